@@ -1,0 +1,7 @@
+package app.ads.events;
+
+/**
+ * Marker interface; declares no methods.
+ */
+public interface EventSink {
+}

@@ -1,0 +1,22 @@
+package app.login.listeners;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.weltaren.collectors.splash.LoginActivity;
+
+public class LoginModuleClickListener implements View.OnClickListener {
+    private final LoginActivity activity;
+    public LoginModuleClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Uses the same key as the register listener; only the value differs, and this one selects
+        // the login module at start-up.
+        Bundle data = new Bundle();
+        data.putString("LOAD_MODULE_AT_START_UP", "LOAD_MODULE_LOGIN_AT_START_UP");
+        this.activity.openMainActivity(data);
+    }
+}

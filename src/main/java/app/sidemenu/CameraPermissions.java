@@ -1,0 +1,26 @@
+package app.sidemenu;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+public class CameraPermissions
+{
+    /**
+     * True only when the check returns PERMISSION_GRANTED.
+     */
+    public boolean hasCameraPermission(Activity activity)
+    {
+        return c.i.c.a.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestCameraPermission(Activity activity)
+    {
+        // Skips the request when camera access is already granted.
+        if (!hasCameraPermission(activity))
+        {
+            c.i.b.b_2.b(activity,new String[]{Manifest.permission.CAMERA},1);
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package auth;
+
+public interface ValueCallback2<R, E extends Throwable> {
+}

@@ -1,0 +1,63 @@
+package com.weltaren.collectors.collection.swap_area.fragments.swap.view_beans;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.weltaren.collectors.R;
+import com.weltaren.icalciatori.fragments.swap_area.fragments.swap.beans.SwapsSent;
+
+import app.i18n.LanguageManager;
+
+/**
+ * Row for a swap proposal sent to another user, showing the receiving user's data.
+ */
+public class ItemSwapSent extends RelativeLayout implements View.OnClickListener {
+	
+	public class ViewHolder {
+		public TextView status;
+		public TextView userName;
+		public TextView season;
+		public TextView concludedSwaps;
+		public TextView stickersToExchange;
+	}
+	
+	public ViewHolder holder;
+	
+	public ItemSwapSent(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+		this.init();
+	}
+	
+	public void init() {
+	}
+	
+	public void setItem(SwapsSent.SwapSent item) {
+		// Views are looked up once and used without null checks, so all five ids must exist in the
+		// inflated layout.
+		if (holder == null) {
+			this.holder = new ViewHolder();
+			this.holder.status = findViewById(R.id.sent_status);
+			this.holder.userName = findViewById(R.id.name_user);
+			this.holder.season = findViewById(R.id.season);
+			this.holder.concludedSwaps = findViewById(R.id.concluded_swaps);
+			this.holder.stickersToExchange = findViewById(R.id.stickers_to_exchange);
+		}
+		
+		this.holder.status.setText(item.getResLabelByStatus());
+		this.holder.userName.setText(item.nickname_ricevente);
+		this.holder.season.setText(item.product_name);
+		// Each count is prefixed by its translated label. For sent swaps the matching count is the
+		// number of entries in richieste.
+		this.holder.concludedSwaps.setText(String.format("%s %s",LanguageManager.getInstance().translate("zalletia.swapdetails.successfull_swaps"), item.exchanges_count_ricevente));
+		this.holder.stickersToExchange.setText(String.format("%s %s",LanguageManager.getInstance().translate("zalletia.swapdetails.matching_stickers"), item.richieste.size()));
+		
+	}
+	
+	@Override
+	public void onClick(final View view) {
+	
+	}
+}

@@ -1,0 +1,205 @@
+package it.norrelin.common.push;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import c.i.b.o;
+import c.i.b.q;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.weltaren.collectors.MainActivity;
+import com.weltaren.collectors.MyApplication;
+import com.weltaren.collectors.R;
+
+import d.f.b.o.b_2;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Receives push messages and either posts a system notification or sends them on as a local
+ * broadcast, depending on MyApplication.launchPending.
+ */
+public class PaniniMessagingService extends FirebaseMessagingService {
+  public static String TAG = PaniniMessagingService.class.getSimpleName();
+  public static final Class activityClass = MainActivity.class;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  @Override
+  public void onMessageReceived(b_2 remoteMessage) {
+    super.onMessageReceived(remoteMessage);
+
+    PaniniPushNotification mNotification = new PaniniPushNotification();
+
+    // Each field is copied only when its key is present, so absent keys keep the defaults of
+    // PaniniPushNotification.
+    try {
+      if (remoteMessage.r() != null) {
+
+        //
+        // the data payload carries the notification fields
+        //
+        if (remoteMessage.r().containsKey("url")) {
+          mNotification.setUrlToCall(remoteMessage.r().get("url"));
+        }
+
+        if (remoteMessage.r().containsKey("image_url")) {
+          mNotification.setImageUrl(remoteMessage.r().get("image_url"));
+        }
+
+        if (remoteMessage.r().containsKey("title")) {
+          mNotification.setTitle(remoteMessage.r().get("title"));
+        }
+
+        if (remoteMessage.r().containsKey("msg")) {
+          mNotification.setMessage(remoteMessage.r().get("msg"));
+        }
+
+        if (remoteMessage.r().containsKey("call_to_action")) {
+          mNotification.setButtonTitle(remoteMessage.r().get("call_to_action"));
+        }
+
+        if (remoteMessage.r().containsKey("notification_id")) {
+          mNotification.setNotificationId(remoteMessage.r().get("notification_id"));
+        }
+
+      }
+    } catch (Exception e) {
+      // Any exception drops the fields already copied and falls back to an all-default
+      // notification, so a partly filled object is never passed on.
+      mNotification = new PaniniPushNotification();
+    }
+
+    // A system notification is posted only when launchPending is false; otherwise the message goes
+    // to in-app receivers instead.
+    if (MyApplication.launchPending == false) {
+
+      //
+      // show a system notification that opens the main activity
+      //
+
+      URL url = null;
+      // A null or malformed image URL leaves url null.
+      try {
+        url = new URL(mNotification.getImageUrl());
+      } catch (MalformedURLException e) {
+        // no image to load
+      }
+
+      Bitmap bmp = null;
+
+      // Any failure here, including a null url, leaves bmp null and the notification is shown
+      // without a picture.
+      try {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoInput(true);
+        connection.connect();
+        InputStream input = connection.getInputStream();
+        bmp = BitmapFactory.decodeStream(input);
+      } catch (Exception e) {
+        // the notification is shown without a picture
+      }
+
+      logNotificationDetails(mNotification,bmp);
+      logNotificationDetails(mNotification,bmp);
+
+      final Intent intent = new Intent(this, activityClass);
+      // If MainActivity is already in the task, the activities above it are cleared and it
+      // receives this intent.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      // The same extra key is used in the broadcast branch, so receivers read the message the same
+      // way in both cases.
+      intent.putExtra("PUSH_NOTIFICATION_MESSAGE", mNotification);
+
+      // FLAG_ONE_SHOT lets the intent be sent only once, and FLAG_IMMUTABLE keeps its extras from
+      // being altered by the sender.
+      PendingIntent pendingIntent = PendingIntent.getActivity(
+              this,
+              0 /* Request code */,
+              intent,
+              PendingIntent.FLAG_ONE_SHOT
+                      | PendingIntent.FLAG_IMMUTABLE
+      );
+
+      Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+      q notificationBuilder = new q(this, null);
+      // small icon
+      notificationBuilder.t.icon = R.mipmap.ic_launcher;
+      // content text
+      notificationBuilder.e(mNotification.getMessage());
+      // big picture style
+      o style = new o();
+      style.b = bmp;
+      notificationBuilder.h(style);
+      // auto cancel
+      notificationBuilder.c(true);
+      // sound
+      notificationBuilder.g(defaultSoundUri);
+      // content intent
+      notificationBuilder.g = pendingIntent;
+
+      NotificationManager notificationManager =
+              (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+      // The id is always 0, so a new push replaces the notification already shown instead of
+      // adding another.
+      notificationManager.notify(0, notificationBuilder.a());
+
+    } else {
+
+      //
+      // deliver the notification to listening activities through a local broadcast
+      //
+
+      logNotificationDetails(mNotification,null);
+
+      // Receivers must register for this exact action string to get the message.
+      Intent intent = new Intent("PUSH_NOTIFICATION_EVENT");
+      intent.putExtra("PUSH_NOTIFICATION_MESSAGE", mNotification);
+      c.t.a.a.a.a(this).c(intent);
+    }
+
+  }
+
+  /**
+   * Reads every field and, when bmp is present, its byte count; a null notification is ignored.
+   */
+  public final void logNotificationDetails(PaniniPushNotification notification, Bitmap bmp)
+  {
+    if (notification != null)
+    {
+      String msg = "";
+
+      notification.getTitle();
+      notification.getMessage();
+      notification.getUrlToCall();
+      notification.getImageUrl();
+      notification.getButtonTitle();
+
+      if (bmp != null)
+       msg += "  SIZE ["+ bmp.getByteCount() + "]";
+    }
+  }
+
+  @Override
+  public void onNewToken(String token) {
+    super.onNewToken(token);
+  }
+}
