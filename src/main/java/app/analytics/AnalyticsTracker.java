@@ -19,6 +19,10 @@ public class AnalyticsTracker extends AppHelper {
      */
     public static Map<String, DialogLabels> eventMap = new HashMap<>();
     public static Map<String, String> extraParams;
+    /**
+     * Name of the last screen passed to trackScreen, null before the first one.
+     */
+    public static String currentScreen = null;
 
     static {
         eventMap.put("sticker", new DialogLabels("sticker", "sticker_event_type", "sticker_id"));
@@ -85,6 +89,7 @@ public class AnalyticsTracker extends AppHelper {
     }
 
     public static void trackScreen(Activity activity, String screenName) {
+        currentScreen = screenName;
         analytics.setCurrentScreen(activity, screenName, null);
 
         Bundle bundle = new Bundle();

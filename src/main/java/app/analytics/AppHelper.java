@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.dialog.AlertDialogHelper;
-import app.storage.FileHelper;
+import it.norrelin.common.utils.IO;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public class AppHelper extends c.u.b_2 {
 		Intent shareIntent = new Intent (android.content.Intent.ACTION_SEND);
 		try {
 			if (image != null) {
-				File filename = FileHelper.createFile (".jpg");
+				File filename = IO.createTempImageFile (".jpg");
 				// If no file could be created, nothing is shared at all.
 				if (filename == null) return;
 				filename.getAbsolutePath();

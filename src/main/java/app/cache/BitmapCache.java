@@ -26,4 +26,10 @@ public class BitmapCache extends f_2 implements h_2.c_2 {
         Bitmap bitmap = (Bitmap) value;
         return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
     }
+
+    @Override
+    public Bitmap getBitmap(String url) { return (Bitmap) get(url); }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) { put(url, bitmap); }
 }

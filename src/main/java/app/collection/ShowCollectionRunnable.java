@@ -2,7 +2,7 @@ package app.collection;
 
 import com.weltaren.collectors.collectionSelector.CollectionPagerAdapter;
 
-import ui.selector.UpdateCheckCallback;
+import collection.selector.actions.CollectionSelectorState;
 
 /**
  * Runs after all update checks have answered. updated[0] says whether any of them reported an
@@ -23,17 +23,19 @@ public class ShowCollectionRunnable implements Runnable {
     public void run() {
         if (this.callback != null) {
             boolean update = this.updated[0];
-            // callback must be an UpdateCheckCallback, or the cast throws.
-            UpdateCheckCallback updateCallback = (UpdateCheckCallback) this.callback;
-            updateCallback.host.hideLoading();
-            CollectionPagerAdapter adapter = updateCallback.adapter;
+            // callback must be a CollectionSelectorState, or the cast throws.
+            CollectionSelectorState updateCallback = (CollectionSelectorState) this.callback;
+            updateCallback.selector.hideCollectionLoader();
+            CollectionPagerAdapter adapter = updateCallback.pagerAdapter;
             // Stored before acting, so the adapter reflects the result either way.
             adapter.updateAvailable = update;
             // open the collection directly, or update it first when the server reports changes
             if (!update) {
-                updateCallback.host.openCollection(updateCallback.collection);
+                updateCallback.selector.openCollection(updateCallback.collection);
             } else {
-                adapter.startUpdate(updateCallback.container, updateCallback.position, updateCallback.collection);
+                // Downloaded again like a tapped download, which opens the collection once written.
+                adapter.pendingDownload = true;
+                adapter.downloadCollection(updateCallback.context, updateCallback.listener, updateCallback.collection);
             }
         }
     }

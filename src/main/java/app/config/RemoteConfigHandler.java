@@ -1,6 +1,6 @@
 package app.config;
 
-import app.io.FileUtils;
+import it.norrelin.common.utils.IO;
 
 import d.g.a.a.m_2;
 
@@ -34,7 +34,7 @@ public final class RemoteConfigHandler extends m_2 {
     public void z(int statusCode, Header[] headers, c_2 jsonResponse) {
         // The response is written to the cache file and read back, so the callback is given the
         // stored text.
-        FileUtils.writeStringToFile(jsonResponse.toString(), CustomOptions.getCacheFile());
-        CustomOptions.loadAsync(FileUtils.readFileToString(CustomOptions.getCacheFile()), language, country, callback);
+        IO.writeToFile(jsonResponse.toString(), CustomOptions.getCacheFile());
+        CustomOptions.loadAsync(IO.readFromFile(CustomOptions.getCacheFile()), language, country, callback);
     }
 }

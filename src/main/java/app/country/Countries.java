@@ -17,6 +17,7 @@ import org.json.JSONException;
  */
 public class Countries {
     public interface CountryListener {
+        void onCountrySelectionNeeded();
     }
     public static Countries instance = null;
     public m.a.a countries;

@@ -60,7 +60,7 @@ public class CountryResponseHandler extends m_2 {
             // commit() writes synchronously, so the preference is stored before the selector
             // opens.
             editor.commit();
-            AnalyticsTracker.dimensions.put("dimensionMarket", Countries.getInstance().selectedCountry);
+            AnalyticsTracker.extraParams.put("dimensionMarket", Countries.getInstance().selectedCountry);
             Intent intent = new Intent(selectionListener.context, CollectionSelector.class);
             // The caller's onActivityResult must match request code 7770.
             selectionListener.activity.startActivityForResult(intent, 7770);

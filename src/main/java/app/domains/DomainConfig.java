@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.analytics.AppHelper;
-import app.io.FileUtils;
+import it.norrelin.common.utils.IO;
 import app.text.TextHelper;
 
 import java.io.BufferedReader;
@@ -52,7 +52,7 @@ public class DomainConfig {
 
             if (cacheFile.exists() && cacheFile.isFile()) {
                 try {
-                    String cachedJson = FileUtils.readFileToString(cacheFile);
+                    String cachedJson = IO.readFromFile(cacheFile);
                     json = new c_2(cachedJson);
                     loadedFromCache = true;
                 } catch (JSONException e) {
@@ -118,7 +118,7 @@ public class DomainConfig {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String filename = String.format(TextHelper.stringByConcatenating("/custom_domains_android-", version, ".json"));
+        String filename = String.format(TextHelper.concat3("/custom_domains_android-", version, ".json"));
 
         if (!AppHelper.appContext.getCacheDir().exists() && !AppHelper.appContext.getCacheDir().mkdirs())
             return null;

@@ -1,6 +1,6 @@
 package app.domains;
 
-import app.io.FileUtils;
+import it.norrelin.common.utils.IO;
 
 import d.g.a.a.d_2;
 import d.g.a.a.m_2;
@@ -25,7 +25,7 @@ public class DomainRefreshTask implements Runnable {
             @Override
             public void z(int statusCode, Header[] headers, c_2 responseJson) {
                 if (responseJson != null) {
-                    FileUtils.writeStringToFile(responseJson.toString(), owner.getCacheFile());
+                    IO.writeToFile(responseJson.toString(), owner.getCacheFile());
                     owner.json = responseJson;
                 }
             }

@@ -42,7 +42,7 @@ public class LanguageManager {
             e.printStackTrace();
         }
         // Load the saved language if any
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AppHelper.applicationContext);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
         String preferredLanguage = sharedPref.getString("preferredLanguage", null);
 
         // Locale detection runs only when nothing is saved. A saved code still goes through
@@ -66,7 +66,7 @@ public class LanguageManager {
     }
 
     /**
-     * Created on first call. AppHelper.applicationContext must already be set, because the
+     * Created on first call. AppHelper.appContext must already be set, because the
      * constructor reads assets and preferences.
      */
     public static LanguageManager getInstance() {
@@ -92,7 +92,7 @@ public class LanguageManager {
                 if(!isLanguageAvailable("en")) {
                     resolvedLanguage = null; // This will set the first available language
                     try {
-                        String[] files = AppHelper.applicationContext.getAssets().list(
+                        String[] files = AppHelper.appContext.getAssets().list(
                                 "commonResources/i18n");
                         // Takes the first file in listing order other than languages.json, minus
                         // its extension. For example, "de.json" gives "de". If there is no such
@@ -133,7 +133,7 @@ public class LanguageManager {
 
         String jsonString = null;
         try {
-            InputStream is = AppHelper.applicationContext.getAssets().open(
+            InputStream is = AppHelper.appContext.getAssets().open(
                     "commonResources/i18n/" + name + ".json");
             int size = is.available();
             byte[] buffer = new byte[size];
@@ -166,7 +166,7 @@ public class LanguageManager {
         // the next start runs locale detection again.
         currentLanguage = resolveLanguage(languageCode);
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AppHelper.applicationContext);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("preferredLanguage", currentLanguage);
         editor.apply();
@@ -203,7 +203,7 @@ public class LanguageManager {
         String fullLanguageFileName = "";
 
         try {
-            String[] files = AppHelper.applicationContext.getAssets().list(
+            String[] files = AppHelper.appContext.getAssets().list(
                     "commonResources/i18n");
             for(String f : files) {
                 if(languageFileName.equals(f)) {

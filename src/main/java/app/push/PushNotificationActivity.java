@@ -20,7 +20,7 @@ import it.norrelin.common.push.PaniniPushNotification;
 public abstract class PushNotificationActivity extends BaseFragmentActivity {
 
     public final void handleIntent(Intent intent) {
-        TextHelper.startBuilder("evaluateIntentAndPersistNotification called: ").append(intent.getExtras()).toString();
+        TextHelper.newBuilder("evaluateIntentAndPersistNotification called: ").append(intent.getExtras()).toString();
         if (intent.getExtras() != null) {
 
             // A serialized notification is passed under this key. In both branches the result goes

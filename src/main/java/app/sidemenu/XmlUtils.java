@@ -32,9 +32,9 @@ public class XmlUtils
      * An Element is searched directly; any other list searches only its first item. An empty list
      * gives an empty result.
      */
-    public static List<Node> findAllNodes(NodeList input,String name)
+    public static ArrayList<Node> findAllNodes(NodeList input,String name)
     {
-        List<Node> result = new ArrayList<Node>();
+        ArrayList<Node> result = new ArrayList<Node>();
         NodeList items = null;
         if( input instanceof Element)
         {

@@ -278,6 +278,30 @@ public class StoreAvailabilityCache {
         }
     }
 
+    /**
+     * Opens the store session for the app code of this country and language, and keeps the config
+     * the store answers under the "cc-ll" key of overrides (see putOverride), where the order
+     * review reads the store's currency. Without an app code nothing is requested.
+     */
+    public void updateAppCode(final String countryCode, final String languageCode) {
+        String appCode = getAppCode(countryCode, languageCode);
+        if (appCode != null && appCode.length() != 0) {
+            ApiClient.getInstance().loadConfig(appCode, new ApiClient.Callback() {
+                @Override
+                public void onSuccess(String config) {
+                    if (config != null) {
+                        putOverride(countryCode, languageCode, config);
+                    }
+                }
+
+                @Override
+                public void onError(String message) {
+                    // The caller ignores failures; the previous config stays.
+                }
+            });
+        }
+    }
+
     // A store listed only for the worldwide code "XX" reports an empty country list
     public m.a.a getCountries(String countryCode, String languageCode) {
         m.a.c_2 store = findStoreForLocale(countryCode, languageCode);
@@ -320,7 +344,7 @@ public class StoreAvailabilityCache {
         return false;
     }
 
-    public boolean hasOnlineStore(String countryCode, String languageCode) {
+    public Boolean hasOnlineStore(String countryCode, String languageCode) {
         String url = getOnlineStoreUrl(countryCode, languageCode);
         // An empty URL counts the same as none.
         return !(url == null || url.length() == 0);
@@ -334,7 +358,7 @@ public class StoreAvailabilityCache {
         return false;
     }
 
-    public boolean hasMissingStickersWeb(String countryCode, String languageCode) {
+    public Boolean hasMissingStickersWeb(String countryCode, String languageCode) {
         String url = getMissingStickersUrl(countryCode, languageCode);
         return !(url == null || url.length() == 0);
     }

@@ -55,7 +55,7 @@ public class TextHelper {
      */
     public static String joinWithCapacity(int cap, String a, String b, String c) { return new StringBuilder(cap).append(a).append(b).append(c).toString(); }
     public static String appendExceptionLabel(RecyclerView v, StringBuilder sb) { sb.append(v.exceptionLabel()); return sb.toString(); }
-    public static String appendPassportId(PaniniPassport p, StringBuilder sb, String s) { sb.append(p.getSsoUrl()); sb.append(s); return sb.toString(); }
+    public static String appendPassportId(PaniniPassport p, StringBuilder sb, String s) { sb.append(p.getBaseUrl()); sb.append(s); return sb.toString(); }
     public static String concatInt(String s, int n) { return s + n; }
     public static String concatFragment(String a, androidx.fragment.app.Fragment f, String b) { return a + f + b; }
     public static String concat2(String a, String b) { return a + b; }

@@ -513,7 +513,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 
 								//load cta image
 								if (mediaScannerCtaUrl != null) {
-									Picasso.get()
+									Picasso.with(getActivity())
 											.load(mediaScannerCtaUrl)
 											.placeholder(R.drawable.btn_media_scanner)
 											.into(mediaScannerButton);

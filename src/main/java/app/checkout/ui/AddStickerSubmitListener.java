@@ -31,24 +31,24 @@ public class AddStickerSubmitListener implements View.OnClickListener {
                 // first failure, so only one message is shown.
                 boolean stepValid = true;
                 if (!validateStickerList(product)) {
-                    activity.showErrorMessage(LanguageManager.getInstance().translate("label.productpurchase.validation.no_sticker_added"), true);
+                    activity.showError(LanguageManager.getInstance().translate("label.productpurchase.validation.no_sticker_added"), true);
                     stepValid = false;
                 }
                 if (stepValid) {
                     if (!validateAlbumCode(activity.product, activity.albumCodeField.getText().toString())) {
-                        activity.showErrorMessage(LanguageManager.getInstance().translate("label.productpurchase.validation.wrong_album_code"), true);
+                        activity.showError(LanguageManager.getInstance().translate("label.productpurchase.validation.wrong_album_code"), true);
                         stepValid = false;
                     }
                 }
                 if (stepValid) {
-                    if (!validateBirthDate(activity.product, activity.birthDateField.getText().toString(), activity.birthDate)) {
-                        activity.showErrorMessage(LanguageManager.getInstance().translate("label.productpurchase.validation.empty_birth_date"), true);
+                    if (!validateBirthDate(activity.product, activity.dateOfBirthField.getText().toString(), activity.birthDate)) {
+                        activity.showError(LanguageManager.getInstance().translate("label.productpurchase.validation.empty_birth_date"), true);
                         stepValid = false;
                     }
                 }
                 if (stepValid) {
-                    if (!validateGender(activity.product, activity.gender)) {
-                        activity.showErrorMessage(LanguageManager.getInstance().translate("label.productpurchase.validation.empty_gender"), true);
+                    if (!validateGender(activity.product, activity.genderCode)) {
+                        activity.showError(LanguageManager.getInstance().translate("label.productpurchase.validation.empty_gender"), true);
                         stepValid = false;
                     }
                 }
@@ -65,8 +65,8 @@ public class AddStickerSubmitListener implements View.OnClickListener {
             try {
                 // The loader is hidden here only when building or submitting throws.
                 activity.showCollectionLoader();
-                m.a.c_2 cartRequest = CartHelper.buildCartRequest(activity.product, activity.stickerView.getSelectedItems(),
-                        activity.albumCodeField.getText().toString(), activity.gender, activity.birthDate);
+                m.a.c_2 cartRequest = CartHelper.buildSubmitParams(activity.product, activity.stickerView.getSelectedItems(),
+                        activity.albumCodeField.getText().toString(), activity.genderCode, activity.birthDate);
                 if (cartRequest != null) {
                     CartHelper.submitCart(cartRequest, activity.productId, null, new AddStickerCallback(activity));
                 }

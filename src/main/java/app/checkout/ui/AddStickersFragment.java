@@ -31,7 +31,7 @@ import app.analytics.AppHelper;
 import app.collection.CollectionRepository;
 import app.dialog.AlertDialogHelper;
 import app.i18n.LanguageManager;
-import app.json.JsonObject;
+import m.a.c_2;
 import app.network.ApiClient;
 
 /**
@@ -709,7 +709,7 @@ public class AddStickersFragment
 	 * Posts a cart lookup. ItemLookupCallback removes an existing item and loops back here, or
 	 * adds payload once the cart has no items.
 	 */
-	public final void submitCart(JsonObject payload)
+	public final void submitCart(c_2 payload)
     {
         ApiClient api = ApiClient.getInstance();
         ItemLookupCallback callback = new ItemLookupCallback(this, payload);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import app.collection.CollectionRepository;
-import json.model.JsonObject;
+import m.a.c_2;
 import app.i18n.LanguageManager;
 
 import com.weltaren.common.data.Collection;
@@ -32,7 +32,7 @@ public class AutofillCallback extends CollectionRepository.CollectionCallback {
                             // Refreshed first because the loop below reads display entries from it
                             // by index.
                             owner.figurineList = owner.product.getDispFigurineList();
-                            for (JsonObject item : collection.missing) {
+                            for (c_2 item : collection.missing) {
                                 String code = collection.getStickerCode(item);
                                 // When the product has display descriptions, a code's index in
                                 // getAvailableStickers (matched ignoring case) picks the entry at

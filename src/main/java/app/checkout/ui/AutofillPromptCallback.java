@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import app.collection.CollectionRepository;
 import app.i18n.LanguageManager;
-import app.json.JsonObject;
+import m.a.c_2;
 
 import com.weltaren.collectors.missingStickers.PurchaseProcess.MSAddStickerActivity;
 import com.weltaren.common.data.Collection;
@@ -37,9 +37,9 @@ public class AutofillPromptCallback extends CollectionRepository.CollectionCallb
                                     // of the collection's missing list, with the loader shown
                                     // during the update.
                                     activity.showCollectionLoader();
-                                    ArrayList<JsonObject> missing = collection.missing;
+                                    ArrayList<c_2> missing = collection.missing;
                                     ArrayList<String> x = new ArrayList<>();
-                                    for (JsonObject szDescJson : missing) {
+                                    for (c_2 szDescJson : missing) {
                                         x.add(collection.getStickerCode(szDescJson));
                                     }
                                     activity.stickerView.setSelectedByCode(x);

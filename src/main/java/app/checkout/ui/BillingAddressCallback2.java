@@ -121,7 +121,7 @@ public class BillingAddressCallback2 extends ApiClient.Callback {
                     if (bundle.containsKey(key) && bundle.getString(key) != null) {
                         address.formFields.get(i).amount = bundle.getString(key);
                         if (key.equalsIgnoreCase("country_id")) {
-                            address.selectedCountryId = bundle.getString("country_id");
+                            address.countryCode = bundle.getString("country_id");
                             // Countries are reloaded only when no country keys are present yet.
                             if (address.countryKeys == null || address.countryKeys.size() == 0) {
                                 address.loadCountries();
@@ -129,12 +129,12 @@ public class BillingAddressCallback2 extends ApiClient.Callback {
                         } else if (key.equalsIgnoreCase("region_id")) {
                             // Regions are loaded before the saved region id is selected.
                             address.loadRegions();
-                            address.selectedRegionId = bundle.getString("region_id");
-                            address.selectRegion(bundle.getString("region_id"));
+                            address.regionName = bundle.getString("region_id");
+                            address.findRegionId(bundle.getString("region_id"));
                         } else if (key.equalsIgnoreCase("gender")) {
                             address.loadGenders();
-                            address.selectedRegionId = bundle.getString("gender");
-                            address.selectGender(bundle.getString("gender"));
+                            address.genderValue = bundle.getString("gender");
+                            address.findGenderId(bundle.getString("gender"));
                         }
                     }
                 }
@@ -152,8 +152,8 @@ public class BillingAddressCallback2 extends ApiClient.Callback {
                     text,
                     address.getString(android.R.string.ok),
                     "",
-                    new BillingErrorOkListener(address),
-                    new BillingErrorCancelListener(address));
+                    new FinishBillingActivityTask(address),
+                    new CloseBillingActivityTask(address));
         }
     }
 }

@@ -32,12 +32,12 @@ public class BillingChoiceClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(address.activity);
 
         // A value of 999 is replaced by 0, so the first entry is preselected.
-        if (address.selectedCountryIndex == 999) {
-            address.selectedCountryIndex = 0;
+        if (address.countryIndex == 999) {
+            address.countryIndex = 0;
         }
 
         // Item taps only move the check mark; nothing is passed on until Done.
-        builder.setSingleChoiceItems(seq, address.selectedCountryIndex, null)
+        builder.setSingleChoiceItems(seq, address.countryIndex, null)
             .setPositiveButton(
                 LanguageManager.getInstance().translate("button.done"),
                 new BillingRegionListener(address, index, view));

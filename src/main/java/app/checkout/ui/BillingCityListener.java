@@ -26,8 +26,8 @@ public class BillingCityListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         final ListView listView = ((AlertDialog) dialog).getListView();
         // The checked position must be a valid index into genderKeys.
-        address.fieldIndexO = listView.getCheckedItemPosition();
-        final String gender = address.genderKeys.get(address.fieldIndexO);
+        address.genderIndex = listView.getCheckedItemPosition();
+        final String gender = address.genderKeys.get(address.genderIndex);
         final String previousGender = address.formFields.get(index).amount;
         address.formFields.get(index).amount = gender;
         view.setText(gender);

@@ -2,8 +2,8 @@ package app.checkout.ui;
 
 import android.view.View;
 
-import app.json.JsonObject;
-import app.json.JsonStringParser;
+import m.a.c_2;
+import m.a.d_2;
 
 import com.weltaren.collectors.missingStickers.PurchaseProcess.MSBillingAddress;
 
@@ -22,7 +22,7 @@ public class BillingJsonClickListener implements View.OnClickListener {
         // parse error leaves the previous selectedAddress in place and opens no dialog.
         if(this.billingAddress.savedAddressJson != null) {
             try {
-                this.billingAddress.selectedAddress = new JsonObject(new JsonStringParser(this.billingAddress.savedAddressJson));
+                this.billingAddress.selectedAddress = new c_2(new d_2(this.billingAddress.savedAddressJson));
                 MSBillingAddress.showAddressChoiceDialog(this.billingAddress, this.billingAddress.selectedAddress);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -25,8 +25,8 @@ public class BillingRegionListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         final ListView listView = ((AlertDialog) dialog).getListView();
-        address.fieldIndexM = listView.getCheckedItemPosition();
-        final String countryCode = address.countryKeys.get(address.fieldIndexM);
+        address.countryIndex = listView.getCheckedItemPosition();
+        final String countryCode = address.countryKeys.get(address.countryIndex);
         // The old value is read before it is overwritten, so a change can be detected.
         final String previousCountryCode = address.formFields.get(index).amount;
         address.formFields.get(index).amount = countryCode;

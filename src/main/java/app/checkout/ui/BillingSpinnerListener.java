@@ -26,8 +26,8 @@ public class BillingSpinnerListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         final ListView listView = ((AlertDialog) dialog).getListView();
         // The checked position must be a valid index into regionKeys.
-        address.fieldIndexN = listView.getCheckedItemPosition();
-        final String shortName = address.regionKeys.get(address.fieldIndexN);
+        address.regionIndex = listView.getCheckedItemPosition();
+        final String shortName = address.regionKeys.get(address.regionIndex);
         view.setText(shortName);
         address.formFields.get(index).amount = shortName;
         address.regionName = shortName;

@@ -3,7 +3,7 @@ package app.checkout.ui;
 import android.view.View;
 
 import app.i18n.LanguageManager;
-import app.json.JsonObject;
+import m.a.c_2;
 import app.network.ApiClient;
 
 import com.weltaren.collectors.missingStickers.PurchaseProcess.MSBillingAddress;
@@ -34,7 +34,7 @@ public class BillingSubmitListener implements View.OnClickListener {
         for(i = 0; i < this.billingAddress.formFields.size(); i++){
             // A field is empty only when required equals "true" (any case) and its value is null;
             // an empty string passes.
-            if((this.billingAddress.formFields.get(i).required != null) && this.billingAddress.formFields.get(i).required.equalsIgnoreCase("true") && (this.billingAddress.formFields.get(i).value == null)){
+            if((this.billingAddress.formFields.get(i).price != null) && this.billingAddress.formFields.get(i).price.equalsIgnoreCase("true") && (this.billingAddress.formFields.get(i).amount == null)){
                 this.billingAddress.showMessageDialog(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_field"));
                 validated = false;
                 break;
@@ -42,7 +42,7 @@ public class BillingSubmitListener implements View.OnClickListener {
 
                 // Someone born even one day less than 18 years ago blocks submission, and no
                 // dialog is shown. A null dobCalendar counts as adult.
-                if(this.billingAddress.formFields.get(i).name.equalsIgnoreCase("billing_dob")) {
+                if(this.billingAddress.formFields.get(i).id.equalsIgnoreCase("billing_dob")) {
                     boolean isAdult = true;
                     if (this.billingAddress.dobCalendar != null){
                         Calendar cal = new GregorianCalendar();
@@ -54,10 +54,10 @@ public class BillingSubmitListener implements View.OnClickListener {
                         break;
                     }
                 }
-                if(this.billingAddress.formFields.get(i).value == null){
+                if(this.billingAddress.formFields.get(i).amount == null){
                 }else {
                     boolean valid_utf_8;
-                    String aux = this.billingAddress.formFields.get(i).value;
+                    String aux = this.billingAddress.formFields.get(i).amount;
                     // For example, a newline, a tab, 'ł' or an emoji fails this check, while
                     // accented Latin-1 letters such as 'é' pass.
                     if(aux != null) {
@@ -76,7 +76,7 @@ public class BillingSubmitListener implements View.OnClickListener {
                     if(!valid_utf_8){
                         // country_id is exempt from the character check, which is why its branch
                         // is empty.
-                        if(this.billingAddress.formFields.get(i).name.equalsIgnoreCase("country_id")){
+                        if(this.billingAddress.formFields.get(i).id.equalsIgnoreCase("country_id")){
                         }else{
                             this.billingAddress.showMessageDialog(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("text.input.invalid"));
                             validated = false;
@@ -90,8 +90,8 @@ public class BillingSubmitListener implements View.OnClickListener {
 
             //check email format
             for(i = 0; i < this.billingAddress.formFields.size(); i++){
-                if(this.billingAddress.formFields.get(i).name.equalsIgnoreCase("email")){
-                    String email = this.billingAddress.formFields.get(i).value;
+                if(this.billingAddress.formFields.get(i).id.equalsIgnoreCase("email")){
+                    String email = this.billingAddress.formFields.get(i).amount;
                     String EMAIL_REGEX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
                     Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX);
                     Matcher x = EMAIL_PATTERN.matcher(email);
@@ -110,9 +110,9 @@ public class BillingSubmitListener implements View.OnClickListener {
             this.billingAddress.showCollectionLoader();
             // Back navigation stays blocked while the save request runs.
             this.billingAddress.backBlocked = true;
-            JsonObject postParams = this.billingAddress.collectPostParams("billing");
+            c_2 postParams = this.billingAddress.collectPostParams("billing");
             ApiClient api = ApiClient.getInstance();
-            SaveBillingCallback call = new SaveBillingCallback(this.billingAddress);
+            BillingAddressCallback call = new BillingAddressCallback(this.billingAddress);
             // Each pair is prefixed with &, including the first. For example, keys a and b give
             // "&a=1&b=2". Values are inserted as their toString text.
             String url = String.format("%s?control=checkout&action=saveBillingAddress", api.getBaseUrl());
@@ -120,8 +120,8 @@ public class BillingSubmitListener implements View.OnClickListener {
             String data = "";
             try {
                 for(int tmp = 0; tmp < postParams.names().length(); tmp++){
-                    String key = postParams.names().getString(tmp);
-                    data += String.format("&%s=%s", key, postParams.get(key));
+                    String key = postParams.names().g(tmp);
+                    data += String.format("&%s=%s", key, postParams.a(key));
                 }
                 api.executeAsync(request, data, call, 1);
             } catch (JSONException e) {

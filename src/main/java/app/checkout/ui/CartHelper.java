@@ -8,8 +8,8 @@ import com.weltaren.collectors.xmlmodel.Cart;
 import com.weltaren.collectors.xmlmodel.CartItem;
 
 import app.network.ApiClient;
-import json.model.JsonArray;
-import json.model.JsonObject;
+import m.a.a;
+import m.a.c_2;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -32,7 +32,7 @@ public class CartHelper {
      * Loads the cart first, and AddStickerCallback then decides whether to add or replace. A
      * synchronous exception reaches the caller as onSuccess("failure"), not onError.
      */
-    public static void submitCart(JsonObject params, String entityId, final Integer quantity,
+    public static void submitCart(c_2 params, String entityId, final Integer quantity,
             final ApiClient.Callback callback) {
         try {
             ApiClient.getInstance()
@@ -48,15 +48,15 @@ public class CartHelper {
      * defines. Options without a code are left out. On JSONException, whatever was put so far is
      * returned.
      */
-    public static final JsonObject buildSubmitParams(Product product,
+    public static final c_2 buildSubmitParams(Product product,
             Map<String, MSAddStickerActivity.StickerEntry> uniqueStickersMap, String album_code, String gender,
             GregorianCalendar gc) {
 
-        JsonObject jsonItemObject = null;
+        c_2 jsonItemObject = null;
 
         try {
             List<String> uniqueStickersList = new ArrayList<>();
-            jsonItemObject = new JsonObject();
+            jsonItemObject = new c_2();
 
             // Stickers are given by their codes
             if (product.getPnn_desc_figurine_disp() == null
@@ -85,9 +85,9 @@ public class CartHelper {
                 // sticker.
                 String postKey = String.format("postParams[options][%s][]",
                         product.getGriglia_figurine_option_code());
-                JsonArray jsonStickers = new JsonArray();
+                a jsonStickers = new a();
                 for (int i = 0; i < uniqueStickersList.size(); i++) {
-                    JsonObject sticker = new JsonObject();
+                    c_2 sticker = new c_2();
                     sticker.put(postKey, uniqueStickersList.get(i));
                     jsonStickers.items.add(sticker);
                 }
@@ -143,11 +143,11 @@ public class CartHelper {
      */
     public static final class AddStickerCallback extends ApiClient.Callback {
         public final String entityId;
-        public final JsonObject params;
+        public final c_2 params;
         public final Integer quantity;
         public final ApiClient.Callback callback;
 
-        public AddStickerCallback(String entityId, JsonObject params, Integer quantity,
+        public AddStickerCallback(String entityId, c_2 params, Integer quantity,
                 ApiClient.Callback callback) {
             this.entityId = entityId;
             this.params = params;

@@ -26,9 +26,9 @@ public class CheckboxStateListener implements View.OnClickListener {
         // or "false", which is what the shipping submit listener compares against. optionIndex
         // must be a valid index into inputFields.
         if (checkBox.isChecked()) {
-            this.shippingAddress.inputFields.get(this.optionIndex).value = "true";
+            this.shippingAddress.formFields.get(this.optionIndex).amount = "true";
         } else {
-            this.shippingAddress.inputFields.get(this.optionIndex).value = "false";
+            this.shippingAddress.formFields.get(this.optionIndex).amount = "false";
         }
     }
 }

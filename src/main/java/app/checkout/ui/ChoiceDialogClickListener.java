@@ -12,7 +12,7 @@ import com.weltaren.collectors.missingStickers.PurchaseProcess.MSBillingAddress;
 import app.i18n.LanguageManager;
 
 /**
- * Opens a single-choice dialog of address.genderKeys with address.selectedIndex preselected. The
+ * Opens a single-choice dialog of address.genderKeys with address.genderIndex preselected. The
  * done button passes the choice to BillingCityListener along with choiceIndex and targetView.
  */
 public class ChoiceDialogClickListener
@@ -42,11 +42,11 @@ public class ChoiceDialogClickListener
 
 		AlertDialog.Builder choiceDialog = new AlertDialog.Builder(address.activity);
 		// 999 is replaced by 0, so the first entry is preselected.
-		if (address.selectedIndex == 999) address.selectedIndex = 0;
+		if (address.genderIndex == 999) address.genderIndex = 0;
 
 		// With no item listener, tapping an entry only moves the check; the choice takes effect on
 		// done.
-		AlertDialog res = choiceDialog.setSingleChoiceItems(cs, address.selectedIndex, null).setPositiveButton(LanguageManager.getInstance().translate("button.done"), new BillingCityListener(address, choiceIndex, targetView)).create();
+		AlertDialog res = choiceDialog.setSingleChoiceItems(cs, address.genderIndex, null).setPositiveButton(LanguageManager.getInstance().translate("button.done"), new BillingCityListener(address, choiceIndex, targetView)).create();
 
 		Window currentWindow = res.getWindow();
 		currentWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -32,7 +32,7 @@ public class DatePickerClickListener implements View.OnClickListener {
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datePickerDialog = new DatePickerDialog(owner.getActivity(), new DateSetListener(owner), year, month, day);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(owner.getActivity(), new BirthDateSetListener2(owner), year, month, day);
             datePickerDialog.setTitle(null);
             // Capping at the current moment keeps future dates from being chosen.
             datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());

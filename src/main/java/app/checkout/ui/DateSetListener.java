@@ -38,11 +38,11 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
         double day = dayOfMonth;
         field.amount = year + "-" + monthText + "-" + format.format(day);
         this.view.setText(year + "-" + format.format(month) + "-" + format.format(day));
-        address.selectedDay = dayOfMonth;
+        address.dobDay = dayOfMonth;
         // Kept zero-based, matching the month argument of GregorianCalendar below.
-        address.selectedMonth = monthOfYear;
-        address.selectedYear = year;
-        address.selectedDate = new GregorianCalendar(year, monthOfYear, dayOfMonth);
-        address.datePending = false;
+        address.dobMonth = monthOfYear;
+        address.dobYear = year;
+        address.dobCalendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+        address.isSaving = false;
     }
 }

@@ -18,13 +18,13 @@ public class ItemDetailCallback
 	}
 
 	@Override
-	public void onFailure(String e)
+	public void onError(String e)
 	{
 		AddStickersFragment.showError(this.lookup.fragment, LanguageManager.getInstance().translate("alert.generic.error"), e);
 	}
 
 	@Override
-	public void onResponse(String r)
+	public void onSuccess(String r)
 	{
 		if (r != null)
 		{

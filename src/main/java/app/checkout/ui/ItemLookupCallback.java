@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import app.json.JsonObject;
+import m.a.c_2;
 import app.i18n.LanguageManager;
 import app.network.ApiClient;
 
@@ -22,29 +22,29 @@ public class ItemLookupCallback
 	extends ApiClient.Callback
 {
 	public final AddStickersFragment fragment;
-	public final JsonObject cart;
+	public final c_2 cart;
 
-	public ItemLookupCallback(AddStickersFragment fragment, JsonObject cart)
+	public ItemLookupCallback(AddStickersFragment fragment, c_2 cart)
 	{
 		this.fragment = fragment;
 		this.cart = cart;
 	}
 
 	@Override
-	public void onFailure(String e)
+	public void onError(String e)
 	{
 		AddStickersFragment.showError(fragment, LanguageManager.getInstance().translate("alert.generic.error"), e);
 	}
 
 	@Override
-	public void onResponse(String r)
+	public void onSuccess(String r)
 	{
 		if (r != null)
 		{
 
-			ArrayList<JsonObject> cartItems = new ArrayList<>();
+			ArrayList<c_2> cartItems = new ArrayList<>();
 
-            ArrayList<JsonObject> items = new ArrayList<>();
+            ArrayList<c_2> items = new ArrayList<>();
 
             XmlPullParser parser;
 
@@ -65,8 +65,8 @@ public class ItemLookupCallback
                     // case.
                     if (eventType == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("item_id"))
                     {
-                        JsonObject temp;
-                        temp = new JsonObject();
+                        c_2 temp;
+                        temp = new c_2();
                         temp.put("item_id", parser.nextText());
                         items.add(temp);
                     }
@@ -92,8 +92,8 @@ public class ItemLookupCallback
             {
                 if (items.size() > 0)
                 {
-                    JsonObject item = items.get(0);
-                    String itemId = item.get("item_id").toString();
+                    c_2 item = items.get(0);
+                    String itemId = item.a("item_id").toString();
                     ApiClient.getInstance().removeFromCart(itemId, new ItemDetailCallback(this));
                 }
                 else

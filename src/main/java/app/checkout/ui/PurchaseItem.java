@@ -3,7 +3,7 @@ package app.checkout.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import json.model.JsonObject;
+import m.a.c_2;
 
 import java.util.List;
 
@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class PurchaseItem implements Parcelable {
     public String id, title, date, size, price, amount;
-    public List<JsonObject> figurines;
-    public List<JsonObject> extras;
+    public List<c_2> figurines;
+    public List<c_2> extras;
 
-    public PurchaseItem(String id, String title, String date, String size, String price, String amount, List<JsonObject> figurines, List<JsonObject> extras){
+    public PurchaseItem(String id, String title, String date, String size, String price, String amount, List<c_2> figurines, List<c_2> extras){
         this.id = id;
         this.title = title;
         this.date = date;

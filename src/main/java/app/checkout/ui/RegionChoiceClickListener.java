@@ -34,12 +34,12 @@ public class RegionChoiceClickListener implements View.OnClickListener {
             AlertDialog.Builder builder = new AlertDialog.Builder(address.activity);
 
             // A value of 999 is replaced by 0, so the first region is preselected.
-            if (address.selectedRegionIndex == 999) {
-                address.selectedRegionIndex = 0;
+            if (address.regionIndex == 999) {
+                address.regionIndex = 0;
             }
 
             // Item taps only move the check mark; the choice is passed on when Done is pressed.
-            builder.setSingleChoiceItems(seq, address.selectedRegionIndex, null)
+            builder.setSingleChoiceItems(seq, address.regionIndex, null)
                 .setPositiveButton(
                     LanguageManager.getInstance().translate("button.done"),
                     new BillingSpinnerListener(address, view, index));

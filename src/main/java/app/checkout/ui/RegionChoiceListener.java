@@ -29,16 +29,16 @@ public class RegionChoiceListener implements DialogInterface.OnClickListener {
         // For a dialog button, which is the button id, not a list row, so the choice is read from
         // the checked list position.
         address.selectedIndex = alert.getListView().getCheckedItemPosition();
-        String region = address.choices.get(address.selectedIndex);
+        String region = address.validCountryCodes.get(address.selectedIndex);
         String before = address.formFields.get(index).amount;
         address.formFields.get(index).amount = region;
         view.setText(region);
 
-        address.selectedRegion = region;
-        address.loadRegionsFor(region);
+        address.countryCode = region;
+        address.selectCountry(region);
 
         // This is read back after loadRegionsFor, which runs between the assignment and this read.
-        String newRegion = address.selectedRegion;
+        String newRegion = address.countryCode;
         // A changed selection clears the previously chosen region
         if (before != null && !before.equalsIgnoreCase(newRegion)) {
             // Every region_id field is cleared, not just the first. Nothing is cleared when the
@@ -49,7 +49,7 @@ public class RegionChoiceListener implements DialogInterface.OnClickListener {
                 }
             }
         }
-        address.refreshFields();
-        address.updateSubmitState();
+        address.loadRegions();
+        address.rebuildForm();
     }
 }

@@ -20,7 +20,7 @@ public class ShippingAddressCallback extends ApiClient.Callback {
 
     @Override
     public void onError(String message) {
-        MSShippingAddress.showMessageDialog(address, LanguageManager.getInstance().translate("alert.generic.error"), message);
+        MSShippingAddress.showError(address, LanguageManager.getInstance().translate("alert.generic.error"), message);
     }
 
     @Override
@@ -28,46 +28,46 @@ public class ShippingAddressCallback extends ApiClient.Callback {
         if (response != null) {
             OrderFormParser parser = new OrderFormParser();
             // Parsed fields replace any earlier form. The regions are taken from the same parser.
-            address.fields = parser.parseFields(response);
-            address.regions = parser.regions;
-            address.regionGroups = parser.regionGroups;
-            address.loadCountries();
+            address.formFields = parser.parseFields(response);
+            address.countryOptions = parser.regions;
+            address.countryEntries = parser.regionGroups;
+            address.filterAvailableCountries();
             //remove region field
-            for (int i=0; i < address.fields.size(); i++) {
+            for (int i=0; i < address.formFields.size(); i++) {
                 // Only the first match is removed. The break stops iterating over indices that
                 // have shifted after the removal.
-                if (address.fields.get(i).key.equals("region")) {
-                    address.fields.remove(i);
+                if (address.formFields.get(i).id.equals("region")) {
+                    address.formFields.remove(i);
                     break;
                 }
             }
             // prefill the form with the values stored in the bundle
             if (bundle != null) {
-                for (int i = 0; i < address.fields.size(); i++) {
-                    String key = address.fields.get(i).key;
+                for (int i = 0; i < address.formFields.size(); i++) {
+                    String key = address.formFields.get(i).id;
                     // Only non-null stored values override the parsed defaults.
                     if (bundle.containsKey(key) && bundle.getString(key) != null) {
-                        address.fields.get(i).value = bundle.getString(key);
+                        address.formFields.get(i).amount = bundle.getString(key);
                         if (key.equalsIgnoreCase("country_id")) {
-                            address.selectedCountryId = bundle.getString("country_id");
-                            ArrayList<String> countries = address.countries;
+                            address.countryCode = bundle.getString("country_id");
+                            ArrayList<String> countries = address.validCountryCodes;
                             // Countries reload only if the earlier load left the list empty.
                             if (countries == null || countries.size() == 0) {
-                                address.loadCountries();
+                                address.filterAvailableCountries();
                             }
                         } else if (key.equalsIgnoreCase("region_id")) {
                             // Regions are loaded before the stored region id is selected.
                             address.loadRegions();
-                            address.selectedRegionId = bundle.getString("region_id");
+                            address.regionCode = bundle.getString("region_id");
                             address.selectRegion(bundle.getString("region_id"));
                         }
                     }
                 }
             }
             // The form is built once, after every prefilled value is set.
-            address.buildFormFields();
+            address.buildForm();
         } else {
-            MSShippingAddress.showMessageDialog(address, LanguageManager.getInstance().translate("download.error.title"),
+            MSShippingAddress.showError(address, LanguageManager.getInstance().translate("download.error.title"),
                     LanguageManager.getInstance().translate("download.error.text"));
         }
     }

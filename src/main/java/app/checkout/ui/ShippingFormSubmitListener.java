@@ -3,7 +3,7 @@ package app.checkout.ui;
 import android.view.View;
 
 import app.i18n.LanguageManager;
-import app.json.JsonObject;
+import m.a.c_2;
 import app.network.ApiClient;
 
 import com.weltaren.collectors.missingStickers.PurchaseProcess.MSShippingAddress;
@@ -27,21 +27,21 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
     public void onClick(View view) {
         int i = 0;
         boolean validated = true;
-        for(i = 0; i < this.shippingAddress.inputFields.size(); i++){
+        for(i = 0; i < this.shippingAddress.formFields.size(); i++){
             // A field counts as empty only when required equals "true" (any case) and its value is
             // null. An empty string is not null, so it gets past this check.
-            if(MSShippingAddress.isValidInput(this.shippingAddress.inputFields.get(i).value) && (this.shippingAddress.inputFields.get(i).required != null) && this.shippingAddress.inputFields.get(i).required.equalsIgnoreCase("true") && (this.shippingAddress.inputFields.get(i).value == null)){
-                this.shippingAddress.showMessageDialog(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_field"));
+            if(MSShippingAddress.isPrintableLatin1(this.shippingAddress.formFields.get(i).amount) && (this.shippingAddress.formFields.get(i).price != null) && this.shippingAddress.formFields.get(i).price.equalsIgnoreCase("true") && (this.shippingAddress.formFields.get(i).amount == null)){
+                this.shippingAddress.showMessage(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_field"));
 
                 validated = false;
                 break;
             }else {
                 // A non-null value that fails isValidInput is rejected with the invalid-input
                 // message. country_id is exempt from this check, which is why its branch is empty.
-                if(this.shippingAddress.inputFields.get(i).value != null && !MSShippingAddress.isValidInput(this.shippingAddress.inputFields.get(i).value)) {
-                    if(this.shippingAddress.inputFields.get(i).name.equalsIgnoreCase("country_id")){
+                if(this.shippingAddress.formFields.get(i).amount != null && !MSShippingAddress.isPrintableLatin1(this.shippingAddress.formFields.get(i).amount)) {
+                    if(this.shippingAddress.formFields.get(i).id.equalsIgnoreCase("country_id")){
                     }else{
-                        this.shippingAddress.showMessageDialog(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("text.input.invalid"));
+                        this.shippingAddress.showMessage(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("text.input.invalid"));
 
                         validated = false;
                         break;
@@ -53,14 +53,14 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
         // invalid-mail message.
         if(validated){
             //check email format
-            for(i = 0; i < this.shippingAddress.inputFields.size(); i++){
-                if(this.shippingAddress.inputFields.get(i).name.equalsIgnoreCase("email")){
-                    String email = this.shippingAddress.inputFields.get(i).value;
+            for(i = 0; i < this.shippingAddress.formFields.size(); i++){
+                if(this.shippingAddress.formFields.get(i).id.equalsIgnoreCase("email")){
+                    String email = this.shippingAddress.formFields.get(i).amount;
                     String EMAIL_REGEX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
                     Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX);
                     Matcher x = EMAIL_PATTERN.matcher(email);
                     if(!x.matches()){
-                        this.shippingAddress.showMessageDialog(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.invalid_mail"));
+                        this.shippingAddress.showMessage(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.invalid_mail"));
                         validated = false;
                         break;
                     }
@@ -73,53 +73,53 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
             MSShippingAddress shippingAddressInstance = this.shippingAddress;
             // Each recognised field is copied onto the screen's state and into the post body under
             // a postParams[shipping][...] key. Unrecognised names are ignored.
-            JsonObject formFields = new JsonObject();
+            c_2 formFields = new c_2();
 
             try {
-                for (i = 0; i < shippingAddressInstance.inputFields.size(); i++) {
-                    if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("firstname")) {
-                        shippingAddressInstance.firstName = shippingAddressInstance.inputFields.get(i).value;
+                for (i = 0; i < shippingAddressInstance.formFields.size(); i++) {
+                    if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("firstname")) {
+                        shippingAddressInstance.firstName = shippingAddressInstance.formFields.get(i).amount;
                         formFields.put("postParams[shipping][firstname]", shippingAddressInstance.firstName);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("lastname")) {
-                        shippingAddressInstance.lastName = shippingAddressInstance.inputFields.get(i).value;
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("lastname")) {
+                        shippingAddressInstance.lastName = shippingAddressInstance.formFields.get(i).amount;
                         formFields.put("postParams[shipping][lastname]", shippingAddressInstance.lastName);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("street")) {
-                        shippingAddressInstance.street = shippingAddressInstance.inputFields.get(i).value;
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("street")) {
+                        shippingAddressInstance.street = shippingAddressInstance.formFields.get(i).amount;
                         // Street alone uses an array-style key ending in [].
                         formFields.put("postParams[shipping][street][]", shippingAddressInstance.street);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("city")) {
-                        shippingAddressInstance.city = shippingAddressInstance.inputFields.get(i).value;
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("city")) {
+                        shippingAddressInstance.city = shippingAddressInstance.formFields.get(i).amount;
                         formFields.put("postParams[shipping][city]", shippingAddressInstance.city);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("country_id")) {
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("country_id")) {
                         // A country already chosen in the picker takes precedence; otherwise the
                         // raw field value becomes the selected country. Either way the posted id
-                        // is looked up from selectedCountry.
-                        if (shippingAddressInstance.selectedCountry != null) {
-                            shippingAddressInstance.country = shippingAddressInstance.selectedCountry;
+                        // is looked up from countryCode.
+                        if (shippingAddressInstance.countryCode != null) {
+                            shippingAddressInstance.selectedCountry = shippingAddressInstance.countryCode;
                         } else {
-                            shippingAddressInstance.selectedCountry = shippingAddressInstance.inputFields.get(i).value;
+                            shippingAddressInstance.countryCode = shippingAddressInstance.formFields.get(i).amount;
                         }
-                        shippingAddressInstance.findCountryId(shippingAddressInstance.selectedCountry);
+                        shippingAddressInstance.selectCountry(shippingAddressInstance.countryCode);
                         formFields.put("postParams[shipping][country_id]", shippingAddressInstance.countryId);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("region_id")) {
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("region_id")) {
                         // When a region id is already set, it is posted together with regionName;
                         // the field value is only stored, not sent.
                         if (shippingAddressInstance.regionId != null) {
-                            shippingAddressInstance.regionValue = shippingAddressInstance.inputFields.get(i).value;
+                            shippingAddressInstance.regionText = shippingAddressInstance.formFields.get(i).amount;
                             formFields.put("postParams[shipping][region_id]", shippingAddressInstance.regionId);
-                            formFields.put("postParams[shipping][region]", shippingAddressInstance.regionName);
+                            formFields.put("postParams[shipping][region]", shippingAddressInstance.regionCode);
                         } else {
                             // Without an id, a non-null typed value triggers loading the regions
                             // and a lookup by that text. If no id is found, region_id is posted as
                             // null and the typed text is sent as region.
-                            shippingAddressInstance.regionValue = shippingAddressInstance.inputFields.get(i).value;
+                            shippingAddressInstance.regionText = shippingAddressInstance.formFields.get(i).amount;
 
-                            if (shippingAddressInstance.regionValue == null){
+                            if (shippingAddressInstance.regionText == null){
                             }else{
                                 shippingAddressInstance.loadRegions();
-                                shippingAddressInstance.findRegionId(shippingAddressInstance.regionValue);
+                                shippingAddressInstance.selectRegion(shippingAddressInstance.regionText);
                             }
-                            shippingAddressInstance.regionText = shippingAddressInstance.inputFields.get(i).value;
+                            shippingAddressInstance.regionText = shippingAddressInstance.formFields.get(i).amount;
                             if (shippingAddressInstance.regionId != null) {
                                 formFields.put("postParams[shipping][region_id]", shippingAddressInstance.regionId);
                             } else {
@@ -128,22 +128,22 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
                             }
                             formFields.put("postParams[shipping][region]", shippingAddressInstance.regionText);
                         }
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("postcode")) {
-                        shippingAddressInstance.postcode = shippingAddressInstance.inputFields.get(i).value;
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("postcode")) {
+                        shippingAddressInstance.postcode = shippingAddressInstance.formFields.get(i).amount;
                         formFields.put("postParams[shipping][postcode]", shippingAddressInstance.postcode);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("telephone")) {
-                        shippingAddressInstance.telephone = shippingAddressInstance.inputFields.get(i).value;
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("telephone")) {
+                        shippingAddressInstance.telephone = shippingAddressInstance.formFields.get(i).amount;
                         formFields.put("postParams[shipping][telephone]", shippingAddressInstance.telephone);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("email")) {
-                        shippingAddressInstance.email = shippingAddressInstance.inputFields.get(i).value;
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("email")) {
+                        shippingAddressInstance.email = shippingAddressInstance.formFields.get(i).amount;
                         formFields.put("postParams[shipping][email]", shippingAddressInstance.email);
-                    } else if (shippingAddressInstance.inputFields.get(i).name.equalsIgnoreCase("save_in_address_book")) {
+                    } else if (shippingAddressInstance.formFields.get(i).id.equalsIgnoreCase("save_in_address_book")) {
                         // Only the text "true" (any case) enables saving to the address book; any
                         // other value disables it.
-                        if (shippingAddressInstance.inputFields.get(i).value.equalsIgnoreCase("true")) {
-                            shippingAddressInstance.setSaveInAddressBook("shipping", true);
+                        if (shippingAddressInstance.formFields.get(i).amount.equalsIgnoreCase("true")) {
+                            shippingAddressInstance.saveAddress("shipping", true);
                         } else {
-                            shippingAddressInstance.setSaveInAddressBook("shipping", false);
+                            shippingAddressInstance.saveAddress("shipping", false);
                         }
                     }
                 }

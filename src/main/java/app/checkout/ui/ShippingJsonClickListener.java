@@ -22,8 +22,8 @@ public class ShippingJsonClickListener implements View.OnClickListener {
         // dialog appears.
         if (savedAddressJson != null) {
             try {
-                address.addressObject = new m.a.c_2(new m.a.d_2(savedAddressJson));
-                MSShippingAddress.showAddressChoiceDialog(address, address.addressObject);
+                address.pendingAddress = new m.a.c_2(new m.a.d_2(savedAddressJson));
+                MSShippingAddress.showOptionDialog(address, address.pendingAddress);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

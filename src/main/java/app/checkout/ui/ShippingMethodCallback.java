@@ -8,7 +8,7 @@ import com.weltaren.collectors.missingStickers.PurchaseProcess.MSShippingMethod;
 
 import org.json.JSONException;
 
-import app.json.JsonObject;
+import m.a.c_2;
 import app.network.ApiClient;
 import app.i18n.LanguageManager;
 
@@ -39,7 +39,7 @@ public class ShippingMethodCallback extends ApiClient.Callback {
 
             // A status other than "success" or "error" leaves the screen as it is, with no dialog.
             if (status.equalsIgnoreCase("success")) {
-                JsonObject postParams = new JsonObject();
+                c_2 postParams = new c_2();
                 try {
                     postParams.put("postParams[payment][method]", "paypalmobile");
                     // The payment request is sent only after the shipping step reports success.

@@ -32,22 +32,22 @@ public class ShippingOptionDialogListener implements View.OnClickListener {
         final int optionIndex = this.optionIndex;
         final TextView optionView = this.optionView;
         // No dialog opens when the options are null or empty, so the click is ignored.
-        if(shippingAddressInstance.optionItems != null) {
-            if(shippingAddressInstance.optionItems.size() != 0) {
+        if(shippingAddressInstance.regionNames != null) {
+            if(shippingAddressInstance.regionNames.size() != 0) {
                 // Copied when the dialog opens, so later list changes don't reach a dialog that is
                 // already showing.
-                CharSequence[] items = shippingAddressInstance.optionItems.toArray(new CharSequence[shippingAddressInstance.optionItems.size()]);
+                CharSequence[] items = shippingAddressInstance.regionNames.toArray(new CharSequence[shippingAddressInstance.regionNames.size()]);
 
                 AlertDialog.Builder x = new AlertDialog.Builder(shippingAddressInstance.activity);
                 // A stored index of 999 is replaced by 0 before opening, so the first option is
                 // preselected.
-                if(shippingAddressInstance.selectedOptionIndex == 999){
-                    shippingAddressInstance.selectedOptionIndex = 0;
+                if(shippingAddressInstance.pendingIndex == 999){
+                    shippingAddressInstance.pendingIndex = 0;
                 }
                 // OptionChoiceListener takes the view before the index, the reverse of
                 // RegionChoiceListener's arguments.
-                x.setSingleChoiceItems(items, shippingAddressInstance.selectedOptionIndex, null)
-                        .setPositiveButton(LanguageManager.getInstance().translate("button.done"),new OptionChoiceListener(shippingAddressInstance, optionView,  optionIndex));
+                x.setSingleChoiceItems(items, shippingAddressInstance.pendingIndex, null)
+                        .setPositiveButton(LanguageManager.getInstance().translate("button.done"),new ShippingSpinnerListener(shippingAddressInstance, optionView,  optionIndex));
                 AlertDialog dialog = x.create();
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setGravity(Gravity.CENTER);

@@ -32,17 +32,17 @@ public class ShippingRegionDialogListener implements View.OnClickListener {
         final TextView optionView = this.optionView;
         // The region list is copied into an array when the dialog opens, so later changes to
         // regionItems don't affect a dialog that is already showing.
-        CharSequence[] items = shippingAddressInstance.regionItems.toArray(new CharSequence[shippingAddressInstance.regionItems.size()]);
+        CharSequence[] items = shippingAddressInstance.validCountryCodes.toArray(new CharSequence[shippingAddressInstance.validCountryCodes.size()]);
 
         AlertDialog.Builder x = new AlertDialog.Builder(shippingAddressInstance.activity);
         // A stored index of 999 is replaced by 0 before opening, so the first region is
         // preselected.
-        if(shippingAddressInstance.selectedRegionIndex == 999){
-            shippingAddressInstance.selectedRegionIndex = 0;
+        if(shippingAddressInstance.selectedIndex == 999){
+            shippingAddressInstance.selectedIndex = 0;
         }
         // The list listener is null: the choice is read only when Done is pressed, by
         // RegionChoiceListener with the field index and view it must update.
-        x.setSingleChoiceItems(items, shippingAddressInstance.selectedRegionIndex, null)
+        x.setSingleChoiceItems(items, shippingAddressInstance.selectedIndex, null)
                 .setPositiveButton(LanguageManager.getInstance().translate("button.done"),new RegionChoiceListener(shippingAddressInstance, optionIndex, optionView));
         AlertDialog dialog = x.create();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

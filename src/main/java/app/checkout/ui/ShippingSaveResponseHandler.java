@@ -37,7 +37,7 @@ public class ShippingSaveResponseHandler extends ApiClient.Callback {
     public void onError(String errorMessage) {
         // Showing the error is left to the shipping screen's own helper, which gets the translated
         // title and the raw message.
-        MSShippingAddress.showErrorDialog(this.shippingAddress, LanguageManager.getInstance().translate("alert.generic.error"), errorMessage);
+        MSShippingAddress.showError(this.shippingAddress, LanguageManager.getInstance().translate("alert.generic.error"), errorMessage);
     }
 
     @Override
@@ -108,11 +108,11 @@ public class ShippingSaveResponseHandler extends ApiClient.Callback {
                 } else if (status.equalsIgnoreCase("error")) {
                     // The server's status word becomes the dialog title and its text the message.
                     this.shippingAddress.hideCollectionLoader();
-                    this.shippingAddress.showMessageDialog(status, text);
+                    this.shippingAddress.showMessage(status, text);
                 }
             }
         }else{
-            this.shippingAddress.showMessageDialog(LanguageManager.getInstance().translate("download.error.title"), LanguageManager.getInstance().translate("download.error.text"));
+            this.shippingAddress.showMessage(LanguageManager.getInstance().translate("download.error.title"), LanguageManager.getInstance().translate("download.error.text"));
         }
     }
 }

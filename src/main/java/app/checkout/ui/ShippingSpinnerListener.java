@@ -26,13 +26,13 @@ public class ShippingSpinnerListener implements DialogInterface.OnClickListener 
         dialog.dismiss();
         final ListView listView = ((AlertDialog) dialog).getListView();
         // The checked position must be a valid index into optionKeys.
-        address.selectedOptionIndex = listView.getCheckedItemPosition();
-        final String shippingItem = address.optionKeys.get(address.selectedOptionIndex);
+        address.pendingIndex = listView.getCheckedItemPosition();
+        final String shippingItem = address.regionNames.get(address.pendingIndex);
         view.setText(shippingItem);
         // The same key goes into the view, the form field at index and selectedOption before
         // findOptionId runs.
         address.formFields.get(index).amount = shippingItem;
-        address.selectedOption = shippingItem;
-        address.findOptionId(shippingItem);
+        address.regionCode = shippingItem;
+        address.selectRegion(shippingItem);
     }
 }

@@ -4,7 +4,7 @@ import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices;
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.beans.CeloMancaUserLogin;
 
-import app.json.JsonObject;
+import m.a.c_2;
 
 public class LoginResponseCallback implements CeloMancaServices.ResponseListener {
 
@@ -24,7 +24,7 @@ public class LoginResponseCallback implements CeloMancaServices.ResponseListener
     }
 
     @Override
-    public void onError(final String error, final JsonObject obj) {
+    public void onError(final String error, final c_2 obj) {
         if (listener != null) {
             listener.onError(error);
         }

@@ -3,7 +3,7 @@ package app.login.callbacks;
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices;
 import com.weltaren.icalciatori.fragments.swap_area.fragments.swap.beans.SwapsRecived;
 
-import app.json.JsonObject;
+import m.a.c_2;
 
 /**
  * Accepts a received swap once authorized. If the request fails, it authenticates again and
@@ -50,7 +50,7 @@ public class SwapAcceptCallback implements CeloMancaServices.AuthListener {
             }
 
             @Override
-            public void onError(final String error, final JsonObject obj) {
+            public void onError(final String error, final c_2 obj) {
                 // Every error, whatever its message, triggers authentication with the error body.
                 // Each successful authentication starts a new attempt, and attempts are not
                 // counted here.
@@ -82,7 +82,7 @@ public class SwapAcceptCallback implements CeloMancaServices.AuthListener {
                 if (listener != null) {
                     // Only the "resultset" member reaches the listener, so result must be a
                     // JsonObject.
-                    listener.onSuccess(((JsonObject)result).get("resultset"));
+                    listener.onSuccess(((c_2)result).get("resultset"));
                 }
             }
         });

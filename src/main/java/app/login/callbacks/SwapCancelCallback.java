@@ -3,7 +3,7 @@ package app.login.callbacks;
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices;
 import com.weltaren.icalciatori.fragments.swap_area.fragments.swap.beans.SwapsSent;
 
-import app.json.JsonObject;
+import m.a.c_2;
 
 /**
  * Cancels a sent swap once authorized. If the request fails, it authenticates again and retries
@@ -50,7 +50,7 @@ public class SwapCancelCallback implements CeloMancaServices.AuthListener {
             }
 
             @Override
-            public void onError(final String error, final JsonObject obj) {
+            public void onError(final String error, final c_2 obj) {
                 // Every error, whatever its message, triggers authentication with the error body.
                 // Each successful authentication starts a new attempt, and attempts are not
                 // counted here.
@@ -80,7 +80,7 @@ public class SwapCancelCallback implements CeloMancaServices.AuthListener {
             @Override
             public void onSuccess(final Object result) {
                 if (listener != null) {
-                    final JsonObject response = (JsonObject) result;
+                    final c_2 response = (c_2) result;
                     // A cancel always reports success with null. The response body is not passed
                     // on.
                     listener.onSuccess(null);

@@ -4,7 +4,7 @@ import com.weltaren.collectors.loginsystem.LoginFactory;
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices;
 
 import app.i18n.LanguageManager;
-import app.json.JsonObject;
+import m.a.c_2;
 import auth.AccountInfo;
 import auth.ResultCallback;
 
@@ -41,7 +41,7 @@ public class TokenLoginCallback implements ResultCallback<String, Exception> {
             loginType = "gigya";
         }
 
-        final JsonObject auth = new JsonObject();
+        final c_2 auth = new c_2();
 
         try {
             auth.put("type", loginType);
@@ -57,7 +57,7 @@ public class TokenLoginCallback implements ResultCallback<String, Exception> {
             e.printStackTrace();
         }
 
-        final JsonObject userDetails = new JsonObject();
+        final c_2 userDetails = new c_2();
         try {
             userDetails.put("name", accountInfo.firstName);
             userDetails.put("surname", accountInfo.lastName);

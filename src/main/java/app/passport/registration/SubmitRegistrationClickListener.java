@@ -113,8 +113,6 @@ public class SubmitRegistrationClickListener implements View.OnClickListener
         String url = passport.getSsoUrl () + "/api/user/registration";
 
         // Post the form encoded parameters to the registration service
-        HttpEntityEnclosingRequestBase request = new HttpPost (URI.create (url).normalize ());
-        request.setEntity (client.d (requestParams, listenerCallback));
-        client.g (client.d_4, client.e, request, "application/x-www-form-urlencoded;", listenerCallback, context);
+        client.post (context, URI.create (url).normalize ().toString (), requestParams, listenerCallback);
     }
 }

@@ -27,7 +27,7 @@ public class GenericProductDownloadCallback extends StoreAvailabilityCache.Store
         } else {
             // The result is written to the activity even when it is null; null means no store
             // exists for the current country and language pair.
-            if ((this.activity.storeUrl = StoreAvailabilityCache.getInstance().getStoreUrl(Countries.getInstance().countryCode, LanguageManager.getInstance().languageCode)) != null) {
+            if ((this.activity.storeUrl = StoreAvailabilityCache.getInstance().getStoreUrl(Countries.getInstance().selectedCountry, LanguageManager.getInstance().currentLanguage)) != null) {
                 ApiClient.getInstance().loadStore(this.activity.storeUrl, new GenericProductOrderCallback(this.activity));
             } else {
                 this.activity.showDialog(LanguageManager.getInstance().translate("download.error.title"), LanguageManager.getInstance().translate("download.error.text"));

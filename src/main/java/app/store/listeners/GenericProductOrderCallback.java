@@ -3,9 +3,9 @@ package app.store.listeners;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.checkout.ui.ResponseStatus;
+import app.checkout.ui.PaymentResult;
 import app.network.ApiClient;
-import lib.common.core.AppContextHolder;
+import app.analytics.AppHelper;
 import app.dialog.AlertDialogHelper;
 import app.i18n.LanguageManager;
 
@@ -74,7 +74,7 @@ public class GenericProductOrderCallback extends ApiClient.Callback {
                     new ArrayList<>();
                     Order.get();
                     // Stays null unless the response contains both a status and a text element.
-                    ResponseStatus responseStatus = null;
+                    PaymentResult responseStatus = null;
                     try {
                         //Obtenemos un 'parseador' de XML
                         XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
@@ -101,7 +101,7 @@ public class GenericProductOrderCallback extends ApiClient.Callback {
                             // This check runs after every event, so once both values are set, the
                             // last status/text pair read is the one kept.
                             if (status != null && text != null) {
-                                responseStatus = new ResponseStatus(status, text);
+                                responseStatus = new PaymentResult(status, text);
                             }
                             eventType = xpp.next();
                         }
@@ -120,7 +120,7 @@ public class GenericProductOrderCallback extends ApiClient.Callback {
                         }
                     } else {
                         // Drop any stored product before parsing the new one
-                        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context);
+                        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
                         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
                         if (defaultSharedPreferences.contains("product")) {
                             // apply() writes to disk asynchronously, but the in-memory preferences

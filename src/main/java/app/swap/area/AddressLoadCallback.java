@@ -12,7 +12,7 @@ import org.json.JSONException;
 import app.analytics.AppHelper;
 import app.country.Countries;
 import app.i18n.LanguageManager;
-import app.json.JsonObject;
+import m.a.c_2;
 
 /**
  * Fills a SwapAddressFragment's form from a loaded SwapAddress, then wires the field watcher and
@@ -62,11 +62,11 @@ public class AddressLoadCallback implements CeloMancaServices.CallbackListener {
                 // Look up the country code for the stored country name
                 Countries countryData = Countries.getInstance();
                 String countryName = swapAddress.address_information.country;
-                JsonObject match = null;
+                c_2 match = null;
                 // Matches the stored display name exactly against the full country table, and the
                 // first match wins.
                 for (int index = 0; index < countryData.countries.length(); index++) {
-                    JsonObject candidate = countryData.countries.optJsonObject(index);
+                    c_2 candidate = countryData.countries.optJsonObject(index);
                     if (candidate != null && candidate.optString("name").equals(countryName)) {
                         match = candidate;
                         break;

@@ -34,8 +34,8 @@ import org.json.JSONException;
 import app.analytics.AppHelper;
 import app.analytics.AnalyticsTracker;
 import app.country.Countries;
-import app.json.JsonArray;
-import app.json.JsonObject;
+import m.a.a;
+import m.a.c_2;
 
 /**
  * Edit form for the swap address. Country choices are limited to the codes in the service's
@@ -65,7 +65,7 @@ public class SwapAddressFragment extends Fragment implements View.OnClickListene
      * countryList and countryNames are filled together and stay index-aligned, so a spinner
      * position indexes both.
      */
-    public JsonArray countryList;
+    public a countryList;
     public ArrayList<String> countryNames;
 
     public View loaderView;
@@ -128,11 +128,11 @@ public class SwapAddressFragment extends Fragment implements View.OnClickListene
         // filled.
         this.saveButton.setEnabled(false);
 
-        JsonArray countries = Countries.getInstance().countries;
+        a countries = Countries.getInstance().countries;
         CeloMancaServices instance2 = CeloMancaServices.getInstance(getContext());
         SwapView swapView = instance2.swapView;
         List<String> availableCountries = (swapView != null ? swapView.countries : null);
-        this.countryList = new JsonArray();
+        this.countryList = new a();
         this.countryNames = new ArrayList<>();
         // The outer loop follows the service's list, so the spinner keeps that order. Codes are
         // compared case-insensitively; a code with no table entry adds nothing, and one matching
@@ -141,7 +141,7 @@ public class SwapAddressFragment extends Fragment implements View.OnClickListene
             String countryName = availableCountries.get(i);
             for (int j = 0; j < countries.length(); j++) {
                 try {
-                    JsonObject object = countries.getJsonObject(j);
+                    c_2 object = countries.getJsonObject(j);
                     if (object.optString("cca2").toLowerCase().equals(countryName.toLowerCase())) {
                         this.countryNames.add(object.optString("name"));
                         this.countryList.values.add(object);
@@ -253,7 +253,7 @@ public class SwapAddressFragment extends Fragment implements View.OnClickListene
 
                         @Override
                         public void onSuccess(Object response) {
-                            JsonObject jsonObject = (JsonObject) response;
+                            c_2 jsonObject = (c_2) response;
                             AppHelper.openUrl(SwapAddressFragment.this.getActivity(),
                                     jsonObject.optJsonObject("configuration").optString(configUrlParam));
                             hideLoader(SwapAddressFragment.this);

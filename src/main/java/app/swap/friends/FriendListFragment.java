@@ -27,8 +27,8 @@ import app.swap.friends.adapter.FriendListAdapter;
 
 import java.util.ArrayList;
 
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import m.a.a;
+import m.a.c_2;
 
 import org.json.JSONException;
 
@@ -47,7 +47,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
     /**
      * Stays null until the first request succeeds. onItemClick relies on it being set.
      */
-    public JsonObject celoManca;
+    public c_2 celoManca;
 
     public FriendListFragment() {
         friends = new ArrayList<Friends>();
@@ -142,7 +142,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
                     if (obj != null) {
 
                         // create JsonObject from data
-                        celoManca = (JsonObject) obj;
+                        celoManca = (c_2) obj;
 
                         // find swap friends
                         CeloMancaServices services = CeloMancaServices.getInstance(FriendListFragment.this.getActivity());
@@ -172,7 +172,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
                                     @Override
                                     public void onSuccess(Object obj) {
-                                        JsonArray json = (JsonArray)obj;
+                                        a json = (a)obj;
 
                                         // lookup results & create valid friends
                                         if(json != null) {
@@ -248,7 +248,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         // Friends only gains rows after celoManca has been stored, so any clickable row means
         // celoManca is set.
         Friends friend = this.friends.get(position);
-        JsonObject celoManca = this.celoManca;
+        c_2 celoManca = this.celoManca;
 
         // save detail friend info in bundle and move forward
         Fragment newFragment = new FriendDetailFragment();

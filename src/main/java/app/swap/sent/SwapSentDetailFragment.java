@@ -21,7 +21,7 @@ import com.weltaren.icalciatori.fragments.swap_area.fragments.swap_flow.beans.Fr
 
 import app.analytics.AnalyticsTracker;
 import app.i18n.LanguageManager;
-import lib.json.JsonObject;
+import m.a.c_2;
 import swap.area.swap.adapter.SwapDetailAdapter;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class SwapSentDetailFragment extends Fragment implements View.OnClickList
                 // sticker number. Otherwise the trimmed code is shown as is.
                 MyApplication myApp = (MyApplication)getActivity().getApplication();
                 if(myApp.collection != null) {
-                    JsonObject jo = myApp.collection.getSticker(label);
+                    c_2 jo = myApp.collection.getSticker(label);
                     if (jo != null) {
                         label = myApp.collection.getStickerNumber(jo);
                     }
@@ -147,7 +147,7 @@ public class SwapSentDetailFragment extends Fragment implements View.OnClickList
                 String label = sticker.codice.trim();
                 MyApplication myApp = (MyApplication)getActivity().getApplication();
                 if(myApp.collection != null) {
-                    JsonObject jo = myApp.collection.getSticker(label);
+                    c_2 jo = myApp.collection.getSticker(label);
                     if (jo != null) {
                         label = myApp.collection.getStickerNumber(jo);
                     }

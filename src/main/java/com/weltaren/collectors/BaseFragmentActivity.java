@@ -56,8 +56,8 @@ import app.push.PushNotificationDialog;
 
 import it.norrelin.common.push.PaniniPushNotification;
 
-import json.model.JsonArray;
-import json.model.JsonObject;
+import m.a.a;
+import m.a.c_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,9 +230,7 @@ public abstract class BaseFragmentActivity extends m_2 {
                     // neither locked nor busy. Otherwise the activity's back handling runs.
                     if (navigationDrawer != null && navigationDrawer.isDrawerOpen()) {
 
-                        if (!navigationDrawer.locked && !navigationDrawer.busy) {
-                            navigationDrawer.drawerToggle.setOpen(false);
-                        }
+                        navigationDrawer.closeDrawer();
                     } else {
                         onBackPressed();
                     }
@@ -400,7 +398,7 @@ public abstract class BaseFragmentActivity extends m_2 {
 
             Collection collection = ((MyApplication)getApplication()).collection;
             if (collection != null) {
-                AnalyticsTracker.trackEvent("social", "collection", collection.getId());
+                AnalyticsTracker.trackEvent("social", "collection", collection.getCollectionIdValue());
             }
 
         } catch (Exception e) { e.getLocalizedMessage(); }
@@ -540,7 +538,7 @@ public abstract class BaseFragmentActivity extends m_2 {
                 final ChecklistFragment checklist = (ChecklistFragment) getSupportFragmentManager().I("ChecklistFragment");
 
                 // Syncing keeps this screen open. Cancel finishes it without syncing.
-                if (checklist != null && Collection.isCelomancaActive(collection.collection) && collection.isSyncRequired()) {
+                if (checklist != null && Collection.isCelomancaActive(collection.collection) && collection.hasDirtyMetadata()) {
 
                     final LanguageManager i18n = LanguageManager.getInstance();
                     AppHelper.showAlert(
@@ -676,7 +674,7 @@ public abstract class BaseFragmentActivity extends m_2 {
                 loginHandler.logout2();
             }
             // The menu is refreshed even when no login handler exists.
-            this.getNavigationDrawer().updateMenu();
+            this.getNavigationDrawer().refreshSideMenu();
         }
         if (screenName.equals("open.profile")) {
             openProfile();
@@ -744,14 +742,14 @@ public abstract class BaseFragmentActivity extends m_2 {
         if (collection != null) {
             int scanThreshold = 10;
             if (collection.collection != null && Collection.hasId(collection.collection)) {
-                JsonObject murettoGame = collection.collection.optJsonObject("muretto_game");
+                c_2 murettoGame = collection.collection.optJsonObject("muretto_game");
                 if (murettoGame != null) {
                     scanThreshold = murettoGame.optInt("stickers_threshold", 10);
                 }
             }
             long pastiDisponibili = scanThreshold;
-            JsonArray stickerIdArray = new JsonArray();
-            for (JsonObject sticker : collection.owned) {
+            a stickerIdArray = new a();
+            for (c_2 sticker : collection.owned) {
 
                 boolean scanned = false;
                 Collection.Metadata metadata = collection.getMetadata(sticker);
@@ -765,7 +763,7 @@ public abstract class BaseFragmentActivity extends m_2 {
 
                     String stickerURL = Collection.getMarker(sticker);
                     String stickerName = Collection.getStickerKey(sticker);
-                    JsonObject jso = new JsonObject();
+                    c_2 jso = new c_2();
                     try {
 
                         jso.put("stickerName", stickerName);
@@ -780,11 +778,11 @@ public abstract class BaseFragmentActivity extends m_2 {
                     }
                 }
             }
-            JsonObject jso = new JsonObject();
+            c_2 jso = new c_2();
             try {
                 String cover = collection.collection.optString("cover");
-                jso.put("collectionId", collection.getId());
-                jso.put("collectionName", collection.getName());
+                jso.put("collectionId", collection.getCollectionIdValue());
+                jso.put("collectionName", collection.getTitle());
                 jso.put("collectionCoverImage", cover);
                 jso.put("scanThreshold", pastiDisponibili);
                 jso.put("stickerList", stickerIdArray);
@@ -794,9 +792,9 @@ public abstract class BaseFragmentActivity extends m_2 {
             String jsonString = jso.toString();
             Intent intent = new Intent(this, GameMurettoActivity.class);
             intent.putExtra("MURETTO_GAME_CONFIG", jsonString);
-            intent.putExtra("dimensionCollection", AnalyticsTracker.getDimension("dimensionCollection"));
-            intent.putExtra("dimensionMarket", AnalyticsTracker.getDimension("dimensionMarket"));
-            intent.putExtra("dimensionLanguage", AnalyticsTracker.getDimension("dimensionLanguage"));
+            intent.putExtra("dimensionCollection", AnalyticsTracker.getExtraParam("dimensionCollection"));
+            intent.putExtra("dimensionMarket", AnalyticsTracker.getExtraParam("dimensionMarket"));
+            intent.putExtra("dimensionLanguage", AnalyticsTracker.getExtraParam("dimensionLanguage"));
             startActivityForResult(intent, 9994);
         }
     }
@@ -808,18 +806,18 @@ public abstract class BaseFragmentActivity extends m_2 {
      */
     public void openMediaScanner() {
 
-        JsonObject jso = new JsonObject();
+        c_2 jso = new c_2();
         Collection collection = ((MyApplication)getApplication()).collection;
         if (collection != null) {
-            for (Map.Entry<String, ArrayList<JsonObject>> entry : collection.scanTargetIndex.entrySet()) {
-                for (JsonObject sticker : entry.getValue()) {
-                    JsonObject scanTarget = Collection.getScanTarget(sticker);
+            for (Map.Entry<String, ArrayList<c_2>> entry : collection.catchoomIndex.entrySet()) {
+                for (c_2 sticker : entry.getValue()) {
+                    c_2 scanTarget = Collection.getNorrelin(sticker);
                     if (scanTarget != null) {
                         try {
-                            JsonObject desc = collection.parseDescription(scanTarget);
+                            c_2 desc = collection.parseDescription(scanTarget);
                             if (desc != null) {
-                                JsonObject metas = collection.parseDescription(scanTarget);
-                                JsonObject jsoMedia = null;
+                                c_2 metas = collection.parseDescription(scanTarget);
+                                c_2 jsoMedia = null;
                                 if (metas != null) {
                                     try {
                                         jsoMedia = metas.getJsonObject("media");
@@ -837,7 +835,7 @@ public abstract class BaseFragmentActivity extends m_2 {
                     }
                 }
             }
-            JsonObject mediaScanner = null;
+            c_2 mediaScanner = null;
             if (collection.collection != null && Collection.hasId(collection.collection)) {
                 mediaScanner = collection.collection.optJsonObject("media_scanner");
                 if (mediaScanner != null) {
@@ -850,7 +848,7 @@ public abstract class BaseFragmentActivity extends m_2 {
                 Iterator<String> keys = mediaScanner.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    JsonObject desc = mediaScanner.optJsonObject(key);
+                    c_2 desc = mediaScanner.optJsonObject(key);
                     if (desc != null) {
                         try {
                             jso.put(key, desc);
@@ -860,11 +858,11 @@ public abstract class BaseFragmentActivity extends m_2 {
                     }
                 }
             }
-            JsonObject jsonObject = new JsonObject();
+            c_2 jsonObject = new c_2();
             try {
                 String cover = collection.collection.optString("cover");
-                jsonObject.put("collectionId", collection.getId());
-                jsonObject.put("collectionName", collection.getName());
+                jsonObject.put("collectionId", collection.getCollectionIdValue());
+                jsonObject.put("collectionName", collection.getTitle());
                 jsonObject.put("collectionCoverImage", cover);
                 jsonObject.put("mediaDict", jso);
             } catch (JSONException e) {
@@ -873,9 +871,9 @@ public abstract class BaseFragmentActivity extends m_2 {
             String jsonString = jsonObject.toString();
             Intent intent = new Intent(this, MediaScannerActivity.class);
             intent.putExtra("SCANNER_GAME_CONFIG", jsonString);
-            intent.putExtra("dimensionCollection", AnalyticsTracker.getDimension("dimensionCollection"));
-            intent.putExtra("dimensionMarket", AnalyticsTracker.getDimension("dimensionMarket"));
-            intent.putExtra("dimensionLanguage", AnalyticsTracker.getDimension("dimensionLanguage"));
+            intent.putExtra("dimensionCollection", AnalyticsTracker.getExtraParam("dimensionCollection"));
+            intent.putExtra("dimensionMarket", AnalyticsTracker.getExtraParam("dimensionMarket"));
+            intent.putExtra("dimensionLanguage", AnalyticsTracker.getExtraParam("dimensionLanguage"));
             startActivityForResult(intent, 9999);
         }
     }
@@ -948,7 +946,7 @@ public abstract class BaseFragmentActivity extends m_2 {
             navigationDrawer.closeDrawer();
         } else if (toolbar != null && toolbar.searchActive) {
 
-            toolbar.closeSearch();
+            toolbar.toggleSearch();
 
         } else {
 
@@ -1115,7 +1113,7 @@ public abstract class BaseFragmentActivity extends m_2 {
         toolbar = (ViewHeaderToolbar) findViewById(R.id.headerToolbar);
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().H(R.id.navigation_drawer);
         if (navigationDrawer != null) {
-            navigationDrawer.setUp(R.id.navigation_drawer, (DrawerLayout)findViewById(R.id.drawer_layout), null, Boolean.TRUE);
+            navigationDrawer.setup(R.id.navigation_drawer, (DrawerLayout)findViewById(R.id.drawer_layout), null, Boolean.TRUE);
             View menuButton = (View)findViewById(R.id.btn_sidemenu);
             if (menuButton != null) {
                 menuButton.setOnClickListener(new View.OnClickListener() {

@@ -1,12 +1,14 @@
 package com.weltaren.collectors;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import app.analytics.AnalyticsTracker;
-import core.app.base.AppState;
+import app.analytics.AppHelper;
 import app.i18n.LanguageManager;
 import app.push.PushNotificationActivity;
 
@@ -84,7 +86,7 @@ public class MainActivity extends PushNotificationActivity {
         if( launchCollectionSelectorForFilterSelection )
             return;
 
-        AppState.currentActivity = MainActivity.this;
+        AppHelper.currentActivity = MainActivity.this;
 
         if( MainActivity.shouldShowCollectionSelectorActivity ) {
 
@@ -120,7 +122,7 @@ public class MainActivity extends PushNotificationActivity {
 
             final MainActivity  activity = this;
 
-            Countries.CountryListener selectedListener = new Countries.CountryListener() {
+            Countries.CountryListener selectedListener = new CountrySelectionListener(activity) {
 
                 @Override
                 public void onCountrySelectionNeeded() {
@@ -172,6 +174,25 @@ public class MainActivity extends PushNotificationActivity {
 
     }
 
+    /**
+     * Listener handed to CountryResponseHandler. It carries the context and activity the reply
+     * starts the collection selector from; a failed lookup falls back to the manual selection.
+     */
+    public abstract static class CountrySelectionListener implements Countries.CountryListener {
+
+        public final Context context;
+        public final Activity activity;
+
+        public CountrySelectionListener(Activity activity) {
+            this.context = activity;
+            this.activity = activity;
+        }
+
+        public void onCountryError() {
+            onCountrySelectionNeeded();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -179,7 +200,7 @@ public class MainActivity extends PushNotificationActivity {
 
         setContentView(R.layout.activity_main);
 
-        AppState.currentActivity = this;
+        AppHelper.currentActivity = this;
     }
 
 

@@ -39,11 +39,19 @@ public class MyApplication extends AnalyticsTracker {
         DomainConfig.environment = "Prod";
         // Set in the constructor so both values are in place before onCreate and before any
         // activity reads DomainConfig.
-        DomainConfig.domainsUrl = "https://config.example/domains_android.json";
+        DomainConfig.remoteUrl = "https://config.example/domains_android.json";
 
     }
 
     public Collection collection = null;
+
+    public Collection getCurrentCollection() {
+        return collection;
+    }
+
+    public void setCurrentCollection(Collection collection) {
+        this.collection = collection;
+    }
 
     public static boolean launchPending = false;
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.analytics.AnalyticsTracker;
+import app.country.Countries;
 import app.dialog.AlertDialogHelper;
 import app.i18n.LanguageManager;
 

@@ -19,7 +19,7 @@ import app.country.Countries;
 import app.i18n.LanguageManager;
 import app.sidemenu.CameraPermissions;
 
-import app.json.JsonObject;
+import m.a.c_2;
 
 import org.json.JSONException;
 
@@ -31,7 +31,7 @@ public class CollectionActivity extends BaseFragmentActivity {
 
     public static final int NONE = 0;
 
-    public JsonObject collectionInfo = null;
+    public c_2 collectionInfo = null;
     public boolean finishRequested = false;
 
     public CameraPermissions helper;
@@ -109,10 +109,10 @@ public class CollectionActivity extends BaseFragmentActivity {
             try {
                 // A parse failure leaves an empty object rather than null; collectionInfo stays
                 // null only when the intent has no extras.
-                this.collectionInfo = new JsonObject(extras.getString("collectionInfo"));
+                this.collectionInfo = new c_2(extras.getString("collectionInfo"));
             } catch (JSONException e) {
                 e.printStackTrace();
-                this.collectionInfo = new JsonObject();
+                this.collectionInfo = new c_2();
             }
         }
 

@@ -40,7 +40,7 @@ import picker.base.CustomPickerPopup;
 import collection.selector.actions.CancelDialogListener;
 import collection.selector.actions.CollectionSelectorState;
 import collection.selector.actions.DeleteCollectionListener;
-import app.files.core.io.FileUtils;
+import it.norrelin.common.utils.IO;
 import app.analytics.AnalyticsTracker;
 import app.analytics.AppHelper;
 import app.i18n.LanguageManager;
@@ -83,6 +83,28 @@ public class CollectionPagerAdapter extends BaseAdapter {
 		public PaniniCDNImageView coverImage;
 		public Animation spinAnimation;
 	}
+
+	/**
+	 * Download indicator handed to ProgressResponseHandler: the progress bar is looked up under
+	 * the adapter's root view.
+	 */
+	public static class ProgressBarHolder extends CollectionDownloader.ViewHolder {
+		public final CollectionPagerAdapter adapter;
+
+		public ProgressBarHolder(CollectionPagerAdapter adapter) {
+			this.adapter = adapter;
+		}
+	}
+
+	/**
+	 * Root view of the screen showing the list, where the download progress bar sits
+	 */
+	public View rootView;
+
+	/**
+	 * Set by the last update check: true when the server reported newer files
+	 */
+	public boolean updateAvailable = false;
 
 	/**
 	 * Indicates if the progress icons should be shown
@@ -150,6 +172,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 		// The inflater is static, so every construction replaces it for all adapters.
 		inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		activity = act;
+		rootView = act.findViewById(android.R.id.content);
 	}
 
 	/**
@@ -165,6 +188,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 		visibleCollections = this.applyFilters(data);
 		inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		activity = act;
+		rootView = act.findViewById(android.R.id.content);
 		showProgress = showIcons;
 		this.adapterType = adapterType;
 	}
@@ -280,7 +304,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 									country,
 									language);
 							String dataToWrite = productsList.toString();
-							FileUtils.writeStringToFile(dataToWrite, collectionPath);
+							IO.writeToFile(dataToWrite, collectionPath);
 						}
 						a groupsList = response.q("categories");
 						if (groupsList != null) {
@@ -290,7 +314,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 									country,
 									language);
 							String dataToWrite = groupsList.toString();
-							FileUtils.writeStringToFile(dataToWrite, groupsPath);
+							IO.writeToFile(dataToWrite, groupsPath);
 						}
 					}
 
@@ -363,7 +387,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 			@Override
 			public void onResult(Collection collection) {
 				if (collection != null) {
-					int logLevel = Constants.logLevel;
+					int logLevel = Constants.DEFAULT_VALUE;
 					try {
 						if (obj != null) {
 							Object idObj = obj.n("id");
@@ -398,8 +422,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 			}
 		};
 
-		CollectionDownloader.ViewHolder loaderIndicator = new CollectionDownloader.ViewHolder() {
-		};
+		CollectionDownloader.ViewHolder loaderIndicator = new ProgressBarHolder(this);
 
 		// This returns before anything is queued or called back, so the row keeps the loading
 		// state that downloadCollection set.
@@ -659,7 +682,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 								final ViewHolder holder = currentHolder;
 								if (selector != null) {
 
-									selector.showLoading();
+									selector.showCollectionLoader();
 
 									final BaseHttpHandler client = new CustomPickerPopup(instance);
 
@@ -675,11 +698,11 @@ public class CollectionPagerAdapter extends BaseAdapter {
 
 									// Build the query
 									final String[] md5_final = new String[] {
-											FileUtils.md5OfFile(Collection.getCollectionPath(
+											IO.fileToMD5(Collection.getCollectionPath(
 													item,
 													country,
 													language)),
-											FileUtils.md5OfFile(Collection.getGroupsPath(
+											IO.fileToMD5(Collection.getGroupsPath(
 													item,
 													country,
 													language))
@@ -736,7 +759,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 												runnable);
 
 
-										client.httpClient.get(client.context, url, null, responseHandler);
+										client.client.get(client.context, url, null, responseHandler);
 
 									}
 

@@ -111,6 +111,21 @@ public class CollectionSelector extends PushNotificationActivity {
 	}
 
 	/**
+	 * Records the screen name the selector reports to analytics as the current screen.
+	 */
+	public void setScreenName(String screenName) {
+		AnalyticsTracker.currentScreen = screenName;
+	}
+
+	/**
+	 * Called once a download tapped in the list has written its files and loaded: the collection
+	 * opens as if its row had been tapped.
+	 */
+	public void onCollectionDownloaded(c_2 paramJsonObject) {
+		openCollection(paramJsonObject);
+	}
+
+	/**
 	 * Hides the loader and, for passport logins, may open the consent screen. Non-passport logins
 	 * and logged-out users never reach the stored consent flag.
 	 */
@@ -201,7 +216,7 @@ public class CollectionSelector extends PushNotificationActivity {
 		// Any exception from the drawer, including a drawer not yet attached, is printed and
 		// swallowed so the superclass call still runs.
 		try {
-			navigationDrawer.filterAboveCollectionSelector();
+			navigationDrawer.refreshSideMenu();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -391,7 +406,7 @@ public class CollectionSelector extends PushNotificationActivity {
 		adapter.setSearchQuery(activity.searchText);
 		activity.listView.setAdapter(adapter);
 
-		activity.navigationDrawer.refreshMenu();
+		activity.navigationDrawer.refreshSideMenu();
 
 		String countryLanguage = LanguageManager.getInstance().currentLanguage;
 		String countryCode = Countries.getInstance().selectedCountry;
@@ -431,8 +446,8 @@ public class CollectionSelector extends PushNotificationActivity {
 
 		NavigationDrawerFragment drawer = activity.navigationDrawer;
 		// Opens the drawer on a fresh start until the user has learned it.
-		if (!drawer.fromSavedInstanceState && !drawer.userLearnedDrawer) {
-			drawer.drawerLayout.openDrawer(drawer.fragmentContainerView, true);
+		if (!drawer.restored && !drawer.drawerLearned) {
+			drawer.drawerLayout.openDrawer(drawer.drawerView, true);
 		}
 
 		// Runs last, so the loader is hidden only after the list is in place.

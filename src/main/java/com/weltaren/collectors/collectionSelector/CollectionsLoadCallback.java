@@ -48,7 +48,7 @@ public class CollectionsLoadCallback extends CollectionRepository.CollectionList
 		CustomOptions options = CustomOptions.instance;
 		boolean celomancaAvailable = false;
 		try {
-			c_2 config = options.config;
+			c_2 config = options.json;
 			Object onlineFlag;
 			if( config != null ) {
 				onlineFlag = config.n( "celomanca_service_online" );

@@ -104,7 +104,7 @@ public class ProductListLoadCallback implements CeloMancaServices.CallbackListen
 
 			// The same list instance, now modified in place, is published to CollectionRepository
 			// and shown.
-			CollectionRepository.collections = list;
+			CollectionRepository.cachedCollections = list;
 
 			CollectionSelector.populate(swapViewCallback.collectionsCallback.storesCallback.configCallback.selector,list);
 	}

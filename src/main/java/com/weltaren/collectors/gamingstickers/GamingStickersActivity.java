@@ -16,7 +16,7 @@ import howtoplay.HowToPlayFragment;
 import app.unity.UnityActivity;
 import app.analytics.AnalyticsTracker;
 import app.i18n.LanguageManager;
-import support.json.JsonObject;
+import m.a.c_2;
 
 import org.json.JSONException;
 
@@ -193,7 +193,7 @@ public class GamingStickersActivity extends UnityActivity {
             @Override
             public void run() {
                 try {
-                    JsonObject obj = new JsonObject(json);
+                    c_2 obj = new c_2(json);
                     Object state = obj.opt("currentState");
                     // A missing "currentState" key gives an empty string, not null, so no state
                     // branch below fires and the info button is hidden. If parsing throws, the

@@ -53,6 +53,7 @@ public class GenericProductActivity extends BaseFragmentActivity implements View
     public static final ProductViews views = new ProductViews();
 
     public String productId;
+    public String storeUrl;
     public Product product = Product.get();
     public String pendingValue = null;
     public boolean needsRefresh = false;

@@ -24,7 +24,7 @@ import app.checkout.ui.CartHelper;
 import app.country.Countries;
 import app.dialog.AlertDialogHelper;
 import app.i18n.LanguageManager;
-import app.json.JsonObject;
+import m.a.c_2;
 import app.network.ApiClient;
 import app.push.PushNotificationActivity;
 import app.stickers.adapter.CategoryAdapter;
@@ -56,7 +56,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
     public String selectedCategoryId = null;
     public String searchText = null;
     public ListView productList = null;
-    public ArrayList<JsonObject> products = new ArrayList<>();
+    public ArrayList<c_2> products = new ArrayList<>();
     public List<Category> categories = new ArrayList<>();
     public ProductAdapter productAdapter = null;
     public String storeUrl = null;
@@ -81,7 +81,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
 
         productList = (ListView)findViewById(R.id.store_online_list);
         // Starts with an empty list; products are filled in later by the load callbacks.
-        productAdapter = new ProductAdapter(new ArrayList<JsonObject>(), this);
+        productAdapter = new ProductAdapter(new ArrayList<c_2>(), this);
         productList.setAdapter(productAdapter);
 
         storeUrl = StoreAvailabilityCache.getInstance().getAppCode(Countries.getInstance().selectedCountry, LanguageManager.getInstance().currentLanguage);
@@ -175,7 +175,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
      * values collect across tags until all nine required ones are set; then one product is emitted
      * and every field is reset. A parse error stops the loop but keeps the products already added.
      */
-    public static void parseProducts(StoreOnlineProductListActivity activity, String xml, ArrayList<JsonObject> products) {
+    public static void parseProducts(StoreOnlineProductListActivity activity, String xml, ArrayList<c_2> products) {
         try {
             products.clear();
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -251,7 +251,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
                         // kept. For example "1" and "0" drops the product. Non-numeric text
                         // throws; the exception is caught and the product is dropped.
                         if(Integer.valueOf(is_salable) > 0 && Integer.valueOf(in_stock) > 0) {
-                            JsonObject product = new JsonObject();
+                            c_2 product = new c_2();
                             product.put("title", name);
                             product.put("cover", img);
                             product.put("entity_id", id);
@@ -290,8 +290,8 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
 
     public class ProductAdapter extends BaseAdapter {
 
-        public ArrayList<JsonObject> allProducts;
-        public ArrayList<JsonObject> visibleProducts;
+        public ArrayList<c_2> allProducts;
+        public ArrayList<c_2> visibleProducts;
         public String filterText = null;
 
         /**
@@ -299,17 +299,17 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
          * Otherwise the match is a case-insensitive substring test on the title or the short
          * description.
          */
-        public final ArrayList<JsonObject> filterProducts(ArrayList<JsonObject> products) {
+        public final ArrayList<c_2> filterProducts(ArrayList<c_2> products) {
             if(products == null) {
                 return new ArrayList<>();
             }
-            ArrayList<JsonObject> filteredProducts = new ArrayList<>();
+            ArrayList<c_2> filteredProducts = new ArrayList<>();
 
             if(TextUtils.isEmpty(filterText)) {
                 return products;
             }
 
-            for(JsonObject product : products) {
+            for(c_2 product : products) {
                 String title = Collection.getTitleOf(product).toLowerCase();
                 String description = product != null && product.map.containsKey("short_description") ? product.getString("short_description") : "";
                 description = description.toLowerCase();
@@ -334,7 +334,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
         }
 
         public LayoutInflater	inflater = null;
-        public ProductAdapter(ArrayList<JsonObject> products, Activity activity){
+        public ProductAdapter(ArrayList<c_2> products, Activity activity){
             allProducts = products;
             visibleProducts = filterProducts(products);
             inflater = (LayoutInflater)activity.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -360,7 +360,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
                 holder = (ProductViewHolder) convertView.getTag();
             }
 
-            final JsonObject product = visibleProducts.get(position);
+            final c_2 product = visibleProducts.get(position);
             if(product != null) {
                 holder.title.setText(product.get("title") != null ? product.get("title").toString() : "");
 
@@ -402,7 +402,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
                     @Override
                     public void onClick(View view) {
                         showCollectionLoader();
-                        final JsonObject cart = new JsonObject();
+                        final c_2 cart = new c_2();
                         try {
                             CartHelper.submitCart(cart, productId, Integer.valueOf(quantity), new StoreProductCallback(StoreOnlineProductListActivity.this));
                         } catch (Exception e) {

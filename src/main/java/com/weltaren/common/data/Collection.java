@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import lib.json.JsonArray;
-import lib.json.JsonObject;
-import lib.json.JsonStringParser;
+import m.a.a;
+import m.a.c_2;
+import m.a.d_2;
 import org.json.JSONException;
-import util.file.io.helper.FileUtils;
+import it.norrelin.common.utils.IO;
 
 public class Collection {
 	public static abstract class Callback {
@@ -24,9 +24,9 @@ public class Collection {
 	/**
 	 * Only the value 1 counts as active, and a missing key means inactive.
 	 */
-	public static boolean isCelomancaActive(JsonObject collection) {
+	public static boolean isCelomancaActive(c_2 collection) {
 		if (collection != null) {
-			JsonObject celomanca = collection.getObject("celomanca");
+			c_2 celomanca = collection.getObject("celomanca");
 			if (celomanca != null && celomanca.map.containsKey("attiva_celomanca")) {
 				return celomanca.getInt("attiva_celomanca", 0) == 1;
 			}
@@ -37,25 +37,25 @@ public class Collection {
 	/**
 	 * A collection with an id has image recognition unless the key explicitly says false.
 	 */
-	public static boolean hasImageRecognition(JsonObject collection) {
+	public static boolean hasImageRecognition(c_2 collection) {
 		if (collection != null && hasId(collection)) {
 			return collection.getBoolean("has_image_recognition", true);
 		}
 		return false;
 	}
 	
-	public static boolean hasMediaScanner(JsonObject collection) {		
+	public static boolean hasMediaScanner(c_2 collection) {		
 		if (collection != null && hasId(collection)) {
-			JsonObject mediaScanner = collection.getObject("media_scanner");
+			c_2 mediaScanner = collection.getObject("media_scanner");
 			return (mediaScanner != null);
 		}
 		return false;
 	}
 	
 	
-	public static boolean hasPromoCodes(JsonObject collection) {		
+	public static boolean hasPromoCodes(c_2 collection) {		
 		if (collection != null && hasId(collection)) {
-			JsonObject promoCodes = collection.getObject("promo_codes");
+			c_2 promoCodes = collection.getObject("promo_codes");
 			return (promoCodes != null);
 		}
 		return false;
@@ -65,9 +65,9 @@ public class Collection {
 	 * Returns the part before the first underscore, so "ABC_01" gives "ABC". A sku without an
 	 * underscore gives "".
 	 */
-	public static String getSkuPrefix(JsonObject collection) {
+	public static String getSkuPrefix(c_2 collection) {
 		if (collection != null) {
-			JsonObject celomanca = collection.getObject("celomanca");
+			c_2 celomanca = collection.getObject("celomanca");
 			if (celomanca != null) {
 				String sku = celomanca.getString("sku");
 				if (sku != null) {
@@ -83,9 +83,9 @@ public class Collection {
 		return "";
 	}
 	
-	public static String getSkuFromSticker(JsonObject sticker) {
+	public static String getSkuFromSticker(c_2 sticker) {
 		if (sticker != null) {
-			JsonObject celomanca = sticker.getObject("celomanca");
+			c_2 celomanca = sticker.getObject("celomanca");
 			if (celomanca != null) {
 				return celomanca.getString("sku");
 			}
@@ -93,9 +93,9 @@ public class Collection {
 		return null;
 	}
 	
-	public static String getPromoId(JsonObject collection) {
+	public static String getPromoId(c_2 collection) {
 		if (collection != null && hasId(collection)) {
-			JsonObject promoCodes = collection.getObject("promo_codes");
+			c_2 promoCodes = collection.getObject("promo_codes");
 			if (promoCodes != null) {
 				Object promoId = promoCodes.get("promo_id");
 				if (promoId != null) {
@@ -106,9 +106,9 @@ public class Collection {
 		return null;
 	}
 	
-	public static String getPromoUrl(JsonObject collection) {
+	public static String getPromoUrl(c_2 collection) {
 		if (collection != null && hasId(collection)) {
-			JsonObject promoCodes = collection.getObject("promo_codes");
+			c_2 promoCodes = collection.getObject("promo_codes");
 			if (promoCodes != null) {
 				Object promoUrl = promoCodes.get("promo_url");
 				if (promoUrl != null) {
@@ -122,7 +122,7 @@ public class Collection {
 	/**
 	 * Falls back to the sku prefix when there is no id, and to "" for a null collection.
 	 */
-	public static String getCollectionId(JsonObject collection) {
+	public static String getCollectionId(c_2 collection) {
 		if (collection != null) {
 			String id = collection.getString("id");
 			if (id != null) {
@@ -141,7 +141,7 @@ public class Collection {
 	 * Downloaded data is kept in the cache dir. For example, id "abc", locale "it" and variant "v"
 	 * give <cache>/groups_abc_it_v.json.
 	 */
-	public static String getGroupsPath(JsonObject collection, String locale, String variant) {
+	public static String getGroupsPath(c_2 collection, String locale, String variant) {
 		if (collection != null && locale != null && variant != null) {
 			String id = collection.getString("id");
 			if (id == null) return null;
@@ -156,7 +156,7 @@ public class Collection {
 	/**
 	 * Panini files are named by the celomanca sku, not the id. Without a sku there is no path.
 	 */
-	public static String getPaniniGroupsPath(JsonObject collection, String locale, String variant) {
+	public static String getPaniniGroupsPath(c_2 collection, String locale, String variant) {
 		if (collection != null && locale != null && variant != null) {
 			String skuPrefix = Collection.getSkuFromSticker(collection);
 			if (skuPrefix == null) return null;
@@ -169,7 +169,7 @@ public class Collection {
 	}
 	
 	
-	public static String getCollectionPath(JsonObject collection, String locale, String variant) {
+	public static String getCollectionPath(c_2 collection, String locale, String variant) {
 		if (collection != null && locale != null && variant != null) {
 			String id = collection.getString("id");
 			if (id == null) return null;
@@ -182,7 +182,7 @@ public class Collection {
 	}
 	
 	
-	public static String getChecklistPath(JsonObject collection, String locale, String variant) {
+	public static String getChecklistPath(c_2 collection, String locale, String variant) {
 		if (collection != null && locale != null && variant != null) {
 			String skuPrefix = Collection.getSkuFromSticker(collection);
 			if (skuPrefix == null) return null;
@@ -197,7 +197,7 @@ public class Collection {
 	/**
 	 * Returns the path only if a regular file already exists there.
 	 */
-	public static String findCollectionPath(JsonObject collection, String locale, String variant) {
+	public static String findCollectionPath(c_2 collection, String locale, String variant) {
 		String path = getCollectionPath(collection, locale, variant);
 		if (path == null) return null;
 		
@@ -207,7 +207,7 @@ public class Collection {
 		return path;
 	}
 	
-	public static String findGroupsPath(JsonObject collection, String locale, String variant) {
+	public static String findGroupsPath(c_2 collection, String locale, String variant) {
 		String path = getGroupsPath(collection, locale, variant);
 		if (path == null) return null;
 		
@@ -217,7 +217,7 @@ public class Collection {
 		return path;
 	}
 	
-	public static String findPaniniGroupsPath(JsonObject collection, String locale, String variant) {
+	public static String findPaniniGroupsPath(c_2 collection, String locale, String variant) {
 		String path = getPaniniGroupsPath(collection, locale, variant);
 		if (path == null) return null;
 		
@@ -228,7 +228,7 @@ public class Collection {
 	}
 	
 	
-	public static String findChecklistPath(JsonObject collection, String locale, String variant) {
+	public static String findChecklistPath(c_2 collection, String locale, String variant) {
 		String path = getChecklistPath(collection, locale, variant);
 		if (path == null) return null;
 		File file = new File(path);
@@ -238,9 +238,9 @@ public class Collection {
 	}
 	
 	
-	public static String getMarker(JsonObject sticker) {
+	public static String getMarker(c_2 sticker) {
 		if (sticker != null) {
-			JsonObject norrelin = sticker.getObject("norrelin");
+			c_2 norrelin = sticker.getObject("norrelin");
 			if (norrelin != null) {
 				return norrelin.getString("marker");
 			}
@@ -252,16 +252,16 @@ public class Collection {
 	 * Panini "descrizione" wins, and a JSON null maps to null. The norrelin title is used only when
 	 * there is no Panini block.
 	 */
-	public static String getDescription(JsonObject sticker) {
+	public static String getDescription(c_2 sticker) {
 		if (sticker != null) {
-			JsonObject panini = sticker.getObject("panini");
+			c_2 panini = sticker.getObject("panini");
 			if (panini != null) {
 				Object d = panini.get("descrizione");
-				if (JsonObject.NULL.equals(d)) return null;
+				if (c_2.NULL.equals(d)) return null;
 				return (d != null ? d.toString() : null);
 			}
 			else {
-				JsonObject norrelin = sticker.getObject("norrelin");
+				c_2 norrelin = sticker.getObject("norrelin");
 				if (norrelin != null) {
 					return norrelin.getString("title");
 				}
@@ -275,7 +275,7 @@ public class Collection {
 	 * come as a pair, and so do checklist and Panini groups files. A collection with an id needs
 	 * the first pair, and an active celomanca needs the second.
 	 */
-	public static boolean isComplete(JsonObject collection, String locale, String variant) {
+	public static boolean isComplete(c_2 collection, String locale, String variant) {
 		String collectionPath = findCollectionPath(collection, locale, variant);
 		String groupsPath = findGroupsPath(collection, locale, variant);
 		String checklistPath = findChecklistPath(collection, locale, variant);
@@ -299,7 +299,7 @@ public class Collection {
 	/**
 	 * Returns null unless isComplete accepts the cached files.
 	 */
-	public static Collection load(JsonObject collection, String locale, String variant) {
+	public static Collection load(c_2 collection, String locale, String variant) {
 		
 		if (!isComplete(collection, locale, variant)) return null;
 		
@@ -311,14 +311,14 @@ public class Collection {
 		return new Collection(collection, collectionPath, groupsPath, checklistPath, paniniGroupsPath, locale, variant);
 	}
 	
-	public static JsonObject getNorrelin(JsonObject sticker) {
+	public static c_2 getNorrelin(c_2 sticker) {
 		if (sticker != null) {
 			return sticker.getObject("norrelin");
 		}
 		return null;
 	}
 	
-	public static String getTitleOf(JsonObject collection) {
+	public static String getTitleOf(c_2 collection) {
 		if (collection != null) {
 			if (collection.map.containsKey("title")) {
 				return collection.getString("title");
@@ -345,8 +345,8 @@ public class Collection {
 		 * default metadata for any sticker that has none.
 		 */
 		public int compare(Object o1, Object o2) {
-			JsonObject sticker1 = (JsonObject) o1;
-			JsonObject sticker2 = (JsonObject) o2;
+			c_2 sticker1 = (c_2) o1;
+			c_2 sticker2 = (c_2) o2;
 			
 			Metadata md1 = getMetadata(sticker1);
 			Metadata md2 = getMetadata(sticker2);
@@ -466,7 +466,7 @@ public class Collection {
 		/**
 		 * Absent keys keep the constructor defaults.
 		 */
-		public static Metadata fromJSON(JsonObject json) {
+		public static Metadata fromJSON(c_2 json) {
 			Metadata md = new Metadata();
 			if (json.map.containsKey("count")) {
 				md.count = json.getInt("count", 0); 
@@ -490,8 +490,8 @@ public class Collection {
 		 * Null fields are left out. On JSONException this returns null, and callers skip that
 		 * entry.
 		 */
-		public JsonObject toJSON() {
-			JsonObject json = new JsonObject();
+		public c_2 toJSON() {
+			c_2 json = new c_2();
 			try {
 				if (this.count != null) {
 					json.put("count", this.count);
@@ -543,7 +543,7 @@ public class Collection {
 		public String group = null;
 		public Long timestamp = null;
 		
-		public static CodeEntry fromJSON(JsonObject json) {
+		public static CodeEntry fromJSON(c_2 json) {
 			CodeEntry codeEntry = new CodeEntry();
 			if (json.map.containsKey("code")) {
 				codeEntry.code = json.getString("code");
@@ -557,8 +557,8 @@ public class Collection {
 			return codeEntry;
 		}
 		
-		public JsonObject toJSON() {
-			JsonObject json = new JsonObject();
+		public c_2 toJSON() {
+			c_2 json = new c_2();
 			try {
 				if (this.code != null) {
 					json.put("code", this.code);
@@ -579,28 +579,28 @@ public class Collection {
 		
 	}
 				
-	public JsonObject collection = null;
-	public JsonObject stickers;
+	public c_2 collection = null;
+	public c_2 stickers;
 	public String locale = null;
-	public HashMap<String, ArrayList<JsonObject>> catchoomIndex = null;
-	public HashMap<String, ArrayList<JsonObject> > categoryIndex = null;
+	public HashMap<String, ArrayList<c_2>> catchoomIndex = null;
+	public HashMap<String, ArrayList<c_2> > categoryIndex = null;
 	public HashMap<String, ArrayList<String> > categoryChildren = null;
 	public HashMap<String, Metadata> metadata = null; 
 	public HashMap<String, CodeEntry> codes = null;
 	public double[] thresholds = { 0.25, 0.5, 0.75, 1.0 };
-	public JsonObject names = null;
+	public c_2 names = null;
 	
 	
-	public ArrayList<JsonObject> owned = new ArrayList<JsonObject>();
-	public ArrayList<JsonObject> missing = new ArrayList<JsonObject>();
-	public ArrayList<JsonObject> duplicates = new ArrayList<JsonObject>();
-	public ArrayList<JsonObject> sortedStickers;
+	public ArrayList<c_2> owned = new ArrayList<c_2>();
+	public ArrayList<c_2> missing = new ArrayList<c_2>();
+	public ArrayList<c_2> duplicates = new ArrayList<c_2>();
+	public ArrayList<c_2> sortedStickers;
 	 
-	public Collection(JsonObject collection, String collectionPath, String groupsPath, String checklistPath, String paniniGroupsPath, String locale, String variant) { 
+	public Collection(c_2 collection, String collectionPath, String groupsPath, String checklistPath, String paniniGroupsPath, String locale, String variant) { 
 		this.locale = locale;
 		this.collection = collection;
-		this.stickers = new JsonObject();
-		this.names = new JsonObject();
+		this.stickers = new c_2();
+		this.names = new c_2();
 		this.categoryChildren = new HashMap<String, ArrayList<String> >();
 		
 		
@@ -612,15 +612,15 @@ public class Collection {
 		File mdFile = getMetadataFile();
 		
 		if (mdFile != null) {
-			String mdString = FileUtils.readText(mdFile);
+			String mdString = IO.readFromFile(mdFile);
 			if (mdString != null && mdString.length() > 0) {
 				try {
-					JsonObject mdMap = new JsonObject(new JsonStringParser(mdString));
+					c_2 mdMap = new c_2(new d_2(mdString));
 					this.metadata = new HashMap<String, Metadata>(); 
 					Iterator it = mdMap.keys();
 					while (it.hasNext()) { 
 						String key = (String) it.next();
-						JsonObject json =  mdMap.getObject(key);
+						c_2 json =  mdMap.getObject(key);
 						if (json == null) continue;
 						Metadata md = Metadata.fromJSON(json);
 						this.metadata.put(key, md);
@@ -633,15 +633,15 @@ public class Collection {
 		
 		File codesFile = getPromoCodesFile();
 		if (codesFile != null) {
-			String codesStr = FileUtils.readText(codesFile);
+			String codesStr = IO.readFromFile(codesFile);
 			if (codesStr != null && codesStr.length() > 0) {
 				try {
-					JsonObject codesMap = new JsonObject(new JsonStringParser(codesStr));
+					c_2 codesMap = new c_2(new d_2(codesStr));
 					this.codes = new HashMap<String, CodeEntry>(); 
 					Iterator it = codesMap.keys();
 					while (it.hasNext()) { 
 						String key = (String) it.next();
-						JsonObject json =  codesMap.getObject(key);
+						c_2 json =  codesMap.getObject(key);
 						if (json == null) continue;
 						CodeEntry codeEntry = CodeEntry.fromJSON(json);
 						this.codes.put(key, codeEntry);
@@ -659,14 +659,14 @@ public class Collection {
 		
 		
 		if (checklistPath != null) { 
-			String checklistString = FileUtils.readTextFromPath(checklistPath);  
+			String checklistString = IO.readFromFile(checklistPath);  
 			try { 
-				JsonArray checkList = new JsonArray(checklistString);  
+				a checkList = new a(checklistString);  
 				for (int i = 0; i < checkList.length(); i++) { 
-					JsonObject pushData = checkList.getObject(i);  
+					c_2 pushData = checkList.getObject(i);  
 					String code = pushData.getString("codice");
 					if (code != null) {
-						JsonObject stickerJSON = new JsonObject();
+						c_2 stickerJSON = new c_2();
 						stickerJSON.putOpt("panini", pushData);
 						stickers.putOpt(code, stickerJSON);
 					}
@@ -679,16 +679,16 @@ public class Collection {
 		ls = System.currentTimeMillis();
 		
 		if (paniniGroupsPath != null) { 
-			String paniniGroupsString = FileUtils.readTextFromPath(paniniGroupsPath);  
+			String paniniGroupsString = IO.readFromFile(paniniGroupsPath);  
 			try { 
-				JsonArray paniniGroupsArrays = new JsonArray(paniniGroupsString);  
+				a paniniGroupsArrays = new a(paniniGroupsString);  
 				for (int i = 0; i < paniniGroupsArrays.length(); i++) { 
-					JsonObject groupData = paniniGroupsArrays.getObject(i);   
+					c_2 groupData = paniniGroupsArrays.getObject(i);   
 					String uid = groupData.getString("uid");
 					String description = groupData.getString("description");
 					
 					if (uid != null && description != null) {
-						JsonObject groupJSON = new JsonObject();
+						c_2 groupJSON = new c_2();
 						groupJSON.putOpt("id", uid);
 						groupJSON.putOpt("name", description);
 						names.putOpt(uid, groupJSON);
@@ -703,21 +703,21 @@ public class Collection {
 		ls = System.currentTimeMillis();  
 		
 		if (collectionPath != null) {
-			String collectionData = FileUtils.readTextFromPath(collectionPath);
+			String collectionData = IO.readFromFile(collectionPath);
 			long us = System.currentTimeMillis();
-			JsonArray a = null; 
-			ArrayList<JsonObject> collNorrelin = null;
+			a a = null; 
+			ArrayList<c_2> collNorrelin = null;
 			try {
-				a = new JsonArray(collectionData);
+				a = new a(collectionData);
 				
 				long ue = System.currentTimeMillis();
 				
 				
-				collNorrelin = new ArrayList<JsonObject>(a.length());
+				collNorrelin = new ArrayList<c_2>(a.length());
 				
 				
 				for (int i = 0; i < a.length(); i++) {
-					JsonObject item = a.getObject(i);
+					c_2 item = a.getObject(i);
 					
 					if (item == null) continue;
 					String marker = item.getString("name");
@@ -730,18 +730,18 @@ public class Collection {
 				}
 				
 				us = System.currentTimeMillis();
-				for (JsonObject norrelin : collNorrelin) {					
+				for (c_2 norrelin : collNorrelin) {					
 					String progressive = parseProgressive(norrelin);
 					
 					// Checklist stickers are keyed by "codice", so a norrelin entry attaches only
 					// where its parsed progressive equals that code.
-					JsonObject stickerData = stickers.getObject(progressive);
+					c_2 stickerData = stickers.getObject(progressive);
 					if (stickerData != null) {
 						stickerData.putOpt("norrelin", norrelin);
 							 
 					}
 					else if (checklistPath == null) {
-						stickerData = new JsonObject();
+						stickerData = new c_2();
 						stickerData.putOpt("norrelin", norrelin);
 						stickers.putOpt(progressive, stickerData);
 					} 
@@ -755,20 +755,20 @@ public class Collection {
 			// Group names from the groups file are used only when there are no Panini group names,
 			// which otherwise take precedence.
 			if (groupsPath != null && paniniGroupsPath == null) {
-				String groupsString = FileUtils.readTextFromPath(groupsPath);
+				String groupsString = IO.readFromFile(groupsPath);
 				try {
 					
-					JsonObject groupsJSON = new JsonObject(groupsString);
+					c_2 groupsJSON = new c_2(groupsString);
 					
-					for (JsonObject norrelin : collNorrelin) {
+					for (c_2 norrelin : collNorrelin) {
 						String group = norrelin.getString("group");
 						if (group == null) continue;
-						JsonObject groupEntry = groupsJSON.getObject(group);
+						c_2 groupEntry = groupsJSON.getObject(group);
 						
 						if (groupEntry != null) {
 							String label = groupEntry.getString("title");
 		
-							JsonObject groupJSON = new JsonObject();
+							c_2 groupJSON = new c_2();
 							groupJSON.putOpt("id", group);
 							groupJSON.putOpt("name", label);
 							
@@ -789,7 +789,7 @@ public class Collection {
 		Iterator it = stickers.keys();
 		while (it.hasNext()) {
 			String progressive = (String) it.next();
-			JsonObject stickerData = stickers.getObject(progressive);
+			c_2 stickerData = stickers.getObject(progressive);
 			if (stickerData == null) continue;
 			Metadata md = getMetadata(stickerData);
 			if (md.progressive == null) {
@@ -803,7 +803,7 @@ public class Collection {
 		buildIndexes();
 		
 		if (this.categoryIndex != null) {
-			for (ArrayList<JsonObject> values : this.categoryIndex.values()) {
+			for (ArrayList<c_2> values : this.categoryIndex.values()) {
 				Collections.sort(values, new ProgressiveComparator());
 			}
 		}
@@ -815,17 +815,17 @@ public class Collection {
 		}
 		
 		if (this.catchoomIndex != null) {
-			for (ArrayList<JsonObject> values : this.catchoomIndex.values()) {
+			for (ArrayList<c_2> values : this.catchoomIndex.values()) {
 				Collections.sort(values, new ProgressiveComparator());
 			}
 		}
 		
-		this.sortedStickers = new ArrayList<JsonObject>();
+		this.sortedStickers = new ArrayList<c_2>();
 		
 		it = stickers.keys();
 		while (it.hasNext()) {
 			String progressive = (String) it.next();
-			JsonObject stickerData = stickers.getObject(progressive);
+			c_2 stickerData = stickers.getObject(progressive);
 			this.sortedStickers.add(stickerData);
 		}
 		Collections.sort(this.sortedStickers, new ProgressiveComparator());
@@ -843,7 +843,7 @@ public class Collection {
 		
 	}
 	
-	static public boolean hasId(JsonObject collection) {
+	static public boolean hasId(c_2 collection) {
 		if (collection != null) {
 			String id = collection.getString("id");
 			if (id != null && id.length() > 0) return true;
@@ -883,7 +883,7 @@ public class Collection {
 		return file;
 	}
 	
-	public final String parseProgressive(JsonObject norrelin) {
+	public final String parseProgressive(c_2 norrelin) {
 		String version = getDescriptionValue("version", norrelin);
 		if (version == null) version = "0.0";
 		
@@ -942,9 +942,9 @@ public class Collection {
 			this.codes.put(group, codeEntry);
 			
 			if (this.codes != null) {
-				JsonObject codesMap = new JsonObject(); 
+				c_2 codesMap = new c_2(); 
 				for (CodeEntry codeEntry2 : this.codes.values()) {
-					JsonObject json = codeEntry2.toJSON();
+					c_2 json = codeEntry2.toJSON();
 					if (json == null) continue;  
 					try {
 						codesMap.put(codeEntry2.group, json);
@@ -955,7 +955,7 @@ public class Collection {
 				if (codesMap.length() > 0) {
 					File codesFile = getPromoCodesFile();
 					if (codesFile != null) {
-						FileUtils.writeText(codesMap.toString(), codesFile);
+						IO.writeToFile(codesMap.toString(), codesFile);
 					} 
 				}
 			}
@@ -968,7 +968,7 @@ public class Collection {
 	 * The out parameters are single-element arrays, and any of them may be null. Once count
 	 * reaches 10 the method returns at once and leaves the out values untouched.
 	 */
-	public void markScanned(JsonObject sticker, int nextThreshold[], boolean groupCompleted[], boolean buyStickersThreshold[]) {
+	public void markScanned(c_2 sticker, int nextThreshold[], boolean groupCompleted[], boolean buyStickersThreshold[]) {
 		Metadata md = getMetadata(sticker);
 		if (md.count == 10) return;
 		
@@ -1014,11 +1014,11 @@ public class Collection {
 				String catIdPath = buildCategoryKey(group, null, null, null, null);
 				if (!this.categoryIndex.containsKey(catIdPath)) return;
 				
-				ArrayList<JsonObject> group_stickers = this.categoryIndex.get(catIdPath);
+				ArrayList<c_2> group_stickers = this.categoryIndex.get(catIdPath);
 				int group_stickers_count = group_stickers.size();
 				// scanned is not set in this method, so the sticker just counted adds to
 				// completion only if it was already marked scanned.
-				for (JsonObject group_sticker : group_stickers) {
+				for (c_2 group_sticker : group_stickers) {
 					Metadata md2 = getMetadata(group_sticker);
 					if (md2.count > 0 && md2.scanned) {
 						group_stickers_count -= 1;
@@ -1029,7 +1029,7 @@ public class Collection {
 					groupCompleted[0] = true;
 					// Every sticker in the group is flagged, so later scans in that group return
 					// early at the groupCompleted check.
-					for (JsonObject group_sticker2 : group_stickers) {
+					for (c_2 group_sticker2 : group_stickers) {
 						Metadata md2 = getMetadata(group_sticker2);
 						md2.groupCompleted = true;
 					}
@@ -1056,7 +1056,7 @@ public class Collection {
 	 */
 	public boolean isMurettoGameAvailable() {
 		if (this.collection != null && Collection.hasId(collection)) {
-			JsonObject murettoGame = collection.getObject("muretto_game"); 
+			c_2 murettoGame = collection.getObject("muretto_game"); 
 			if (murettoGame != null) {
 				
 				Boolean alwaysVisible = murettoGame.getBoolean("visible_before_threshold", false);				
@@ -1068,7 +1068,7 @@ public class Collection {
 					while (it.hasNext()) { 
 						String progressive = (String) it.next();
 						 
-						JsonObject stickerData = stickers.getObject(progressive);
+						c_2 stickerData = stickers.getObject(progressive);
 						if (stickerData == null) continue;
 						Metadata md = getMetadata(stickerData);
 						if (md == null) continue;
@@ -1111,23 +1111,23 @@ public class Collection {
 	 * relies on addChild skipping duplicates.
 	 */
 	public final void buildIndexes() {
-		this.categoryIndex = new HashMap<String, ArrayList<JsonObject>>();
-		this.catchoomIndex = new HashMap<String, ArrayList<JsonObject>>();
+		this.categoryIndex = new HashMap<String, ArrayList<c_2>>();
+		this.catchoomIndex = new HashMap<String, ArrayList<c_2>>();
 		
 		Iterator it = this.stickers.keys();
 		while (it.hasNext()) {
 			String progressive = (String) it.next();
-			JsonObject stickerData = this.stickers.getObject(progressive);
+			c_2 stickerData = this.stickers.getObject(progressive);
 			
 			String l0CatId = buildCategoryKey(null, null, null, null, null);
 			addToIndex(l0CatId, stickerData);
 			
-			JsonObject panini = stickerData.getObject("panini");
+			c_2 panini = stickerData.getObject("panini");
 			if (panini != null) {
 				// Panini stickers go under every combination of their level ids, each l1 with each
 				// l2 and so on, down to five levels. For example, l1 ids [A, B] with l2 [C] give
 				// root_A, root_B, root_A_C and root_B_C.
-				JsonArray l1ID = panini.getArray("category1_id");
+				a l1ID = panini.getArray("category1_id");
 				if (l1ID != null && l1ID.length() > 0) {
 					for (int i = 0; i < l1ID.length(); i++) {
 						String l1CatId = l1ID.getString(i); 
@@ -1137,7 +1137,7 @@ public class Collection {
 						// key for a child must be rebuilt from the whole path.
 						addChild(l0CatId, l1CatId);
 						
-						JsonArray l2ID = panini.getArray("category2_id");
+						a l2ID = panini.getArray("category2_id");
 						if (l2ID != null && l2ID.length() > 0) {
 							for (int j = 0; j < l2ID.length(); j++) {
 								String l2CatId = l2ID.getString(j); 
@@ -1145,7 +1145,7 @@ public class Collection {
 								addToIndex(l2CatIdPath, stickerData);
 								addChild(l1CatIdPath, l2CatId);
 								
-								JsonArray l3ID = panini.getArray("category3_id");
+								a l3ID = panini.getArray("category3_id");
 								if (l3ID != null && l3ID.length() > 0) {
 									for (int k = 0; k < l3ID.length(); k++) {
 										String l3CatId = l3ID.getString(k); 
@@ -1153,7 +1153,7 @@ public class Collection {
 										addToIndex(l3CatIdPath, stickerData);
 										addChild(l2CatIdPath, l3CatId);
 										
-										JsonArray l4ID = panini.getArray("category4_id");
+										a l4ID = panini.getArray("category4_id");
 										if (l4ID != null && l4ID.length() > 0) {
 											for (int l = 0; l < l4ID.length(); l++) {
 												String l4CatId = l4ID.getString(l); 
@@ -1161,7 +1161,7 @@ public class Collection {
 												addToIndex(l4CatIdPath, stickerData);
 												addChild(l3CatIdPath, l4CatId);
 												
-												JsonArray l5ID = panini.getArray("category5_id");
+												a l5ID = panini.getArray("category5_id");
 												if (l5ID != null && l5ID.length() > 0) {
 													for (int m = 0; m < l5ID.length(); m++) {
 														String l5CatId = l5ID.getString(m); 
@@ -1184,7 +1184,7 @@ public class Collection {
 				}	
 			}
 			else {
-				JsonObject norrelin = stickerData.getObject("norrelin");
+				c_2 norrelin = stickerData.getObject("norrelin");
 				if (norrelin != null) {
 					String group = norrelin.getString("group");
 					if (group != null && group.length() > 0) {
@@ -1195,16 +1195,16 @@ public class Collection {
 				}
 			}
 			
-			JsonObject norrelin = stickerData.getObject("norrelin");
+			c_2 norrelin = stickerData.getObject("norrelin");
 			if (norrelin != null) {
-				JsonArray cIds = norrelin.getArray("catchoom");
+				a cIds = norrelin.getArray("catchoom");
 				if (cIds != null && cIds.length() > 0) {
 					for (int i = 0; i < cIds.length(); i++) {
 						String cId = cIds.getString(i);
 						if (cId == null) continue;
-						ArrayList<JsonObject> stickerArray = null;
+						ArrayList<c_2> stickerArray = null;
 						if (!this.catchoomIndex.containsKey(cId)) {
-							stickerArray = new ArrayList<JsonObject>();
+							stickerArray = new ArrayList<c_2>();
 							this.catchoomIndex.put(cId, stickerArray);
 						}
 						else {
@@ -1238,12 +1238,12 @@ public class Collection {
 		
 	}
 	
-	public final void addToIndex(String categoryId, JsonObject stickerData) {
-		if (this.categoryIndex == null) this.categoryIndex = new HashMap<String, ArrayList<JsonObject>>();
+	public final void addToIndex(String categoryId, c_2 stickerData) {
+		if (this.categoryIndex == null) this.categoryIndex = new HashMap<String, ArrayList<c_2>>();
 		
-		ArrayList<JsonObject> stickerArray = null;
+		ArrayList<c_2> stickerArray = null;
 		if (!this.categoryIndex.containsKey(categoryId)) {
-			stickerArray = new ArrayList<JsonObject>();
+			stickerArray = new ArrayList<c_2>();
 			this.categoryIndex.put(categoryId, stickerArray);
 		}
 		else {
@@ -1259,7 +1259,7 @@ public class Collection {
 	 * A missing entry is created and stored, so lookups grow the map and the next saveMetadata
 	 * persists the defaults.
 	 */
-	public Metadata getMetadata(JsonObject sticker) {
+	public Metadata getMetadata(c_2 sticker) {
 		if (sticker == null) return null;
 		String key = getStickerKey(sticker); 
 		
@@ -1283,10 +1283,10 @@ public class Collection {
 	 */
 	public void saveMetadata() {
 		if (this.metadata != null) {
-			JsonObject metadataMap = new JsonObject(); 
+			c_2 metadataMap = new c_2(); 
 			for (String key : this.metadata.keySet()) {
 				Metadata md = this.metadata.get(key);
-				JsonObject json = md.toJSON(); 
+				c_2 json = md.toJSON(); 
 				if (json == null) continue;
 				try {
 					metadataMap.put(key, json);
@@ -1297,7 +1297,7 @@ public class Collection {
 			if (metadataMap.length() > 0) {
 				File mdFile = getMetadataFile();
 				if (mdFile != null) {
-					FileUtils.writeText(metadataMap.toString(), mdFile);
+					IO.writeToFile(metadataMap.toString(), mdFile);
 				} 
 			}
 			
@@ -1308,7 +1308,7 @@ public class Collection {
 			Iterator it = this.stickers.keys();
 			while (it.hasNext()) {
 				String progressive = (String) it.next();
-				JsonObject sticker = this.stickers.getObject(progressive);
+				c_2 sticker = this.stickers.getObject(progressive);
 				Metadata md = getMetadata(sticker);
 				
 				// getMetadata returns null only for a null sticker.
@@ -1332,7 +1332,7 @@ public class Collection {
 		}
 	}
 		
-	public ArrayList<JsonObject> getCategoryStickers(String l1CatId, String l2CatId, String l3CatId, String l4CatId, String l5CatId) {
+	public ArrayList<c_2> getCategoryStickers(String l1CatId, String l2CatId, String l3CatId, String l4CatId, String l5CatId) {
 		String categoryKey = buildCategoryKey(null, null, null, null, null);
 		 
 		return this.categoryIndex.get(categoryKey);
@@ -1375,13 +1375,13 @@ public class Collection {
 	
 	
 
-	public String getGroup(JsonObject sticker) {
+	public String getGroup(c_2 sticker) {
 		if (sticker != null) {
 			if (sticker.getObject("panini") != null) {
 				return null;
 			}
 			else {
-				JsonObject norrelin = sticker.getObject("norrelin");
+				c_2 norrelin = sticker.getObject("norrelin");
 				if (norrelin != null) {
 					return norrelin.getString("group");
 				}
@@ -1394,20 +1394,20 @@ public class Collection {
 	 * Merges stickers for all matched catchoom ids, dropping any whose uid was already taken.
 	 * First occurrences keep their order.
 	 */
-	public ArrayList<JsonObject> getUniqueStickers(ArrayList<String> matchedIDs) {
+	public ArrayList<c_2> getUniqueStickers(ArrayList<String> matchedIDs) {
  
-		ArrayList<JsonObject> unlockedStickers = new ArrayList<JsonObject>();
+		ArrayList<c_2> unlockedStickers = new ArrayList<c_2>();
 		
 		for (String matchedId : matchedIDs) {
 			if (!this.catchoomIndex.containsKey(matchedId)) continue;
-			ArrayList<JsonObject> stickers = this.catchoomIndex.get(matchedId);
+			ArrayList<c_2> stickers = this.catchoomIndex.get(matchedId);
 			if (stickers == null) continue;
 			
-			for (JsonObject sticker : stickers) {
+			for (c_2 sticker : stickers) {
 				String uid = getUid(sticker);
 				
 				boolean duplicate = false;
-				for (JsonObject sticker2 : unlockedStickers) {
+				for (c_2 sticker2 : unlockedStickers) {
 					String uid2 = getUid(sticker2);
 					if (uid2.equals(uid)) {
 						duplicate = true;
@@ -1421,7 +1421,7 @@ public class Collection {
 			}
 		}
 				
-		return new ArrayList<JsonObject>(unlockedStickers);
+		return new ArrayList<c_2>(unlockedStickers);
 		
 	}
 	
@@ -1452,26 +1452,26 @@ public class Collection {
 		
 	}
 	
-	public JsonObject getSticker(String progressive) {
+	public c_2 getSticker(String progressive) {
 		return stickers.getObject(progressive);
 	}
 	
-	public JsonObject parseDescription(JsonObject norrelin) {
+	public c_2 parseDescription(c_2 norrelin) {
 		String descriptionString = norrelin.getString("description");
 		if (descriptionString == null || descriptionString.length() == 0) return null;
 		try {
-			JsonObject json = new JsonObject(new JsonStringParser(descriptionString));
+			c_2 json = new c_2(new d_2(descriptionString));
 			return json;
 		} catch (JSONException e) {
 			return null;
 		}
 	}
 	
-	public String getDescriptionValue(String key, JsonObject norrelin) {
+	public String getDescriptionValue(String key, c_2 norrelin) {
 		String descriptionString = norrelin.getString("description");
 		if (descriptionString == null || descriptionString.length() == 0) return null;
 		try {
-			JsonObject json = new JsonObject(new JsonStringParser(descriptionString));
+			c_2 json = new c_2(new d_2(descriptionString));
 			Object value = json.get(key);
 			String strValue = (value != null ? value.toString() : null);
 			if (strValue != null && strValue.length() > 0) {
@@ -1488,11 +1488,11 @@ public class Collection {
 	 * The norrelin version is checked before the Panini code. getStickerCode uses the opposite
 	 * precedence.
 	 */
-	public String getStickerNumber(JsonObject sticker) {
+	public String getStickerNumber(c_2 sticker) {
 		Metadata md = getMetadata(sticker);
 		if (md == null) return "";
 		
-		JsonObject norrelin = sticker.getObject("norrelin");
+		c_2 norrelin = sticker.getObject("norrelin");
 		if (norrelin != null) {
 			String version = getDescriptionValue("version", norrelin);
 			if (version == null) version = "0.0";
@@ -1502,7 +1502,7 @@ public class Collection {
 				return md.progressive;
 			}
 		}
-		JsonObject panini = sticker.getObject("panini");
+		c_2 panini = sticker.getObject("panini");
 		if (panini != null) {
 			String num = panini.getString("codice");
 			if (num != null) {
@@ -1516,13 +1516,13 @@ public class Collection {
 	/**
 	 * Order: Panini "codice", then norrelin purchase_id, then the progressive.
 	 */
-	public String getStickerCode(JsonObject sticker) {
+	public String getStickerCode(c_2 sticker) {
 		Metadata md = getMetadata(sticker);
 		if (md == null) {
 			return "";
 		}
 		else {
-			JsonObject panini = sticker.getObject("panini");
+			c_2 panini = sticker.getObject("panini");
 			if (panini != null) {
 				String code = panini.getString("codice");
 				if (code != null) {
@@ -1530,7 +1530,7 @@ public class Collection {
 				}
 			}
 			
-			JsonObject norrelin = sticker.getObject("norrelin");
+			c_2 norrelin = sticker.getObject("norrelin");
 			
 			if (norrelin != null) {
 				String purchaseId = getDescriptionValue("purchase_id", norrelin);
@@ -1548,15 +1548,15 @@ public class Collection {
 	 * Metadata is keyed by "prodotto_uid" for Panini stickers and by the norrelin name otherwise. A
 	 * sticker found in both sources keeps its Panini key once norrelin is attached.
 	 */
-	public static String getStickerKey(JsonObject sticker) {
+	public static String getStickerKey(c_2 sticker) {
 		if (sticker != null) {
-			JsonObject panini = sticker.getObject("panini");
+			c_2 panini = sticker.getObject("panini");
 			if (panini != null) {
 				String uid = panini.getString("uid");
 				return panini.getString("prodotto") + "_" + uid;
 			}
 			else {
-				JsonObject norrelin = sticker.getObject("norrelin");
+				c_2 norrelin = sticker.getObject("norrelin");
 				if (norrelin != null) {
 					return norrelin.getString("name");
 				}
@@ -1566,14 +1566,14 @@ public class Collection {
 	}
 	
 	
-	public String getUid(JsonObject sticker) {
+	public String getUid(c_2 sticker) {
 		if (sticker != null) {
-			JsonObject panini = sticker.getObject("panini");
+			c_2 panini = sticker.getObject("panini");
 			if (panini != null) {
 				return panini.getString("uid");
 			}
 			else {
-				JsonObject norrelin = sticker.getObject("norrelin");
+				c_2 norrelin = sticker.getObject("norrelin");
 				if (norrelin != null) {
 					return norrelin.getString("name");
 				}
@@ -1582,9 +1582,9 @@ public class Collection {
 		return null;
 	}
 	
-	public String getBannerIcon(JsonObject sticker) {
+	public String getBannerIcon(c_2 sticker) {
 		if (sticker != null) {
-			JsonObject norrelin = sticker.getObject("norrelin");
+			c_2 norrelin = sticker.getObject("norrelin");
 			if (norrelin != null) {
 				return norrelin.getString("banner_icon");
 			}
@@ -1608,7 +1608,7 @@ public class Collection {
 	
 	public String getName(String categoryId) {
 		if (this.names != null) {
-			JsonObject name = this.names.getObject(categoryId);
+			c_2 name = this.names.getObject(categoryId);
 			if (name != null) {
 				return name.getString("name");
 			}

@@ -166,7 +166,7 @@ public class PromoCodeActivity extends BaseFragmentActivity implements AdapterVi
 				layout.setVisibility(View.INVISIBLE);
 			}
 
-			t imageRequest = Picasso.d().e(promoVisualUrl);
+			t imageRequest = new t(Picasso.with(this).load(promoVisualUrl));
 
 			// Resource drawn while the remote visual is loading.
 			imageRequest.d_4 = R.drawable.btn_promo_code_placeholder;

@@ -761,9 +761,9 @@ public class Product implements Serializable {
 
             // The save only happens when the whole scan ends without an XmlPullParserException or
             // IOException. The stored value is whatever new i_2().h(prod) returns, under the key
-            // "product". AppHelper.context must be set before any product is parsed. apply()
+            // "product". AppHelper.appContext must be set before any product is parsed. apply()
             // updates the in-memory preferences at once and writes them to disk in the background.
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHelper.context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
             SharedPreferences.Editor editor = prefs.edit();
             // The variable name does not fix the format of what is stored; the stored string is
             // exactly the result of this call.

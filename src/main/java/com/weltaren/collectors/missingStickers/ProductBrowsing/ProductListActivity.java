@@ -25,7 +25,7 @@ import app.network.ApiClient;
 import app.country.Countries;
 import app.toolbar.ViewExpander;
 import app.stores.StoreAvailabilityCache;
-import data.json.JsonObject;
+import m.a.c_2;
 import app.analytics.AnalyticsTracker;
 import app.i18n.LanguageManager;
 import app.dialog.AlertDialogHelper;
@@ -62,7 +62,7 @@ public class ProductListActivity extends BaseFragmentActivity implements Categor
     public String selectedCategoryId  = null;
     public String selectedSubcategoryId = null;
 
-    public ArrayList<JsonObject> products;
+    public ArrayList<c_2> products;
     public ListView collectorSelectorList;
     public CollectionPagerAdapter collectionAdapter;
     public String catalogUrl = null;
@@ -251,7 +251,7 @@ public class ProductListActivity extends BaseFragmentActivity implements Categor
 
                 if(name != null && id != null && description != null && list != null && price != null && cover != null) {
                     try{
-                        JsonObject HashMap = new JsonObject();
+                        c_2 HashMap = new c_2();
                         HashMap.put("title", name);
                         HashMap.put("cover", cover);
                         HashMap.put("entity_id", id);
@@ -352,7 +352,7 @@ public class ProductListActivity extends BaseFragmentActivity implements Categor
 
 
         // Must exist before collectionAdapter is built, because parseProducts refills it in place.
-        products = new ArrayList<JsonObject>();
+        products = new ArrayList<c_2>();
         this.collectorSelectorList = (ListView)this.findViewById(R.id.collector_selector_list);
         this.collectionAdapter = new CollectionPagerAdapter(
                 products,

@@ -36,7 +36,7 @@ import app.checkout.ui.AlbumCodeInfoClickListener;
 import app.checkout.ui.AutofillPromptCallback;
 import app.checkout.ui.BirthDateClickListener;
 import app.checkout.ui.GenderSelectionListener;
-import app.main.ui.stickers.checkout.PaymentResult;
+import app.checkout.ui.PaymentResult;
 import app.network.ApiClient;
 import d.f.c.i_2;
 

@@ -43,8 +43,8 @@ import app.i18n.LanguageManager;
 import app.network.ApiClient;
 import app.stores.StoreAvailabilityCache;
 
-import json.model.JsonArray;
-import json.model.JsonObject;
+import m.a.a;
+import m.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +55,12 @@ import org.json.JSONException;
 public class MSShippingAddress extends BaseFragmentActivity {
     public ArrayList<PurchaseItem> formFields = new ArrayList();
     public boolean formBuilt;
-    public List<JsonObject> countryOptions = new ArrayList<>();
-    public List<JsonObject> countryEntries = new ArrayList<>();
+    public List<c_2> countryOptions = new ArrayList<>();
+    public List<c_2> countryEntries = new ArrayList<>();
     public ArrayList<String> validCountryCodes = new ArrayList<>();
     public List<String> validValues;
     public ArrayList<String> regionNames = new ArrayList<>();
-    public List<JsonObject> regionOptions = new ArrayList();
+    public List<c_2> regionOptions = new ArrayList();
     public String countryCode = null;
     public String regionCode = null;
     public boolean reloadOnResume = false;
@@ -84,14 +84,14 @@ public class MSShippingAddress extends BaseFragmentActivity {
     public Order order = Order.get();
     public int selectedIndex = 999;
     public int pendingIndex = 999;
-    public JsonObject pendingAddress;
+    public c_2 pendingAddress;
     public MSShippingAddress activity = this;
 
-    public static void showOptionDialog(MSShippingAddress activity, JsonObject jsonObj) {
+    public static void showOptionDialog(MSShippingAddress activity, c_2 jsonObj) {
         try {
             List addressList = new ArrayList();
             for (int i = 0; i < jsonObj.names().length(); i++)
-                addressList.add(jsonObj.names().getString(i));
+                addressList.add(jsonObj.names().g(i));
 
             // With no address names there is nothing to pick, so no dialog is shown.
             CharSequence[] charOptions = (CharSequence[]) addressList.toArray(new CharSequence[addressList.size()]);
@@ -119,16 +119,16 @@ public class MSShippingAddress extends BaseFragmentActivity {
         }
     }
 
-    public static void fillForm(MSShippingAddress activity, JsonObject jsonObject) {
+    public static void fillForm(MSShippingAddress activity, c_2 jsonObject) {
 
         try {
             String displayPayment = String.format("%s %s, %s, %s, %s, %s", new Object[]{
-                    jsonObject.get("firstname").toString(),
-                    jsonObject.get("lastname").toString(),
-                    jsonObject.get("city").toString(),
-                    jsonObject.get("country_id").toString(),
-                    jsonObject.get("region_id").toString(),
-                    jsonObject.get("postcode").toString()});
+                    jsonObject.a("firstname").toString(),
+                    jsonObject.a("lastname").toString(),
+                    jsonObject.a("city").toString(),
+                    jsonObject.a("country_id").toString(),
+                    jsonObject.a("region_id").toString(),
+                    jsonObject.a("postcode").toString()});
 
             activity.retrieveAddressButton.setText(displayPayment);
 
@@ -140,23 +140,23 @@ public class MSShippingAddress extends BaseFragmentActivity {
             for (int i = 0; i < activity.formFields.size(); i++) {
                 String keyId = ((PurchaseItem) activity.formFields.get(i)).id;
                 if (keyId.equalsIgnoreCase("firstname"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.get("firstname").toString();
+                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("firstname").toString();
                 else if (keyId.equalsIgnoreCase("lastname"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.get("lastname").toString();
+                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("lastname").toString();
                 else if (keyId.equalsIgnoreCase("billing_dob"))
                     ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.optString("dob");
                 else if (keyId.equalsIgnoreCase("email"))
                     ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.optString("email");
                 else if (keyId.equalsIgnoreCase("street"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.get("street").toString();
+                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("street").toString();
                 else if (keyId.equalsIgnoreCase("city"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.get("city").toString();
+                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("city").toString();
                 else if (keyId.equalsIgnoreCase("country_id")) {
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.get("country_id").toString();
+                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("country_id").toString();
                     // countryCode is set here because loadRegions reads it. The rebuildForm at the
                     // end runs loadRegions again from buildForm, so the regions match the final
                     // country whatever order the fields come in.
-                    activity.countryCode = jsonObject.get("country_id").toString();
+                    activity.countryCode = jsonObject.a("country_id").toString();
                     // filterAvailableCountries appends to validCountryCodes without clearing it.
                     // Running it only while the list is empty keeps codes from being added twice.
                     if ((activity.validCountryCodes == null) || (activity.validCountryCodes.size() == 0))
@@ -169,9 +169,9 @@ public class MSShippingAddress extends BaseFragmentActivity {
                     }
                     activity.loadRegions();
                 } else if (keyId.equalsIgnoreCase("postcode"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.get("postcode").toString();
+                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("postcode").toString();
                 else if (keyId.equalsIgnoreCase("telephone"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.get("telephone").toString();
+                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("telephone").toString();
                 else if (keyId.equalsIgnoreCase("save_in_address_book")) {
                     ((PurchaseItem) activity.formFields.get(i)).amount = "false";
                 }
@@ -377,20 +377,20 @@ public class MSShippingAddress extends BaseFragmentActivity {
             StoreAvailabilityCache cache = StoreAvailabilityCache.getInstance();
             // The store's list depends on both the selected store country and the current
             // language.
-            JsonArray jsonArray = cache.getCountries(countryCode, languageCode);
+            a jsonArray = cache.getCountries(countryCode, languageCode);
 
             if ((jsonArray != null) && (jsonArray.length() > 0)) {
                 this.validValues = new ArrayList();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    this.validValues.add(jsonArray.getString(i));
+                    this.validValues.add(jsonArray.g(i));
                 }
                 for (int i = 0; i < this.countryOptions.size(); i++) {
-                    JsonObject item = (JsonObject) this.countryOptions.get(i);
+                    c_2 item = (c_2) this.countryOptions.get(i);
                     // The option's first key is added to validCountryCodes when its value matches
                     // a store entry, ignoring case.
                     String key = (String) item.keys().next();
-                    String value = item.getString(key);
+                    String value = item.h(key);
 
                     for (int j = 0; j < this.validValues.size(); j++)
                         if (value.equalsIgnoreCase((String) this.validValues.get(j))) {
@@ -400,7 +400,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
                 }
             } else {
                 for (int i = 0; i < this.countryOptions.size(); i++) {
-                    JsonObject item = (JsonObject) this.countryOptions.get(i);
+                    c_2 item = (c_2) this.countryOptions.get(i);
                     this.validCountryCodes.add((String) item.keys().next());
                 }
             }
@@ -415,7 +415,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
         Boolean regionFound = Boolean.valueOf(false);
         if (this.countryCode != null) {
             for (int i = 0; i < this.countryEntries.size(); i++) {
-                JsonObject item = (JsonObject) this.countryEntries.get(i);
+                c_2 item = (c_2) this.countryEntries.get(i);
                 countryIds.add((String) item.keys().next());
             }
 
@@ -427,11 +427,11 @@ public class MSShippingAddress extends BaseFragmentActivity {
                         continue;
                     regionFound = Boolean.valueOf(true);
                     for (int j = 0; j < this.countryEntries.size(); j++) {
-                        JsonObject item = (JsonObject) this.countryEntries.get(j);
+                        c_2 item = (c_2) this.countryEntries.get(j);
                         if (item.optString(this.countryCode) == null)
                             continue;
                         try {
-                            JsonArray jsonArray = item.getJsonArray(this.countryCode);
+                            a jsonArray = item.getJsonArray(this.countryCode);
                             List entries = new ArrayList();
                             try {
                                 for (int k = 0; k < jsonArray.length(); k++) {
@@ -445,7 +445,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
                             this.regionOptions = entries;
                             this.regionNames = new ArrayList<>();
                             for (int k = 0; k < this.regionOptions.size(); k++) {
-                                JsonObject entry = (JsonObject) this.regionOptions.get(k);
+                                c_2 entry = (c_2) this.regionOptions.get(k);
                                 // Each region option has one key; that key is the shown name, and
                                 // selectRegion stores its value.
                                 this.regionNames.add((String) entry.keys().next());
@@ -480,12 +480,12 @@ public class MSShippingAddress extends BaseFragmentActivity {
     public final void selectCountry(String name) {
         try {
             for (int i = 0; i < this.countryOptions.size(); i++) {
-                JsonObject countryOption = (JsonObject) this.countryOptions.get(i);
+                c_2 countryOption = (c_2) this.countryOptions.get(i);
                 // This matches on the option's first key and stores its value. With no match,
-                // selectedCountry keeps its earlier value.
-                if (!countryOption.names().getString(0).equalsIgnoreCase(name))
+                // countryId keeps its earlier value.
+                if (!countryOption.names().g(0).equalsIgnoreCase(name))
                     continue;
-                this.selectedCountry = countryOption.get(name).toString();
+                this.countryId = countryOption.a(name).toString();
                 return;
             }
         } catch (JSONException e) {
@@ -494,23 +494,23 @@ public class MSShippingAddress extends BaseFragmentActivity {
     }
 
     public final void selectRegion(String name) {
-        // A null name leaves selectedRegion unchanged. It is cleared only when there are no region
+        // A null name leaves regionId unchanged. It is cleared only when there are no region
         // options and no region names.
         if (name != null) {
             if (this.regionOptions != null) {
                 for (int i = 0; i < this.regionOptions.size(); i++) {
-                    JsonObject regionOption = (JsonObject) this.regionOptions.get(i);
+                    c_2 regionOption = (c_2) this.regionOptions.get(i);
                     try {
-                        if (!regionOption.names().getString(0).equalsIgnoreCase(name))
+                        if (!regionOption.names().g(0).equalsIgnoreCase(name))
                             continue;
-                        this.selectedRegion = regionOption.get(name).toString();
+                        this.regionId = regionOption.a(name).toString();
                         return;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             } else if ((this.regionNames == null) || (this.regionNames.size() == 0))
-                this.selectedRegion = null;
+                this.regionId = null;
         }
     }
 
@@ -530,7 +530,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
         try {
             String message;
             if (storeInAddressBook) {
-                JsonObject addressBook = new JsonObject();
+                c_2 addressBook = new c_2();
 
                 // This one-line summary becomes the address-book key, e.g. "First Last, 1 Main St,
                 // Town, 12 1000, XX". Saving the same summary again replaces the earlier entry.
@@ -558,7 +558,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
                     // If the stored text does not parse, nothing is put, so apply leaves the
                     // earlier saved data as it was.
                     try {
-                        JsonObject savedAddress = new JsonObject(savedData);
+                        c_2 savedAddress = new c_2(savedData);
 
                         savedAddress.put(message, addressBook);
                         editor.putString("saved_address", savedAddress.toString());
@@ -566,7 +566,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    JsonObject savedAddress = new JsonObject();
+                    c_2 savedAddress = new c_2();
 
                     savedAddress.put(message, addressBook);
                     editor.putString("saved_address", savedAddress.toString());

@@ -19,7 +19,7 @@ import app.checkout.ui.FinishActivityRunnable;
 import app.checkout.ui.FinishActivityRunnable2;
 import app.checkout.ui.OptionData;
 import app.checkout.ui.OrderReviewFragment;
-import app.store.purchase.checkout.ui.PaymentResult;
+import app.checkout.ui.PaymentResult;
 import app.checkout.ui.ShippingMethodAdapter;
 import app.checkout.ui.ShippingMethodCallback;
 
@@ -306,8 +306,8 @@ public class MSShippingMethod extends BaseFragmentActivity {
                 showCollectionLoader();
 
                 // a shipping method counts as chosen when its value is "true"
-                for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i).value.equalsIgnoreCase("true")) {
+                for (int i = 0; i < adapter.list.size(); i++) {
+                    if (adapter.list.get(i).value.equalsIgnoreCase("true")) {
                         validation = true;
                         break;
                     }
@@ -331,10 +331,10 @@ public class MSShippingMethod extends BaseFragmentActivity {
                         c_2 postParams = new c_2();
                         // Only the first selected rate is used. The server receives its code,
                         // while the order records its label.
-                        for (int i = 0; i < adapter.items.size(); i++) {
-                            if (adapter.items.get(i).value.equalsIgnoreCase("true")) {
-                                postParams.y("postParams[shipping_method]", adapter.items.get(i).code);
-                                adapter.order.setShippingMethod(adapter.items.get(i).label);
+                        for (int i = 0; i < adapter.list.size(); i++) {
+                            if (adapter.list.get(i).value.equalsIgnoreCase("true")) {
+                                postParams.y("postParams[shipping_method]", adapter.list.get(i).code);
+                                adapter.order.setShippingMethod(adapter.list.get(i).label);
                                 json = postParams;
                                 break;
                             }
@@ -412,9 +412,9 @@ public class MSShippingMethod extends BaseFragmentActivity {
 
             int rate_index = 999;
 
-            for (int i = 0; i < adapter.items.size(); i++) {
+            for (int i = 0; i < adapter.list.size(); i++) {
 
-                if (adapter.items.get(i).value.equalsIgnoreCase("true")) {
+                if (adapter.list.get(i).value.equalsIgnoreCase("true")) {
                     rate_index = i;
                     break;
                 }

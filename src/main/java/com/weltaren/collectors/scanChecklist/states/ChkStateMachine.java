@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.camera.preview.ImageRecognitionActivity;
-import app.json.JsonArray;
-import app.json.JsonObject;
+import m.a.a;
+import m.a.c_2;
 import app.scan.overlay.ChkOverlayFragment;
 
 import java.util.Timer;
@@ -15,8 +15,8 @@ public class ChkStateMachine {
 	public ChkOverlayFragment fragment;
 	public ImageRecognitionActivity controller;
 	public String scanCode = null;
-	public JsonObject product = null;
-	public JsonArray listener;
+	public c_2 product = null;
+	public a listener;
 	public State state = State.Invalid;
 	public Timer timer = new Timer();
 	

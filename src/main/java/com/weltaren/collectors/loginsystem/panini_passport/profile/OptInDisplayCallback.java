@@ -5,7 +5,7 @@ import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.UserBean;
 
 import app.i18n.LanguageManager;
-import json.model.JsonObject;
+import m.a.c_2;
 
 /**
  * Last step of the consent load chain: checks the radio groups from the user's flags, sets the
@@ -23,7 +23,7 @@ public class OptInDisplayCallback extends PaniniPassport.ResponseCallback {
     public void onSuccess(Object data) {
         // Data must be a JsonObject or the cast throws. Null passes the cast and only skips the
         // labels.
-        JsonObject response = (JsonObject) data;
+        c_2 response = (c_2) data;
         ConsentActivity activity = optInCallback.loadCallback.activity;
         UserBean user = optInCallback.loadCallback.user;
 

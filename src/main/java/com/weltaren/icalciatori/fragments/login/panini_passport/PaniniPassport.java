@@ -223,8 +223,8 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
             client = new d_2();
 
         client.i(90 * 1000);
-        client.h.put("Accept", "application/json");
-        client.h.put("Api-Key", getClientId());
+        client.addHeader("Accept", "application/json");
+        client.addHeader("Api-Key", getClientId());
 
         return client;
     }
