@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class Fragment implements ComponentCallbacks {
+public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuListener {
 
     static final int INITIALIZING = 0;
     static final int CREATED = 1;
@@ -139,6 +141,21 @@ public class Fragment implements ComponentCallbacks {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
         mHost.startActivityFromFragment(this, intent, requestCode);
+    }
+
+    public void registerForContextMenu(View view) {
+        view.setOnCreateContextMenuListener(this);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        if (mHost != null) {
+            mHost.onCreateContextMenu(menu, v, menuInfo);
+        }
+    }
+
+    public boolean onContextItemSelected(MenuItem item) {
+        return false;
     }
 
     // ---- lifecycle callbacks ----

@@ -1,5 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.LinearLayoutManager: tells the RecyclerView stand-in to lay its
-// items out in one vertical or horizontal line (A1 = setOrientation, K0 = scrollToPosition).
+// items out in one vertical or horizontal line (A1 = setOrientation; K0 = scrollToPosition comes from LayoutManager).
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -29,15 +29,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         if (orientation != mOrientation) {
             mOrientation = orientation;
             requestRebuild();
-        }
-    }
-
-    /** scrollToPosition */
-    public void K0(int position) {
-        if (mRecyclerView != null) {
-            mRecyclerView.scrollToPosition(position);
-        } else {
-            mPendingScrollPosition = position;
         }
     }
 

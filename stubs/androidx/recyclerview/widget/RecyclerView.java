@@ -82,6 +82,15 @@ public class RecyclerView extends FrameLayout {
         RecyclerView mRecyclerView;
         int mPendingScrollPosition = NO_POSITION;
 
+        /** scrollToPosition */
+        public void K0(int position) {
+            if (mRecyclerView != null) {
+                mRecyclerView.scrollToPosition(position);
+            } else {
+                mPendingScrollPosition = position;
+            }
+        }
+
         void requestRebuild() {
             if (mRecyclerView != null) {
                 mRecyclerView.rebuild();

@@ -367,7 +367,8 @@ public class ViewPager extends ViewGroup {
                 continue;
             }
             ItemInfo ii = infoForChild(child);
-            float widthFactor = ii != null ? ii.widthFactor : 1f;
+            // A child that belongs to no current page (e.g. left over from an earlier adapter) gets no room.
+            float widthFactor = ii != null ? ii.widthFactor : 0f;
             int widthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, (int) (clientWidth * widthFactor)), MeasureSpec.EXACTLY);
             child.measure(widthSpec, heightSpec);
         }

@@ -11,6 +11,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.MenuItem;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -80,6 +82,15 @@ public class m_2 extends Activity {
         if (!mFragments.popBackStackImmediate()) {
             super.onBackPressed();
         }
+    }
+
+    /** Context menu items the activity leaves unhandled go to its fragments. */
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (super.onMenuItemSelected(featureId, item)) {
+            return true;
+        }
+        return featureId == Window.FEATURE_CONTEXT_MENU && mFragments.dispatchContextItemSelected(item);
     }
 
     /** Starts an activity for a fragment; the result is handed to that fragment's onActivityResult. */

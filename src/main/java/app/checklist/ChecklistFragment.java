@@ -626,7 +626,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 			if (LoginFactory.getInstance().loginType == LoginFactory.LoginType.LoginPassport) {
 
 				PassportLoginFragment authenticationFragment = new PassportLoginFragment();
-				authenticationFragment.listener = new PassportLoginFragment.LoginListener() {
+				authenticationFragment.callback = new PassportLoginFragment.LoginListener() {
 
 				};
 

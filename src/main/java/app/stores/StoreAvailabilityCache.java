@@ -69,9 +69,9 @@ public class StoreAvailabilityCache {
     }
 
     /**
-     * The callback gets the map only after availability for the selected country is settled. It is
-     * never called when that country or the current language is null, or when there is no local
-     * store, no "gigya" login and no app code.
+     * The callback gets the map only after availability for the selected country is settled, or
+     * null when there is no local store and no worldwide store with an app code. It is never
+     * called when that country or the current language is null.
      */
     public void fetchStores(String host, final StoresCallback callback) {
         new d.g.a.a.d_2().b(null, host, null, new m_2() {
@@ -152,10 +152,12 @@ public class StoreAvailabilityCache {
                                     appCode = store.t("appcode");
                                 }
 
-                                // Without an app code no request is made, and the caller's
-                                // callback is never invoked.
+                                // Without an app code no request is made, and the store
+                                // counts as unavailable.
                                 if (appCode != null && appCode.length() != 0) {
                                     ApiClient.getInstance().loadConfig(appCode, new InternationalAvailabilityRequest(cache, country, availabilityCallback));
+                                } else {
+                                    availabilityCallback.onResult(Boolean.FALSE);
                                 }
                             }
                         }

@@ -68,6 +68,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
     public ButtonsPagerAdapter buttonsAdapter;
     public View topBarButtons;
 
+    public boolean policyChecked = false;
     public boolean policyAccepted = false;
     public boolean addressVerified = false;
     public boolean nicknameNeeded = false;
@@ -478,9 +479,9 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         }
         SwapFlowHandler flowHandler = SwapFlowHandler.getInstance();
         // Must run before the handler is nulled below, or this call would hit null.
-        SwapFlowHandler.handler.removeCallbacksAndMessages(SwapFlowHandler.class);
+        SwapFlowHandler.instance.removeCallbacksAndMessages(SwapFlowHandler.class);
         flowHandler.flowListener = null;
-        SwapFlowHandler.handler = null;
+        SwapFlowHandler.instance = null;
         PaniniPassport instance = PaniniPassport.getInstance(getActivity());
         // Only clears the passport listener and the event sink when they point at this fragment,
         // so another owner's registration survives.
@@ -610,11 +611,11 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
 
     @Override
     public void refreshContent() {
-        this.activity.toolbar.setTitleVisible(true);
+        this.activity.toolbar.setTitleSearchVisible(true);
         this.activity.toolbar.setTitle(LanguageManager.getInstance().translate("label.zalletia.label.title"));
-        this.activity.toolbar.setBackVisible(false);
-        this.activity.toolbar.setMenuVisible(true);
-        this.activity.toolbar.setSearchVisible(false);
+        this.activity.toolbar.setBackButtonVisible(false);
+        this.activity.toolbar.setHamburgerButtonVisible(true);
+        this.activity.toolbar.setSearchButtonVisible(false);
     }
 
 }

@@ -90,7 +90,7 @@ public class BillingSubmitListener implements View.OnClickListener {
 
             //check email format
             for(i = 0; i < this.billingAddress.formFields.size(); i++){
-                if(this.billingAddress.formFields.get(i).id.equalsIgnoreCase("email")){
+                if(this.billingAddress.formFields.get(i).id.equalsIgnoreCase("email") && this.billingAddress.formFields.get(i).amount != null){
                     String email = this.billingAddress.formFields.get(i).amount;
                     String EMAIL_REGEX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
                     Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX);

@@ -401,6 +401,10 @@ public class OrderReviewFragment extends ToolbarFragment {
                                                     Integer.valueOf(calendar.get(Calendar.YEAR))));
                                         }
 
+                                        // The placed order joins the order history.
+                                        Order.saveToPreferences(OrderReviewFragment.this.order);
+                                        hideLoader();
+
                                     } else if (status.equalsIgnoreCase("error")) {
 
                                         OrderReviewFragment.this.showError(status, text);

@@ -30,7 +30,7 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
         for(i = 0; i < this.shippingAddress.formFields.size(); i++){
             // A field counts as empty only when required equals "true" (any case) and its value is
             // null. An empty string is not null, so it gets past this check.
-            if(MSShippingAddress.isPrintableLatin1(this.shippingAddress.formFields.get(i).amount) && (this.shippingAddress.formFields.get(i).price != null) && this.shippingAddress.formFields.get(i).price.equalsIgnoreCase("true") && (this.shippingAddress.formFields.get(i).amount == null)){
+            if((this.shippingAddress.formFields.get(i).price != null) && this.shippingAddress.formFields.get(i).price.equalsIgnoreCase("true") && (this.shippingAddress.formFields.get(i).amount == null)){
                 this.shippingAddress.showMessage(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_field"));
 
                 validated = false;
@@ -49,12 +49,12 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
                 }
             }
         }
-        // Every field named email must match the pattern; the first mismatch stops with the
-        // invalid-mail message.
+        // Every field named email that was filled in must match the pattern; the first mismatch
+        // stops with the invalid-mail message.
         if(validated){
             //check email format
             for(i = 0; i < this.shippingAddress.formFields.size(); i++){
-                if(this.shippingAddress.formFields.get(i).id.equalsIgnoreCase("email")){
+                if(this.shippingAddress.formFields.get(i).id.equalsIgnoreCase("email") && this.shippingAddress.formFields.get(i).amount != null){
                     String email = this.shippingAddress.formFields.get(i).amount;
                     String EMAIL_REGEX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
                     Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX);
@@ -74,6 +74,7 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
             // Each recognised field is copied onto the screen's state and into the post body under
             // a postParams[shipping][...] key. Unrecognised names are ignored.
             c_2 formFields = new c_2();
+            boolean addressSaved = false;
 
             try {
                 for (i = 0; i < shippingAddressInstance.formFields.size(); i++) {
@@ -145,12 +146,17 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
                         } else {
                             shippingAddressInstance.saveAddress("shipping", false);
                         }
+                        addressSaved = true;
                     }
                 }
             } catch (JSONException e) {
                 // A JSON error stops filling the remaining fields, but the partly filled body is
                 // still posted below.
                 e.printStackTrace();
+            }
+            // Without an address-book field the order still gets the address.
+            if (!addressSaved) {
+                shippingAddressInstance.saveAddress("shipping", false);
             }
             ApiClient.getInstance().saveShippingAddress(formFields, new ShippingSaveResponseHandler(shippingAddressInstance));
         }

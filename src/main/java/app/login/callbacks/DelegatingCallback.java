@@ -18,24 +18,24 @@ public class DelegatingCallback implements CeloMancaServices.CallbackListener {
 
     @Override
     public void onCancelled() {
-        // holder.outer.callback is read again on every event, so whichever callback is set at that
+        // holder.profileCallback.listener is read again on every event, so whichever callback is set at that
         // moment receives it.
-        if (holder.outer.callback != null) {
-            holder.outer.callback.onCancelled();
+        if (holder.profileCallback.listener != null) {
+            holder.profileCallback.listener.onCancelled();
         }
     }
 
     @Override
     public void onError(String msg) {
-        if (holder.outer.callback != null) {
-            holder.outer.callback.onError(msg);
+        if (holder.profileCallback.listener != null) {
+            holder.profileCallback.listener.onError(msg);
         }
     }
 
     @Override
     public void onSuccess(Object resp) {
-        if (holder.outer.callback != null) {
-            holder.outer.callback.onSuccess(resp);
+        if (holder.profileCallback.listener != null) {
+            holder.profileCallback.listener.onSuccess(resp);
         }
     }
 }

@@ -348,7 +348,7 @@ public class RegistrationFragment2 extends RegistrationFragment implements Adapt
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
 
-			d.k.a.c_2.a datepickDialog  = new d.k.a.c_2.a(context.getActivity(), new BirthDateSetListener(context), year, month);
+			d.k.a.c_2.a datepickDialog  = new d.k.a.c_2.a(context.getActivity(), new PageChangeListener(context), year, month);
 			datepickDialog.g = Calendar.getInstance().get(Calendar.YEAR);
 			datepickDialog.h = "";
 			datepickDialog.a().show();

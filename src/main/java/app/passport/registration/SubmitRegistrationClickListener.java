@@ -110,7 +110,7 @@ public class SubmitRegistrationClickListener implements View.OnClickListener
 
         d_2 client = passport.getHttpClient ();
         Context context = passport.context;
-        String url = passport.getSsoUrl () + "/api/user/registration";
+        String url = passport.getBaseUrl () + "/api/user/registration";
 
         // Post the form encoded parameters to the registration service
         client.post (context, URI.create (url).normalize ().toString (), requestParams, listenerCallback);

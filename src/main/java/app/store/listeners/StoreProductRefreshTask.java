@@ -3,14 +3,15 @@ package app.store.listeners;
 import com.weltaren.collectors.storeOnline.StoreOnlineProductListActivity;
 
 public class StoreProductRefreshTask implements Runnable {
-    /**
-     * The constructor accepts the activity but keeps no reference to it.
-     */
+    public final StoreOnlineProductListActivity activity;
+
     public StoreProductRefreshTask(StoreOnlineProductListActivity activity) {
+        this.activity = activity;
     }
 
-    // Intentionally does nothing
+    // Closes the screen, which has no store to show
     @Override
     public void run() {
+        activity.finish();
     }
 }

@@ -76,10 +76,10 @@ public class SwapFlowHandler extends Handler {
                     zalleTia.policyChecked = true;
                     zalleTia.policyAccepted = finished;
                     zalleTia.sections = zalleTia.buildSections();
-                    if (zalleTia.tabPager != null) {
-                        zalleTia.tabAdapter.i();
+                    if (zalleTia.buttonsPager != null) {
+                        zalleTia.buttonsAdapter.i();
                     }
-                    final c.b0.a.a sectionAdapter = zalleTia.sectionAdapter;
+                    final c.b0.a.a sectionAdapter = zalleTia.sectionsAdapter;
                     if (sectionAdapter != null) {
                         sectionAdapter.i();
                     }
@@ -91,29 +91,29 @@ public class SwapFlowHandler extends Handler {
                     final int pos = msg.arg1;
                     final AreaBean item = (AreaBean) msg.obj;
                     final ZalleTiaFragment zalleTia = (ZalleTiaFragment) flowListener;
-                    final ViewPager tabPager = zalleTia.tabPager;
+                    final ViewPager tabPager = zalleTia.buttonsPager;
                     if (tabPager != null) {
                         tabPager.E = false;
                         tabPager.setCurrentItemInternal(pos, true, false, 0);
                     }
-                    final ViewPager sectionPager = zalleTia.sectionPager;
+                    final ViewPager sectionPager = zalleTia.sectionsPager;
                     if (sectionPager != null) {
                         sectionPager.E = false;
                         sectionPager.setCurrentItemInternal(pos, true, false, 0);
                     }
-                    if (zalleTia.tabPager != null) {
-                        zalleTia.tabAdapter.i();
+                    if (zalleTia.buttonsPager != null) {
+                        zalleTia.buttonsAdapter.i();
                     }
-                    final c.b0.a.a sectionAdapter = zalleTia.sectionAdapter;
+                    final c.b0.a.a sectionAdapter = zalleTia.sectionsAdapter;
                     if (sectionAdapter != null) {
                         sectionAdapter.i();
                     }
                     // pos must be a valid index into sections. Analytics fire only when the
                     // selected section's title matches the localized rules title, ignoring case.
-                    if (zalleTia.sections.get(pos).resTitle.equalsIgnoreCase(LanguageManager.getInstance().getString("zalletia.section.rules"))) {
+                    if (zalleTia.sections.get(pos).resTitle.equalsIgnoreCase(LanguageManager.getInstance().translate("zalletia.section.rules"))) {
                         final String currentScreen = AnalyticsTracker.currentScreen;
-                        AnalyticsTracker.trackEvent("swap", "reading_rules", "", 0L, "SARulesView");
-                        AnalyticsTracker.logEvent("swap", "reading_rules", null);
+                        AnalyticsTracker.trackCustomEvent("swap", "reading_rules", "", 0L, "SARulesView");
+                        AnalyticsTracker.trackEvent("swap", "reading_rules", null);
                     }
                     break;
                 }
@@ -121,7 +121,7 @@ public class SwapFlowHandler extends Handler {
                 // repeated messages do not stack copies. The back stack entry uses the same tag.
                 case 3: {
                     final Fragment fragment = (ZalleTiaFragment) flowListener;
-                    PaniniPassport.removeFragmentByTag("SWAP_FLOW", fragment.getFragmentManager());
+                    PaniniPassport.removeFragment("SWAP_FLOW", fragment.getFragmentManager());
                     final FriendListFragment friendList = new FriendListFragment();
                     final FragmentManager fragmentManager = fragment.getFragmentManager();
                     final BackStackRecord transaction = new BackStackRecord(fragmentManager);
@@ -137,7 +137,7 @@ public class SwapFlowHandler extends Handler {
                     // removed.
                     final SwapsRecived.SwapRecived item = (SwapsRecived.SwapRecived) msg.obj;
                     final Fragment fragment = (ZalleTiaFragment) flowListener;
-                    PaniniPassport.removeFragmentByTag("SWAP_RECIVED_DETAIL", fragment.getFragmentManager());
+                    PaniniPassport.removeFragment("SWAP_RECIVED_DETAIL", fragment.getFragmentManager());
                     final Fragment detail = new SwapRecivedDetailFragment();
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("SWAPS_RECIVED", item);
@@ -157,7 +157,7 @@ public class SwapFlowHandler extends Handler {
                     // removed.
                     final SwapsSent.SwapSent item = (SwapsSent.SwapSent) msg.obj;
                     final Fragment fragment = (ZalleTiaFragment) flowListener;
-                    PaniniPassport.removeFragmentByTag("SWAP_SENT_DETAIL", fragment.getFragmentManager());
+                    PaniniPassport.removeFragment("SWAP_SENT_DETAIL", fragment.getFragmentManager());
                     final Fragment detail = new SwapSentDetailFragment();
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("SWAPS_SENT", item);
@@ -181,10 +181,10 @@ public class SwapFlowHandler extends Handler {
                     if (!zalleTia.policyAccepted) {
                         zalleTia.policyAccepted = true;
                         zalleTia.sections = zalleTia.buildSections();
-                        if (zalleTia.tabPager != null) {
-                            zalleTia.tabAdapter.i();
+                        if (zalleTia.buttonsPager != null) {
+                            zalleTia.buttonsAdapter.i();
                         }
-                        final c.b0.a.a sectionAdapter = zalleTia.sectionAdapter;
+                        final c.b0.a.a sectionAdapter = zalleTia.sectionsAdapter;
                         if (sectionAdapter != null) {
                             sectionAdapter.i();
                         }

@@ -5,7 +5,7 @@ import app.network.ApiClient;
 import com.weltaren.collectors.cart.ProductCartAdapter;
 
 /**
- * Reports true on any success response, even a null body, and false on any error.
+ * Reports true on a success reply ("success" or a success status), and false otherwise.
  */
 public class ProductCartStatusCallback extends ApiClient.Callback {
     public final ProductCartAdapter adapter;
@@ -16,7 +16,8 @@ public class ProductCartStatusCallback extends ApiClient.Callback {
 
     @Override
     public void onSuccess(String content) {
-        adapter.broadcastChangeItem(true);
+        // CartHelper reports a refused change as "failure" or as the server's error reply
+        adapter.broadcastChangeItem(ApiClient.isSuccessResponse(content) || "success".equalsIgnoreCase(content));
     }
 
     @Override

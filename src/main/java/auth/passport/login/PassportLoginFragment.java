@@ -144,7 +144,7 @@ public class PassportLoginFragment extends RegistrationFragment
         } else {
             BaseFragmentActivity fragmentActivity = (BaseFragmentActivity) getActivity();
             fragmentActivity.moduleAvailable = BaseFragmentActivity.MODULE_AVAILABLE.NONE;
-            fragmentActivity.updateModule(fragmentActivity.moduleAvailable);
+            fragmentActivity.applyModuleAvailability(fragmentActivity.moduleAvailable);
             getActivity().getSupportFragmentManager().Z();
         }
     }
@@ -277,7 +277,7 @@ public class PassportLoginFragment extends RegistrationFragment
         if (getActivity() != null && getActivity() instanceof BaseFragmentActivity) {
             BaseFragmentActivity fragmentActivity = (BaseFragmentActivity) getActivity();
             fragmentActivity.moduleAvailable = BaseFragmentActivity.MODULE_AVAILABLE.LOGIN;
-            fragmentActivity.updateModule(fragmentActivity.moduleAvailable);
+            fragmentActivity.applyModuleAvailability(fragmentActivity.moduleAvailable);
         }
 
         PaniniPassport passport = PaniniPassport.getInstance(getActivity());

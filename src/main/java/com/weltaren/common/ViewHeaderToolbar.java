@@ -338,6 +338,17 @@ public class ViewHeaderToolbar extends LinearLayout {
 			this.shareButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
+
+	/**
+	 * Enables or disables the action buttons (all but back and hamburger).
+	 */
+	public void setActionsEnabled(boolean enabled) {
+		for (View button : new View[]{cartButton, searchButton, shareButton, murettoHighscoreButton, infoButton, scanButton, editButton}) {
+			if (button != null) {
+				button.setEnabled(enabled);
+			}
+		}
+	}
 	
 	/**
 	 * The flag is stored even when the container is null.

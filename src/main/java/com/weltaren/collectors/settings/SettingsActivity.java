@@ -13,7 +13,7 @@ import com.weltaren.collectors.R;
 import com.weltaren.collectors.countrySelection.CountrySelectorActivity;
 import com.weltaren.collectors.countrySelection.LanguageSelectorActivity;
 import com.weltaren.collectors.utils.StaticListAdapter;
-import com.weltaren.collectors.utils.StaticListDataItem;
+import app.sidemenu.SideItem;
 import com.weltaren.common.countrySelection.Countries;
 
 import it.norrelin.common.BaseApplication;
@@ -58,8 +58,8 @@ public class SettingsActivity extends Activity {
 			String currentCountry = String.format(" (%s)" , Countries.get().commonNameForISOCode(Countries.get().getCountry()));
 			
 			adapter
-			.add(new StaticListDataItem("settings.language", l.localize("button.language") + currentLang, res.getDrawable(R.drawable.img_sidemenu_settings_normal_res)))
-			.add(new StaticListDataItem("settings.country", l.localize("button.country") + currentCountry, res.getDrawable(R.drawable.img_sidemenu_settings_normal_res)));
+			.add(new SideItem("settings.language", l.localize("button.language") + currentLang, res.getDrawable(R.drawable.img_sidemenu_settings_normal_res)))
+			.add(new SideItem("settings.country", l.localize("button.country") + currentCountry, res.getDrawable(R.drawable.img_sidemenu_settings_normal_res)));
 			
 			list.setAdapter(adapter);	
 			
@@ -68,13 +68,13 @@ public class SettingsActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					
-					StaticListDataItem item = (StaticListDataItem)adapter.getItem(position);
+					SideItem item = (SideItem)adapter.getItem(position);
 					
 					// Rows are dispatched by item id, not by position, so reordering the list
 					// keeps the actions.
-					if (item.getId().equals("settings.language")) {
+					if (item.name.equals("settings.language")) {
 						showLanguageSelection();
-					}else if (item.getId().equals("settings.country")) {
+					}else if (item.name.equals("settings.country")) {
 						showCountrySelection();
 					}
 					

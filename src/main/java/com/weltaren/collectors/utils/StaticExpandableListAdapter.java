@@ -15,6 +15,9 @@ import com.weltaren.collectors.R;
 
 import it.norrelin.common.utils.CheckableImageView;
 
+import app.sidemenu.SideGroup;
+import app.sidemenu.SideItem;
+
 import java.util.Vector;
 
 /**
@@ -23,7 +26,7 @@ import java.util.Vector;
  */
 public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
 
-    protected Vector<StaticListDataGroup> data = new Vector<StaticListDataGroup>();
+    protected Vector<SideGroup> data = new Vector<SideGroup>();
     private int selectedGroup = -1;
     private int selectedChild = -1;
     protected int group_layout, child_layout;
@@ -42,7 +45,7 @@ public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
 		if(reload) notifyDataSetChanged(); 
     }
     
-    public StaticExpandableListAdapter add(StaticListDataGroup object) {
+    public StaticExpandableListAdapter add(SideGroup object) {
         data.add(object);
         return this;
     }
@@ -50,7 +53,7 @@ public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Returns null when either index is past the end of its list.
-        return groupPosition < this.data.size() && childPosition < this.data.elementAt(groupPosition).size()?this.data.elementAt(groupPosition).elementAt(childPosition):null;
+        return groupPosition < this.data.size() && childPosition < this.data.elementAt(groupPosition).children.size()?this.data.elementAt(groupPosition).children.elementAt(childPosition):null;
     }
 
     @Override
@@ -74,10 +77,10 @@ public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
         final TextView tv = (TextView)v.findViewById(R.id.element_text);
         final CheckableImageView iv = (CheckableImageView)v.findViewById(R.id.element_image);
         
-        StaticListDataItem child = (StaticListDataItem)getChild(groupPosition, childPosition);
+        SideItem child = (SideItem)getChild(groupPosition, childPosition);
         
-        aq.id(iv).image(child.getIcon());
-        aq.id(tv).text(child.getTitle());
+        aq.id(iv).image(child.image);
+        aq.id(tv).text(child.label);
         // These are reset on every bind, so a recycled row never keeps the checked or disabled
         // state of its previous position.
         iv.setChecked(selected);
@@ -90,7 +93,7 @@ public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groupPosition < this.data.size()?this.data.elementAt(groupPosition).size():0;
+        return groupPosition < this.data.size()?this.data.elementAt(groupPosition).children.size():0;
     }
 
     @Override
@@ -115,10 +118,10 @@ public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
     	// on the next redraw.
     	eLV.expandGroup(groupPosition);
 
-    	StaticListDataGroup group = (StaticListDataGroup)getGroup(groupPosition);
+    	SideGroup group = (SideGroup)getGroup(groupPosition);
         
         // Be sure to display also empty groups...
-        if(group.getSectionName().length() == 0) {
+        if(group.title.length() == 0) {
             if (convertView != null && convertView instanceof FrameLayout) {
             	FrameLayout fl = (FrameLayout)convertView;
             	if(fl.getChildCount() == 0)
@@ -137,7 +140,7 @@ public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
     	        v = inflater.inflate(this.group_layout, parent, false);
             }
             AQuery aq = new AQuery(v);
-            aq.id(v).text(group.getSectionName().toUpperCase());
+            aq.id(v).text(group.title.toUpperCase());
             return v;
         }
     }
@@ -163,11 +166,11 @@ public class StaticExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	public void remove(String id) {
 		for(int j = 0; j < this.data.size(); j++) {
-			StaticListDataGroup group = this.data.elementAt(j);
-			for(int i = 0; i < group.size(); i++) {
-				StaticListDataItem item = group.elementAt(i);
-				if(item.getId().equalsIgnoreCase(id)) {
-					group.remove(i);
+			SideGroup group = this.data.elementAt(j);
+			for(int i = 0; i < group.children.size(); i++) {
+				SideItem item = group.children.elementAt(i);
+				if(item.name.equalsIgnoreCase(id)) {
+					group.children.remove(i);
 					notifyDataSetChanged();
 					return;
 				}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.weltaren.collectors.R;
 
+import app.sidemenu.SideItem;
+
 import java.util.Vector;
 
 /**
@@ -20,7 +22,7 @@ import java.util.Vector;
  */
 public class StaticListAdapter extends BaseAdapter {
 
-    protected Vector<StaticListDataItem> data = new Vector<StaticListDataItem>();
+    protected Vector<SideItem> data = new Vector<SideItem>();
     protected int child_layout;
     
     public StaticListAdapter(int _child_layout) {
@@ -68,20 +70,20 @@ public class StaticListAdapter extends BaseAdapter {
         final TextView tv = (TextView)v.findViewById(R.id.element_text);
         final ImageView iv = (ImageView)v.findViewById(R.id.element_image);
         
-		StaticListDataItem item = this.data.elementAt(position);
+		SideItem item = this.data.elementAt(position);
         
-        aq.id(iv).image(item.getIcon());
-        aq.id(tv).text(item.getTitle());
+        aq.id(iv).image(item.image);
+        aq.id(tv).text(item.label);
         
         return v;
     }
 
-	public StaticListAdapter add(StaticListDataItem item) {
+	public StaticListAdapter add(SideItem item) {
 		this.data.add(item);
 		return this;
 	}
 	
-	public StaticListDataItem elementAt(int location) {
+	public SideItem elementAt(int location) {
 		return this.data.elementAt(location);
 	}
 	

@@ -1278,6 +1278,33 @@ public class Collection {
 	}
 	
 	/**
+	 * Reads the metadata file again, since another screen may have written it, and rebuilds the
+	 * owned, missing and duplicates lists. Without a readable file the metadata in memory stays.
+	 */
+	public void reload() {
+		File mdFile = getMetadataFile();
+		if (mdFile == null) return;
+		String mdString = IO.readFromFile(mdFile);
+		if (mdString == null || mdString.length() == 0) return;
+		try {
+			c_2 mdMap = new c_2(new d_2(mdString));
+			HashMap<String, Metadata> loaded = new HashMap<String, Metadata>();
+			Iterator it = mdMap.keys();
+			while (it.hasNext()) {
+				String key = (String) it.next();
+				c_2 json = mdMap.getObject(key);
+				if (json == null) continue;
+				loaded.put(key, Metadata.fromJSON(json));
+			}
+			this.metadata = loaded;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
+		saveMetadata();
+	}
+
+	/**
 	 * The file is written only when at least one entry serializes. The owned, missing and
 	 * duplicates lists are then rebuilt in any case. duplicates is a subset of owned (count > 1).
 	 */

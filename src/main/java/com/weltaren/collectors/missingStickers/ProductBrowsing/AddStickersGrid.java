@@ -88,7 +88,7 @@ public class AddStickersGrid extends LinearLayout implements StickerListView, Ad
 
     /**
      * Needs setItems first, since selectedItems is read without a null check. Adding proceeds
-     * while the selected count is at most selectionLimit. A code missing from selectedItems is
+     * while the selected count is below selectionLimit. A code missing from selectedItems is
      * reported through onCodeNotFound. notify=false suppresses every listener call.
      */
     public final CARD_FAILED_ERROR addSticker(String inputValue, boolean notify){
@@ -96,7 +96,7 @@ public class AddStickersGrid extends LinearLayout implements StickerListView, Ad
         CARD_FAILED_ERROR failedError = CARD_FAILED_ERROR.NO_ERROR;
         int size = getSelectedItems().size();
 
-        if(size<=selectionLimit)
+        if(size<selectionLimit)
         {
             if(selectedItems.containsKey(inputValue)){
                 selectedItems.get(inputValue).selected = true;

@@ -825,6 +825,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
     public void onCreate(Bundle inState) {
         super.onCreate(inState);
         this.setContentView(R.layout.fragment_shipping_billing);
+        this.active = false;
         this.hideSoftKeyboard();
         // The loader stays visible until buildFormFields hides it.
         this.findViewById(R.id.collection_spinning_loader).setVisibility(View.VISIBLE);
@@ -896,8 +897,8 @@ public class MSBillingAddress extends BaseFragmentActivity {
     }
 
     /**
-     * Without a save_in_address_book field, saveAddress is never called, so neither the address
-     * book nor the order address is updated. The field's amount must be non-null here.
+     * Without a save_in_address_book field, only the order address is updated. The field's amount
+     * must be non-null here.
      */
     public static void saveBillingAddressIfRequested(MSBillingAddress act, String addressType) {
         for(int i = 0; i < act.formFields.size(); ++i) {
@@ -908,9 +909,10 @@ public class MSBillingAddress extends BaseFragmentActivity {
                 } else {
                     act.saveAddress(addressType, false);
                 }
-                break;
+                return;
             }
         }
+        act.saveAddress(addressType, false);
 
     }
 

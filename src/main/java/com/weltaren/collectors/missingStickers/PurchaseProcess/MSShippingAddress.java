@@ -611,6 +611,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_shipping_billing);
+        active = false;
 
         hideSoftKeyboard();
 

@@ -135,6 +135,7 @@ public class MSShippingMethod extends BaseFragmentActivity {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fragment_shipping_methods);
+        active = false;
         hideSoftKeyboard();
 
         // Keeps the user's choice across recreation. The index is applied only after the rate list
@@ -330,11 +331,11 @@ public class MSShippingMethod extends BaseFragmentActivity {
                     try {
                         c_2 postParams = new c_2();
                         // Only the first selected rate is used. The server receives its code,
-                        // while the order records its label.
+                        // while the order records its name (its label holds the price).
                         for (int i = 0; i < adapter.list.size(); i++) {
                             if (adapter.list.get(i).value.equalsIgnoreCase("true")) {
                                 postParams.y("postParams[shipping_method]", adapter.list.get(i).code);
-                                adapter.order.setShippingMethod(adapter.list.get(i).label);
+                                adapter.order.setShippingMethod(adapter.list.get(i).name);
                                 json = postParams;
                                 break;
                             }

@@ -17,11 +17,11 @@ import com.weltaren.collectors.loginsystem.LoginFactory;
 import com.weltaren.collectors.utils.ConsentSectionText;
 import com.weltaren.common.FloatingButtons;
 import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
-import com.weltaren.icalciatori.fragments.login.panini_passport.PasswordVerificationResponseHandler;
-import com.weltaren.icalciatori.fragments.login.panini_passport.ProfileUpdateResponseHandler;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.UserBean;
 
 import app.analytics.AppHelper;
+import app.passport.PassportLookupHandler;
+import app.passport.PassportSyncHandler;
 import app.analytics.AnalyticsTracker;
 import app.dialog.AlertDialogHelper;
 import app.i18n.LanguageManager;
@@ -216,7 +216,7 @@ public class PassportProfileActivity extends BaseFragmentActivity implements Con
 					// is on screen.
 					RequestParams params = new RequestParams();
 					params.add("access_token", user.login.access_token);
-					params.add("configuration", passport.getConfiguration());
+					params.add("configuration", passport.getRegistrationConfig());
 					params.add("username", user.nickname);
 					params.add("firstname", user.firstname);
 					params.add("lastname", user.lastname);
@@ -231,7 +231,7 @@ public class PassportProfileActivity extends BaseFragmentActivity implements Con
 					params.add("gender", genderTag);
 
 					passport.getHttpClient().post(passport.context, passport.getBaseUrl() + "/api/user/set/profile", params,
-							new ProfileUpdateResponseHandler(passport, callback));
+							new PassportSyncHandler(passport, callback));
 				}
 			}
 		});
@@ -276,7 +276,7 @@ public class PassportProfileActivity extends BaseFragmentActivity implements Con
 						params.add("password", password);
 
 						passport.getHttpClient().post(passport.context, passport.getBaseUrl() + "/api/user/verify_password", params,
-								new PasswordVerificationResponseHandler(passport, callback));
+								new PassportLookupHandler(passport, callback));
 					}
 				}
 			}
@@ -325,7 +325,7 @@ public class PassportProfileActivity extends BaseFragmentActivity implements Con
 	public void updateToolbar() {
 		if (toolbar != null) {
 			toolbar.setTitle(LanguageManager.getInstance().translate("label.sidemenu.profile.title"));
-			toolbar.setBackEnabled(true);
+			toolbar.setBackButtonVisible(true);
 		}
 	}
 

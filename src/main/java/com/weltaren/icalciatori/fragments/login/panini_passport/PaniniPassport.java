@@ -57,7 +57,6 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
          return "";
     }
 
-    @Override
     public void setUid(String uid) {
     }
 
@@ -384,7 +383,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
     }
 
     public String getBaseUrl() {
-        return DomainConfig.getInstance().getValue("paniniPassportSSO");
+        return DomainConfig.getInstance().getDomain("paniniPassportSSO");
     }
 
     public String getClientId() {
@@ -716,7 +715,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
     public void fetchLabels(final ResponseCallback callback) {
         RequestParams mqps = new RequestParams();
-        mqps.add("language", LanguageManager.getInstance().language);
+        mqps.add("language", LanguageManager.getInstance().currentLanguage);
         mqps.add("configuration", getRegistrationConfig());
 
         getHttpClient().e(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/registration/labels"),
@@ -780,6 +779,11 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
     @Override
     public void onSuccess(RankingBean rankingBean) {
         saveRankingBean(rankingBean);
+    }
+
+    // A failed ranking request keeps the ranking stored last.
+    @Override
+    public void onFailure(String errorMsg) {
     }
 
     @Override
