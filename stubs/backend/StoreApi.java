@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class StoreApi implements Endpoint {
+public final class StoreApi implements Endpoint {
     private static final Pattern STORE = Pattern.compile("^/([a-z]{2})/?$");
     private static final Pattern OPTION = Pattern.compile("^postParams\\[options\\]\\[(\\w+)\\](?:\\[(\\w*)\\])?$");
     private static final String COOKIE = "STORESESSID";
@@ -85,7 +85,7 @@ final class StoreApi implements Endpoint {
         return true;
     }
 
-    private Order order(String id) throws Exception {
+    private Order order(String id) {
         for (Order order : orders) if (order.id.equals(id)) return order;
         return null;
     }
@@ -728,12 +728,12 @@ final class StoreApi implements Endpoint {
             return this;
         }
 
-        private StringBuilder indent() throws Exception {
+        private StringBuilder indent() {
             for (int i = 0; i < open.size(); i++) sb.append("  ");
             return sb;
         }
 
-        private static String attributes(String[] attrs) throws Exception {
+        private static String attributes(String[] attrs) {
             StringBuilder out = new StringBuilder();
             for (int i = 0; i + 1 < attrs.length; i += 2) {
                 out.append(' ').append(attrs[i]).append("=\"").append(escape(attrs[i + 1])).append('"');
@@ -741,7 +741,7 @@ final class StoreApi implements Endpoint {
             return out.toString();
         }
 
-        private static String escape(String s) throws Exception {
+        private static String escape(String s) {
             return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
 

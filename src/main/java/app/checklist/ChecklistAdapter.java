@@ -116,7 +116,7 @@ public class ChecklistAdapter extends BaseAdapter {
 
         // The sync button is shown only while isCelomancaActive holds for the config and some
         // metadata is dirty.
-        if (Collection.isCelomancaActive(fragment.collection.config) && fragment.collection.hasDirtyMetadata()) {
+        if (Collection.isCelomancaActive(fragment.collection.collection) && fragment.collection.hasDirtyMetadata()) {
             fragment.showSyncButton();
         }
         
@@ -163,7 +163,7 @@ public class ChecklistAdapter extends BaseAdapter {
             // Example: number "12a" with description "Team" gives "12A | Team". With
             // show_progressive off it gives "Team". With no description it gives "12A". A null
             // number becomes "".
-            boolean showProgressive = collection.config.getBoolean("show_progressive", true);
+            boolean showProgressive = collection.collection.getBoolean("show_progressive", true);
             String description = Collection.getDescription(cell);
             String stickerNumber = collection.getStickerNumber(cell);
             stickerNumber = (stickerNumber != null) ? stickerNumber : "";
@@ -203,7 +203,7 @@ public class ChecklistAdapter extends BaseAdapter {
 
         }
 
-        boolean thumbs = collection.config.getBoolean("has_thumbs_on_manual_check", false);
+        boolean thumbs = collection.collection.getBoolean("has_thumbs_on_manual_check", false);
 
         // Update the counter and image.
         TextView counter = (TextView)layout.findViewById(R.id.checklist_counter);
@@ -350,7 +350,7 @@ public class ChecklistAdapter extends BaseAdapter {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        String buyUrl = collection.config.getString("buy_stickers_url");
+                                        String buyUrl = collection.collection.getString("buy_stickers_url");
                                         if (buyUrl != null) {
                                             AppHelper.openUrl(AppHelper.currentActivity, buyUrl);
                                         }

@@ -101,6 +101,23 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 
 	/**
+	 * Listener the adapter reports to: it keeps this fragment for the adapter's refresh hooks and
+	 * gets the touches on a cell's image (true on press, false on release)
+	 */
+	public abstract class CellListener implements ChecklistAdapter.CellActionListener {
+		public final ChecklistFragment fragment = ChecklistFragment.this;
+
+		public abstract void onImageTouch(ImageView imageView, c_2 sticker, boolean preview);
+	}
+
+	/**
+	 * Called by the adapter after each refresh, so the statistics follow the changed counts
+	 */
+	public void onListRefreshed() {
+		updateStats();
+	}
+
+	/**
 	 * Handles the share button of the toolbar
 	 */
 	@Override
@@ -224,8 +241,8 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 		// Switch to the section list fragment
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		SectionSelectorFragment list = new SectionSelectorFragment();
-		list.currentSection = sectionFilter;
-		list.sectionSelectorListener = this;
+		list.selectedSection = sectionFilter;
+		list.listener = this;
 		list.collection = collection;
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.add(R.id.fragment_container, list);
@@ -317,7 +334,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 			if (getView() != null) {
 
-				String paniniID = ((MyApplication) this.getActivity().getApplication()).collection.dictionary
+				String paniniID = ((MyApplication) this.getActivity().getApplication()).collection.collection
 						.t("panini_id");
 
 				if (paniniID != null) {
@@ -349,7 +366,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 			boolean showZalleTia = false;
 			if (this.collection != null) {
 
-				c_2 dict_collection = this.collection.dictionary;
+				c_2 dict_collection = this.collection.collection;
 				if (dict_collection != null) {
 					c_2 celomancadict = dict_collection.r("celomanca");
 					if (celomancadict != null && celomancadict.b.containsKey("attiva_scambio")) {
@@ -463,7 +480,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 		// Update list
 		if (adapter != null) {
 			adapter.sectionFilter = category;
-			adapter.subSectionFilter = key;
+			adapter.groupFilter = key;
 			adapter.refresh();
 		}
 
@@ -568,7 +585,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 		// When sync is disabled for this collection, nothing happens and neither listener method
 		// is called.
-		if (!Collection.isSyncEnabled(this.collection.dictionary)) return;
+		if (!Collection.isCelomancaActive(this.collection.collection)) return;
 
 		// Show the loading state
 		this.setLoading(true);
@@ -595,7 +612,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 				AnalyticsTracker.trackScreen(getActivity(), "GigyaLoginView");
 
-				String session_id = GigyaAuthService.getInstance().screenSet;
+				String session_id = GigyaAuthService.getInstance().sessionId;
 
 				Map<String, Object> gigyaParams = new HashMap<String, Object>();
 				gigyaParams.put("screenSet", session_id);
@@ -628,6 +645,11 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 				PassportLoginFragment authenticationFragment = new PassportLoginFragment();
 				authenticationFragment.callback = new PassportLoginFragment.LoginListener() {
 
+					@Override
+					public void onLoginSuccess() {
+						// As after the Gigya login: retry once, without showing the login again.
+						ChecklistFragment.this.syncChecklist(false, listener);
+					}
 				};
 
 				// Switch to the login page
@@ -936,7 +958,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 			}
 
 			CeloMancaServices services = CeloMancaServices.getInstance(fragment.getActivity().getApplicationContext());
-			SyncCollectionCallback callback = new SyncCollectionCallback(fragment, success, error);
+			ServiceCallback callback = new ServiceCallback(fragment, success, error);
 			services.enqueue(new UpdateChecklistForce(services, dictionary, checklist, services, callback));
 		}
 
@@ -973,7 +995,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 		for (c_2 sticker : stickers) {
 
 			// Get text
-			String number = Collection.getStickerLabel(sticker);
+			String number = Collection.getDescription(sticker);
 
 			// Skip empty placeholders
 			if (number == null || number.isEmpty()) {
@@ -1007,12 +1029,12 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 		TextView numberSwap = (TextView) root.findViewById(R.id.stat_number_swap);
 
 		int total = collection.stickers.k();
-		int got = collection.ownedStickers.size();
+		int got = collection.owned.size();
 		int need = total - got;
 		int swap = 0;
 
 
-		for (c_2 duplicate : collection.duplicateStickers) {
+		for (c_2 duplicate : collection.duplicates) {
 			Collection.Metadata metadata = collection.getMetadata(duplicate);
 			int count = metadata.count;
 			// Each duplicate counts as its count minus the one kept; for example, a sticker held
@@ -1043,7 +1065,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 		// With sync disabled the loader and the sync button are never shown or hidden here, and
 		// the adapter is not refreshed.
-		if (!Collection.isSyncEnabled(collection.dictionary)) return;
+		if (!Collection.isCelomancaActive(collection.collection)) return;
 
 		if (value) {
 
@@ -1108,9 +1130,9 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 			case R.id.subsection_button: {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				GroupSelectorFragment list = new GroupSelectorFragment();
-				list.selectedSection = sectionFilter;
-				list.currentGroup = subSectionFilter;
-				list.groupSelectorListener = this;
+				list.sectionKey = sectionFilter;
+				list.selectedGroup = subSectionFilter;
+				list.listener = this;
 				list.collection = collection;
 				FragmentTransaction transaction = fm.beginTransaction();
 				transaction.add(R.id.fragment_container, list);
@@ -1222,10 +1244,10 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 				grid.setAdapter(
 						adapter = new ChecklistAdapter(this.getActivity(),
 								collection,
-								new ChecklistAdapter.CellActionListener() {
+								new CellListener() {
 
 									@Override
-									public void onCellPreview(final ImageView imageView, c_2 sticker, boolean preview) {
+									public void onImageTouch(final ImageView imageView, c_2 sticker, boolean preview) {
 
 										ImageView expandedImageView = (ImageView) getActivity().findViewById(R.id.expanded_image);
 
@@ -1238,7 +1260,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 												currentAnimator.cancel();
 											}
 
-											String url = Collection.getImageUrl(sticker);
+											String url = Collection.getMarker(sticker);
 											if (!TextUtils.isEmpty(url)) {
 
 												d.c.b_2<d.c.a> query = new d.c.a(expandedImageView);
@@ -1414,7 +1436,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 						public void onClick(View v) {
 
 							String paniniID = ((MyApplication) ChecklistFragment.this.getActivity().getApplication())
-									.collection.dictionary.t("panini_id");
+									.collection.collection.t("panini_id");
 							// The product page opens only when the application's collection
 							// dictionary has an id; otherwise the click does nothing.
 							if (paniniID != null) {
@@ -1438,7 +1460,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 
 							// Sync before accessing the swap area
-							if (Collection.isSyncEnabled(ChecklistFragment.this.collection.dictionary)) {
+							if (Collection.isCelomancaActive(ChecklistFragment.this.collection.collection)) {
 
 
 								// The swap area opens only after a successful sync. On failure, or
@@ -1480,7 +1502,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 					});
 				}
 
-				if (Collection.isScanEnabled(collection.dictionary))
+				if (Collection.hasImageRecognition(collection.collection))
 					this.activity.toolbar.setScanButtonVisible(true);
 				else
 					this.activity.toolbar.setScanButtonVisible(false);
@@ -1515,7 +1537,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 		// The "show_progressive" setting chooses between sticker numbers and sticker labels for
 		// the shared list; it is true when the entry is absent.
-		boolean isProgressive = collection.dictionary.o("show_progressive", true);
+		boolean isProgressive = collection.collection.o("show_progressive", true);
 
 		// Switch according to filter
 		switch (filter) {
@@ -1532,10 +1554,10 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 				message = LanguageManager.getInstance().translate("share.message.got")
 						.replace("[COLLECTIONTITLE]", this.collection.getTitle());
 				if (isProgressive)
-					message = message.replace("[GOTSTICKERS]", joinStickerNames(this.collection.ownedStickers));
+					message = message.replace("[GOTSTICKERS]", joinStickerNames(this.collection.owned));
 
 				else
-					message = message.replace("[GOTSTICKERS]", joinStickerNamesSkipEmpty(this.collection.ownedStickers));
+					message = message.replace("[GOTSTICKERS]", joinStickerNamesSkipEmpty(this.collection.owned));
 
 				AppHelper.shareContent(getActivity(), message, null);
 				return;
@@ -1550,10 +1572,10 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 				message = LanguageManager.getInstance().translate("share.message.need")
 						.replace("[COLLECTIONTITLE]", this.collection.getTitle());
 				if (isProgressive)
-					message = message.replace("[NEEDSTICKERS]", joinStickerNames(this.collection.missingStickers));
+					message = message.replace("[NEEDSTICKERS]", joinStickerNames(this.collection.missing));
 
 				else
-					message = message.replace("[NEEDSTICKERS]", joinStickerNamesSkipEmpty(this.collection.missingStickers));
+					message = message.replace("[NEEDSTICKERS]", joinStickerNamesSkipEmpty(this.collection.missing));
 
 				AppHelper.shareContent(getActivity(), message, null);
 				return;
@@ -1568,10 +1590,10 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 				message = LanguageManager.getInstance().translate("share.message.swap")
 						.replace("[COLLECTIONTITLE]", this.collection.getTitle());
 				if (isProgressive)
-					message = message.replace("[SWAPSTICKERS]", joinStickerNames(this.collection.duplicateStickers));
+					message = message.replace("[SWAPSTICKERS]", joinStickerNames(this.collection.duplicates));
 
 				else
-					message = message.replace("[SWAPSTICKERS]", joinStickerNamesSkipEmpty(this.collection.duplicateStickers));
+					message = message.replace("[SWAPSTICKERS]", joinStickerNamesSkipEmpty(this.collection.duplicates));
 
 				AppHelper.shareContent(getActivity(), message, null);
 				return;

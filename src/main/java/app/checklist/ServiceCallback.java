@@ -44,7 +44,7 @@ public class ServiceCallback implements CeloMancaServices.CallbackListener {
         Collection collection = owner.collection;
         // Dirty flags are cleared only on success, so after an error the metadata stays marked for
         // the next sync.
-        for (Collection.Metadata metadata : collection.allMetadata.values()) {
+        for (Collection.Metadata metadata : collection.metadata.values()) {
             metadata.dirty = Boolean.FALSE;
         }
         collection.saveMetadata();

@@ -20,11 +20,9 @@ import java.util.concurrent.Executors;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
@@ -43,12 +41,22 @@ public class ApiClient {
     public static ApiClient instance;
 
     public final CookieStore cookieStore = new BasicCookieStore();
-    public final CloseableHttpClient httpClient = HttpClients.custom().setDefaultCookieStore(cookieStore).build();
+    public final DefaultHttpClient httpClient = newHttpClient(cookieStore);
     public final ExecutorService worker = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public String baseUrl;
     public String appcode;
+
+    /**
+     * The framework's HTTP client (the one Android ships, as loopj uses), keeping the session
+     * cookies in the given store.
+     */
+    public static DefaultHttpClient newHttpClient(CookieStore cookieStore) {
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.setCookieStore(cookieStore);
+        return client;
+    }
 
     public static ApiClient getInstance() {
         if (instance == null) {
@@ -190,7 +198,9 @@ public class ApiClient {
      */
     public String send(HttpPost request, String body, int attempts) throws IOException {
         if (body != null) {
-            request.setEntity(new StringEntity(body, ContentType.create("application/x-www-form-urlencoded", "UTF-8")));
+            StringEntity entity = new StringEntity(body, "UTF-8");
+            entity.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
+            request.setEntity(entity);
         }
         IOException failure = null;
         for (int i = 0; i < Math.max(attempts, 1); i++) {
@@ -199,7 +209,6 @@ public class ApiClient {
                 response = httpClient.execute(request);
             } catch (IOException e) {
                 failure = e;
-                request.reset();
                 continue;
             }
             int code = response.getStatusLine().getStatusCode();

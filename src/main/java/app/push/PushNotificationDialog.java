@@ -36,7 +36,7 @@ public class PushNotificationDialog extends Dialog implements android.view.View.
 
 	/**
 	 * A null notification leaves the layout as inflated. An empty title or message hides its view.
-	 * The Go button's visibility follows the image URL.
+	 * The Go button is shown only when there is a URL to open.
 	 */
 	public void bindNotification(PaniniPushNotification notification){
 		if (notification != null) {
@@ -52,9 +52,7 @@ public class PushNotificationDialog extends Dialog implements android.view.View.
 				messageView.setVisibility(View.GONE);
 			}
 			
-			if (TextUtils.isEmpty(notification.getImageUrl())) {
-				goButton.setVisibility(View.GONE);
-			}
+			goButton.setVisibility(TextUtils.isEmpty(notification.getUrlToCall()) ? View.GONE : View.VISIBLE);
 			
 			if (!TextUtils.isEmpty(notification.getButtonTitle())) {
 				goButton.setText(notification.getButtonTitle());

@@ -177,7 +177,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 				c_2 collectionInfo = collection.collection;
 				// Login is required unless the media_scanner extra explicitly says otherwise.
 				boolean requiresLogin = true;
-				if (collectionInfo != null && Collection.hasExtras(collectionInfo)) {
+				if (collectionInfo != null && Collection.hasId(collectionInfo)) {
 					c_2 mediaScannerInfo = collectionInfo.r("media_scanner");
 					if (mediaScannerInfo != null) {
 						requiresLogin = mediaScannerInfo.o("requires_login", true);
@@ -262,7 +262,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						
 						String cardCoverImage = collection.collection.t("cover");
 						c_2 collectionInfo = collection.collection;
-						if (collectionInfo != null && Collection.hasExtras(collectionInfo)) {
+						if (collectionInfo != null && Collection.hasId(collectionInfo)) {
 							c_2 gamingStickersInfo = collectionInfo.r("gaming_stickers");
 							if (gamingStickersInfo != null) {
 								// config_url stays null when the gaming_stickers extra or its
@@ -428,7 +428,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						CameraPermissions cameraPermissionsHelper =  ((CollectionActivity) getActivity()).helper;
 
 						// show scan button
-						if (Collection.isScanEnabled(collection.collection)) {
+						if (Collection.hasImageRecognition(collection.collection)) {
 							if (scanButton != null) {
 								scanButton.setEnabled(true);
 								scanButton.setOnClickListener(new OnClickListener() {
@@ -490,7 +490,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						}
 
 							//check if collection should display media scanner
-							if (!Collection.isMediaScannerEnabled(collection.collection)) {
+							if (!Collection.hasMediaScanner(collection.collection)) {
 								//hide scanner button if empty
 								if (mediaScannerLayout != null) {
 									mediaScannerLayout.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 
 								//get media scanner cta from config
 								c_2 collectionInfo = collection.collection;
-								if (collectionInfo != null && Collection.hasExtras(collectionInfo)) {
+								if (collectionInfo != null && Collection.hasId(collectionInfo)) {
 									c_2 mediaScannerInfo = collectionInfo.r("media_scanner");
 									if (mediaScannerInfo != null) {
 										Object ctaObject = mediaScannerInfo.n("cta");
@@ -521,7 +521,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 
 								//get visibility status media scanner cta textr from config
 								boolean showCallToActionText = true;
-								if (collectionInfo != null && Collection.hasExtras(collectionInfo)) {
+								if (collectionInfo != null && Collection.hasId(collectionInfo)) {
 									c_2 mediaScannerInfo = collectionInfo.r("media_scanner");
 									if (mediaScannerInfo != null) {
 										showCallToActionText = mediaScannerInfo.o("show_call_to_action_text", true);
@@ -541,7 +541,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						c_2 collectionInfo = collection.collection;
 						// The button stays visible only when the collection extras contain a
 						// gaming_stickers entry.
-						boolean gamingStickersConfigured = collectionInfo != null && Collection.hasExtras(collectionInfo) && collectionInfo.r("gaming_stickers") != null;
+						boolean gamingStickersConfigured = collectionInfo != null && Collection.hasId(collectionInfo) && collectionInfo.r("gaming_stickers") != null;
 						if (!gamingStickersConfigured) {
 							if (gamingStickersButton != null) {
 								gamingStickersButton.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						}
 
 						// hide Muretto button
-						if (!collection.isMurettoEnabled()) {
+						if (!collection.isMurettoGameAvailable()) {
 							if (murettoButton != null) {
 								murettoButton.setVisibility(View.GONE);
 							}

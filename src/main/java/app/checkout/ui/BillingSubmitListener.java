@@ -1,5 +1,6 @@
 package app.checkout.ui;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import app.i18n.LanguageManager;
@@ -90,7 +91,7 @@ public class BillingSubmitListener implements View.OnClickListener {
 
             //check email format
             for(i = 0; i < this.billingAddress.formFields.size(); i++){
-                if(this.billingAddress.formFields.get(i).id.equalsIgnoreCase("email") && this.billingAddress.formFields.get(i).amount != null){
+                if(this.billingAddress.formFields.get(i).id.equalsIgnoreCase("email") && !TextUtils.isEmpty(this.billingAddress.formFields.get(i).amount)){
                     String email = this.billingAddress.formFields.get(i).amount;
                     String EMAIL_REGEX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
                     Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX);

@@ -1,5 +1,6 @@
 package app.checkout.ui;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import app.i18n.LanguageManager;
@@ -54,7 +55,7 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
         if(validated){
             //check email format
             for(i = 0; i < this.shippingAddress.formFields.size(); i++){
-                if(this.shippingAddress.formFields.get(i).id.equalsIgnoreCase("email") && this.shippingAddress.formFields.get(i).amount != null){
+                if(this.shippingAddress.formFields.get(i).id.equalsIgnoreCase("email") && !TextUtils.isEmpty(this.shippingAddress.formFields.get(i).amount)){
                     String email = this.shippingAddress.formFields.get(i).amount;
                     String EMAIL_REGEX = "^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$";
                     Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_REGEX);

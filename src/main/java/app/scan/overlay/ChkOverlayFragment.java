@@ -217,10 +217,8 @@ public class ChkOverlayFragment extends Fragment implements Animation.AnimationL
                     layout = inflater.inflate(subviewId, rootView, false);
                     break;
 
-                case FoundStart:
-                // FoundStart and FoundDone share one layout, and its lower label shows the scanned
-                // code.
-                case FoundDone:
+                case Found:
+                // The found layout's lower label shows the scanned code.
 
                     subviewId = R.layout.chk_overlay_subview_found;
                     layout = inflater.inflate(subviewId, rootView, false);

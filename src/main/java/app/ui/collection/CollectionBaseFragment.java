@@ -49,6 +49,13 @@ public abstract class CollectionBaseFragment extends Fragment {
     public void onExtraAction() {
     }
 
+    /**
+     * The share button (btn_share) was tapped; by default it shares the screen's content.
+     */
+    public void onShareClicked() {
+        this.onShare();
+    }
+
     public void onReset() {
     }
 
@@ -79,7 +86,7 @@ public abstract class CollectionBaseFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    ((CollectionActivity) CollectionBaseFragment.this.getActivity()).navigationDrawer.openMenu();
+                    ((CollectionActivity) CollectionBaseFragment.this.getActivity()).navigationDrawer.toggleDrawer();
                 }
             });
         }
@@ -90,7 +97,7 @@ public abstract class CollectionBaseFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    CollectionBaseFragment.this.onShare();
+                    CollectionBaseFragment.this.onShareClicked();
                 }
             });
         }
@@ -150,26 +157,26 @@ public abstract class CollectionBaseFragment extends Fragment {
         // the sticker refresh.
         this.collection = ((MyApplication) this.getActivity().getApplication()).collection;
         if (this.collection != null) {
-            this.collection.stickers.refresh();
+            this.collection.reload();
         }
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(toolbarReceiver, new IntentFilter("TOOLBAR_EVENT_INTENT_FILTER"));
     }
 
     public void handleToolbarEvent(ViewHeaderToolbar.TOOLBAR_EVENT_TYPE eventType) {
-        // Dispatch on the ordinal of the toolbar event type
+        // Dispatch on the ordinal of the toolbar event type (1 HAMBURGER, 2 SHARE, 5 SCAN, 6 EDIT)
         switch (eventType.ordinal()) {
             case 1:
                 if (this.activity != null && this.activity.getNavigationDrawer() != null) {
-                    this.activity.getNavigationDrawer().openMenu();
+                    this.activity.getNavigationDrawer().toggleDrawer();
                 }
 
                 break;
             case 2:
-                this.onFilterChanged();
+                this.onExtraAction();
                 break;
             case 5:
-                this.onExtraAction();
+                this.onFilterChanged();
                 break;
             case 6:
                 this.onReset();

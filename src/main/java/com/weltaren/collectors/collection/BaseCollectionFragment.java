@@ -37,7 +37,7 @@ abstract public class BaseCollectionFragment extends Fragment {
                     btnSide.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((CollectionActivity) getActivity()).getNavigationDrawer().toggle();
+                            ((CollectionActivity) getActivity()).getNavigationDrawer().toggleDrawer();
                         }
                     });
                 }
@@ -64,7 +64,7 @@ abstract public class BaseCollectionFragment extends Fragment {
             // picked up; the value may be null.
             collection = app.getCurrentCollection();
             if (collection != null) {
-                Log.d(TAG, "Collection is long " + collection.getDataArray().size());
+                Log.d(TAG, "Collection is long " + collection.sortedStickers.size());
             }
         }
     }

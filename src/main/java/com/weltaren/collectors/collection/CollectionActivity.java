@@ -30,6 +30,7 @@ import org.json.JSONException;
 public class CollectionActivity extends BaseFragmentActivity {
 
     public static final int NONE = 0;
+    public static final int SWITCH_TAB_RESULT = 8880;
 
     public c_2 collectionInfo = null;
     public boolean finishRequested = false;
@@ -138,7 +139,7 @@ public class CollectionActivity extends BaseFragmentActivity {
         }
 
         // collection is still null here if the application is null.
-        this.navigationDrawer.setUp(R.id.navigation_drawer, (DrawerLayout) this.findViewById(R.id.drawer_layout), collection, false);
+        this.navigationDrawer.setup(R.id.navigation_drawer, (DrawerLayout) this.findViewById(R.id.drawer_layout), collection, false);
 
         View testSideMenu = this.findViewById(R.id.btn_sidemenu);
 

@@ -123,7 +123,7 @@ public class NavigationDrawerFragment extends Fragment {
                 // hidden. Otherwise the entry appears once the item count reaches the threshold:
                 // with a threshold of 20, a collection of 20 or 25 items shows it and one of 19
                 // does not.
-                boolean hasBuyStickers = buyStickersThreshold != -1 && collection.items.size() >= buyStickersThreshold;
+                boolean hasBuyStickers = buyStickersThreshold != -1 && collection.owned.size() >= buyStickersThreshold;
 
                 // --------------------------------------------------------------------------------------------------
                 // Logica che muove la visualizzazione del link buy stickers sotto collezioni nel caso

@@ -60,13 +60,13 @@ public class GamingStickersActivity extends UnityActivity {
         // A dimension is stored only when its extra is present, so an absent extra leaves any
         // earlier value for that key in the shared map.
         if (dim1 != null)
-            AnalyticsTracker.customDimensions.put("dimensionCollection", dim1);
+            AnalyticsTracker.extraParams.put("dimensionCollection", dim1);
         String dim2 = getIntent().getStringExtra("dimensionMarket");
         if (dim2 != null)
-            AnalyticsTracker.customDimensions.put("dimensionMarket", dim2);
+            AnalyticsTracker.extraParams.put("dimensionMarket", dim2);
         String dim3 = getIntent().getStringExtra("dimensionLanguage");
         if (dim3 != null)
-            AnalyticsTracker.customDimensions.put("dimensionLanguage", dim3);
+            AnalyticsTracker.extraParams.put("dimensionLanguage", dim3);
         attachUnityPlayer();
     }
 
@@ -129,7 +129,7 @@ public class GamingStickersActivity extends UnityActivity {
 
     @Override
     public void onAdFailed(final String responseJSON) {
-        reportAdFailure(responseJSON, "GamingStickers");
+        trackJsonEvent(responseJSON, "GamingStickers");
     }
 
     @Override

@@ -126,6 +126,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		active=false;
 		setContentView(R.layout.activity_ranking);
+		this.viewPager = (ViewPager) findViewById(R.id.viewpager);
 
 		this.tabLayout = (TabLayout) findViewById(R.id.settings_tabs);
 		this.tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
@@ -171,8 +172,7 @@ public class RankingActivity extends BaseFragmentActivity {
 
 
 
-		// viewPager is assigned only in updateToolbar, so that lookup has to have run before this
-		// call.
+		// viewPager is looked up after setContentView (and again in updateToolbar).
 		this.viewPager.setAdapter(this.pagerAdapter);
 	}
 

@@ -220,7 +220,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
                     String collectionId = null;
                     Collection myCollection = ((MyApplication) getApplication()).collection;
                     if (myCollection != null){
-                        collectionId = myCollection.getCollectionId();
+                        collectionId = myCollection.getCollectionIdValue();
                     }
                     AuthService loginHandler = LoginFactory.getInstance().getLoginHandler();
                     if (loginHandler != null && loginHandler.isLoggedIn()) {
@@ -315,7 +315,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
                     String collectionId = Collection.getPromoId(collection.collection);
                     // Falls back to the collection's own id when no promo id is set.
                     if (collectionId == null) {
-                        collectionId = this.collection.getCollectionId();
+                        collectionId = this.collection.getCollectionIdValue();
                     }
 
                     // handle next step when msg is accept

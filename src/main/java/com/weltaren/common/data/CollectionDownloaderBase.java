@@ -15,7 +15,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
+import m.a.c_2;
 
 /**
  * Downloads a collection's list file and groups file into the cache, reports progress per finished
@@ -55,9 +55,9 @@ public abstract class CollectionDownloaderBase {
         client.setTimeout(25000);
     }
     
-    public void download(final JSONObject collectionInfo, final String isoCountry, 
+    public void download(final c_2 collectionInfo, final String isoCountry, 
             final String isoLanguage, 
-            final Collection.OnCollection completionHandler, 
+            final Collection.Callback completionHandler, 
             final OnProgress progressHandler) {
         // Missing input returns without calling either handler.
         if (collectionInfo == null || isoCountry == null || isoLanguage == null) {
@@ -72,15 +72,14 @@ public abstract class CollectionDownloaderBase {
         startDownloading(new Runnable() {
             public void run() {
                 if (!canceled)
-                    Collection.collectionFromCache(collectionInfo, 
+                    completionHandler.onResult(Collection.load(collectionInfo, 
                             isoCountry, 
-                            isoLanguage, 
-                            completionHandler);
+                            isoLanguage));
             }
         }, new Runnable() {
             public void run() {
                 if (!canceled) {
-                    completionHandler.incomingCollection(null);
+                    completionHandler.onResult(null);
                     Messages.showMessage(BaseApplication.getTopActivity(),
                             Localization.get().localize("download.error.title"), 
                             Localization.get().localize("download.error.text"), 
@@ -177,20 +176,20 @@ public abstract class CollectionDownloaderBase {
         client.get(context, d.url, fileAsyncHandler);
     }
 
-    private void addGroupListDownload(JSONObject collectionInfo, String ISOCountry, String ISOLang) {
+    private void addGroupListDownload(c_2 collectionInfo, String ISOCountry, String ISOLang) {
         Download d = new Download();
         // Arguments are host, language, language, in the order the groups format expects.
         d.url = String.format(getGroupsURLFormat(), 
                 getHostByCountry(ISOCountry),
                 ISOLang,
                 ISOLang);
-        d.fileName = Collection.groupFileName(collectionInfo, ISOCountry, ISOLang);
+        d.fileName = Collection.getGroupsPath(collectionInfo, ISOCountry, ISOLang);
         
         Log.v(TAG, d.url);
         downloads.add(d);
     }
     
-    private void addAdvListDownload(JSONObject collectionInfo, String ISOCountry, String ISOLang) {
+    private void addAdvListDownload(c_2 collectionInfo, String ISOCountry, String ISOLang) {
         Download d = new Download();
         
         // Arguments are host, language, country, language, collection id, in the order
@@ -203,7 +202,7 @@ public abstract class CollectionDownloaderBase {
                                 collectionInfo.optString("id"));
         
         
-        d.fileName = Collection.JSONFileName(collectionInfo, ISOCountry, ISOLang);
+        d.fileName = Collection.getCollectionPath(collectionInfo, ISOCountry, ISOLang);
         
         Log.v(TAG, d.url);
         

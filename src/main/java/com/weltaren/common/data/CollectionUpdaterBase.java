@@ -11,6 +11,7 @@ import it.norrelin.common.utils.IO;
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import m.a.c_2;
 
 /**
  * Asks the server whether the cached list and groups files are outdated, sending the MD5 of each
@@ -76,11 +77,11 @@ public abstract class CollectionUpdaterBase {
                 hash);
     }
     
-    public void checkForUpdates(final JSONObject collectionInfo, final String ISOCountry, final String ISOLang, 
+    public void checkForUpdates(final c_2 collectionInfo, final String ISOCountry, final String ISOLang, 
             final OnUpdatesChecked completionHandler) {
         String[] hashes = {
-            IO.fileToMD5(Collection.JSONFileName(collectionInfo, ISOCountry, ISOLang)),
-            IO.fileToMD5(Collection.groupFileName(collectionInfo, ISOCountry, ISOLang))
+            IO.fileToMD5(Collection.getCollectionPath(collectionInfo, ISOCountry, ISOLang)),
+            IO.fileToMD5(Collection.getGroupsPath(collectionInfo, ISOCountry, ISOLang))
         };
         String[] urls = {
             getAdvListUpdateURL(collectionInfo, ISOCountry, ISOLang, hashes[0]),

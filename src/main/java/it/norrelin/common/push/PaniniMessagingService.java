@@ -1,5 +1,6 @@
 package it.norrelin.common.push;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import c.i.b.o;
 import c.i.b.q;
@@ -139,7 +141,13 @@ public class PaniniMessagingService extends FirebaseMessagingService {
       );
 
       Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      q notificationBuilder = new q(this, null);
+      // On API 26+ a notification is shown only on a channel the app has created.
+      String channelId = "PUSH_NOTIFICATION_CHANNEL";
+      if (Build.VERSION.SDK_INT >= 26) {
+        getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+      }
+      q notificationBuilder = new q(this, channelId);
       // small icon
       notificationBuilder.t.icon = R.mipmap.ic_launcher;
       // content text

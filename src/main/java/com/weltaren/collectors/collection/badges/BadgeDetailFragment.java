@@ -94,7 +94,7 @@ public class BadgeDetailFragment extends Fragment {
                 if (coll != null) {
                     // Thresholds are fractions and the array needs more than badgeIndex entries;
                     // for example 0.75 floors to 75 and shows as "<title> (75%)".
-                    double thresh = coll.getBadgeThresholds()[badgeIndex];
+                    double thresh = coll.thresholds[badgeIndex];
                     badgeProgress = (int) Math.floor(thresh * 100.0);
                 }
                 titleView.setText(String.format("%s (%d%%)", l.localize(title), badgeProgress));

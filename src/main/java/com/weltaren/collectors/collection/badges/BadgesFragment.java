@@ -134,7 +134,7 @@ public class BadgesFragment extends BaseCollectionFragment {
                     bntScan.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((CollectionActivity) getActivity()).startStickerScanner();
+                            ((CollectionActivity) getActivity()).startScanChecklist();
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class BadgesFragment extends BaseCollectionFragment {
                     btnTick.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((CollectionActivity) getActivity()).executeSideMenuAction("open.checklist.all");
+                            ((CollectionActivity) getActivity()).navigateTo("open.checklist.all");
                         }
                     });
                 }
@@ -152,7 +152,7 @@ public class BadgesFragment extends BaseCollectionFragment {
                     rowGot.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((CollectionActivity) getActivity()).executeSideMenuAction("open.checklist.got");
+                            ((CollectionActivity) getActivity()).navigateTo("open.checklist.got");
                         }
                     });
                 }
@@ -161,7 +161,7 @@ public class BadgesFragment extends BaseCollectionFragment {
                     rowNeed.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((CollectionActivity) getActivity()).executeSideMenuAction("open.checklist.missing");
+                            ((CollectionActivity) getActivity()).navigateTo("open.checklist.missing");
                         }
                     });
                 }
@@ -170,7 +170,7 @@ public class BadgesFragment extends BaseCollectionFragment {
                     rowSwap.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((CollectionActivity) getActivity()).executeSideMenuAction("open.checklist.swap");
+                            ((CollectionActivity) getActivity()).navigateTo("open.checklist.swap");
                         }
                     });
                 }
@@ -245,13 +245,13 @@ public class BadgesFragment extends BaseCollectionFragment {
         final TextView swapNumber = (TextView) v.findViewById(R.id.stat_number_swap);
 
         // Numero di elementi totali, numero di elementi acquisiti, numero di elementi da acquisire.
-        final int cTot = collection.getDataArray().size();
-        final int cGot = collection.getGotItems().size();
+        final int cTot = collection.sortedStickers.size();
+        final int cGot = collection.owned.size();
         final int cNeed = cTot - cGot;
         final int cSwa = countSwapItems();
         // A fraction from 0 to 1; for example 150 got out of 600 gives 0.25, shown as 25%.
         progress = (double) cGot / (double) cTot;
-        nBadges = collection.countBadgesForProgress(progress);
+        nBadges = collection.getThresholdIndex(progress);
         // Aggiorna i campi di testo.
         // Rimuovi i runnable ancora attivi.
         if (updateGotRunnable != null) {
@@ -289,8 +289,8 @@ public class BadgesFragment extends BaseCollectionFragment {
     /** Calcola il numero di elementi doppi. */
     private int countSwapItems() {
         int tot = 0;
-        for(JSONObject item : collection.getSwapItems()) {
-            Collection.Metadata m = collection.getMetadataForCampaign(item);
+        for(m.a.c_2 item : collection.duplicates) {
+            Collection.Metadata m = collection.getMetadata(item);
             tot += (m.count - 1);
         }
         return tot;

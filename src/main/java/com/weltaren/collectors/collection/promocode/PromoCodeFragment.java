@@ -86,7 +86,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
 
         // optString returns "" for a missing key, so the isEmpty check also covers collections
         // without a promo URL. In that case the button and the label keep their layout defaults.
-        String promoUrl = collection.getCollectionInfo().optString("promourl");
+        String promoUrl = collection.collection.optString("promourl");
         if (promoUrl != null && !promoUrl.isEmpty()) {
             CustomButton btn = (CustomButton)getView().findViewById(R.id.promocodes_activate_online);
             if (btn != null) {
@@ -118,7 +118,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
             return;
 
         // Promo code click: if is empty -> ask for download
-        Collection.PromoCode promoCode = adapter.getItem(i);
+        Collection.CodeEntry promoCode = adapter.getItem(i);
         // Only rows with an empty code start a download. Rows that already hold a code ignore
         // taps, and copying goes through the long-press menu instead.
         if (promoCode == null || !promoCode.code.isEmpty())
@@ -152,7 +152,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
             // info.position indexes this adapter because the context menu is registered on the
             // list view.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            Collection.PromoCode promoCode = adapter.getItem(info.position);
+            Collection.CodeEntry promoCode = adapter.getItem(info.position);
 
             menu.setHeaderTitle(adapter.localizedNameForGroupId(promoCode.group));
             // Item id 0 is the only id onContextItemSelected acts on. The title is looked up by
@@ -180,7 +180,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
         int menuItemIndex = item.getItemId();
         // Any other item id does nothing but still returns true, which consumes the selection.
         if (menuItemIndex == 0) {
-            Collection.PromoCode promoCode = adapter.getItem(info.position);
+            Collection.CodeEntry promoCode = adapter.getItem(info.position);
 
             // The android.content clipboard API exists from Honeycomb (API 11). Older releases get
             // the android.text manager from the same CLIPBOARD_SERVICE.
@@ -214,7 +214,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
         String baseUrl = ServerChooser.get().getUrlOfType("admin");
         // The request carries only the collection id. The code returned is stored under the group
         // captured from the tapped row.
-        String requestUrl = baseUrl +"/it/promo_code?collection="+collection.getCollectionId();
+        String requestUrl = baseUrl +"/it/promo_code?collection="+collection.getCollectionIdValue();
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(requestUrl, new JsonHttpResponseHandler() {
@@ -224,7 +224,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
                 // label and can be tapped again.
                 String promoContent  = response.optString("code");
 
-                collection.setPromoCode(promoContent, group);
+                collection.saveCode(promoContent, group);
                 if (successHandler != null)
                     successHandler.run();
             }
@@ -234,7 +234,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
                 super.onFailure(statusCode, headers, responseString, throwable);
 
                 // On failure the group is stored with an empty code, so it stays downloadable.
-                collection.setPromoCode("", group);
+                collection.saveCode("", group);
                 if (errorHandler != null)
                     errorHandler.run();
             }
@@ -261,7 +261,7 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
     * ********************/
 
     private void onActivateOnlineClicked() {
-        String promoUrl = collection.getCollectionInfo().optString("promourl");
+        String promoUrl = collection.collection.optString("promourl");
 
         if (promoUrl == null || promoUrl.isEmpty())
             return;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class PromoCodeListAdapter extends BaseAdapter {
     private final Activity context;
 
-    private ArrayList<Collection.PromoCode> data;
+    private ArrayList<Collection.CodeEntry> data;
     private JSONObject groupsMetadata;
 
     PromoCodeListAdapter(Activity ctx) {
@@ -42,12 +42,12 @@ public class PromoCodeListAdapter extends BaseAdapter {
      */
     public void reloadData() {
         MyApplication myApplication = (MyApplication)context.getApplication();
-        ArrayList<Collection.PromoCode> coll = new ArrayList<Collection.PromoCode>(myApplication.getCurrentCollection().getPromoCodes().values());
+        ArrayList<Collection.CodeEntry> coll = new ArrayList<Collection.CodeEntry>(myApplication.getCurrentCollection().codes.values());
 
         // Sort data by latest entered
-        Collections.sort(coll, new Comparator<Collection.PromoCode>() {
+        Collections.sort(coll, new Comparator<Collection.CodeEntry>() {
             @Override
-            public int compare(Collection.PromoCode promoCode, Collection.PromoCode promoCode2) {
+            public int compare(Collection.CodeEntry promoCode, Collection.CodeEntry promoCode2) {
                 // Sorts by descending timestamp using comparisons, not subtraction, so large long
                 // differences cannot overflow an int. Collections.sort is stable, so equal
                 // timestamps keep the order of values().
@@ -61,7 +61,7 @@ public class PromoCodeListAdapter extends BaseAdapter {
         });
 
         data = coll;
-        groupsMetadata = myApplication.getCurrentCollection().getGroupMetadata();
+        groupsMetadata = myApplication.getCurrentCollection().names;
 
         notifyDataSetChanged();
     }
@@ -72,7 +72,7 @@ public class PromoCodeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Collection.PromoCode getItem(int i) {
+    public Collection.CodeEntry getItem(int i) {
         return data.get(i);
     }
 
@@ -96,7 +96,7 @@ public class PromoCodeListAdapter extends BaseAdapter {
         TextView codeView = (TextView) item.findViewById(R.id.promocodes_code_label);
         TextView groupView = (TextView) item.findViewById(R.id.promocodes_group_label);
 
-        Collection.PromoCode  promoCode = getItem(position);
+        Collection.CodeEntry  promoCode = getItem(position);
 
         // An empty code shows the localized missing-code label. These are the rows the fragment
         // downloads on tap.
@@ -112,7 +112,7 @@ public class PromoCodeListAdapter extends BaseAdapter {
 
     /**
      * Falls back to the raw group id when there is no metadata or no entry for the group. An entry
-     * without "title" gives "".
+     * without "name" gives "".
      */
     String localizedNameForGroupId(String groupId) {
         String localizedGroupName = groupId;
@@ -120,7 +120,7 @@ public class PromoCodeListAdapter extends BaseAdapter {
         if (groupsMetadata != null) {
             JSONObject groupInfo = groupsMetadata.optJSONObject(groupId);
             if (groupInfo != null)
-                localizedGroupName = groupInfo.optString("title");
+                localizedGroupName = groupInfo.optString("name");
         }
 
         return localizedGroupName;

@@ -26,7 +26,6 @@ import auth.AuthService;
 import d.g.a.a.d_2;
 import m.a.c_2;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -335,14 +334,7 @@ public class CeloMancaServices {
      */
     public void post(String url, c_2 body, CelomancaAuthType authType, ResponseListener listener) {
         client.i(90 * 1000);
-        StringEntity entity = null;
-        if (body != null) {
-            try {
-                entity = new StringEntity(body.toString(), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        }
+        StringEntity entity = body == null ? null : new StringEntity(body.toString(), "UTF-8");
         client.post(context, url, headers(authType), entity, "application/json", handler(listener));
     }
 
