@@ -75,7 +75,7 @@ public class Backend {
         routes.put("/admin", new AdminEndpoint(data));
         routes.put("/sso", new PassportEndpoint(this));
         routes.put("/store", new StoreApi(data));
-        // "/celomanca" (CeloManca checklist/swap service) is not served yet: its handler goes here.
+        routes.put("/celomanca", new CeloManca(data, (PassportEndpoint) routes.get("/sso")));
 
         pool = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend-stand-in");

@@ -148,6 +148,12 @@ final class PassportEndpoint implements Endpoint {
         return sb.toString();
     }
 
+    /** The (lower-case) e-mail of a valid access token, or null; the CeloManca stand-in checks logins with it. */
+    synchronized String emailOf(String token) {
+        Object[] entry = token != null ? accessTokens.get(token) : null;
+        return entry != null && (Long) entry[1] > System.currentTimeMillis() ? (String) entry[0] : null;
+    }
+
     private User authenticate(Request request) {
         String token = request.text("access_token");
         String authorization = request.header("Authorization");

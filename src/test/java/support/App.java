@@ -62,10 +62,68 @@ public final class App {
         app.country.Countries.instance = null;
         app.stores.StoreAvailabilityCache.instance = null;
         com.weltaren.collectors.loginsystem.LoginFactory.instance = null;
+        com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport.instance = null;
+        auth.gigya.GigyaAuthService.instance = null;
+        try { java.lang.reflect.Field gigya = com.gigya.android.sdk.Gigya.class.getDeclaredField("instance"); gigya.setAccessible(true); gigya.set(null, null); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
         app.dialog.AlertDialogHelper.currentDialog = null;
         com.weltaren.collectors.MyApplication.launchPending = false;
+        try { java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("sInstance"); lbm.setAccessible(true); lbm.set(null, null); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
         com.weltaren.collectors.MainActivity.shouldShowCollectionSelectorActivity = true;
         app.network.ApiClient.instance = null;
+        com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices.instance = null;
+        app.swap.handler.SwapFlowHandler.instance = null;
+    }
+
+    /**
+     * Starts the app as the launcher does (LoginActivity), taps Skip, follows MainActivity's routing
+     * (geo-IP, or the stored country) to CollectionSelector and waits until its list has loaded.
+     */
+    public static com.weltaren.collectors.collectionSelector.CollectionSelector launch() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        android.content.Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Activity login = org.robolectric.Robolectric.buildActivity(com.weltaren.collectors.splash.LoginActivity.class, intent).setup().get();
+        login.findViewById(com.weltaren.collectors.R.id.login_btn_skip).performClick();
+        Activity main = started(login);
+        Activity[] selector = new Activity[1];
+        if (!waitFor(() -> (selector[0] = started(main)) != null, 10000)) {
+            throw new AssertionError("MainActivity did not route to CollectionSelector");
+        }
+        com.weltaren.collectors.collectionSelector.CollectionSelector s =
+                (com.weltaren.collectors.collectionSelector.CollectionSelector) selector[0];
+        if (!waitFor(() -> s.pagerAdapter != null, 10000)) throw new AssertionError("collection list not loaded");
+        return s;
+    }
+
+    /**
+     * From launch(): taps the download button of the collection's row, waits for the download and
+     * returns the CollectionActivity the app opens, after the posted navigateTo("open.badges").
+     */
+    public static com.weltaren.collectors.collection.CollectionActivity openCollection(String id) {
+        com.weltaren.collectors.collectionSelector.CollectionSelector s = launch();
+        android.widget.ListView list = s.listView;
+        int pos = -1;
+        for (int i = 0; i < s.pagerAdapter.getCount(); i++) {
+            if (id.equals(((m.a.c_2) s.pagerAdapter.getItem(i)).t("id"))) pos = i;
+        }
+        if (pos < 0) throw new AssertionError("no collection " + id + " in the list");
+        View row = s.pagerAdapter.getView(pos, null, list);
+        row.findViewById(com.weltaren.collectors.R.id.collection_item_title_ico_download).performClick();
+        Activity[] opened = new Activity[1];
+        if (!waitFor(() -> (opened[0] = started(s)) != null, 20000)) throw new AssertionError("collection " + id + " not opened");
+        waitFor(() -> false, 200);
+        return (com.weltaren.collectors.collection.CollectionActivity) opened[0];
+    }
+
+    /** The activity that `from` started last, built and set up as the system would; null if none. */
+    public static Activity started(Activity from) {
+        android.content.Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null) return null;
+        try {
+            Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            return org.robolectric.Robolectric.buildActivity(cls, started).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

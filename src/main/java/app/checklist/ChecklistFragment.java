@@ -256,6 +256,8 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 	public void setFilter(int value) {
 		// Update the filter
 		filter = value;
+		// Kept in the arguments too, which onResume applies again
+		if (getArguments() != null) getArguments().putInt("currentFilter", filter);
 
 		// Update the adapter
 		if (adapter != null) {
@@ -448,6 +450,10 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 		sectionFilter = category;
 		subSectionFilter = key;
+		if (getArguments() != null) {
+			getArguments().putString("currentSectionFilter", category);
+			getArguments().putString("currentSubSectionFilter", key);
+		}
 
 		// Update category UI
 		if (getView() != null) {
@@ -1223,7 +1229,8 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 			// get arguments
 			Bundle arguments = this.getArguments();
 			// Arguments are reapplied on every resume, so they take precedence over the values
-			// restored from savedInstanceState in onCreateView.
+			// restored from savedInstanceState in onCreateView; setFilter and setSectionFilters
+			// keep them up to date with the user's choice.
 			if (arguments != null) {
 
 				// get the filtering

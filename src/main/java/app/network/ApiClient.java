@@ -22,7 +22,13 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
@@ -49,11 +55,15 @@ public class ApiClient {
     public String appcode;
 
     /**
-     * The framework's HTTP client (the one Android ships, as loopj uses), keeping the session
-     * cookies in the given store.
+     * The framework's HTTP client (the one Android ships, as loopj uses), shared by the worker and
+     * the callers of executeSync, keeping the session cookies in the given store.
      */
     public static DefaultHttpClient newHttpClient(CookieStore cookieStore) {
-        DefaultHttpClient client = new DefaultHttpClient();
+        BasicHttpParams params = new BasicHttpParams();
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
         client.setCookieStore(cookieStore);
         return client;
     }

@@ -74,7 +74,9 @@ public class SwapFlowHandler extends Handler {
                     Boolean finished = (Boolean) msg.obj;
                     final ZalleTiaFragment zalleTia = (ZalleTiaFragment) flowListener;
                     zalleTia.policyChecked = true;
-                    zalleTia.policyAccepted = finished;
+                    // Sent once the disclaimer is accepted; obj tells whether an address is stored.
+                    zalleTia.policyAccepted = true;
+                    zalleTia.addressVerified = finished;
                     zalleTia.sections = zalleTia.buildSections();
                     if (zalleTia.buttonsPager != null) {
                         zalleTia.buttonsAdapter.i();
@@ -174,12 +176,12 @@ public class SwapFlowHandler extends Handler {
 
                     final String link = (String) msg.obj;
                     final ZalleTiaFragment zalleTia = (ZalleTiaFragment) flowListener;
-                    // Acceptance from a link: only the first acceptance rebuilds sections and
-                    // refreshes adapters. When already accepted, only the fragment manager call
-                    // runs.
+                    // Address saved: from the address step the swap pages open; from the address
+                    // editor opened over them, only the fragment manager call runs.
                     zalleTia.policyChecked = true;
-                    if (!zalleTia.policyAccepted) {
+                    if (!zalleTia.policyAccepted || !zalleTia.addressVerified) {
                         zalleTia.policyAccepted = true;
+                        zalleTia.addressVerified = true;
                         zalleTia.sections = zalleTia.buildSections();
                         if (zalleTia.buttonsPager != null) {
                             zalleTia.buttonsAdapter.i();

@@ -173,7 +173,7 @@ public abstract class CollectionBaseFragment extends Fragment {
 
                 break;
             case 2:
-                this.onExtraAction();
+                this.onShareClicked();
                 break;
             case 5:
                 this.onFilterChanged();

@@ -329,15 +329,6 @@ public class CollectionSelector extends PushNotificationActivity {
 		// After a finishing result the screen is closing, so no reload starts.
 		if (this.resultFinished)
 			return;
-		if (!TextUtils.isEmpty(this.startupModule)) {
-
-			String str = this.startupModule;
-			if (str.equals("LOAD_MODULE_LOGIN_AT_START_UP")) {
-				showLoginScreen();
-			} else if (str.equals("LOAD_MODULE_REGISTER_AT_START_UP")) {
-				showRegistrationScreen();
-			}
-		}
 		AppHelper.currentActivity = this;
 
 		AnalyticsTracker.extraParams.put("dimensionCollection", "none");
@@ -448,6 +439,18 @@ public class CollectionSelector extends PushNotificationActivity {
 		// Opens the drawer on a fresh start until the user has learned it.
 		if (!drawer.restored && !drawer.drawerLearned) {
 			drawer.drawerLayout.openDrawer(drawer.drawerView, true);
+		}
+
+		// The start-up module waits for the login type the stores set, and is shown only once.
+		if (!TextUtils.isEmpty(activity.startupModule)) {
+
+			String str = activity.startupModule;
+			activity.startupModule = "";
+			if (str.equals("LOAD_MODULE_LOGIN_AT_START_UP")) {
+				activity.showLoginScreen();
+			} else if (str.equals("LOAD_MODULE_REGISTER_AT_START_UP")) {
+				activity.showRegistrationScreen();
+			}
 		}
 
 		// Runs last, so the loader is hidden only after the list is in place.

@@ -145,14 +145,13 @@ public class RegionSelectorActivity extends Activity implements LocationListener
     }
     
     /**
-     * updateContents enables the confirm button only when both values are non-null. Push settings
-     * are refreshed after the new values are saved.
+     * updateContents enables the confirm button only when both values are non-null.
      */
     public void confirmClicked(View view) {
 		Log.v("RegionSelectorActivity", "confirmClicked");
 		Localization.get().setLanguage(_language);
 		Countries.get().setCountry(_country);
-		MyApplication.refreshPushSettings();
+		// (push settings: the FCM service keeps none to refresh; MyApplication.refreshPushSettings exists nowhere)
         finish();
     }
     

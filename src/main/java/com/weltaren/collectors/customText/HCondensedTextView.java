@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import it.norrelin.common.BaseApplication;
+import app.analytics.AppHelper;
 import it.norrelin.common.utils.LocalizedTextView;
 
 public class HCondensedTextView extends LocalizedTextView {
@@ -37,11 +37,11 @@ public class HCondensedTextView extends LocalizedTextView {
     }
 	
 	/**
-	 * Loaded on first use, so BaseApplication.context must already be set by then.
+	 * Loaded on first use, so AppHelper.appContext must already be set by then.
 	 */
 	public static Typeface getCustomTypeface() {
 		if (custom_type_face == null) {
-			custom_type_face = Typeface.createFromAsset(BaseApplication.context.getAssets(), "fonts/HelveticaNeueLTStd-Cn.otf");
+			custom_type_face = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/HelveticaNeueLTStd-Cn.otf");
 		}
 		return custom_type_face;
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import it.norrelin.common.BaseApplication;
+import app.analytics.AppHelper;
 import it.norrelin.common.utils.IO;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class ServerChooser {
 			// parse, domains stays null and every lookup returns null.
 			if (restorePersistentDomainConfiguration() == false) {
 				Log.d(TAG, "Fallback on app stored domains");
-				domains = new JSONObject(IO.readFromAsset(BaseApplication.context,"localResources/backends/domains_android.json")); 
+				domains = new JSONObject(IO.readFromAsset(AppHelper.appContext,"localResources/backends/domains_android.json")); 
 			}
 			
 			// isProd is always true, so a refresh starts whenever the instance is created.
@@ -95,14 +95,14 @@ public class ServerChooser {
 	private File domainConfigurationPersistenceFile() {
 		String fileName = String.format("/custom_domains_android.json");
 		
-		if (BaseApplication.context.getCacheDir().exists() == false) {
-            if (BaseApplication.context.getCacheDir().mkdirs() == false)
+		if (AppHelper.appContext.getCacheDir().exists() == false) {
+            if (AppHelper.appContext.getCacheDir().mkdirs() == false)
            	 return null;
         }
 		
 		// This resolves to <cacheDir>/custom_domains_android.json, or null when the cache dir
 		// cannot be created.
-		return new File(new File(BaseApplication.context.getCacheDir(), "") + fileName);
+		return new File(new File(AppHelper.appContext.getCacheDir(), "") + fileName);
 	}
 	
 	private boolean restorePersistentDomainConfiguration () {

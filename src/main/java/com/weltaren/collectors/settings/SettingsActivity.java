@@ -114,8 +114,7 @@ public class SettingsActivity extends Activity {
 			// stays open.
 			if (newLang != null && (newLang.equals(Localization.get().getLanguage()) == false)) {
 				Localization.get().setLanguage(newLang);
-				// The new language is stored before push settings are refreshed.
-				MyApplication.refreshPushSettings();
+				// (push settings: the FCM service keeps none to refresh; MyApplication.refreshPushSettings exists nowhere)
 				setResult(8881);
 				isRebuilding = true;
 				finish();
@@ -128,7 +127,7 @@ public class SettingsActivity extends Activity {
 			// As for language, only a different country is applied.
 			if (newCountry != null && (newCountry.equals(Countries.get().getCountry()) == false)) {
 				Countries.get().setCountry(newCountry);
-				MyApplication.refreshPushSettings();
+				// (push settings: the FCM service keeps none to refresh; MyApplication.refreshPushSettings exists nowhere)
 				setResult(8881);
 				isRebuilding = true;
 				finish();

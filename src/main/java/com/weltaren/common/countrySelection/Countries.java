@@ -3,7 +3,7 @@ package com.weltaren.common.countrySelection;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import it.norrelin.common.BaseApplication;
+import app.analytics.AppHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +39,7 @@ public class Countries {
         
         // Preferences are read once, here, so later changes reach this instance only through
         // setCountry.
-        country = PreferenceManager.getDefaultSharedPreferences(BaseApplication.context).getString("preferredLocation", null); 
+        country = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext).getString("preferredLocation", null); 
     }
     
     public static Countries get() {
@@ -52,7 +52,7 @@ public class Countries {
     public String loadJSON(String file) {
         String json = null;
         try {
-            InputStream is = BaseApplication.context.getAssets().open("localResources/countries/" + file+ ".json");
+            InputStream is = AppHelper.appContext.getAssets().open("localResources/countries/" + file+ ".json");
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -76,7 +76,7 @@ public class Countries {
     public void setCountry(String country) {
         this.country = country;
         
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(BaseApplication.context);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("preferredLocation", country);
         editor.commit();

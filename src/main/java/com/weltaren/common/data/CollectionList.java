@@ -7,7 +7,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import it.norrelin.common.BaseApplication;
+import app.analytics.AppHelper;
 import it.norrelin.common.utils.IO;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class CollectionList {
     // loads the collection list from the bundled asset
     public static void retrieveStaticCollectionsFromAsset(String path, final String isoLang, final String isoCountry, final OnCollections handler) {
         String json = IO.readFromAsset(
-                BaseApplication.context, 
+                AppHelper.appContext, 
                 "localResources/collections/collections.json");
         readCollections(json, isoLang, isoCountry, handler);
     }
@@ -184,10 +184,10 @@ public class CollectionList {
     
     private static File getCacheFileForPath(String relativePath) {
         // Returns null when the cache directory can't be created.
-        if (!BaseApplication.context.getCacheDir().exists() && !BaseApplication.context.getCacheDir().mkdirs()) {
+        if (!AppHelper.appContext.getCacheDir().exists() && !AppHelper.appContext.getCacheDir().mkdirs()) {
             return null; // error creating cache dir
         }
 
-        return new File(new File(BaseApplication.context.getCacheDir(), "") + relativePath);
+        return new File(new File(AppHelper.appContext.getCacheDir(), "") + relativePath);
     }
 }

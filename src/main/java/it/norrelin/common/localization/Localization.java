@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import it.norrelin.common.BaseApplication;
+import app.analytics.AppHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +41,7 @@ public class Localization {
             e.printStackTrace();
         }
 
-        Context context = BaseApplication.context;
+        Context context = AppHelper.appContext;
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         String prefLang = settings.getString("preferredLanguage", null);
         String lang = null;
@@ -64,7 +64,7 @@ public class Localization {
 
     /**
      * Created lazily on first call. The constructor reads assets and preferences, so
-     * BaseApplication.context must already be set.
+     * AppHelper.appContext must already be set.
      */
     public static Localization get() {
         if (instance == null) {
@@ -106,7 +106,7 @@ public class Localization {
         String filename = lang + ".json";
 
         try {
-            AssetManager am = BaseApplication.context.getAssets();
+            AssetManager am = AppHelper.appContext.getAssets();
             String[] files = am.list("localResources/i18n");
 
             for (String file : files) {
@@ -144,7 +144,7 @@ public class Localization {
         String json = null;
         
         try {
-            InputStream is = BaseApplication.context.getAssets().open("localResources/i18n/" + file + ".json");
+            InputStream is = AppHelper.appContext.getAssets().open("localResources/i18n/" + file + ".json");
 
             int size = is.available();
 
@@ -173,7 +173,7 @@ public class Localization {
         Log.v("Localization", "Best Language for " + language + " is " + lang);
         this._language = lang;
         // save language pref
-        Context context = BaseApplication.context;
+        Context context = AppHelper.appContext;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("preferredLanguage", lang);
@@ -214,7 +214,7 @@ public class Localization {
                 } else {
                     AssetManager m;
                     try {
-                        m = BaseApplication.context.getAssets();
+                        m = AppHelper.appContext.getAssets();
                         String[] files = m.list("localResources/i18n");
 
                         for (String file : files) {

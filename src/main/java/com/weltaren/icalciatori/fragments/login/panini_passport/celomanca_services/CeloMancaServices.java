@@ -21,6 +21,7 @@ import app.login.callbacks.AuthProfileCallback;
 import app.login.callbacks.CallbackBridge;
 import app.login.callbacks.ErrorAwareResponseHandler;
 import app.login.callbacks.RefreshMissings;
+import app.zalletia.SwapConfigCallback;
 import app.zalletia.ZalleTiaFragment;
 import auth.AuthService;
 import d.g.a.a.d_2;
@@ -532,6 +533,8 @@ public class CeloMancaServices {
                             ZalleTiaFragment fragment = (ZalleTiaFragment) eventSink;
                             fragment.gotStickers = gots;
                             refreshPages(fragment);
+                            // The swap configuration decides from the gots whether swapping is allowed.
+                            loadRules(sku, new SwapConfigCallback(fragment));
                         }
                         if (callback != null) {
                             callback.onSuccess(response);
