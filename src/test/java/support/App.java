@@ -72,6 +72,8 @@ public final class App {
         app.network.ApiClient.instance = null;
         com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices.instance = null;
         app.swap.handler.SwapFlowHandler.instance = null;
+        app.unity.UnityActivity.unityPlayer = null;
+        com.unity3d.player.UnityPlayer.clearSentMessages();
     }
 
     /**
@@ -110,8 +112,10 @@ public final class App {
         row.findViewById(com.weltaren.collectors.R.id.collection_item_title_ico_download).performClick();
         Activity[] opened = new Activity[1];
         if (!waitFor(() -> (opened[0] = started(s)) != null, 20000)) throw new AssertionError("collection " + id + " not opened");
-        waitFor(() -> false, 200);
-        return (com.weltaren.collectors.collection.CollectionActivity) opened[0];
+        com.weltaren.collectors.collection.CollectionActivity collection = (com.weltaren.collectors.collection.CollectionActivity) opened[0];
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+        if (!"open.badges".equals(collection.currentScreen)) throw new AssertionError("badges not opened");
+        return collection;
     }
 
     /** The activity that `from` started last, built and set up as the system would; null if none. */

@@ -62,6 +62,7 @@ public class DrawerLayout extends FrameLayout {
 
     boolean isDrawerView(View child) {
         int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
+        if (gravity == LayoutParams.UNSPECIFIED_GRAVITY) return false;
         int absolute = absoluteGravity(gravity);
         return (absolute & (Gravity.LEFT | Gravity.RIGHT)) != 0 && absolute != Gravity.CENTER_HORIZONTAL;
     }

@@ -1,29 +1,29 @@
 package auth.passport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
+import android.content.Intent;
 
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.collectionSelector.CollectionSelector;
-import com.weltaren.collectors.splash.LoginActivity;
 import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 
 import auth.passport.login.PassportLoginFragment;
+import auth.passport.login.UsernameRequestFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import support.App;
 import support.Shop;
 
-/** Passport log-in from the start-up Login button (Italian store: Passport). */
+/** Passport log-in (Italian store): start-up Login button, the menu's "open.login", nickname, recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class PassportLoginTest {
 
@@ -33,39 +33,54 @@ public class PassportLoginTest {
         Shop.locale("IT", "it");
     }
 
-    /** LoginActivity's button -> MainActivity -> CollectionSelector, which shows the module once the stores are in. */
-    static CollectionSelector startWith(int button) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(button).performClick();
-        Activity main = Shop.next(login);
-        long t0=System.currentTimeMillis();
-        CollectionSelector selector = (CollectionSelector) Shop.next(main);
-        System.out.println("T next " + (System.currentTimeMillis()-t0));
-        assertTrue("the collection list never loaded", App.waitFor(() -> selector.collectionList != null, 15000));
-        System.out.println("T loaded " + (System.currentTimeMillis()-t0));
-        System.out.println("DECOR " + selector.getWindow().getDecorView().getVisibility()+" "+selector.findViewById(R.id.send));
-        return selector;
-    }
+    @Test
+    public void wrongPasswordShowsTheErrorThenTheRightOneLogsInAndTheModuleIsShownOnce() {
+        CollectionSelector selector = Account.startWith(R.id.login_btn_login);
+        assertTrue(Account.shown(selector) instanceof PassportLoginFragment);
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        Account.logIn(selector, "mario.rossi@example.com", "wrong");
+        Account.alert("Email o password errate.");
+        assertFalse(PaniniPassport.getInstance(selector).isLoggedIn());
+
+        Account.logIn(selector, "mario.rossi@example.com", "Password1");
+        Account.alert("Accesso eseguito.");
+        assertTrue(PaniniPassport.getInstance(selector).isLoggedIn());
+        assertEquals("mario", PaniniPassport.getInstance(selector).user.nickname);
+        assertTrue(App.waitFor(() -> Account.shown(selector) == null, 2000));
+
+        // Back on the screen later: the start-up module is not shown again.
+        Account.selector.pause().resume();
+        assertTrue(App.waitFor(() -> selector.collectionList != null && !selector.findViewById(R.id.collection_spinning_loader).isShown(), 10000));
+        assertNull(Account.shown(selector));
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorThenTheRightOneLogsIn() {
-        CollectionSelector selector = startWith(R.id.login_btn_login);
-        assertTrue(App.waitFor(() -> selector.getSupportFragmentManager().I(null) != null || selector.findViewById(R.id.send) != null, 5000));
+    public void userWithoutNicknameIsAskedForOneThenLoggedIn() {
+        CollectionSelector selector = Account.startWith(R.id.login_btn_login);
+        Account.logIn(selector, "giulia.verdi@example.com", "Password1");
+        assertTrue(App.waitFor(() -> Account.shown(selector) instanceof UsernameRequestFragment, 10000));
 
-        type(selector, R.id.name, "mario.rossi@example.com");
-        type(selector, R.id.password, "wrong");
-        selector.findViewById(R.id.send).performClick();
-        assertTrue(App.waitFor(() -> "Email o password errate.".equals(Shop.dialog()), 10000));
-        Shop.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        Account.type(selector, R.id.nickname, "mario");
+        selector.findViewById(R.id.ok).performClick();
+        Account.alert("Questo nome utente è già in uso.");
 
-        type(selector, R.id.password, "Password1");
-        selector.findViewById(R.id.send).performClick();
-        assertTrue(App.waitFor(() -> "Accesso eseguito.".equals(Shop.dialog()), 10000));
+        Account.type(selector, R.id.nickname, "giulia");
+        selector.findViewById(R.id.ok).performClick();
+        Account.alert("Accesso eseguito.");
+        assertEquals("giulia", PaniniPassport.getInstance(selector).user.nickname);
         assertTrue(PaniniPassport.getInstance(selector).isLoggedIn());
-        System.out.println("TEXTS " + App.screenTexts(selector));
+    }
+
+    @Test
+    public void menuLoginAndForgottenPasswordOpensTheRecoveryPage() {
+        CollectionSelector selector = App.launch();
+        assertNull(Account.shown(selector));
+        selector.navigateTo("open.login");
+        assertTrue(App.waitFor(() -> Account.shown(selector) instanceof PassportLoginFragment, 2000));
+
+        selector.findViewById(R.id.password_forgotten).performClick();
+        Intent browser = shadowOf(selector).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(App.backend().url("paniniPassportSSO") + "/it/account/recovery", browser.getDataString());
     }
 }

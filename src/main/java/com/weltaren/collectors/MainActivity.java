@@ -80,23 +80,8 @@ public class MainActivity extends PushNotificationActivity {
         super.onResume();
 
         String tag = AnalyticsTracker.TAG;
-        AnalyticsTracker.trackCustomEvent("application", "launch", "", 0, "");
-        AnalyticsTracker.trackEvent("application", "launch", "");
-
-        if( launchCollectionSelectorForFilterSelection )
-            return;
-
-        AppHelper.currentActivity = MainActivity.this;
-
-        if( MainActivity.shouldShowCollectionSelectorActivity ) {
-
-            AnalyticsTracker.trackCustomEvent("application", "launch", "", 0, "");
-            AnalyticsTracker.trackEvent("application", "launch", "");
-
-        }
-
-        // Both dimensions fall back to "none", so every tracked event carries the market and
-        // language keys even before a selection exists.
+        // Both dimensions fall back to "none", so every tracked event, the launch included, carries
+        // the market and language keys even before a selection exists.
         if( Countries.getInstance().selectedCountry == null ){
             AnalyticsTracker.extraParams.put("dimensionMarket", "none");
         } else {
@@ -112,6 +97,20 @@ public class MainActivity extends PushNotificationActivity {
         }
 
         AnalyticsTracker.extraParams.put("dimensionCollection", "none");
+        AnalyticsTracker.trackCustomEvent("application", "launch", "", 0, "");
+        AnalyticsTracker.trackEvent("application", "launch", "");
+
+        if( launchCollectionSelectorForFilterSelection )
+            return;
+
+        AppHelper.currentActivity = MainActivity.this;
+
+        if( MainActivity.shouldShowCollectionSelectorActivity ) {
+
+            AnalyticsTracker.trackCustomEvent("application", "launch", "", 0, "");
+            AnalyticsTracker.trackEvent("application", "launch", "");
+
+        }
 
 
         // With no stored country, the country must be resolved by the geoip check or by manual

@@ -28,7 +28,7 @@ public class GamingStickersActivity extends UnityActivity {
     public String gameConfig;
 
     @Override
-    public void onToolbarSecondaryAction() {
+    public void onToolbarQuaternaryAction() {
         if (unityPlayer != null) {
             unityPlayer.GAMINGSTICKERS_TriggerShowInstructions();
         }
