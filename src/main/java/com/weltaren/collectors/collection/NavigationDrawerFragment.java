@@ -189,9 +189,14 @@ public class NavigationDrawerFragment extends Fragment {
                     }
                 });
             }
-            // A RankingTask is created on every logged-in header update, whether or not the
-            // handler check above passed.
-            new RankingTask();
+            // A RankingTask runs on every logged-in header update, whether or not the handler
+            // check above passed, and stores the user's ranking as a Passport login does.
+            com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport passport =
+                    com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport.getInstance(getActivity());
+            RankingTask rankingTask = new RankingTask();
+            rankingTask.email = passport.loadUserInfo().email;
+            rankingTask.listener = passport;
+            rankingTask.execute();
         } else {
             guestHeader.setVisibility(View.VISIBLE);
             loggedHeader.setVisibility(View.GONE);
