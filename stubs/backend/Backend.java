@@ -37,6 +37,7 @@ public class Backend {
             {"admin", "/admin"},
             {"paniniPassportSSO", "/sso"},
             {"celomanca", "/celomanca"},
+            {"imageRecognition", "/recognition"},
     };
 
     private HttpServer server;
@@ -75,6 +76,7 @@ public class Backend {
         routes.put("/admin", new AdminEndpoint(data));
         routes.put("/sso", new PassportEndpoint(this));
         routes.put("/store", new StoreApi(data));
+        routes.put("/recognition", new Recognition(data));
         routes.put("/celomanca", new CeloManca(data, (PassportEndpoint) routes.get("/sso")));
 
         pool = Executors.newCachedThreadPool(runnable -> {

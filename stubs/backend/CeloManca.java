@@ -24,7 +24,10 @@ import org.json.JSONObject;
  * (401 otherwise). Errors answer {"error":true,"title","detail"} with a 4xx status. Exchange states:
  * 1 new, 2 accepted, 5 refused, 6 cancelled.
  */
-final class CeloManca implements Endpoint {
+public final class CeloManca implements Endpoint {
+
+    /** The stand-in the backend serves, so a test can start it again from its data file. */
+    private static CeloManca current;
     private static final Pattern PRODUCT = Pattern.compile("^/api/(userchecklist|exchanges)/storeview/([^/]+)/product/([^/]+)/([a-z_]+)$");
     private static final Pattern SWAP_WITH = Pattern.compile("^/api/exchanges/storeview/([^/]+)/product/([^/]+)/with/([^/]+)/create$");
     private static final Pattern FORCE = Pattern.compile("^/api/userchecklist/([^/]+)/update/force$");
@@ -66,6 +69,19 @@ final class CeloManca implements Endpoint {
     CeloManca(Data data, PassportEndpoint passport) {
         this.data = data;
         this.passport = passport;
+        current = this;
+    }
+
+    /** Forgets every login, checklist, exchange and address: the next call reads the seed again. */
+    public static synchronized void reset() {
+        if (current == null) return;
+        synchronized (current) {
+            current.seed = null;
+            current.users.clear();
+            current.tokens.clear();
+            current.checklists.clear();
+            current.exchanges.clear();
+        }
     }
 
     private void load() throws Exception {

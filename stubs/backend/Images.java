@@ -16,7 +16,8 @@ final class Images {
     }
 
     static byte[] png(String name) throws IOException {
-        int rgb = name.hashCode() & 0xffffff;
+        int hash = name.hashCode() * 0x9E3779B1; // spread, so that neighbouring names differ in colour
+        int rgb = (hash ^ (hash >>> 15)) & 0xffffff;
         byte[] raw = new byte[SIZE * (1 + SIZE * 3)];
         for (int y = 0, i = 0; y < SIZE; y++) {
             raw[i++] = 0; // filter: none

@@ -26,6 +26,7 @@ final class Request {
     final String sub;
     final String remote;
     final String body;
+    final byte[] raw;
     final Map<String, String> params = new LinkedHashMap<>();
     final HttpExchange exchange;
 
@@ -35,7 +36,8 @@ final class Request {
         this.path = exchange.getRequestURI().getPath();
         this.sub = path.substring(prefix.length());
         this.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
-        this.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        this.raw = readAll(exchange.getRequestBody());
+        this.body = new String(raw, StandardCharsets.UTF_8);
         parseForm(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().contains("json") && body.trim().startsWith("{")) {

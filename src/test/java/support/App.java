@@ -72,6 +72,7 @@ public final class App {
         app.network.ApiClient.instance = null;
         com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices.instance = null;
         app.swap.handler.SwapFlowHandler.instance = null;
+        try { Class.forName("backend.CeloManca").getMethod("reset").invoke(null); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
         app.unity.UnityActivity.unityPlayer = null;
         com.unity3d.player.UnityPlayer.clearSentMessages();
     }
@@ -108,7 +109,8 @@ public final class App {
             if (id.equals(((m.a.c_2) s.pagerAdapter.getItem(i)).t("id"))) pos = i;
         }
         if (pos < 0) throw new AssertionError("no collection " + id + " in the list");
-        View row = s.pagerAdapter.getView(pos, null, list);
+        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+        if (row == null) row = s.pagerAdapter.getView(pos, null, list);
         row.findViewById(com.weltaren.collectors.R.id.collection_item_title_ico_download).performClick();
         Activity[] opened = new Activity[1];
         if (!waitFor(() -> (opened[0] = started(s)) != null, 20000)) throw new AssertionError("collection " + id + " not opened");
@@ -118,10 +120,15 @@ public final class App {
         return collection;
     }
 
-    /** The activity that `from` started last, built and set up as the system would; null if none. */
+    /**
+     * The activity that `from` started last, built and set up as the system would; null if none.
+     * Its request code, if wanted, is shadowOf(from).peekNextStartedActivityForResult() before.
+     */
     public static Activity started(Activity from) {
         android.content.Intent started = shadowOf(from).getNextStartedActivity();
         if (started == null) return null;
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(started)) shadowOf(from).getNextStartedActivityForResult();
         try {
             Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
             return org.robolectric.Robolectric.buildActivity(cls, started).setup().get();

@@ -39,7 +39,7 @@ public class ImageRecognitionActivity extends m_2 implements Camera.PreviewCallb
     public CameraPreview cameraPreview;
     public FrameLayout previewContainer;
     public boolean processing = false;
-    public String serverUrl = "https://image-search.example/search";
+    public String serverUrl = app.domains.DomainConfig.getInstance().getDomain("imageRecognition");
 
     public ActivityCallbacks listener;
     public long lastFrameTime = 0L;

@@ -1284,10 +1284,11 @@ public abstract class BaseFragmentActivity extends m_2 {
     }
 
     /**
-     * Permission results are ignored at this level.
+     * Permission results are handed to the fragments, which asked for them.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     // endregion
 }

@@ -28,8 +28,9 @@ import d.g.a.a.d_2;
 public class MainActivity extends PushNotificationActivity {
 
     /**
-     * Set once a child screen returns result code 6660. From then on onResume only records
-     * analytics and returns before routing, so the closing activity does not start another screen.
+     * Set once a child screen returns result code 6660, or Back leaves the collection selector.
+     * From then on onResume only records analytics and returns before routing, so the closing
+     * activity does not start another screen.
      */
     public boolean  launchCollectionSelectorForFilterSelection = false;
 
@@ -163,8 +164,9 @@ public class MainActivity extends PushNotificationActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 6660 closes this activity. The flag is set first so any later onResume skips routing.
-        if( resultCode == 6660 ){
+        // 6660, or Back from the collection selector, closes this activity. The flag is set first
+        // so any later onResume skips routing.
+        if( resultCode == 6660 || ( requestCode == 7770 && resultCode == RESULT_CANCELED ) ){
             launchCollectionSelectorForFilterSelection  = true;
             finish();
         }

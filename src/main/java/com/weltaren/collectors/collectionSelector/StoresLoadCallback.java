@@ -40,6 +40,7 @@ public class StoresLoadCallback extends StoreAvailabilityCache.StoresCallback {
 					"Ok", "",
 					new StoresErrorDismissAction(this),
 					null );
+			return;
 		}
 
 		c_2 store = StoreAvailabilityCache.getInstance().findStoreForLocale(

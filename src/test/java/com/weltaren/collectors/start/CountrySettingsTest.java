@@ -42,11 +42,9 @@ public class CountrySettingsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static SettingsActivity open(ShadowActivity from, int requestCode) {
-        ShadowActivity.IntentForResult started = from.getNextStartedActivityForResult();
-        assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(requestCode, started.requestCode);
-        return Robolectric.buildActivity(SettingsActivity.class, started.intent).setup().get();
+    private static SettingsActivity open(android.app.Activity from, int requestCode) {
+        assertEquals(requestCode, shadowOf(from).peekNextStartedActivityForResult().requestCode);
+        return (SettingsActivity) App.started(from);
     }
 
     private static void pick(SettingsActivity settings, int tab, String label) {
@@ -67,7 +65,7 @@ public class CountrySettingsTest {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         assertTrue(App.waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null, 10000));
-        SettingsActivity settings = open(shadowOf(main.get()), 7771);
+        SettingsActivity settings = open(main.get(), 7771);
 
         pick(settings, 1, "United Kingdom");
         pick(settings, 0, "Italiano");
@@ -79,7 +77,7 @@ public class CountrySettingsTest {
         assertEquals("it", prefs().getString("preferredLanguage", null));
         assertEquals("Impostazioni", LanguageManager.getInstance().translate("label.settings.label.title"));
 
-        shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivity(), 8881, null);
+        shadowOf(main.get()).receiveResult(new Intent(main.get(), SettingsActivity.class), 8881, null);
         main.pause().resume();
         ShadowActivity.IntentForResult selector = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(CollectionSelector.class.getName(), selector.intent.getComponent().getClassName());
@@ -90,7 +88,7 @@ public class CountrySettingsTest {
     public void languageFromTheMenuSwitchesTranslationsAndClosesTheSelectorWith8881() {
         CollectionSelector selector = App.launch();
         selector.navigateTo("open.settings");
-        SettingsActivity settings = open(shadowOf(selector), 9991);
+        SettingsActivity settings = open(selector, 9991);
 
         pick(settings, 0, "Italiano");
         settings.findViewById(R.id.btn_settings_apply).performClick();

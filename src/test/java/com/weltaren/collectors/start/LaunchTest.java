@@ -1,0 +1,114 @@
+package com.weltaren.collectors.start;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.weltaren.collectors.MainActivity;
+import com.weltaren.collectors.collectionSelector.CollectionSelector;
+import com.weltaren.collectors.countrySelection.SettingsActivity;
+import com.weltaren.collectors.splash.LoginActivity;
+
+import app.domains.DomainConfig;
+import backend.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import support.App;
+
+/** The start: the launcher screen, Skip, and MainActivity's routing by geo-IP. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = App.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.setDefaultCountry("IT");
+    }
+
+    /** LoginActivity, started by the launcher intent, up to Skip -> MainActivity. */
+    private MainActivity skip() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        assertTrue(App.screenTexts(login).containsAll(Arrays.asList("[Login]", "[Register]", "[Skip]")));
+        login.findViewById(com.weltaren.collectors.R.id.login_btn_skip).performClick();
+        assertTrue(login.isFinishing());
+        return (MainActivity) App.started(login);
+    }
+
+    private static String storedCountry() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("preferredLocation", null);
+    }
+
+    @Test
+    public void skipRoutesByGeoIpToTheCollectionsOfThatCountry() {
+        backend.setDefaultCountry("GB");
+        MainActivity main = skip();
+        assertTrue(App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        assertEquals(7770, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        CollectionSelector selector = (CollectionSelector) App.started(main);
+        assertEquals("GB", storedCountry());
+        assertTrue(App.waitFor(() -> selector.pagerAdapter != null, 10000));
+        assertEquals(Arrays.asList("Football Stars 2025"), titles(selector));
+
+        // Back leaves the selector and, with it, the app.
+        selector.onBackPressed();
+        assertTrue(selector.isFinishing());
+        shadowOf(main).receiveResult(selector.getIntent(), shadowOf(selector).getResultCode(), null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedGeoIpReplyOrNoGeoIpDomainOpensTheCountryScreen() throws Exception {
+        backend.failWith("/geoip", 500);
+        MainActivity main = skip();
+        assertTrue(App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(storedCountry());
+
+        // No geoip domain at all: the country screen opens without asking.
+        App.start();
+        DomainConfig.remoteUrl = null;
+        File cache = DomainConfig.getInstance().getCacheFile();
+        DomainConfig.instance = null;
+        org.json.JSONObject domains = backend.domainsJson();
+        domains.remove("geoip");
+        try (FileOutputStream out = new FileOutputStream(cache)) {
+            out.write(domains.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        MainActivity main2 = skip();
+        org.robolectric.shadows.ShadowActivity.IntentForResult direct = shadowOf(main2).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), direct.intent.getComponent().getClassName());
+        assertEquals(7771, direct.requestCode);
+    }
+
+    static java.util.List<String> titles(CollectionSelector selector) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < selector.pagerAdapter.getCount(); i++) {
+            out.add(((m.a.c_2) selector.pagerAdapter.getItem(i)).t("title"));
+        }
+        return out;
+    }
+}
