@@ -39,11 +39,13 @@ public final class App {
         return backend;
     }
 
-    /** Call from @Before: a fresh process state, pointed at the stand-in. */
+    /** Call from @Before: a fresh process state, pointed at a fresh stand-in. */
     public static Backend start() throws Exception {
         reset();
+        // A fresh stand-in per test: users, tokens, carts and counts do not carry over.
+        if (backend != null) backend.stop();
+        backend = null;
         Backend b = backend();
-        b.clearFailures();
         Context ctx = RuntimeEnvironment.getApplication();
         String version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         ctx.getCacheDir().mkdirs();
@@ -60,6 +62,7 @@ public final class App {
         DomainConfig.instance = null;
         app.i18n.LanguageManager.instance = null;
         app.country.Countries.instance = null;
+        app.config.CustomOptions.instance = null;
         app.stores.StoreAvailabilityCache.instance = null;
         com.weltaren.collectors.loginsystem.LoginFactory.instance = null;
         com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport.instance = null;

@@ -342,8 +342,8 @@ public class ChecklistAdapter extends BaseAdapter {
                         int missingCount = collection.missing.size();
                         String text = LanguageManager.getInstance().translate("message.buystickers");
                         collection.getTitle();
-                        // For example, with 37 stickers missing, "[SEARCH]" becomes "37".
-                        text = text.replace("[SEARCH]", Integer.toString(missingCount));
+                        // For example, with 37 stickers missing, "[MISSING_STICKERS]" becomes "37".
+                        text = text.replace("[MISSING_STICKERS]", Integer.toString(missingCount));
                         AlertDialogHelper.showDialog(activity, "", text,
                                 LanguageManager.getInstance().translate("button.yes"),
                                 LanguageManager.getInstance().translate("button.no"),

@@ -29,17 +29,18 @@ final class Frames {
         ShadowCamera.addCameraInfo(0, info);
     }
 
-    /** A frame showing the picture at this URL (its average colour). */
-    static byte[] of(String imageUrl) throws Exception {
-        BufferedImage image = ImageIO.read(new URL(imageUrl));
-        long r = 0, g = 0, b = 0;
-        int n = image.getWidth() * image.getHeight();
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                int rgb = image.getRGB(x, y);
-                r += (rgb >> 16) & 0xff;
-                g += (rgb >> 8) & 0xff;
-                b += rgb & 0xff;
+    /** A frame showing the pictures at these URLs blurred into one (their average colour). */
+    static byte[] of(String... imageUrls) throws Exception {
+        long r = 0, g = 0, b = 0, n = 0;
+        for (String url : imageUrls) {
+            BufferedImage image = ImageIO.read(new URL(url));
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++, n++) {
+                    int rgb = image.getRGB(x, y);
+                    r += (rgb >> 16) & 0xff;
+                    g += (rgb >> 8) & 0xff;
+                    b += rgb & 0xff;
+                }
             }
         }
         return solid((int) (r / n), (int) (g / n), (int) (b / n));

@@ -348,6 +348,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					CollectionActivity activity = (CollectionActivity) getActivity();
 					activity.startScanChecklist();
+					swapPending = false;
 				}
 			}
 		}

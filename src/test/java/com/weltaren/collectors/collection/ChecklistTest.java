@@ -117,7 +117,7 @@ public class ChecklistTest {
         assertEquals(1, reloaded(c, sticker));
         assertEquals(20, c.owned.size());
         assertEquals("20", BadgesTest.text(f.getView(), R.id.stat_number_got));
-        assertEquals(LanguageManager.getInstance().translate("message.buystickers"), message());
+        assertEquals(LanguageManager.getInstance().translate("message.buystickers").replace("[MISSING_STICKERS]", "16"), message());
         AlertDialogHelper.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> false, 100);
         Intent browser = Screens.next(a);

@@ -80,16 +80,8 @@ public class LaunchTest {
     }
 
     @Test
-    public void failedGeoIpReplyOrNoGeoIpDomainOpensTheCountryScreen() throws Exception {
-        backend.failWith("/geoip", 500);
-        MainActivity main = skip();
-        assertTrue(App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        assertNull(storedCountry());
-
+    public void noGeoIpDomainOrAFailedGeoIpReplyOpensTheCountryScreen() throws Exception {
         // No geoip domain at all: the country screen opens without asking.
-        App.start();
         DomainConfig.remoteUrl = null;
         File cache = DomainConfig.getInstance().getCacheFile();
         DomainConfig.instance = null;
@@ -98,10 +90,17 @@ public class LaunchTest {
         try (FileOutputStream out = new FileOutputStream(cache)) {
             out.write(domains.toString().getBytes(StandardCharsets.UTF_8));
         }
-        MainActivity main2 = skip();
-        org.robolectric.shadows.ShadowActivity.IntentForResult direct = shadowOf(main2).getNextStartedActivityForResult();
+        MainActivity main = skip();
+        org.robolectric.shadows.ShadowActivity.IntentForResult direct = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), direct.intent.getComponent().getClassName());
         assertEquals(7771, direct.requestCode);
+
+        backend = App.start();
+        backend.failWith("/geoip", 500);
+        MainActivity main2 = skip();
+        assertTrue(App.waitFor(() -> shadowOf(main2).peekNextStartedActivityForResult() != null, 10000));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main2).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(storedCountry());
     }
 
     static java.util.List<String> titles(CollectionSelector selector) {
