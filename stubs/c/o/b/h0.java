@@ -1,68 +1,12 @@
 // Stand-in for androidx FragmentStatePagerAdapter under its obfuscated name (c.o.b.h0): pages are fragments
-// from n(position), placed into the pager by the same fragment-page handling as FragmentStatePagerAdapter.
+// from n(position), placed into the pager by the same fragment-page handling as c.o.b.e0 (no saved page state).
 package c.o.b;
 
-import android.os.Parcelable;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public abstract class h0 extends c.b0.a.a {
-
-    private final FragmentStatePagerAdapter mPages;
+public abstract class h0 extends e0 {
 
     public h0(FragmentManager fm) {
-        mPages = new FragmentStatePagerAdapter(fm) {
-            @Override
-            public Fragment getItem(int position) {
-                return n(position);
-            }
-
-            @Override
-            public int getCount() {
-                return c();
-            }
-        };
-    }
-
-    /** getItem */
-    public abstract Fragment n(int position);
-
-    @Override
-    public void startUpdate(ViewGroup container) {
-        mPages.startUpdate(container);
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        return mPages.instantiateItem(container, position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        mPages.destroyItem(container, position, object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        mPages.setPrimaryItem(container, position, object);
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        mPages.finishUpdate(container);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return mPages.isViewFromObject(view, object);
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return mPages.saveState();
+        super(fm);
     }
 }
