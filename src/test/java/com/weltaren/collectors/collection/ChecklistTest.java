@@ -162,6 +162,8 @@ public class ChecklistTest {
         long t = SystemClock.uptimeMillis();
         thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.VISIBLE, a.findViewById(R.id.expanded_image).getVisibility());
+        // The preview's picture loads in the background; release once it is in, as a finger would.
+        App.waitFor(() -> ((android.widget.ImageView) a.findViewById(R.id.expanded_image)).getDrawable() != null, 5000);
         thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         Screens.later(1000);
         assertEquals(View.GONE, a.findViewById(R.id.expanded_image).getVisibility());
