@@ -48,11 +48,11 @@ public class GotListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ItemGot row = (ItemGot) convertView;
+        RelativeLayout row = (RelativeLayout) convertView;
         if (row == null) {
-            // The row's children carry the ids ItemGot looks up: the code, with the description
+            // The row's children carry the ids the row bean looks up: the code, with the description
             // to its right.
-            row = new ItemGot(activity, null);
+            row = newRow();
             int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
             row.setPadding(padding, padding, padding, padding);
             TextView code = new TextView(activity);
@@ -64,7 +64,15 @@ public class GotListAdapter extends BaseAdapter {
             params.addRule(RelativeLayout.RIGHT_OF, R.id.item_code);
             row.addView(description, params);
         }
-        row.setItem(items.get(position));
+        bind(row, items.get(position));
         return row;
+    }
+
+    protected RelativeLayout newRow() {
+        return new ItemGot(activity, null);
+    }
+
+    protected void bind(RelativeLayout row, Missings.Missing item) {
+        ((ItemGot) row).setItem(item);
     }
 }
