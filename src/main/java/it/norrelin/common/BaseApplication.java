@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import it.norrelin.common.utils.IO;
-import it.norrelin.common.utils.Messages;
+import app.dialog.AlertDialogHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +33,10 @@ public class BaseApplication extends Application {
 
 
 	/**
-	 * Wrapper for Messages.showMessage(...) with topActivity parameter
+	 * Wrapper for AlertDialogHelper.showDialog(...) with topActivity parameter
 	 */
 	public static void showMessage( String title, String message, String positive, String negative, Runnable onPositive, Runnable onDismiss ) {
-		Messages.showMessage(topActivity, title, message, positive, negative, onPositive, onDismiss);
+		AlertDialogHelper.showDialog(topActivity, title, message, positive, negative, onPositive, onDismiss);
 	}
 
 

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import com.androidquery.AQuery;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.weltaren.collectors.serverChooser.ServerChooser;
 import com.weltaren.common.countrySelection.Countries;
 
 import it.norrelin.common.BaseApplication;
+import app.domains.DomainConfig;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -83,7 +83,7 @@ public class ADView extends ImageView {
 		
 		if(bannerlist == null) {
 			String country = Countries.get().getCountry().toUpperCase();
-			String url = String.format("%s/it/banners?country=%s&device=android", ServerChooser.get().getUrlOfType("admin"), country); 
+			String url = String.format("%s/it/banners?country=%s&device=android", DomainConfig.getInstance().getDomain("admin"), country); 
 	        Log.v(TAG, "Fetching banners: " + url);	        
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(url, new JsonHttpResponseHandler() {
