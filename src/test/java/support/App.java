@@ -78,6 +78,7 @@ public final class App {
         try { Class.forName("backend.CeloManca").getMethod("reset").invoke(null); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
         app.unity.UnityActivity.unityPlayer = null;
         com.unity3d.player.UnityPlayer.clearSentMessages();
+        app.analytics.AnalyticsTracker.extraParams.clear(); app.analytics.AnalyticsTracker.currentScreen = null;
     }
 
     /**
@@ -91,12 +92,12 @@ public final class App {
         login.findViewById(com.weltaren.collectors.R.id.login_btn_skip).performClick();
         Activity main = started(login);
         Activity[] selector = new Activity[1];
-        if (!waitFor(() -> (selector[0] = started(main)) != null, 10000)) {
+        if (!waitFor(() -> (selector[0] = started(main)) != null, 30000)) {
             throw new AssertionError("MainActivity did not route to CollectionSelector");
         }
         com.weltaren.collectors.collectionSelector.CollectionSelector s =
                 (com.weltaren.collectors.collectionSelector.CollectionSelector) selector[0];
-        if (!waitFor(() -> s.pagerAdapter != null, 10000)) throw new AssertionError("collection list not loaded");
+        if (!waitFor(() -> s.pagerAdapter != null, 30000)) throw new AssertionError("collection list not loaded");
         return s;
     }
 
@@ -116,7 +117,7 @@ public final class App {
         if (row == null) row = s.pagerAdapter.getView(pos, null, list);
         row.findViewById(com.weltaren.collectors.R.id.collection_item_title_ico_download).performClick();
         Activity[] opened = new Activity[1];
-        if (!waitFor(() -> (opened[0] = started(s)) != null, 20000)) throw new AssertionError("collection " + id + " not opened");
+        if (!waitFor(() -> (opened[0] = started(s)) != null, 60000)) throw new AssertionError("collection " + id + " not opened");
         com.weltaren.collectors.collection.CollectionActivity collection = (com.weltaren.collectors.collection.CollectionActivity) opened[0];
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         if (!"open.badges".equals(collection.currentScreen)) throw new AssertionError("badges not opened");

@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import app.checklist.ChecklistFragment;
 import app.swap.friends.FriendListFragment;
+import app.swap.sent.SwapRecivedDetailFragment;
+import app.swap.sent.SwapRecivedListFragment;
 import app.swap.sent.SwapSentDetailFragment;
 import app.swap.sent.SwapSentListFragment;
 import app.swap.area.SwapAddressFragment;
@@ -256,6 +258,37 @@ public class SwapAreaTest {
         area.sectionsPager.setCurrentItem(0);
         area.sectionsPager.setCurrentItem(1);
         assertTrue("cancelled", App.waitFor(() -> area.sentSwaps.swapsSent.size() == 1 && "6".equals(area.sentSwaps.swapsSent.get(0).stato), 10000));
+    }
+
+    /** giulia's open proposal to mario (seeded in the stand-in), opened from the received page of the swaps section. */
+    private SwapRecivedDetailFragment openReceivedSwap(ZalleTiaFragment area) {
+        area.sectionsPager.setCurrentItem(1);
+        assertTrue("received", App.waitFor(() -> area.receivedSwaps.swapsRecived.size() == 1, 10000));
+        ListView list = page(area, SwapRecivedListFragment.class).getView().findViewById(R.id.sent_list_view);
+        assertTrue(App.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        SwapRecivedDetailFragment detail = page(area, SwapRecivedDetailFragment.class);
+        assertEquals("giulia", detail.swapRecived.nickname_proponente);
+        return detail;
+    }
+
+    /** Accepting closes the detail; back on the swap area the list reloads with the swap accepted. */
+    @Test
+    public void receivedSwapOpenedFromTheListAndAccepted() {
+        ZalleTiaFragment area = swapPages("mario.rossi@example.com");
+        openReceivedSwap(area).acceptButton.performClick();
+        assertTrue("detail closed", App.waitFor(() -> find(activity.getSupportFragmentManager().getFragments(), SwapRecivedDetailFragment.class) == null, 10000));
+        assertTrue("accepted", App.waitFor(() -> "2".equals(area.receivedSwaps.swapsRecived.get(0).stato)
+                && App.screenTexts(activity).contains("Accettato"), 10000));
+    }
+
+    /** Refusing closes the detail and the reloaded list has the swap refused. */
+    @Test
+    public void receivedSwapDenied() {
+        ZalleTiaFragment area = swapPages("mario.rossi@example.com");
+        openReceivedSwap(area).denyButton.performClick();
+        assertTrue("detail closed", App.waitFor(() -> find(activity.getSupportFragmentManager().getFragments(), SwapRecivedDetailFragment.class) == null, 10000));
+        assertTrue("refused", App.waitFor(() -> "5".equals(area.receivedSwaps.swapsRecived.get(0).stato), 10000));
     }
 
     /** The rules page loads the rules address and fills in the configured limits once loaded. */

@@ -8,15 +8,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import c.o.b.z;
 
 import com.weltaren.collectors.MyApplication;
-import com.weltaren.collectors.R;
 import com.weltaren.collectors.collection.swap_area.fragments.swap.view_beans.ItemSwapRecived;
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices;
 import com.weltaren.icalciatori.fragments.swap_area.fragments.swap.beans.SwapDetail;
@@ -30,6 +27,7 @@ import app.login.callbacks.DenySwap;
 import app.login.callbacks.SwapAcceptCallback;
 import m.a.c_2;
 import swap.area.swap.adapter.SwapDetailAdapter;
+import swap.area.swap.adapter.SwapRecivedListAdapter;
 
 import java.util.ArrayList;
 
@@ -96,25 +94,8 @@ public class SwapRecivedDetailFragment extends Fragment implements View.OnClickL
         mainView.setOrientation(LinearLayout.VERTICAL);
         mainView.setClickable(true);
 
-        // The proposer's row; its children carry the ids ItemSwapRecived looks up.
-        ItemSwapRecived header = new ItemSwapRecived(getActivity(), null);
-        int[] ids = {R.id.swap_received_name_user, R.id.swap_received_season, R.id.swap_received_concluded_swaps, R.id.swap_received_stickers_to_exchange};
-        int above = 0;
-        for (int id : ids) {
-            TextView text = new TextView(getActivity());
-            text.setId(id);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (above != 0) {
-                params.addRule(RelativeLayout.BELOW, above);
-            }
-            header.addView(text, params);
-            above = id;
-        }
-        TextView status = new TextView(getActivity());
-        status.setId(R.id.swap_received_status);
-        RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        statusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        header.addView(status, statusParams);
+        // The proposer's row, as the received list shows it.
+        ItemSwapRecived header = SwapRecivedListAdapter.newRow(getActivity());
         header.setItem(swapRecived);
         mainView.addView(header);
 

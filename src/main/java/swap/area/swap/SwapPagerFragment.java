@@ -13,12 +13,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.weltaren.icalciatori.fragments.swap_area.fragments.swap.beans.SwapsRecived;
 import com.weltaren.icalciatori.fragments.swap_area.fragments.swap.beans.SwapsSent;
 
+import app.swap.sent.SwapRecivedListFragment;
 import app.swap.sent.SwapSentListFragment;
 
 /**
  * The "swaps" section of the swap area: a pager over the user's swap lists, built from the lists
- * ZalleTiaFragment hands over under "SWAPS_RECIVED" and "SWAPS_SENT". The project has a list page
- * for sent swaps only (SwapSentListFragment), so that is the page shown.
+ * ZalleTiaFragment hands over under "SWAPS_RECIVED" and "SWAPS_SENT": received swaps first
+ * (SwapRecivedListFragment), then sent ones (SwapSentListFragment).
  */
 public class SwapPagerFragment extends Fragment {
 
@@ -36,8 +37,9 @@ public class SwapPagerFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = new SwapSentListFragment();
+            Fragment fragment = position == 0 ? new SwapRecivedListFragment() : new SwapSentListFragment();
             Bundle arguments = new Bundle();
+            arguments.putSerializable("SWAPS_RECIVED", receivedSwaps);
             arguments.putSerializable("SWAPS_SENT", sentSwaps);
             fragment.setArguments(arguments);
             return fragment;
@@ -45,7 +47,7 @@ public class SwapPagerFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override

@@ -50,22 +50,29 @@ public class SwapSentListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemSwapSent row = (ItemSwapSent) convertView;
         if (row == null) {
-            // The row's children carry the ids ItemSwapSent looks up; the status sits on the right.
+            // The row's children carry the ids ItemSwapSent looks up.
             row = new ItemSwapSent(activity, null);
-            int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
-            row.setPadding(padding, padding, padding, padding);
-            int above = addText(row, R.id.name_user, 0);
-            above = addText(row, R.id.season, above);
-            above = addText(row, R.id.concluded_swaps, above);
-            addText(row, R.id.stickers_to_exchange, above);
-            TextView status = new TextView(activity);
-            status.setId(R.id.sent_status);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            row.addView(status, params);
+            addTexts(row, R.id.sent_status, R.id.name_user, R.id.season, R.id.concluded_swaps, R.id.stickers_to_exchange);
         }
         row.setItem(swapsSent.get(position));
         return row;
+    }
+
+    /**
+     * The texts of a swap row (sent or received): the stacked ones in order, the status on the right.
+     */
+    public static void addTexts(RelativeLayout row, int statusId, int... stackedIds) {
+        int padding = (int) (8 * row.getResources().getDisplayMetrics().density);
+        row.setPadding(padding, padding, padding, padding);
+        int above = 0;
+        for (int id : stackedIds) {
+            above = addText(row, id, above);
+        }
+        TextView status = new TextView(row.getContext());
+        status.setId(statusId);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        row.addView(status, params);
     }
 
     public static int addText(RelativeLayout row, int id, int below) {
