@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import support.App;
+import support.Games;
 import support.Shop;
 
 /** Scanning from the collection's dashboard: start, recognition against the stand-in, and what follows. */
@@ -124,7 +125,7 @@ public class ScanTest {
         throw new AssertionError("no sticker " + name);
     }
 
-    /** A sticker in view is recognised and scanned; the found state goes back to start. */
+    /** A sticker in view is recognised, scanned and tracked; the found state goes back to start. */
     @Test
     public void stickerInViewIsScanned() throws Exception {
         ScanCheckListActivity s = scanner();
@@ -135,6 +136,13 @@ public class ScanTest {
         assertTrue(App.screenTexts(s).contains(c.getStickerNumber(sticker)));
         assertEquals(1, (int) c.getMetadata(sticker).count);
         assertTrue(c.getMetadata(sticker).scanned);
+        // The new scan is tracked with the market, language and collection it was made in.
+        assertEquals("it25_004", Games.lastEvent("sticker", "sticker_id"));
+        assertEquals("new_scan", Games.lastEvent("gtm_event", "eventAction"));
+        assertEquals("it25_004", Games.lastEvent("gtm_event", "eventLabel"));
+        assertEquals("IT", Games.lastEvent("gtm_event", "dimensionMarket"));
+        assertEquals("it", Games.lastEvent("gtm_event", "dimensionLanguage"));
+        assertEquals("it25", Games.lastEvent("gtm_event", "dimensionCollection"));
         assertTrue(App.waitFor(() -> s.stateMachine.state == State.Start, 3000));
     }
 
