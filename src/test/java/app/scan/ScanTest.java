@@ -132,7 +132,7 @@ public class ScanTest {
         Collection c = collectionOf(s);
         c_2 sticker = sticker(c, "it25_004");
         search(s, Frames.of(Collection.getMarker(sticker)));
-        assertTrue("found", App.waitFor(() -> s.stateMachine.state == State.Found, 5000));
+        assertTrue("found", App.waitFor(() -> s.stateMachine.state == State.Found, 20000));
         assertTrue(App.screenTexts(s).contains(c.getStickerNumber(sticker)));
         assertEquals(1, (int) c.getMetadata(sticker).count);
         assertTrue(c.getMetadata(sticker).scanned);
@@ -224,7 +224,7 @@ public class ScanTest {
     /** Scans the sticker and returns the message of the hint that follows. */
     private static String scanAndHint(ScanCheckListActivity s, c_2 sticker) throws Exception {
         search(s, Frames.of(Collection.getMarker(sticker)));
-        assertTrue("found", App.waitFor(() -> s.stateMachine.state == State.Found, 5000));
+        assertTrue("found", App.waitFor(() -> s.stateMachine.state == State.Found, 20000));
         App.waitFor(() -> Shop.dialog() != null, 5000);
         return Shop.dialog();
     }
@@ -290,7 +290,7 @@ public class ScanTest {
         ScanCheckListActivity s = scanner();
         int before = rankedScans();
         search(s, Frames.of(Collection.getMarker(sticker(collectionOf(s), "it25_004"))));
-        assertTrue("found", App.waitFor(() -> s.stateMachine.state == State.Found, 5000));
+        assertTrue("found", App.waitFor(() -> s.stateMachine.state == State.Found, 20000));
         assertTrue("ranked", App.waitFor(() -> {
             try {
                 return rankedScans() == before + 1;

@@ -9,7 +9,22 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 public class d_2 extends AsyncHttpClient {
+
+    /**
+     * Each request gets its own context over the client's shared one (cookies stay shared). The
+     * httpclient on this class path (4.5, not the platform's older copy) keeps a request's connection
+     * in the context, so requests running at once on one client would otherwise read each other's.
+     */
+    @Override
+    protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+        return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+    }
 
     /** get(Context, url, params, handler); context and params may be null. */
     public RequestHandle b(Context context, String url, RequestParams params, ResponseHandlerInterface handler) {

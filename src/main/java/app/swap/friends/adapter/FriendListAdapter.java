@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.collection.swap_area.fragments.swap_flow.view_beans.ItemFriend;
 import com.weltaren.icalciatori.fragments.swap_area.fragments.swap_flow.beans.Friends;
 
 import java.util.ArrayList;
+
+import swap.area.swap.adapter.SwapSentListAdapter;
 
 /**
  * Rows of the swap partners found, one ItemFriend each.
@@ -54,22 +54,11 @@ public class FriendListAdapter extends BaseAdapter {
             row = new ItemFriend(activity, null);
             int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
             row.setPadding(padding, padding, padding, padding);
-            int above = addText(row, R.id.name_user, 0);
-            above = addText(row, R.id.concluded_swaps, above);
-            addText(row, R.id.stickers_to_exchange, above);
+            int above = SwapSentListAdapter.addText(row, R.id.name_user, 0);
+            above = SwapSentListAdapter.addText(row, R.id.concluded_swaps, above);
+            SwapSentListAdapter.addText(row, R.id.stickers_to_exchange, above);
         }
         row.setItem(friends.get(position));
         return row;
-    }
-
-    public static int addText(RelativeLayout row, int id, int below) {
-        TextView text = new TextView(row.getContext());
-        text.setId(id);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (below != 0) {
-            params.addRule(RelativeLayout.BELOW, below);
-        }
-        row.addView(text, params);
-        return id;
     }
 }

@@ -164,7 +164,7 @@ public class CartActivity extends BaseFragmentActivity {
      */
     public final void showEmptyCart(){
         adapter.items = null;
-        messageText.setText("label.cart.label.description.empty");
+        messageText.setText(LanguageManager.getInstance().translate("label.cart.label.description.empty"));
         contentLayout.setVisibility(View.GONE);
     }
 
@@ -181,7 +181,7 @@ public class CartActivity extends BaseFragmentActivity {
                 final int   productCount = cart.getProducts().size();
 
                 activity.adapter.items = cart.getProducts();
-                activity.messageText.setText("label.cart.label.description");
+                activity.messageText.setText(LanguageManager.getInstance().translate("label.cart.label.description"));
                 activity.contentLayout.setVisibility(View.VISIBLE);
 
                 // Discount and subtotal rows are shown or hidden together. Without a discount, the
@@ -208,7 +208,7 @@ public class CartActivity extends BaseFragmentActivity {
 
         } else {
             activity.adapter.items = null;
-            activity.messageText.setText("label.cart.label.description.empty");
+            activity.messageText.setText(LanguageManager.getInstance().translate("label.cart.label.description.empty"));
             activity.showEmptyCart();
         }
 
