@@ -31,7 +31,7 @@ public class TranslationKeysTest {
                 .putString("preferredLanguage", "it").commit();
     }
 
-    /** Selector and dashboard toolbar titles, and the earned medal's name in its detail. */
+    /** Selector and dashboard toolbar titles, and the earned medal's name on the dashboard and in its detail. */
     @Test
     public void titlesAndBadgeNameAreTranslated() {
         CollectionSelector s = App.launch();
@@ -44,7 +44,9 @@ public class TranslationKeysTest {
         a.navigateTo("open.checklist.got");
         a.navigateTo("open.badges");
         Screens.later(3500);
-        a.getSupportFragmentManager().I("BadgesFragment").getView().findViewById(R.id.badge_medal_0).performClick();
+        View badges = a.getSupportFragmentManager().I("BadgesFragment").getView();
+        assertEquals(shown("badge.name.bronze"), ((TextView) badges.findViewById(R.id.badge_medal_title_0)).getText().toString());
+        badges.findViewById(R.id.badge_medal_0).performClick();
         App.waitFor(() -> a.getSupportFragmentManager().H(R.id.badges_detail_container) != null, 1000);
         View detail = a.getSupportFragmentManager().H(R.id.badges_detail_container).getView();
         assertEquals(shown("badge.name.bronze") + " (25%)", ((TextView) detail.findViewById(R.id.title)).getText().toString());

@@ -90,7 +90,6 @@ public class MurettoGameTest {
         g.toolbar.murettoHighscoreButton.performClick();
         assertTrue(App.waitFor(() -> g.getSupportFragmentManager().I("LEADERBOARD_TAG") != null, 1000));
         App.waitFor(() -> false, 100);
-        System.out.println("TEXTS " + App.screenTexts(g));
         assertTrue(App.screenTexts(g).containsAll(Arrays.asList("1", "100", "2026-12-10", "10", "109", "2026-12-19")));
         assertFalse(App.screenTexts(g).contains("110"));
 
