@@ -6,67 +6,27 @@ import com.weltaren.icalciatori.fragments.swap_area.fragments.swap.beans.SwapAdd
  * Loads the user's swap address: the callback gets a SwapAddress (address_information null when
  * none is stored), or null for an empty answer.
  */
-public class AddressLoader implements CeloMancaServices.AuthListener {
+public class AddressLoader extends CeloMancaServices.Task {
 
     public final CeloMancaServices services;
     public final CeloMancaServices client;
-    public final CeloMancaServices.CallbackListener callback;
 
     public AddressLoader(CeloMancaServices services, CeloMancaServices client, CeloMancaServices.CallbackListener callback) {
+        super(callback);
         this.services = services;
         this.client = client;
-        this.callback = callback;
-    }
-
-    @Override
-    public void onCancelled() {
-        if (callback != null) callback.onCancelled();
     }
 
     @Override
     public void onAuthenticated() {
         String url = services.getBaseUrl() + "/api/user/" + services.getUserLogin().userid + "/address?";
-        client.get(url, CeloMancaServices.CelomancaAuthType.CelomancaAuthType_JWT, new CeloMancaServices.ResponseListener() {
+        client.get(url, CeloMancaServices.CelomancaAuthType.CelomancaAuthType_JWT, services.new TaskResponse(this) {
             @Override
-            public void onCancelled() {
-                if (callback != null) callback.onCancelled();
-            }
-
-            @Override
-            public void onErrorResponse(String msg, m.a.c_2 resp) {
-                CeloMancaServices.processResponse(services, resp, new CeloMancaServices.AuthListener() {
-                    @Override
-                    public void onCancelled() {
-                        if (callback != null) callback.onCancelled();
-                    }
-
-                    @Override
-                    public void onAuthenticated() {
-                        services.retry(new AddressLoader(services, services, callback));
-                    }
-
-                    @Override
-                    public void onError(String msg) {
-                        if (callback != null) callback.onError(msg);
-                    }
-                });
-            }
-
-            @Override
-            public void onSuccess(Object resp) {
+            public void onResult(m.a.c_2 resp) {
                 if (callback != null) {
-                    SwapAddress address = null;
-                    if (resp instanceof m.a.c_2) {
-                        address = (SwapAddress) CeloMancaServices.fromJson(resp.toString(), SwapAddress.class);
-                    }
-                    callback.onSuccess(address);
+                    callback.onSuccess(resp != null ? (SwapAddress) CeloMancaServices.fromJson(resp.toString(), SwapAddress.class) : null);
                 }
             }
         });
-    }
-
-    @Override
-    public void onError(String msg) {
-        if (callback != null) callback.onError(msg);
     }
 }
