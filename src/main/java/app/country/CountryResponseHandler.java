@@ -62,6 +62,9 @@ public class CountryResponseHandler extends m_2 {
             editor.commit();
             AnalyticsTracker.extraParams.put("dimensionMarket", Countries.getInstance().selectedCountry);
             Intent intent = new Intent(selectionListener.context, CollectionSelector.class);
+            // The launch extras (the start-up login or registration) go on to the selector.
+            intent.putExtras(selectionListener.activity.getIntent());
+            MainActivity.shouldShowCollectionSelectorActivity = false;
             // The caller's onActivityResult must match request code 7770.
             selectionListener.activity.startActivityForResult(intent, 7770);
         } else if (this.listener != null) {

@@ -342,8 +342,8 @@ public class BadgesFragment extends CollectionBaseFragment {
 
 		@Override
 		public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
-			// Only the first grant result is checked.
-			if (requestCode == 1) {
+			// Only the first grant result is checked, and only the checklist scan that asked starts.
+			if (requestCode == 1 && swapPending) {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					CollectionActivity activity = (CollectionActivity) getActivity();

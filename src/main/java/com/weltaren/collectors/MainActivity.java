@@ -71,8 +71,9 @@ public class MainActivity extends PushNotificationActivity {
     }
 
     /**
-     * Static, so it outlives a single instance. It is true only until the first routing pass in
-     * onResume, and launch extras are forwarded only while it is true.
+     * Static, so it outlives a single instance. It is true until the collection selector first
+     * opens, from onResume or from the geoip reply, and launch extras are forwarded only while it
+     * is true.
      */
     public static boolean shouldShowCollectionSelectorActivity = true;
 
@@ -141,8 +142,6 @@ public class MainActivity extends PushNotificationActivity {
                 String checkUrl = geoipDomain + "/check?access_key=YOUR_ACCESS_KEY";
                 new d_2().c(checkUrl, new CountryResponseHandler(countries, selectedListener));
             }
-
-            shouldShowCollectionSelectorActivity = false;
 
         } else {
 

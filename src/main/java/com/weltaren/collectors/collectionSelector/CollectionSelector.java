@@ -397,6 +397,7 @@ public class CollectionSelector extends PushNotificationActivity {
 		adapter.setSearchQuery(activity.searchText);
 		activity.listView.setAdapter(adapter);
 
+		activity.navigationDrawer.buildSideMenu();
 		activity.navigationDrawer.refreshSideMenu();
 
 		String countryLanguage = LanguageManager.getInstance().currentLanguage;

@@ -129,13 +129,17 @@ public class CollectionActivityTest {
     }
 
     /**
-     * Outside a collection the drawer shows the guest menu: no collection entries; it is built with
-     * the screen, before this first start has the store's links, so it holds no store entries either.
+     * Outside a collection the drawer shows the guest menu: no collection entries; once the list and
+     * the stores are in, even on a first start, the Italian store's entries (store, missing-stickers
+     * web, ranking); no orders yet, and the cart is never listed.
      */
     @Test
     public void selectorShowsGuestMenu() {
         CollectionSelector s = App.launch();
-        assertEquals(Arrays.asList("open.information", "open.settings"), names(s.navigationDrawer));
+        assertEquals(Arrays.asList("open.information", "open.alternative.store", "open.missing.stickers", "open.ranking",
+                "open.settings"), names(s.navigationDrawer));
+        click(s.navigationDrawer, "open.ranking");
+        assertEquals(RankingActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
 
     static List<String> names(NavigationDrawerFragment drawer) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import app.mediascanner.MediaScannerFragment;
@@ -59,6 +60,23 @@ public class MediaScannerTest {
         s.toolbar.backButton.performClick();
         assertTrue(App.waitFor(s::isFinishing, 1000));
         assertNotNull(Games.lastSent("clearGame"));
+    }
+
+    /** First use: the button asks for the camera; the grant opens the media scanner alone, not the checklist scanner. */
+    @Test
+    public void grantingTheCameraOpensTheMediaScannerAlone() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CollectionActivity a = Games.open("uk25");
+        Games.badgesButton(a, R.id.btn_mediascanner).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
+
+        // The system's dialog grants it, hands the result on and resumes the screen under it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        a.getSupportFragmentManager().I("BadgesFragment").onResume();
+        assertEquals(MediaScannerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** it25's scanner requires login: a guest gets the login screen instead. */

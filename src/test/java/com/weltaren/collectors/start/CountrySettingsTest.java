@@ -47,7 +47,7 @@ public class CountrySettingsTest {
         return (SettingsActivity) App.started(from);
     }
 
-    private static void pick(SettingsActivity settings, int tab, String label) {
+    static void pick(SettingsActivity settings, int tab, String label) {
         ((TabLayout) settings.findViewById(R.id.settings_tabs)).getChildAt(tab).performClick();
         com.aigestudio.wheelpicker.WheelPicker wheel = (tab == 0 ? settings.languageFragment : settings.countryFragment).wheelView;
         for (int i = 0; i < wheel.getCount(); i++) {

@@ -7,12 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.gigya.android.sdk.Gigya;
+import com.gigya.android.sdk.account.models.GigyaAccount;
 import com.weltaren.collectors.MainActivity;
+import com.weltaren.collectors.R;
 import com.weltaren.collectors.collectionSelector.CollectionSelector;
 import com.weltaren.collectors.countrySelection.SettingsActivity;
 import com.weltaren.collectors.splash.LoginActivity;
 
+import androidx.fragment.app.Fragment;
+
 import app.domains.DomainConfig;
+import auth.passport.login.PassportLoginFragment;
 import backend.Backend;
 
 import java.io.File;
@@ -27,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import support.App;
 
-/** The start: the launcher screen, Skip, and MainActivity's routing by geo-IP. */
+/** The start: the launcher screen, Skip, Login and Register, and MainActivity's routing by geo-IP. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -101,6 +108,43 @@ public class LaunchTest {
         assertTrue(App.waitFor(() -> shadowOf(main2).peekNextStartedActivityForResult() != null, 10000));
         assertEquals(SettingsActivity.class.getName(), shadowOf(main2).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(storedCountry());
+    }
+
+    /** LoginActivity, started by the launcher intent, up to that start-up button -> MainActivity. */
+    private static ActivityController<MainActivity> press(int button) {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        login.findViewById(button).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        assertTrue(App.waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null, 10000));
+        return main;
+    }
+
+    private static Fragment shownOnceLoaded(Activity from) {
+        CollectionSelector selector = (CollectionSelector) App.started(from);
+        assertTrue(App.waitFor(() -> selector.pagerAdapter != null, 15000));
+        return selector.getSupportFragmentManager().H(R.id.fragment_container);
+    }
+
+    /** A first start (no country stored yet): Login, through geo-IP, opens the Passport form of Italy. */
+    @Test
+    public void firstStartLoginThroughGeoIpOpensTheForm() {
+        assertTrue(shownOnceLoaded(press(R.id.login_btn_login).get()) instanceof PassportLoginFragment);
+    }
+
+    /** A first start through the country screen: Register in the United Kingdom opens Gigya's registration. */
+    @Test
+    public void firstStartRegisterThroughTheCountryScreenOpensTheForm() {
+        backend.failWith("/geoip", 500);
+        ActivityController<MainActivity> main = press(R.id.login_btn_register);
+        SettingsActivity settings = (SettingsActivity) App.started(main.get());
+        CountrySettingsTest.pick(settings, 1, "United Kingdom");
+        settings.findViewById(R.id.btn_settings_apply).performClick();
+        shadowOf(main.get()).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+        main.pause().resume();
+        assertNull(shownOnceLoaded(main.get()));
+        assertEquals("gigya-register-screen", Gigya.getInstance(GigyaAccount.class).getPendingScreenSetParams().get("startScreen"));
     }
 
     static java.util.List<String> titles(CollectionSelector selector) {

@@ -121,9 +121,9 @@ public class PushTest {
     }
 
     @Test
-    public void pushOpenedBeforeTheCountryIsKnownIsShownOnTheNextResume() {
-        // First start: no country yet, so MainActivity asks the geo-IP service and does not pass
-        // the tapped push on; it is kept and shown when the next screen resumes.
+    public void pushOpenedBeforeTheCountryIsKnownIsShownByTheSelector() {
+        // First start: no country yet, so MainActivity asks the geo-IP service, whose reply passes
+        // the launch extras on with the tapped push, as a start with a stored country does.
         Intent tap = new Intent(app, MainActivity.class);
         PaniniPushNotification kept = new PaniniPushNotification();
         kept.setTitle("Kept");
@@ -135,7 +135,7 @@ public class PushTest {
         assertTrue(App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
         Activity next = Shop.next(main);
         assertTrue(next instanceof CollectionSelector);
-        assertFalse(next.getIntent().hasExtra("PUSH_NOTIFICATION_MESSAGE"));
+        assertTrue(next.getIntent().hasExtra("PUSH_NOTIFICATION_MESSAGE"));
         assertTrue(dialogShows((CollectionSelector) next, "Kept"));
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("PUSH_NOTIFICATION_MESSAGE", null));
     }
