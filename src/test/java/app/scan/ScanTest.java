@@ -110,6 +110,7 @@ public class ScanTest {
     private static void search(ScanCheckListActivity s, byte[] frame) {
         s.cameraFragment.getView().performClick();
         assertEquals(State.Searching, s.stateMachine.state);
+        assertTrue(App.screenTexts(s).contains("Ricerca in corso..."));
         App.waitFor(() -> false, 1100);
         shadowOf(s.camera).invokePreviewCallback(frame);
     }
@@ -152,13 +153,14 @@ public class ScanTest {
         ScanCheckListActivity s = scanner();
         search(s, Frames.solid(0, 0, 0));
         assertTrue("not found", App.waitFor(() -> s.stateMachine.state == State.NotFound, 5000));
-        assertTrue(App.screenTexts(s).contains("Not found"));
+        assertTrue(App.screenTexts(s).contains("Non trovata"));
         assertTrue(App.waitFor(() -> s.stateMachine.state == State.Start, 3000));
+        assertTrue(App.waitFor(() -> App.screenTexts(s).contains("Inquadra una figurina con la fotocamera"), 1000));
 
         App.backend().failWith("/recognition", 500);
         search(s, Frames.solid(0, 0, 0));
         assertTrue("net error", App.waitFor(() -> s.stateMachine.state == State.NetError, 5000));
-        assertTrue(App.screenTexts(s).contains("Network error"));
+        assertTrue(App.screenTexts(s).contains("Errore di rete"));
         assertTrue(App.waitFor(() -> s.stateMachine.state == State.Start, 3000));
     }
 
@@ -182,6 +184,7 @@ public class ScanTest {
         }
         assertEquals(2, offered.size());
         assertTrue(offered.contains(Collection.getDescription(first)));
+        assertEquals("Seleziona", ((android.widget.TextView) chosen.findViewById(R.id.image_recognitor_amb_camp_button)).getText().toString());
         chosen.findViewById(R.id.image_recognitor_amb_camp_button).performClick();
         App.waitFor(() -> false, 100);
         assertEquals(State.Found, s.stateMachine.state);

@@ -184,6 +184,7 @@ public class SwapAreaTest {
         assertTrue("address loaded", App.waitFor(() -> address.loaderView.getVisibility() != android.view.View.VISIBLE, 10000));
         assertEquals("mario", address.usernameView.getText().toString());
         assertTrue("countries from the swap view", address.countrySpinner.getAdapter().getCount() > 0);
+        assertEquals(java.util.Arrays.asList("Italia", "San Marino", "Città del Vaticano"), address.countryNames);
         address.addressEdit.setText("Via Roma 1");
         address.cityEdit.setText("Modena");
         address.postalCodeEdit.setText("41121");

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import app.i18n.LanguageManager;
+
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.scanChecklist.ScanCheckListActivity;
 import com.weltaren.common.data.Collection;
@@ -87,6 +89,7 @@ public class DisambiguationPagerAdapter extends PagerAdapter {
 
                 // Finish ambiguation on click
                 if(btnSelect != null) {
+                    btnSelect.setText(LanguageManager.getInstance().translate("button.select"));
                     // Each page gets its own listener bound to that page's outcome.
                     btnSelect.setOnClickListener(new DisambiguationClickListener(this, outcome));
                 }

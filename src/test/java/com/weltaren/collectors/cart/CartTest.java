@@ -51,6 +51,7 @@ public class CartTest {
 
     @Test
     public void quantityPlusMinusAndARefusedChange() {
+        assertTrue(Shop.shows(cart, "I prodotti nel tuo carrello:"));
         row().findViewById(R.id.cart_item_btn_quantity_plus).performClick();
         assertTrue(Shop.shows(cart, "€6.00"));
         assertEquals(6, quantity());
@@ -88,5 +89,6 @@ public class CartTest {
         assertTrue(App.waitFor(() -> Shop.dialog() != null, 5000));
         Shop.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(App.waitFor(() -> cart.adapter.getCount() == 0, 10000));
+        assertTrue(Shop.shows(cart, "Il tuo carrello è vuoto."));
     }
 }

@@ -91,6 +91,7 @@ public class CollectionLinksTest {
         a.navigateTo("open.information");
         InformationActivity info = (InformationActivity) App.started(a);
         assertTrue(App.screenTexts(info).contains(LanguageManager.getInstance().translate("complete.information.text")));
+        assertTrue(App.screenTexts(info).stream().anyMatch(t -> t.startsWith("Collect your stickers and keep the checklist")));
         String country = Countries.getInstance().selectedCountry, lang = LanguageManager.getInstance().currentLanguage;
         int[] buttons = {R.id.btn_terms, R.id.btn_privacy, R.id.btn_contact};
         String[] keys = {"terms", "privacy", "contact"};

@@ -59,6 +59,8 @@ public class MissingStickersTest {
         MSProductActivity page = Shop.open(MSProductActivity.class, new Intent().putExtra("product_id", "1025"));
         assertTrue(Shop.shows(page, "Stelle del Campionato 2025 - missing stickers"));
         assertTrue(Shop.shows(page, "Order the stickers missing from your album"));
+        assertTrue(Shop.shows(page, "Prezzo: 0.25"));
+        assertTrue(Shop.shows(page, "Massimo per ordine: 5"));
         page.findViewById(R.id.purchaseStickerButton).performClick();
         Activity next = Shop.next(page);
         assertTrue(next instanceof MSAddStickerActivity);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.collectionSelector.CollectionSelector;
@@ -108,6 +109,8 @@ public class RankingTest {
             assertEquals("bruno", ((RankingPosition) f.adapter.getItem(1)).getNickname());
             assertEquals(View.VISIBLE, f.guestContainer.getVisibility());
         }
+        assertTrue(App.waitFor(() -> App.screenTexts(r).containsAll(Arrays.asList("Posizione 1", "anna", "12 scansioni",
+                "Accedi o registrati per vedere la tua posizione in classifica.")), 2000));
         tab(r, 1).guestContainer.performClick();
         assertTrue(r.isFinishing());
     }
@@ -138,6 +141,7 @@ public class RankingTest {
         assertTrue(App.waitFor(() -> f.topRankingContainer.getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, f.guestContainer.getVisibility());
         assertTrue(f.myPosition > 0 && f.myTotalScans >= 2);
+        assertEquals("Posizione " + f.myPosition, ((TextView) f.topRankingContainer.findViewById(R.id.fragment_ranking_my_position_logged_top_ranking_label)).getText().toString());
 
         r.toolbar.shareButton.performClick();
         App.waitFor(() -> false, 100);

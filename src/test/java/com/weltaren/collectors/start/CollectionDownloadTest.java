@@ -67,6 +67,7 @@ public class CollectionDownloadTest {
 
         CollectionActivity activity = opened(selector);
         assertEquals(100, ((ProgressBar) selector.findViewById(R.id.progressBar)).getProgress());
+        assertTrue("the selector's progress bar is shown", selector.findViewById(R.id.progressBar).isShown());
         assertTrue(file(selector, "it25", false).isFile());
         assertTrue(file(selector, "it25", true).isFile());
         assertEquals(View.VISIBLE, row.findViewById(R.id.collection_item_title_ico_remove).getVisibility());

@@ -102,6 +102,7 @@ public class CollectionListTest {
     @Test
     public void webLinksOpenTheStorePagesInTheBrowser() {
         CollectionSelector selector = App.launch();
+        assertTrue(App.screenTexts(selector).containsAll(Arrays.asList("Missing stickers", "Store")));
         selector.findViewById(R.id.collection_button_missing_stickers).performClick();
         Intent missing = shadowOf(selector).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, missing.getAction());
