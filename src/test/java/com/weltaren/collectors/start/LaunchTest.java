@@ -53,11 +53,16 @@ public class LaunchTest {
         backend.setDefaultCountry("IT");
     }
 
-    /** LoginActivity, started by the launcher intent, up to Skip -> MainActivity. */
-    private MainActivity skip() {
+    /** LoginActivity, as the launcher intent starts it. */
+    private static Activity launcherScreen() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+    }
+
+    /** LoginActivity, started by the launcher intent, up to Skip -> MainActivity. */
+    private MainActivity skip() {
+        Activity login = launcherScreen();
         assertTrue(App.screenTexts(login).containsAll(Arrays.asList("[Login]", "[Register]", "[Skip]")));
         login.findViewById(com.weltaren.collectors.R.id.login_btn_skip).performClick();
         assertTrue(login.isFinishing());
@@ -112,9 +117,7 @@ public class LaunchTest {
 
     /** LoginActivity, started by the launcher intent, up to that start-up button -> MainActivity. */
     private static ActivityController<MainActivity> press(int button) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        Activity login = launcherScreen();
         login.findViewById(button).performClick();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         assertTrue(App.waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null, 10000));
