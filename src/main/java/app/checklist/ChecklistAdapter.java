@@ -230,6 +230,8 @@ public class ChecklistAdapter extends BaseAdapter {
                     imageOptions.c = -1;
 
                     imageLoader.b(banner, imageOptions);
+                } else {
+                    placeholder.setImageDrawable(null);
                 }
 
             } else {
