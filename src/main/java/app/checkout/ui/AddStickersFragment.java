@@ -99,6 +99,7 @@ public class AddStickersFragment
 	public GregorianCalendar dateOfBirth;
 	public boolean awaitingCartLoad = false;
 	public boolean cartBusy = false;
+	private String restoredAlbumCode;
 
 	/**
 	 * Selects or deselects a sticker in grid mode and refreshes the counter. Only a cell that is
@@ -367,16 +368,18 @@ public class AddStickersFragment
 			// Replaces the list with the saved one; loadProduct below then appends the stored
 			// product's stickers.
 			if (bundle.getStringArrayList("requested_items") != null) this.requestedStickers = bundle.getStringArrayList("requested_items");
-			if (bundle.getString("album_code") != null) views.albumCodeInput.setText(bundle.getString("album_code"));
+			if (bundle.getString("album_code") != null) this.restoredAlbumCode = bundle.getString("album_code");
 			if (bundle.getString("gender") != null) this.gender = bundle.getString("gender");
 
-			// A missing key reads as 0, so when no date was saved this calls setDateOfBirth(0, 0,
-			// 0).
+			// A missing key reads as 0, so when no date was saved the date parts stay 0. onResume
+			// displays a restored date.
 			int year = bundle.getInt("dob_year");
 			int month = bundle.getInt("dob_month");
 			int day = bundle.getInt("dob_day");
 
-			this.setDateOfBirth(day, month, year);
+			this.dobDay = day;
+			this.dobMonth = month;
+			this.dobYear = year;
 		}
 
 		this.hideKeyboard();
@@ -506,6 +509,12 @@ public class AddStickersFragment
 			views.albumCodePrefix = (TextView)parent.findViewById(R.id.album_code_prefix);
 			views.albumCodePostfix = (TextView)parent.findViewById(R.id.album_code_postfix);
 
+			if (this.restoredAlbumCode != null)
+			{
+				views.albumCodeInput.setText(this.restoredAlbumCode);
+				this.restoredAlbumCode = null;
+			}
+
 			// When getIsPrefix() is true the fixed value goes into the postfix view; otherwise it
 			// goes into the prefix view.
 			if (this.product.getIsPrefix())
@@ -577,8 +586,9 @@ public class AddStickersFragment
 				views.dobTitle.setVisibility(View.VISIBLE);
 				views.dobPlaceholder.setOnClickListener(new DatePickerClickListener(this));
 
-				// A restored date is applied only when day, month and year are all non-zero.
-				if (this.dobYear != 0 && this.dobMonth != 0 && this.dobDay != 0)
+				// A restored date is applied only when day and year are non-zero; month is
+				// zero-based, so 0 is January.
+				if (this.dobYear != 0 && this.dobDay != 0)
 				{
 					this.setDateOfBirth(this.dobDay, this.dobMonth, this.dobYear);
 				}
@@ -665,7 +675,8 @@ public class AddStickersFragment
 
 	/**
 	 * These keys must match the ones onCreate reads. An empty list, a blank album code and a date
-	 * with any zero part are not saved. Gender is saved as whatever the label currently shows.
+	 * with a zero day or year are not saved. Gender is saved as the label text only once a gender
+	 * is chosen (male or female).
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle bundle)
@@ -679,12 +690,12 @@ public class AddStickersFragment
 			bundle.putString("album_code", String.valueOf(views.albumCodeInput.getText()));
 		}
 
-		if (views.genderPlaceholder.getText() != null)
+		if ((this.gender != null) && (views.genderPlaceholder.getText() != null))
 		{
 			bundle.putString("gender", String.valueOf(views.genderPlaceholder.getText()));
 		}
 
-		if ((this.dobYear != 0) && ((this.dobMonth != 0) && (this.dobDay != 0)))
+		if ((this.dobYear != 0) && (this.dobDay != 0))
 		{
 			bundle.putInt("dob_year", this.dobYear);
 			bundle.putInt("dob_month", this.dobMonth);
