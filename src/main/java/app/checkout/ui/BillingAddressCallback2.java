@@ -77,13 +77,17 @@ public class BillingAddressCallback2 extends ApiClient.Callback {
             int position = 0;
             while (true) {
                 if (position >= address.formFields.size()) {
-                    position = 0;
+                    position = address.formFields.size() + 1;
                     break;
                 }
                 if (address.formFields.get(position).id.equals("lastname")) {
-                    // This overwrites the field after lastname. Its old value is put back from
-                    // previousFields in the loop below.
-                    address.formFields.set(position + 1, dob);
+                    // When lastname is not the final field, this overwrites the field after it. Its
+                    // old value is put back from previousFields in the loop below.
+                    if (position + 1 < address.formFields.size()) {
+                        address.formFields.set(position + 1, dob);
+                    } else {
+                        address.formFields.add(dob);
+                    }
                     position += 2;
                     break;
                 }
@@ -97,7 +101,9 @@ public class BillingAddressCallback2 extends ApiClient.Callback {
             }
             // The snapshot's last element has no slot left after the shift, so it is appended and
             // the list grows by one.
-            address.formFields.add(previousFields.get(previousFields.size() - 1));
+            if (position <= previousFields.size()) {
+                address.formFields.add(previousFields.get(previousFields.size() - 1));
+            }
 
 
             PurchaseItem shipDifferent = new PurchaseItem(
