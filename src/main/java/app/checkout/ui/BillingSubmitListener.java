@@ -1,5 +1,6 @@
 package app.checkout.ui;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -115,14 +116,14 @@ public class BillingSubmitListener implements View.OnClickListener {
             ApiClient api = ApiClient.getInstance();
             BillingAddressCallback call = new BillingAddressCallback(this.billingAddress);
             // Each pair is prefixed with &, including the first. For example, keys a and b give
-            // "&a=1&b=2". Values are inserted as their toString text.
+            // "&a=1&b=2". Values are inserted as their URL-encoded toString text.
             String url = String.format("%s?control=checkout&action=saveBillingAddress", api.getBaseUrl());
             HttpPost request = new HttpPost(url);
             String data = "";
             try {
                 for(int tmp = 0; tmp < postParams.names().length(); tmp++){
                     String key = postParams.names().g(tmp);
-                    data += String.format("&%s=%s", key, postParams.a(key));
+                    data += String.format("&%s=%s", key, Uri.encode(String.valueOf(postParams.a(key))));
                 }
                 api.executeAsync(request, data, call, 1);
             } catch (JSONException e) {
