@@ -24,8 +24,8 @@ public class PurchaseItem implements Parcelable {
         this.amount = amount;
         // figurines and extras are not parcelled, so a copy read back from a Parcel carries only
         // the six string fields.
-        this.figurines = null;
-        this.extras = null;
+        this.figurines = figurines;
+        this.extras = extras;
     }
 
     @Override
