@@ -15,7 +15,8 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // On the enter key, do the same as clicking on the search button
         if (actionId == EditorInfo.IME_NULL) {
-            if (AddStickersFragment.views.stickerIdInput.getText() != null) {
+            if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    && AddStickersFragment.views.stickerIdInput.getText() != null) {
                 String code = String.valueOf(AddStickersFragment.views.stickerIdInput.getText());
                 AddStickersFragment.validateAndAddSticker(owner, code, true, true);
             }
