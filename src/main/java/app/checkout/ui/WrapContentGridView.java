@@ -1,5 +1,7 @@
 package app.checkout.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class WrapContentGridView extends GridView {
@@ -20,5 +22,13 @@ public class WrapContentGridView extends GridView {
 
     protected WrapContentGridView() {
         super(null);
+    }
+
+    public WrapContentGridView(Context context) {
+        super(context);
+    }
+
+    public WrapContentGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
