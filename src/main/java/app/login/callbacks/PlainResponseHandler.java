@@ -42,6 +42,7 @@ public class PlainResponseHandler extends d.g.a.a.m_2 {
         if (response.o("error", false)) {
             String description = response.t("title") + ": " + response.t("detail");
             callback.onErrorResponse(description, response);
+            return;
         }
         callback.onSuccess(response);
     }
