@@ -42,7 +42,10 @@ public class RegistrationCallback extends j_2
     {
         this.fragment.hideLoader ();
 
-        new String (responseBody);
+        if (responseBody != null)
+        {
+            new String (responseBody);
+        }
     }
 
     @Override
