@@ -153,6 +153,12 @@ public class ChkOverlayFragment extends Fragment implements Animation.AnimationL
             }
         }
 
+        // Stop moving the line
+        if(scanAnimator != null) {
+            scanAnimator.removeAllUpdateListeners();
+            scanAnimator.cancel();
+        }
+
         super.onDetach();
     }
 
