@@ -86,6 +86,9 @@ public class SubcategoryAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (clickListener != null) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ProductListActivity activity = (ProductListActivity) clickListener;
                 if (activity.subcategoryAdapter != null) {
                     // The id is read before toggling, from the activity's current adapter, not
