@@ -45,6 +45,7 @@ public class ProductDetailCallback extends ApiClient.Callback {
                 ApiClient.getInstance().loadCategory(0, new ApiClient.Callback() {
                     @Override
                     public void onError(String message) {
+                        ProductDetailCallback.this.onError(message);
                     }
 
                     @Override
@@ -64,7 +65,7 @@ public class ProductDetailCallback extends ApiClient.Callback {
                             String TAG = StoreOnlineProductListActivity.TAG3;
                             String TAG1 = StoreOnlineProductListActivity.TAG3;
                             error.getLocalizedMessage();
-                            // Only an exception in parsing or binding hides the loader in this
+                            // An exception in parsing or binding also hides the loader in this
                             // inner callback.
                             activity.hideCollectionLoader();
                         }
