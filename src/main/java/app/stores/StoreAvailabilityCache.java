@@ -202,10 +202,10 @@ public class StoreAvailabilityCache {
                         for (int k = 0; k < languageCodes.h(); k++) {
                             String languageCode = languageCodes.g(k);
                             // Built from the raw codes and then lowercased, so "DE" with "EN"
-                            // gives "de-en". The entry itself is fetched under the lowercased
-                            // language code.
+                            // gives "de-en". The entry itself is fetched under the language
+                            // code as it appears in the JSON.
                             String key = String.format("%s-%s", countries.a(j), languageCodes.a(k)).toLowerCase();
-                            storesByCountry.put(key, languages.f(languageCode.toLowerCase()));
+                            storesByCountry.put(key, languages.f(languageCode));
                         }
                     }
                 }
