@@ -137,7 +137,7 @@ public class SwapAddressFragment extends Fragment implements View.OnClickListene
         // The outer loop follows the service's list, so the spinner keeps that order. Codes are
         // compared case-insensitively; a code with no table entry adds nothing, and one matching
         // several entries adds each.
-        for (int i = 0; i < availableCountries.size(); i++) {
+        for (int i = 0; availableCountries != null && i < availableCountries.size(); i++) {
             String countryName = availableCountries.get(i);
             for (int j = 0; j < countries.length(); j++) {
                 try {
