@@ -56,6 +56,10 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
 
     //- show error
     public static void showError(FriendListFragment friendListFragment, String message) {
+        // Skip the dialog when the fragment is no longer attached to an activity.
+        if(friendListFragment.getActivity() == null || !friendListFragment.isAdded()) {
+            return;
+        }
         new AlertDialog.Builder(friendListFragment.getActivity())
                 .setTitle(LanguageManager.getInstance().translate("alert.generic.error"))
                 .setMessage(message)
