@@ -26,7 +26,9 @@ public class SwapCancelCallback implements CeloMancaServices.CallbackListener {
 
     @Override
     public void onError(String errMessage) {
-        SwapSentDetailFragment.showError(detailFragment, errMessage);
+        if (detailFragment.getActivity() != null) {
+            SwapSentDetailFragment.showError(detailFragment, errMessage);
+        }
     }
 
     @Override
