@@ -33,6 +33,6 @@ public class ProductCartUpdateCallback extends ApiClient.Callback {
                 "",
                 null,
                 null);
-        adapter.broadcastChangeItem(error != null);
+        adapter.broadcastChangeItem(false);
     }
 }
