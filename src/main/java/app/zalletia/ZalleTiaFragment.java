@@ -434,6 +434,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         if (fragmentManager.l == null) {
             fragmentManager.l = new ArrayList<>();
         }
+        fragmentManager.l.remove(this);
         fragmentManager.l.add(this);
 
         // Swapping stays disabled until SwapConfigCallback checks the sticker minimum.
@@ -501,6 +502,8 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         super.onResume();
         // Cleared before the adapters are touched, so c() reports the real section count again.
         paused = false;
+        // Rebuilt on every resume so that login or flag changes made while paused show up.
+        sections = buildSections();
         if (sectionsAdapter != null) {
             sectionsAdapter.i();
         }
@@ -519,8 +522,6 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         if (instance2.eventSink == null) {
             instance2.eventSink = this;
         }
-        // Rebuilt on every resume so that login or flag changes made while paused show up.
-        sections = buildSections();
     }
 
     @Override
@@ -584,6 +585,8 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         if (getFragmentManager() == null || buttonsPager == null)
             return;
         int entryCount = getFragmentManager().K();
+        if (entryCount == 0)
+            return;
         z.j_2 topEntry = getFragmentManager().d_4.get(entryCount - 1);
         topEntry.getName();
         // Only an entry named "SWAP_AREA_FARGMENT" at entryCount - 1 triggers h for the current
