@@ -89,8 +89,8 @@ public class GigyaAuthService extends AuthService {
                 int birthYear = profile.getBirthYear();
                 accountInfo.uid = account.getUID();
 
-                int firstNameLength = accountInfo.firstName.length();
-                int lastNameLength = accountInfo.lastName.length();
+                int firstNameLength = accountInfo.firstName != null ? accountInfo.firstName.length() : 0;
+                int lastNameLength = accountInfo.lastName != null ? accountInfo.lastName.length() : 0;
 
                 // Short code: 2nd and 3rd letters of first and last name (with defaults) plus the birth month
                 char firstChar = firstNameLength > 1 ? accountInfo.firstName.charAt(1) : 'o';
