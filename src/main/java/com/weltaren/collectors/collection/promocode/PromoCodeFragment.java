@@ -138,6 +138,8 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null)
+                            return;
                         Messages.showMessage(getActivity(), Localization.get().localize("download.error.title"), Localization.get().localize("download.error.text"), "Ok", "", null, null);
                     }
                 });
@@ -232,6 +234,16 @@ public class PromoCodeFragment extends BaseCollectionFragment implements Adapter
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+
+                // On failure the group is stored with an empty code, so it stays downloadable.
+                collection.saveCode("", group);
+                if (errorHandler != null)
+                    errorHandler.run();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
 
                 // On failure the group is stored with an empty code, so it stays downloadable.
                 collection.saveCode("", group);
