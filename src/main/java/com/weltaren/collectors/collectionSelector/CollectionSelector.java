@@ -203,6 +203,12 @@ public class CollectionSelector extends PushNotificationActivity {
 					CollectionSelector.this.startActivityForResult(intent, 4440);
 				} else {
 					System.out.println("BOB: NO HOPE");
+					CollectionSelector.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							CollectionSelector.this.hideCollectionLoader();
+						}
+					});
 				}
 			}
 		};
