@@ -29,9 +29,12 @@ public class CountrySelectorActivity extends Activity {
 		super.onResume();
 		BaseApplication.setTopActivity(this);
 		MultiGAIApplication.sendScreen("Location");
+		if (adapter != null) {
+			return;
+		}
 		
-		// This runs on every resume, so the adapter and the highlighted row are rebuilt from the
-		// "country" extra each time the screen comes back.
+		// This runs on the first resume only, so the adapter and the highlighted row are built from the
+		// "country" extra once and the user's pick survives later resumes.
 		adapter = new CountryArrayAdapter(this);
 		ListView listView = (ListView) findViewById(R.id.countrySelectorListView);
 		listView.setAdapter(adapter);
