@@ -73,7 +73,10 @@ public class ItemFeedback extends RelativeLayout implements View.OnClickListener
 
         // feedback must hold an integer string, otherwise Integer.valueOf throws
         // NumberFormatException. 0, 1 and 2 show the negative, neutral and positive icon; any
-        // other value changes no icon.
+        // other value shows no icon.
+        holder.negativeIcon.setVisibility(View.GONE);
+        holder.neutralIcon.setVisibility(View.GONE);
+        holder.positiveIcon.setVisibility(View.GONE);
         switch (Integer.valueOf(feedback.feedback)){
             case 0:
                 holder.negativeIcon.setVisibility(View.VISIBLE);
