@@ -114,6 +114,7 @@ public class AddStickersGrid extends LinearLayout implements StickerListView, Ad
             }
             else
             {
+                failedError = CARD_FAILED_ERROR.NO_VALID_CARD;
                 if (itemListener != null&&notify)
                 {
                     itemListener.onCodeNotFound(inputValue);
@@ -122,6 +123,7 @@ public class AddStickersGrid extends LinearLayout implements StickerListView, Ad
         }
         else
         {
+            failedError = CARD_FAILED_ERROR.MAX_NUM_CARD;
             if (itemListener != null&&notify)
             {
                 itemListener.onLimitReached(selectionLimit);
@@ -203,10 +205,9 @@ public class AddStickersGrid extends LinearLayout implements StickerListView, Ad
             }
         }
 
-        if(failedError==CARD_FAILED_ERROR.NO_ERROR) {
-            if (itemListener!=null) {
-                notifySelectionChanged(getSelectedItems());
-            }
+        // Codes added before a missing code or the limit still change the selection.
+        if (itemListener!=null) {
+            notifySelectionChanged(getSelectedItems());
         }
     }
 @Override
