@@ -276,8 +276,7 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
                         parser.getName().equalsIgnoreCase("pnn_figurine_codice_opzioni")) {
                     // get option list
                     eventType = parser.getEventType(); // start tag
-                    parser.next();
-                    parser.next();
+                    eventType = parser.next();
 
                     boolean keepRepeating = true;
                     while (eventType != XmlPullParser.END_DOCUMENT && keepRepeating) {
@@ -295,9 +294,6 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
                         eventType = parser.next();
                     }
 
-                    // This runs after the END_TAG of pnn_figurine_codice_opzioni has ended the
-                    // inner loop.
-                    codesFound.add(parser.getName());
                 }
                 eventType = parser.next();
             }
@@ -453,10 +449,13 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
 
                         } else if (name.equalsIgnoreCase("pnn_richiedi_codicealbum")) {
                             text = parser.nextText();
-                            // Integer.valueOf throws NumberFormatException on empty or non-numeric
-                            // text. Neither catch block below handles it, so it propagates out of
-                            // parseProductXml and stops the parse.
-                            product.setPnn_richiedi_codicealbum(Integer.valueOf(text));
+                            // An empty value leaves the flag unset. Integer.valueOf throws
+                            // NumberFormatException on other non-numeric text. Neither catch block
+                            // below handles it, so it propagates out of parseProductXml and stops
+                            // the parse.
+                            if (text.length() != 0) {
+                                product.setPnn_richiedi_codicealbum(Integer.valueOf(text));
+                            }
 
                         } else if (name.equalsIgnoreCase("pnn_richiedi_datanascita")) {
                             text = parser.nextText();
@@ -543,11 +542,14 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
                             text = parser.nextText();
                             product.setIcon(text);
 
-                        } else if (parser.getName().equalsIgnoreCase("option")) {
+                        } else if (parser.getName().equalsIgnoreCase("option") &&
+                                parser.getAttributeValue(null, "marker") != null) {
                             // Tag is option
                             if (parser.getAttributeValue(null, "marker").equalsIgnoreCase("###GRIGLIA_FIGURINE###")) {
                                 // Sticker grid option
-                                product.setGriglia_figurine_require(Integer.valueOf(parser.getAttributeValue(null, "is_required")));
+                                if (parser.getAttributeValue(null, "is_required") != null) {
+                                    product.setGriglia_figurine_require(Integer.valueOf(parser.getAttributeValue(null, "is_required")));
+                                }
                                 product.setGriglia_figurine_option_code(extractOptionCode(parser.getAttributeValue(null, "code")));
                                 product.setGriglia_figurine_option_label(parser.getAttributeValue(null, "label"));
 
@@ -718,7 +720,7 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
         MyApplication.hideAds(this);
 
         // Redraw from the already loaded product instead of fetching it again
-        if (needsRefresh) {
+        if (needsRefresh && product.getPnn_max_figurine() != null) {
             views.productLabel.setText(product.getName());
             views.productLabel.setVisibility(View.VISIBLE);
             views.useWarning.setVisibility(View.VISIBLE);
@@ -727,10 +729,13 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
             views.shortDescription.setVisibility(View.VISIBLE);
             ApiClient.loadImage(this, product.getFullImage(), views.productImage);
             views.productImage.setVisibility(View.VISIBLE);
-            views.year.setText(String.format("%s: %s",
-                                    product.getPnn_anno_pubblicazione_label(),
-                                    product.getPnn_anno_pubblicazione()));
-            views.year.setVisibility(View.VISIBLE);
+            if (product.getPnn_anno_pubblicazione() != null &&
+                    product.getPnn_anno_pubblicazione_label() != null) {
+                views.year.setText(String.format("%s: %s",
+                                        product.getPnn_anno_pubblicazione_label(),
+                                        product.getPnn_anno_pubblicazione()));
+                views.year.setVisibility(View.VISIBLE);
+            }
             if (product.getPnn_note() != null &&
                     !product.getPnn_note().trim().equalsIgnoreCase("") &&
                     product.getPnn_note().length() != 0 &&
@@ -758,14 +763,16 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
 
             views.price.setText(text);
             views.price.setVisibility(View.VISIBLE);
-            views.country.setText(String.format("%s: %s", product.getCountry_label(), product.getCountry()));
-            views.country.setVisibility(View.VISIBLE);
+            if (product.getCountry() != null && product.getCountry_label() != null) {
+                views.country.setText(String.format("%s: %s", product.getCountry_label(), product.getCountry()));
+                views.country.setVisibility(View.VISIBLE);
+            }
 
             this.hideCollectionLoader();
         } else {
             String baseUrl = DomainConfig.getInstance().getDomain("stores");
-            // This is the only path that loads data. It runs on the first resume, before any pause
-            // or click has set needsRefresh.
+            // This is the only path that loads data. It runs on the first resume, and on any
+            // resume before the product data has loaded.
             StoreAvailabilityCache.getInstance().fetchStores(baseUrl, new ProductLoadCallback(this));
         }
 
