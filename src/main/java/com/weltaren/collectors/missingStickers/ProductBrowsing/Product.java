@@ -400,7 +400,10 @@ public class Product implements Serializable {
                         // Integer.valueOf accepts only an optionally signed decimal with no
                         // surrounding spaces. Any other text throws NumberFormatException, which
                         // this method does not catch, so it reaches the caller.
-                        prod.setPnn_richiedi_codicealbum(Integer.valueOf(pullParser.nextText()));
+                        String codiceAlbum = pullParser.nextText();
+                        if (codiceAlbum.length() != 0) {
+                            prod.setPnn_richiedi_codicealbum(Integer.valueOf(codiceAlbum));
+                        }
                     } else if (tagName.equalsIgnoreCase("pnn_richiedi_datanascita")) {
                         prod.setPnn_richiedi_datanascita(Integer.valueOf(pullParser.nextText()));
                         if (prod.getPnn_richiedi_datanascita() != 0) {
@@ -441,13 +444,16 @@ public class Product implements Serializable {
                         prod.setPrice(pullParser.getAttributeValue(0));
                     } else if (tagName.equalsIgnoreCase("icon")) {
                         prod.setIcon(pullParser.nextText());
-                    } else if (pullParser.getName().equalsIgnoreCase("option")) {
+                    } else if (pullParser.getName().equalsIgnoreCase("option") &&
+                            pullParser.getAttributeValue(null, "marker") != null) {
                         // GRIGLIA_FIGURINE and ELENCO_FIGURINE fill the same three griglia fields.
                         // If both options appear, the later one in the document wins.
                         if ((pullParser.getAttributeValue(null, "marker").equalsIgnoreCase("###GRIGLIA_FIGURINE###"))) {
 
                             //REQUIRE
-                            prod.setGriglia_figurine_require(Integer.valueOf(pullParser.getAttributeValue(null, "is_required")));
+                            if (pullParser.getAttributeValue(null, "is_required") != null) {
+                                prod.setGriglia_figurine_require(Integer.valueOf(pullParser.getAttributeValue(null, "is_required")));
+                            }
                             //CODE
                             prod.setGriglia_figurine_option_code(getCodeFromOption(pullParser.getAttributeValue(null, "code")));
                             //LABEL
@@ -554,15 +560,11 @@ public class Product implements Serializable {
 
                     if (tagName.equalsIgnoreCase("pnn_figurine_codice_opzioni")) {
 
-                        // innerEvent still holds START_TAG here, while the two next() calls move
-                        // the parser itself. With "<pnn_figurine_codice_opzioni>\n
-                        // <item>A</item>", the first call lands on the whitespace text and the
-                        // second on <item>. The first loop turn then calls nextText there. Without
-                        // whitespace between the tags, the parser would already be inside the
-                        // first child.
-                        int innerEvent = pullParser.getEventType();
-                        pullParser.next();
-                        pullParser.next();
+                        // innerEvent holds the event after the container's start tag. With
+                        // "<pnn_figurine_codice_opzioni>\n<item>A</item>", that is the whitespace
+                        // text, which the loop skips before calling nextText on <item>. An empty
+                        // container reaches its own END_TAG at once.
+                        int innerEvent = pullParser.next();
                         boolean isClosed = false;
 
                         while(innerEvent != XmlPullParser.END_DOCUMENT && !isClosed){
@@ -587,7 +589,6 @@ public class Product implements Serializable {
 
                             innerEvent = pullParser.next();
                         }
-                        figurineCodiceOpzioni.add(pullParser.getName());
                     }
 
                 }
