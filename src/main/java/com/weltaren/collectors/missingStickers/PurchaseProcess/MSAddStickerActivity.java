@@ -316,6 +316,7 @@ public class MSAddStickerActivity extends BaseFragmentActivity implements AddSti
     public class ProductLoader extends AsyncTask {
 
         public CartItem cartItem = null;
+        public Exception error = null;
 
         @Override
         public Object doInBackground(Object[] params) {
@@ -413,6 +414,7 @@ public class MSAddStickerActivity extends BaseFragmentActivity implements AddSti
             catch (Exception e)
             {
                 e.getLocalizedMessage();
+                error = e;
             }
 
             return product;
@@ -423,16 +425,20 @@ public class MSAddStickerActivity extends BaseFragmentActivity implements AddSti
             Product product = (Product)o;
             super.onPostExecute(product);
             // No product: hide the loader and leave the form as laid out, with no sticker view
-            // set.
+            // set. If loading failed with an exception, an error dialog is shown.
             if (product == null) {
                 hideCollectionLoader();
+                if (error != null) {
+                    showError(error.toString(), true);
+                }
                 return;
             }
             availableStickers = product.getAvailableStickers();
             product.getFigurine_codice_opzioni();
             displayedStickers.addAll(product.getDispFigurineList());
-            // The birth date, gender and toolbar settings are driven by the product already held
-            // by the activity, before it is replaced below.
+            // The birth date, gender and toolbar settings are driven by the loaded product, which
+            // the activity holds from here on.
+            MSAddStickerActivity.this.product = product;
             if(MSAddStickerActivity.this.product !=null)
             {
 
