@@ -127,7 +127,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
                     jsonObject.a("lastname").toString(),
                     jsonObject.a("city").toString(),
                     jsonObject.a("country_id").toString(),
-                    jsonObject.a("region_id").toString(),
+                    jsonObject.optString("region_id"),
                     jsonObject.a("postcode").toString()});
 
             activity.retrieveAddressButton.setText(displayPayment);
