@@ -300,6 +300,8 @@ public class MSShippingMethod extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
 
+                if (adapter == null) return;
+
                 boolean validation = false;
 
                 // The loader is shown before validation, so it also appears when no method is
