@@ -116,7 +116,7 @@ public class Order implements Serializable {
 
         try {
             List<Order> orderList =
-                    getOrderListFromPreferences();
+                    readOrderList(sp);
             orderList.add(order);
 
             String orderListString
@@ -135,6 +135,17 @@ public class Order implements Serializable {
 
         }
 
+    }
+
+    private static List<Order> readOrderList(SharedPreferences sp) {
+        List<Order> orderList = new ArrayList<>();
+        String savedOrderString = sp.getString(PREF_SAVED_COMPLEX_ORDER_TAG, null);
+        if (!TextUtils.isEmpty(savedOrderString)) {
+            Type type = new TypeToken<ArrayList<Order>>() {
+            }.getType();
+            orderList = new Gson().fromJson(savedOrderString, type);
+        }
+        return orderList;
     }
 
     /**
