@@ -91,12 +91,12 @@ public class MSTransactionHistory extends BaseFragmentActivity {
     }
 
     /**
-     * When the screen was not opened from the back stack, back first relaunches CollectionSelector
-     * with CLEAR_TOP, then finishes this activity.
+     * When the screen was not opened from the back stack and no order review is open, back first
+     * relaunches CollectionSelector with CLEAR_TOP, then finishes this activity.
      */
     @Override
     public void onBackPressed() {
-        if(!fromBackStack) {
+        if(!fromBackStack && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             Intent intent = new Intent(activity, CollectionSelector.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -118,8 +118,8 @@ public class MSTransactionHistory extends BaseFragmentActivity {
                 fromBackStack = false;
             }
         }
-        // The loader is hidden only after a non-empty list is bound. With a null or empty order
-        // list it stays visible.
+        // The loader is hidden after a non-empty list is bound, or right away when the order list
+        // is null or empty.
         showCollectionLoader();
         try {
             orders = Order.getOrderListFromPreferences();
@@ -155,6 +155,8 @@ public class MSTransactionHistory extends BaseFragmentActivity {
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
+            } else {
+                hideCollectionLoader();
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
