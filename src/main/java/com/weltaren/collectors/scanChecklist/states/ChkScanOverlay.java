@@ -169,8 +169,9 @@ public class ChkScanOverlay extends Fragment implements ARStateMachineGUI, Anima
 	
 	protected void fadeInIfNeeded() {
 		ViewGroup v = (ViewGroup)getView();
-		// This only fades when hidden, so a repeated state does not restart the animation.
-		if (v.getVisibility() != View.VISIBLE) {
+		// This only fades when hidden or fading out, so a repeated state does not restart the animation.
+		if (v.getVisibility() != View.VISIBLE
+				|| (v.getAnimation() == _fadeoutAnimation && !_fadeoutAnimation.hasEnded())) {
 			fadeIn();
 		}
 	}
@@ -201,8 +202,9 @@ public class ChkScanOverlay extends Fragment implements ARStateMachineGUI, Anima
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		View v = getView();
-		// The animation is matched by identity, so only the fade-out hides the view.
-		if (_fadeoutAnimation == animation) {
+		// The animation is matched by identity, so only the fade-out hides the view; a fade-out
+		// cut short by fadeIn reports its end later and must not hide the view again.
+		if (_fadeoutAnimation == animation && v.getAnimation() != _fadeinAnimation) {
 			v.setVisibility(View.GONE);
 		}
 	}
