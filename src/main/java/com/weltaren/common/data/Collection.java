@@ -706,7 +706,7 @@ public class Collection {
 			String collectionData = IO.readFromFile(collectionPath);
 			long us = System.currentTimeMillis();
 			a a = null; 
-			ArrayList<c_2> collNorrelin = null;
+			ArrayList<c_2> collNorrelin = new ArrayList<c_2>();
 			try {
 				a = new a(collectionData);
 				
@@ -1360,7 +1360,7 @@ public class Collection {
 	}
 		
 	public ArrayList<c_2> getCategoryStickers(String l1CatId, String l2CatId, String l3CatId, String l4CatId, String l5CatId) {
-		String categoryKey = buildCategoryKey(null, null, null, null, null);
+		String categoryKey = buildCategoryKey(l1CatId, l2CatId, l3CatId, l4CatId, l5CatId);
 		 
 		return this.categoryIndex.get(categoryKey);
 	}
