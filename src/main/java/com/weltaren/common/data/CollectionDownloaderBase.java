@@ -64,6 +64,7 @@ public abstract class CollectionDownloaderBase {
             return;
         }
 
+        downloads.clear();
         addAdvListDownload(collectionInfo, isoCountry, isoLanguage);
         addGroupListDownload(collectionInfo, isoCountry, isoLanguage);
         
