@@ -147,6 +147,26 @@ public abstract class CollectionUpdaterBase {
                         callCallback.run();
                     }
                 }
+                
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    // A failure counts as finished without requesting an update.
+                    count[0]--;
+                    if (count[0] == 0) {
+                        callCallback.run();
+                    }
+                }
+                
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    // A failure counts as finished without requesting an update.
+                    count[0]--;
+                    if (count[0] == 0) {
+                        callCallback.run();
+                    }
+                }
             });
         }
     }
