@@ -118,6 +118,9 @@ public class RegistrationInfoBean implements Serializable {
             Calendar c = Calendar.getInstance();
             c.set(yearBirth, monthBirth, dayBirth);
 
+            if ( dateFormat == null )
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
             birthday = dateFormat.format(c.getTime());
 
             return birthday;
