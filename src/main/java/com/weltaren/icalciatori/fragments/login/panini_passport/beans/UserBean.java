@@ -1,5 +1,7 @@
 package com.weltaren.icalciatori.fragments.login.panini_passport.beans;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,6 +38,11 @@ public class UserBean implements Serializable {
      * locale it was written in.
      */
     private transient SimpleDateFormat expirationDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        expirationDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+    }
 
     /**
      * Does nothing when login is null. Otherwise sets expiration to now plus expires_in seconds;
