@@ -66,8 +66,9 @@ public class SwapsSent implements Serializable {
                         label = LanguageManager.getInstance().translate("zalletia.swapdetails.status_accepted");
                     } else if (chiuso_proponente.equalsIgnoreCase("1")) {
                         label = LanguageManager.getInstance().translate("zalletia.swapdetails.status_closed");
+                    } else {
+                        label = LanguageManager.getInstance().translate("zalletia.swapdetails.status_notclosed");
                     }
-                    label = LanguageManager.getInstance().translate("zalletia.swapdetails.status_notclosed");
                     break;
                 case 5:
                     label = LanguageManager.getInstance().translate("zalletia.swapdetails.status_refused");
