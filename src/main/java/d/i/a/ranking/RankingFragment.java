@@ -42,10 +42,10 @@ public class RankingFragment extends Fragment implements RankingApi.RankingListe
     public static final String TAG = RankingFragment.class.getSimpleName();
 
     /**
-     * Static and assigned by each RankingAdapter constructor; getView inflates rows with whichever
-     * instance was set last.
+     * Assigned by each RankingAdapter constructor of this fragment; getView inflates rows with
+     * whichever instance was set last.
      */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     //Container variables
     public RelativeLayout guestContainer;
