@@ -73,8 +73,6 @@ public class HowToPlayFragment extends ToolbarFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-
                 AlertDialogHelper.showDialog(activity,
                         LanguageManager.getInstance().translate("alert.generic.error"),
                         error.getDescription().toString(),
