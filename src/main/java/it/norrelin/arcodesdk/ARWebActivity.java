@@ -121,7 +121,7 @@ public class ARWebActivity extends Activity {
 			String html = extras.getString("ARWebActivity.HTML");
 			if( html != null ) {
 				if( url != null && url.length() > 0 ) this.webview.loadDataWithBaseURL(url, html, "text/html", "utf-8", null);
-				else this.webview.loadData(html, "text/html", "utf-8");
+				else this.webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 			}
 		}
 		// buttons
