@@ -137,6 +137,7 @@ public class PaniniMessagingService extends FirebaseMessagingService {
               0 /* Request code */,
               intent,
               PendingIntent.FLAG_ONE_SHOT
+                      | PendingIntent.FLAG_UPDATE_CURRENT
                       | PendingIntent.FLAG_IMMUTABLE
       );
 
