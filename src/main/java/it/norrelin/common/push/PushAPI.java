@@ -286,6 +286,18 @@ public class PushAPI {
                 super.onFailure(statusCode, headers, responseBody, error);
                 waitingForPull = false;
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, error, errorResponse);
+                waitingForPull = false;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, error, errorResponse);
+                waitingForPull = false;
+            }
         });
 	}
 
@@ -458,7 +470,7 @@ public class PushAPI {
 	 */
 	private static String commonToken(String input) {
 		Date d = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy");
+		SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy", Locale.US);
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String date = df.format(d);
 		return PushAPI.sha1Hash(date + input);
