@@ -28,6 +28,7 @@ public class SwapPagerFragment extends Fragment {
 
     public ViewPager viewPager;
     public SwapPagerAdapter pagerAdapter;
+    private int pagerId;
 
     public class SwapPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -60,6 +61,9 @@ public class SwapPagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pagerId = savedInstanceState.getInt("PAGER_ID");
+        }
 
         if (getArguments() != null) {
             if (getArguments().getSerializable("SWAPS_RECIVED") != null) {
@@ -77,11 +81,20 @@ public class SwapPagerFragment extends Fragment {
 
         viewPager = new ViewPager(getActivity());
         // The pages are placed in the pager by its id.
-        viewPager.setId(View.generateViewId());
+        if (pagerId == 0) {
+            pagerId = View.generateViewId();
+        }
+        viewPager.setId(pagerId);
         viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pagerAdapter = new SwapPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         return viewPager;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("PAGER_ID", pagerId);
     }
 }
