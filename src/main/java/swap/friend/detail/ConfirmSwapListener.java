@@ -56,6 +56,7 @@ public class ConfirmSwapListener implements DialogInterface.OnClickListener {
                 @Override
                 public void onError(String error) {
                     FriendDetailFragment.hideLoader(fragment);
+                    if (fragment.getActivity() == null) return;
                     new AlertDialog.Builder(fragment.getActivity())
                             .setTitle(LanguageManager.getInstance().translate("alert.generic.error"))
                             .setMessage(error)
