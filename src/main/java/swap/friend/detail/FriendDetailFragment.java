@@ -145,6 +145,7 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
         view = inflater.inflate(R.layout.fragment_friend_detail, viewGroup, false);
 
         // Prepare list of swap details.
+        swapDetails.clear();
         if (this.friend != null && this.friend.sticker_receive_list.size() != 0) {
             SwapDetail header = new SwapDetail();
             header.isHeader = true;
