@@ -114,7 +114,7 @@ public class SwapRulesFragment extends Fragment implements View.OnClickListener,
     protected void showError(String errorMessage) {
 
         // The loader is hidden only while the view exists and the fragment is attached; the dialog
-        // is shown either way.
+        // is shown only while an activity is present.
         if (getView() != null && isAdded()) {
             View loader = getView().findViewById(R.id.collection_spinning_loader);
             if (loader != null) {
@@ -125,6 +125,9 @@ public class SwapRulesFragment extends Fragment implements View.OnClickListener,
 
         // A null message is shown as an empty dialog body.
         String message = errorMessage != null ? errorMessage : "";
+        if (getActivity() == null) {
+            return;
+        }
         new AlertDialog.Builder(getActivity())
                 .setTitle(LanguageManager.getInstance().translate("alert.generic.error"))
                 .setMessage(message)
