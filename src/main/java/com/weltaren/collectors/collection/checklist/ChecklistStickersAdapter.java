@@ -153,6 +153,10 @@ public class ChecklistStickersAdapter extends BaseAdapter
                 opts.animation = -1;  // Disable fade animation
                 imageloader.image(url, opts);
                 }
+            else
+                {
+                scanIcon.setImageDrawable(null);
+                }
             }
         else
             {
