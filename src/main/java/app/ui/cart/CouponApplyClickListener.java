@@ -69,7 +69,7 @@ public class CouponApplyClickListener implements View.OnClickListener {
                 String endpoint = String.format("%s?control=cart&action=coupon", baseUrl);
 
                 HttpPost post = new HttpPost(endpoint);
-                String postParams = String.format("postParams[coupon_code]=%s", coupon);
+                String postParams = String.format("postParams[coupon_code]=%s", ApiClient.encode(coupon));
                 apiClient.executeAsync(post, postParams, couponCallback, 1);
             }
         } catch (Exception e) {
