@@ -451,10 +451,6 @@ public class GenericProductActivity extends BaseFragmentActivity implements View
                         eventType = xpp.next();
 
                     }
-
-                    // This runs after the options loop has stopped on the closing tag and advanced
-                    // one event.
-                    figurinesOpt.add(xpp.getName());
                 }
                 eventType = xpp.next();
             }
@@ -617,9 +613,13 @@ public class GenericProductActivity extends BaseFragmentActivity implements View
 
                         } else if (name.equalsIgnoreCase("pnn_richiedi_codicealbum")) {
 
-                            // Integer.valueOf throws NumberFormatException on empty or non-numeric
-                            // text. That exception is not caught here and leaves parseProduct.
-                            product.setPnn_richiedi_codicealbum(Integer.valueOf(xpp.nextText()));
+                            // An empty value leaves the flag unset. Integer.valueOf throws
+                            // NumberFormatException on other non-numeric text. That exception is
+                            // not caught here and leaves parseProduct.
+                            String codiceAlbum = xpp.nextText();
+                            if (codiceAlbum.length() != 0) {
+                                product.setPnn_richiedi_codicealbum(Integer.valueOf(codiceAlbum));
+                            }
 
                         } else if (name.equalsIgnoreCase("pnn_richiedi_datanascita")) {
 
