@@ -650,7 +650,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
      */
     public static void fillFormFromAddress(MSBillingAddress act, m.a.c_2 addressObj) {
         try {
-            String addressStr = String.format("%s %s, %s, %s, %s, %s", addressObj.a("firstname").toString(), addressObj.a("lastname").toString(), addressObj.a("city").toString(), addressObj.a("country_id").toString(), addressObj.a("region_id").toString(), addressObj.a("postcode").toString());
+            String addressStr = String.format("%s %s, %s, %s, %s, %s", addressObj.a("firstname").toString(), addressObj.a("lastname").toString(), addressObj.a("city").toString(), addressObj.a("country_id").toString(), addressObj.optString("region_id"), addressObj.a("postcode").toString());
             act.retrieveAddressButton.setText(addressStr);
 
             // All amounts are cleared first, so fields missing from the address end blank instead
