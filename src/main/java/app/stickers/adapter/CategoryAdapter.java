@@ -102,10 +102,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (clickListener != null) {
-                // getAdapterPosition() can be NO_POSITION (-1) while a layout is pending. It is
-                // passed on unchanged.
-                clickListener.onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                // getAdapterPosition() can be NO_POSITION (-1) while a layout is pending; that
+                // click is dropped.
+                clickListener.onItemClick(v, position);
             }
         }
     }
