@@ -24,7 +24,9 @@ public class SentResendMailCallback implements CeloMancaServices.CallbackListene
 
     @Override
     public void onError(String errMessage) {
-        SwapSentDetailFragment.showError(detailFragment, errMessage);
+        if (detailFragment.getActivity() != null) {
+            SwapSentDetailFragment.showError(detailFragment, errMessage);
+        }
     }
 
     @Override

@@ -150,7 +150,9 @@ public class SwapRecivedDetailFragment extends Fragment implements View.OnClickL
 
         @Override
         public void onError(String errMessage) {
-            showError(SwapRecivedDetailFragment.this, errMessage);
+            if (getActivity() != null) {
+                showError(SwapRecivedDetailFragment.this, errMessage);
+            }
         }
 
         @Override
