@@ -111,7 +111,8 @@ public class ChkOverlayFragment extends Fragment implements Animation.AnimationL
     @Override
     public void onAnimationEnd(Animation animation) {
         View view = getView();
-        if(fadeOutAnimation == animation){
+        // A fade-out cut short by a fade-in reports its end later and must not hide the view.
+        if(fadeOutAnimation == animation && view.getAnimation() != fadeInAnimation){
             view.setVisibility(View.GONE);
         }
     }

@@ -52,9 +52,10 @@ public class ChkStateMachine {
 					public void run() {
 						if(fragment != null && fragment.isAdded()) {
 							// A non-null result means this state has its own view: fade the
-							// overlay in if hidden. Otherwise fade it out if it is showing.
+							// overlay in if hidden or fading out. Otherwise fade it out if it is showing.
 							if(fragment.showStateView(nstate) != null) {
-								if(((ViewGroup)fragment.getView()).getVisibility() != View.VISIBLE) {
+								if(((ViewGroup)fragment.getView()).getVisibility() != View.VISIBLE
+										|| (fragment.getView().getAnimation() == fragment.fadeOutAnimation && !fragment.fadeOutAnimation.hasEnded())) {
 									final View view = fragment.getView();
 									fragment.fadeInAnimation.reset();
 									view.clearAnimation();
