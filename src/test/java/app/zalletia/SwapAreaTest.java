@@ -2,6 +2,7 @@ package app.zalletia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import auth.passport.login.PassportLoginFragment;
 
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.collection.CollectionActivity;
+import com.weltaren.collectors.loginsystem.LoginFactory;
 import com.weltaren.common.data.Collection;
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices;
 
@@ -195,6 +197,19 @@ public class SwapAreaTest {
         assertTrue(address.saveButton.isEnabled());
         address.saveButton.performClick();
         assertTrue("swap pages", App.waitFor(() -> area.sections.size() == 3, 10000));
+    }
+
+    /** The session ends while the swap area is in the background: on return it shows the login page, not the old swap pages. */
+    @Test
+    public void sessionEndedWhilePausedShowsTheLoginPageOnReturn() {
+        ZalleTiaFragment area = swapPages("mario.rossi@example.com");
+        // the activity's onPause and onPostResume hand these to its fragments
+        activity.getSupportFragmentManager().dispatchPause();
+        LoginFactory.getInstance().getLoginHandler().logout2();
+        activity.getSupportFragmentManager().dispatchResume();
+        assertEquals(1, area.sectionsAdapter.c());
+        assertTrue(page(area, PassportLoginFragment.class).isAdded());
+        assertNull(find(activity.getSupportFragmentManager().getFragments(), GotMissingFragment.class));
     }
 
     /**

@@ -86,6 +86,21 @@ public class RegistrationTest {
         assertTrue(selector.isFinishing());
     }
 
+    /** Registering when the service cannot be reached: the failure (no reply body) hides the loader, the form stays. */
+    @Test
+    public void registrationWithoutConnectionKeepsTheForm() {
+        CollectionSelector selector = Account.startWith(R.id.login_btn_register);
+        RegistrationFragment2 form = (RegistrationFragment2) Account.shown(selector);
+        Account.type(selector, R.id.email, "luca.neri@example.com");
+        Account.type(selector, R.id.password, "Password2");
+        Account.type(selector, R.id.password_repeat, "Password2");
+        App.backend().stop();
+        selector.findViewById(R.id.register).performClick();
+        // loopj retries a refused connection a few times before it reports the failure.
+        assertTrue(App.waitFor(() -> form.getView().findViewById(R.id.net_loader).getVisibility() == View.GONE, 20000));
+        assertTrue(Account.shown(selector) instanceof RegistrationFragment2);
+    }
+
     static void pickers(View v, List<NumberPicker> out) {
         if (v instanceof NumberPicker) out.add((NumberPicker) v);
         else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pickers(((ViewGroup) v).getChildAt(i), out);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import app.checkout.ui.OrderReviewFragment;
 import app.i18n.LanguageManager;
+import app.network.ApiClient;
 import backend.StoreApi;
 
 import com.weltaren.collectors.R;
@@ -33,6 +35,7 @@ import com.weltaren.collectors.missingStickers.TransactionHistory.MSTransactionH
 import com.weltaren.collectors.storeOnline.StoreOnlineProductListActivity;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +221,26 @@ public class CheckoutTest {
         MSShippingMethod methods = (MSShippingMethod) next[0];
         assertTrue(App.waitFor(() -> methods.adapter != null, 10000));
         return methods;
+    }
+
+    /** Continue tapped before the shipping rates have arrived does nothing; the rates still load. */
+    @Test
+    public void continueBeforeTheRatesLoadedDoesNotCrash() {
+        fillBilling();
+        submit(billing);
+        assertTrue(App.waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null, 10000));
+        // The network is slower than the user: the rate request waits until the tap is done.
+        CountDownLatch network = new CountDownLatch(1);
+        ApiClient.getInstance().worker.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+        MSShippingMethod methods;
+        try {
+            methods = (MSShippingMethod) Shop.next(billing);
+            methods.findViewById(R.id.btn_continue).performClick();
+        } finally {
+            network.countDown();
+        }
+        assertTrue(App.waitFor(() -> methods.adapter != null, 10000));
+        assertEquals(2, methods.adapter.getCount());
     }
 
     /** The methods listed, one chosen; the payment method set; the review with items, totals, addresses. */

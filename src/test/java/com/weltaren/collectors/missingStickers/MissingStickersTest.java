@@ -9,18 +9,28 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+
+import app.network.ApiClient;
 
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.cart.CartActivity;
 import com.weltaren.collectors.missingStickers.ProductBrowsing.MSProductActivity;
+import com.weltaren.collectors.missingStickers.ProductBrowsing.Product;
 import com.weltaren.collectors.missingStickers.ProductBrowsing.ProductListActivity;
 import com.weltaren.collectors.missingStickers.PurchaseProcess.MSAddStickerActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import support.App;
@@ -117,6 +127,44 @@ public class MissingStickersTest {
         CartActivity again = (CartActivity) Shop.next(edit);
         assertTrue(Shop.shows(again, "7 - 8 - 9"));
         assertEquals(1, again.adapter.getCount());
+    }
+
+    /** Leaving the product page while it loads and coming back reloads it instead of crashing. */
+    @Test
+    public void productPagePausedBeforeItLoadedLoadsOnResume() throws Exception {
+        // A fresh process: no product loaded yet, and the network slower than the user.
+        Field loaded = Product.class.getDeclaredField("instance");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        CountDownLatch network = new CountDownLatch(1);
+        ApiClient.getInstance().worker.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+        ActivityController<MSProductActivity> page;
+        try {
+            page = Robolectric.buildActivity(MSProductActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MSProductActivity.class).putExtra("product_id", "1025")).setup();
+            page.pause().resume();
+        } finally {
+            network.countDown();
+        }
+        assertTrue(Shop.shows(page.get(), "Massimo per ordine: 5"));
+    }
+
+    /** Editing a cart line of a product that asks no birth date or gender hides those fields. */
+    @Test
+    public void editCartLineHidesTheFieldsTheProductDoesNotAsk() {
+        MSAddStickerActivity add = pickerFor("2025");
+        assertEquals(View.GONE, add.findViewById(R.id.ll_birth_day).getVisibility());
+        addCode(add, "7");
+        add.purchaseButton.performClick();
+        assertTrue(App.waitFor(add::isFinishing, 10000));
+        CartActivity cart = (CartActivity) Shop.next(add);
+        assertTrue(Shop.shows(cart, "7"));
+
+        cart.findViewById(R.id.cart_item_btn_edit).performClick();
+        MSAddStickerActivity edit = (MSAddStickerActivity) Shop.next(cart);
+        assertTrue(App.waitFor(() -> edit.stickerView != null, 10000));
+        assertEquals(View.GONE, edit.findViewById(R.id.ll_birth_day).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.ll_gender).getVisibility());
     }
 
     private static MSAddStickerActivity pickerFor(String productId) {

@@ -83,6 +83,20 @@ public class PushTest {
         assertEquals("Pack 3 is out", screen.notificationDialog.messageView.getText().toString());
     }
 
+    /** A second background push replaces the first notification, and its tap shows the second message. */
+    @Test
+    public void tapOnASecondBackgroundPushShowsTheSecondMessage() {
+        Shop.locale("IT", "it");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("title", "First", "msg", "Pack 3 is out", "notification_id", "n1");
+        assertTrue(App.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1, 10000));
+        push("title", "Second", "msg", "Pack 4 is out", "notification_id", "n2");
+        assertTrue(App.waitFor(() -> "Pack 4 is out".equals(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 10000));
+
+        CollectionSelector screen = openSelector(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        assertTrue(dialogShows(screen, "Second"));
+    }
+
     @Test
     public void foregroundPushShowsDialogAndGoOpensTheUrl() {
         Shop.locale("IT", "it");
