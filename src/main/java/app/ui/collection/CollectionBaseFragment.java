@@ -164,21 +164,20 @@ public abstract class CollectionBaseFragment extends Fragment {
     }
 
     public void handleToolbarEvent(ViewHeaderToolbar.TOOLBAR_EVENT_TYPE eventType) {
-        // Dispatch on the ordinal of the toolbar event type (1 HAMBURGER, 2 SHARE, 5 SCAN, 6 EDIT)
-        switch (eventType.ordinal()) {
-            case 1:
+        switch (eventType) {
+            case HAMBURGER:
                 if (this.activity != null && this.activity.getNavigationDrawer() != null) {
                     this.activity.getNavigationDrawer().toggleDrawer();
                 }
 
                 break;
-            case 2:
+            case SHARE:
                 this.onShareClicked();
                 break;
-            case 5:
+            case SCAN:
                 this.onFilterChanged();
                 break;
-            case 6:
+            case EDIT:
                 this.onReset();
                 break;
             default:

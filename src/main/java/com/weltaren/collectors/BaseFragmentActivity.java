@@ -221,10 +221,9 @@ public abstract class BaseFragmentActivity extends m_2 {
                 return;
             }
 
-            // Dispatch is by ordinal, so reordering the TOOLBAR_EVENT_TYPE constants changes which
-            // action runs. Ordinals not listed fall through and are ignored.
-            switch (event.ordinal()) {
-                case 0:
+            // Events not listed are ignored.
+            switch (event) {
+                case BACK:
 
                     // With the drawer open, back only closes it, and only while the drawer is
                     // neither locked nor busy. Otherwise the activity's back handling runs.
@@ -235,24 +234,24 @@ public abstract class BaseFragmentActivity extends m_2 {
                         onBackPressed();
                     }
                     break;
-                case 1:
+                case HAMBURGER:
                     if (navigationDrawer != null) {
                         navigationDrawer.toggleDrawer();
                     }
                     break;
-                case 2:
+                case SHARE:
                     openCollectionSelector();
                     break;
-                case 3:
+                case SEARCH:
                     onToolbarSecondaryAction();
                     break;
-                case 4:
+                case CART:
                     goToCart();
                     break;
-                case 10:
+                case MURETTO_HIGHTSCORE:
                     onToolbarTertiaryAction();
                     break;
-                case 11:
+                case INFO:
                     onToolbarQuaternaryAction();
                     break;
             }
@@ -266,19 +265,19 @@ public abstract class BaseFragmentActivity extends m_2 {
 
             FloatingButtons.FLOATING_BUTTON_EVENT_TYPE event = (FloatingButtons.FLOATING_BUTTON_EVENT_TYPE) intent.getSerializableExtra("FLOATING_BUTTON_EVENT_TYPE_TAG");
 
-            // Also dispatched by ordinal. Ordinal 0 and anything above 4 do nothing.
-            switch (event.ordinal()) {
+            // MAIN does nothing.
+            switch (event) {
 
-                case 1:
+                case PROFILE:
                     openProfile();
                     break;
-                case 2:
+                case SEARCH:
                     toggleSearchFilter();
                     break;
-                case 3:
+                case CART:
                     openCart();
                     break;
-                case 4:
+                case ORDERS_HISTORY:
                     Intent transactionIntent = new Intent(BaseFragmentActivity.this, MSTransactionHistory.class);
                     startActivityForResult(transactionIntent, 9992);
                     // This screen is finished right after launching, so the history screen takes
@@ -922,9 +921,8 @@ public abstract class BaseFragmentActivity extends m_2 {
                 Class<?> profileClass = null;
 
                 LoginFactory loginFactory = LoginFactory.getInstance();
-                // profileClass stays null unless the factory reports logged in and the login
-                // type's ordinal is 1.
-                if (loginFactory.loggedIn && loginFactory.loginType.ordinal() == 1) {
+                // profileClass stays null unless the factory reports logged in with Passport.
+                if (loginFactory.loggedIn && loginFactory.loginType == LoginFactory.LoginType.LoginPassport) {
                     profileClass = PassportProfileActivity.class;
                 }
 
@@ -1053,19 +1051,19 @@ public abstract class BaseFragmentActivity extends m_2 {
             FloatingButtons.FLOATING_BUTTON_EVENT_TYPE[] types = getFloatingButtonTypes();
             if (types != null) {
                 for (FloatingButtons.FLOATING_BUTTON_EVENT_TYPE type : types) {
-                    // Again dispatched by ordinal. Ordinal 0 enables nothing; a subclass returning
-                    // no types gets the buttons hidden below.
-                    switch (type.ordinal()) {
-                        case 1:
+                    // MAIN enables nothing; a subclass returning no types gets the buttons hidden
+                    // below.
+                    switch (type) {
+                        case PROFILE:
                             floatingButtons.setProfileButtonEnabled(true);
                             break;
-                        case 2:
+                        case SEARCH:
                             floatingButtons.setMissingStickersButtonEnabled(true);
                             break;
-                        case 3:
+                        case CART:
                             floatingButtons.setStoreOnlineButtonEnabled(true);
                             break;
-                        case 4:
+                        case ORDERS_HISTORY:
                             floatingButtons.setChecklistEnabled(true);
                             break;
                     }
@@ -1190,7 +1188,7 @@ public abstract class BaseFragmentActivity extends m_2 {
 
                 Fragment fragment = null;
                 LoginFactory passportManager = LoginFactory.getInstance();
-                if (passportManager.loggedIn && passportManager.loginType.ordinal() == 1) {
+                if (passportManager.loggedIn && passportManager.loginType == LoginFactory.LoginType.LoginPassport) {
                     fragment = new PassportLoginFragment();
                 }
 
@@ -1198,8 +1196,8 @@ public abstract class BaseFragmentActivity extends m_2 {
 
                 String backStateName = "login_frgment";
 
-                // The fragment is only created when the factory reports logged in with login type
-                // ordinal 1; otherwise null is passed on.
+                // The fragment is only created when the factory reports logged in with Passport;
+                // otherwise null is passed on.
                 j0 transaction = new c.o.b.a(sfm);
                 transaction.b(R.id.fragment_container, fragment);
                 transaction.d(backStateName);
@@ -1244,7 +1242,7 @@ public abstract class BaseFragmentActivity extends m_2 {
 
                 Fragment fragment = null;
                 LoginFactory passportManager = LoginFactory.getInstance();
-                if (passportManager.loggedIn && passportManager.loginType.ordinal() == 1) {
+                if (passportManager.loggedIn && passportManager.loginType == LoginFactory.LoginType.LoginPassport) {
                     fragment = new RegistrationFragment2();
                 }
 

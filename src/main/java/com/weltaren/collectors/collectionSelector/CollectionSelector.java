@@ -138,9 +138,7 @@ public class CollectionSelector extends PushNotificationActivity {
 			@Override
 			public void onConsentStatus(PaniniPassport.ConsentStatus status) {
 				CollectionSelector.this.hideCollectionLoader();
-				// Compares by position, so reordering ConsentStatus changes which status opens the
-				// consent screen.
-				if (status.ordinal() == 2) {
+				if (status == PaniniPassport.ConsentStatus.CONSENT_STATUS_MISSING) {
 					Intent intent=new Intent(AppHelper.appContext, ConsentActivity.class);
 					CollectionSelector.this.startActivityForResult(intent, 9996);
 				}
