@@ -1,6 +1,5 @@
 package app.scan.tasks;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.weltaren.collectors.collection.CollectionActivity;
@@ -20,13 +19,11 @@ public class FinishWithPromocodesTask implements Runnable {
 
     @Override
     public void run() {
-        Activity a = activity;
-        int resultCode = CollectionActivity.SWITCH_TAB_RESULT;
         Intent data = new Intent();
         data.putExtra("action", "open.promocodes");
 
         // Set result and finish
-        a.setResult(8880, data);
+        activity.setResult(CollectionActivity.SWITCH_TAB_RESULT, data);
         activity.finish();
     }
 }

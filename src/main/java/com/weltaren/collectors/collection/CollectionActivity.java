@@ -220,8 +220,8 @@ public class CollectionActivity extends BaseFragmentActivity {
         }
 
         // a child screen asked to open another section here
-        if (resultCode == 8880 && data != null) {
-            // An 8880 result without an "action" extra is ignored.
+        if (resultCode == SWITCH_TAB_RESULT && data != null) {
+            // A SWITCH_TAB_RESULT result without an "action" extra is ignored.
             String action = data.getStringExtra("action");
 
             if (action != null) {

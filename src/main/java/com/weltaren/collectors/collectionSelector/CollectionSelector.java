@@ -229,15 +229,15 @@ public class CollectionSelector extends PushNotificationActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Checked independently of 8880: 8881 finishes this screen and hands the same code to its
+		// Checked independently of SWITCH_TAB_RESULT: 8881 finishes this screen and hands the same code to its
 		// own caller.
 		if (resultCode == 8881) {
 			resultFinished = true;
 			setResult(8881);
 			finish();
 		}
-		// 8880 navigates only when the result carries an "action" extra.
-		if (resultCode == 8880 && data != null) {
+		// SWITCH_TAB_RESULT navigates only when the result carries an "action" extra.
+		if (resultCode == CollectionActivity.SWITCH_TAB_RESULT && data != null) {
 			String url = data.getStringExtra("action");
 			if (url != null) {
 				navigateTo(url);
