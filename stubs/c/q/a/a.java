@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 public class a implements DrawerLayout.DrawerListener {
@@ -34,7 +35,7 @@ public class a implements DrawerLayout.DrawerListener {
         h = drawerImageRes;
         mOpenDrawerContentDescRes = openDrawerContentDescRes;
         mCloseDrawerContentDescRes = closeDrawerContentDescRes;
-        f = c.i.c.a.c_2.b(activity, drawerImageRes);
+        f = ContextCompat.getDrawable(activity, drawerImageRes);
     }
 
     /** onDrawerStateChanged */
@@ -53,7 +54,7 @@ public class a implements DrawerLayout.DrawerListener {
 
     /** onConfigurationChanged: reloads the indicator drawable and syncs. */
     public void e() {
-        f = c.i.c.a.c_2.b(b, h);
+        f = ContextCompat.getDrawable(b, h);
         f();
     }
 

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 public class CameraPermissions
 {
     /**
@@ -11,7 +13,7 @@ public class CameraPermissions
      */
     public boolean hasCameraPermission(Activity activity)
     {
-        return c.i.c.a.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestCameraPermission(Activity activity)

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import c.o.b.m_2;
 
 import com.weltaren.collectors.R;
@@ -204,7 +206,7 @@ public class ImageRecognitionActivity extends m_2 implements Camera.PreviewCallb
         // Opens the camera only if none is held. Without permission, openCamera runs later from
         // onRequestPermissionsResult.
         if (camera == null) {
-            if (c.i.c.a.a (this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission (this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 c.i.b.b_2.b (this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSIONS_RESULT);
             } else {
                 openCamera();

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -227,7 +228,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.guestMode = guestMode;
 
         // Loads the drawer shadow drawable.
-        c.i.c.a.c_2.b(drawerLayout.getContext(), R.drawable.drawer_shadow);
+        ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.drawer_shadow);
 
         drawerToggle = new a(getActivity(),
                 drawerLayout,
@@ -331,7 +332,7 @@ public class NavigationDrawerFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
         drawerToggle.e();
-        drawerToggle.f = c.i.c.a.c_2.b(drawerToggle.b, drawerToggle.h);
+        drawerToggle.f = ContextCompat.getDrawable(drawerToggle.b, drawerToggle.h);
         drawerToggle.f();
     }
 
