@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 public class CameraPermissions
@@ -21,7 +22,7 @@ public class CameraPermissions
         // Skips the request when camera access is already granted.
         if (!hasCameraPermission(activity))
         {
-            c.i.b.b_2.b(activity,new String[]{Manifest.permission.CAMERA},1);
+            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},1);
         }
     }
 

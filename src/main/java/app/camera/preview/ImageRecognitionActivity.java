@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import c.o.b.m_2;
@@ -207,7 +208,7 @@ public class ImageRecognitionActivity extends m_2 implements Camera.PreviewCallb
         // onRequestPermissionsResult.
         if (camera == null) {
             if (ContextCompat.checkSelfPermission (this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                c.i.b.b_2.b (this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSIONS_RESULT);
+                ActivityCompat.requestPermissions (this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSIONS_RESULT);
             } else {
                 openCamera();
             }
