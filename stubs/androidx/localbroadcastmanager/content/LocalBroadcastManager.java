@@ -1,6 +1,6 @@
 // Stand-in for androidx.localbroadcastmanager.content.LocalBroadcastManager: one instance per process
-// (shared with its obfuscated name c.t.a.a.a) that delivers an Intent to the receivers registered in this
-// process whose IntentFilter matches it, on the main looper.
+// that delivers an Intent to the receivers registered in this process whose IntentFilter matches it,
+// on the main looper.
 package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
@@ -51,13 +51,13 @@ public class LocalBroadcastManager {
     public static LocalBroadcastManager getInstance(Context context) {
         synchronized (sLock) {
             if (sInstance == null) {
-                sInstance = new c.t.a.a.a(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+                sInstance = new LocalBroadcastManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
             }
             return sInstance;
         }
     }
 
-    protected LocalBroadcastManager(Context context) {
+    private LocalBroadcastManager(Context context) {
         mAppContext = context;
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override

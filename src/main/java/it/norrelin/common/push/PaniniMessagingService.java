@@ -11,6 +11,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import c.i.b.o;
 import c.i.b.q;
 
@@ -182,7 +184,7 @@ public class PaniniMessagingService extends FirebaseMessagingService {
       // Receivers must register for this exact action string to get the message.
       Intent intent = new Intent("PUSH_NOTIFICATION_EVENT");
       intent.putExtra("PUSH_NOTIFICATION_MESSAGE", mNotification);
-      c.t.a.a.a.a(this).c(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
   }
