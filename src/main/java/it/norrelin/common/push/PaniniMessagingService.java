@@ -11,10 +11,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import c.i.b.o;
-import c.i.b.q;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.weltaren.collectors.MainActivity;
@@ -150,28 +148,28 @@ public class PaniniMessagingService extends FirebaseMessagingService {
         getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                 channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
       }
-      q notificationBuilder = new q(this, channelId);
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
       // small icon
-      notificationBuilder.t.icon = R.mipmap.ic_launcher;
+      notificationBuilder.mNotification.icon = R.mipmap.ic_launcher;
       // content text
-      notificationBuilder.e(mNotification.getMessage());
+      notificationBuilder.setContentText(mNotification.getMessage());
       // big picture style
-      o style = new o();
-      style.b = bmp;
-      notificationBuilder.h(style);
+      NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+      style.mPicture = bmp;
+      notificationBuilder.setStyle(style);
       // auto cancel
-      notificationBuilder.c(true);
+      notificationBuilder.setAutoCancel(true);
       // sound
-      notificationBuilder.g(defaultSoundUri);
+      notificationBuilder.setSound(defaultSoundUri);
       // content intent
-      notificationBuilder.g = pendingIntent;
+      notificationBuilder.mContentIntent = pendingIntent;
 
       NotificationManager notificationManager =
               (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
       // The id is always 0, so a new push replaces the notification already shown instead of
       // adding another.
-      notificationManager.notify(0, notificationBuilder.a());
+      notificationManager.notify(0, notificationBuilder.build());
 
     } else {
 
