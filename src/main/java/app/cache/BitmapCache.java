@@ -2,11 +2,11 @@ package app.cache;
 
 import android.graphics.Bitmap;
 
-import c.f.f_2;
+import androidx.collection.LruCache;
 
 import d.b.c.n.h_2;
 
-public class BitmapCache extends f_2 implements h_2.c_2 {
+public class BitmapCache extends LruCache implements h_2.c_2 {
 
     /**
      * Capacity is one eighth of the maximum heap, in kilobytes; a 256 MB heap gives 262144 / 8 =
@@ -21,7 +21,7 @@ public class BitmapCache extends f_2 implements h_2.c_2 {
      * 1171, and a bitmap under 1 KB counts as 0.
      */
     @Override
-    public int d(Object key, Object value) {
+    public int sizeOf(Object key, Object value) {
         String url = (String) key;
         Bitmap bitmap = (Bitmap) value;
         return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
