@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -20,7 +21,7 @@ import java.io.FileOutputStream;
  * Holds app-wide static state. appContext and analytics stay null until onCreate runs, and
  * currentActivity is never assigned in this class.
  */
-public class AppHelper extends c.u.b_2 {
+public class AppHelper extends MultiDexApplication {
 
 	public static Context appContext;
 	public static FirebaseAnalytics analytics;
