@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import c.b.g.k_2;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import app.analytics.AppHelper;
 
-public class HLightCheckedTextView extends k_2
+public class HLightCheckedTextView extends AppCompatCheckedTextView
 {
 	public static Typeface cachedTypeface = null;
 	

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import c.b.g.o;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.analytics.AppHelper;
 
 import it.norrelin.common.utils.LocalizedTextView;
 
-public class HLightEditText extends o
+public class HLightEditText extends AppCompatEditText
 {
 	public static Typeface cachedTypeface = null;
 	

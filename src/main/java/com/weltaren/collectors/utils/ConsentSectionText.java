@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.b.g.g0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.weltaren.collectors.customText.HLightTextView;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * Text view that treats its text as a translation key and turns each placeholder in the result
  * into an underlined link. The link's URL is handed to linkClickListener.
  */
-public class ConsentSectionText extends g0 {
+public class ConsentSectionText extends AppCompatTextView {
 
     public OnLinkClickListener linkClickListener;
     public HashMap<String, Placeholder> placeholders;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import c.b.g.w;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.weltaren.collectors.customText.HLightTextView;
 
 import app.i18n.LanguageManager;
 
-public class CustomRadioButton extends w {
+public class CustomRadioButton extends AppCompatRadioButton {
 
     public CustomRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
