@@ -19,8 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-
-import c.q.a.a;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import app.country.Countries;
 import app.stores.StoreAvailabilityCache;
@@ -49,7 +48,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public DrawerLayout drawerLayout;
     public ExpandableListView drawerList;
-    public a drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public boolean drawerLearned; // Flag indicating whether the user has learned to use the drawer.
     public int selectedPosition; // The currently selected navigation drawer item position.
@@ -230,14 +229,14 @@ public class NavigationDrawerFragment extends Fragment {
         // Loads the drawer shadow drawable.
         ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.drawer_shadow);
 
-        drawerToggle = new a(getActivity(),
+        drawerToggle = new ActionBarDrawerToggle(getActivity(),
                 drawerLayout,
                 R.drawable.ic_drawer,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // 1: the drawer is being dragged
                 if (newState == 1) {
                     refreshSideMenu();
@@ -245,8 +244,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // A detached fragment has no activity, so the preference write and menu
                 // invalidation below would fail.
                 if (!isAdded()) {
@@ -268,8 +267,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -282,7 +281,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.f();
+                drawerToggle.syncState();
             }
         });
         drawerLayout.setDrawerListener(drawerToggle);
@@ -331,9 +330,9 @@ public class NavigationDrawerFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.e();
-        drawerToggle.f = ContextCompat.getDrawable(drawerToggle.b, drawerToggle.h);
-        drawerToggle.f();
+        drawerToggle.onConfigurationChanged(newConfig);
+        drawerToggle.mDrawerImage = ContextCompat.getDrawable(drawerToggle.mActivity, drawerToggle.mDrawerImageResource);
+        drawerToggle.syncState();
     }
 
     @Override

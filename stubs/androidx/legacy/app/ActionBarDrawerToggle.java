@@ -1,12 +1,12 @@
-// Stand-in for the legacy support ActionBarDrawerToggle under its obfuscated name (c.q.a.a): the DrawerListener
-// that ties a DrawerLayout to the activity's action bar home indicator (drawable resource h, loaded into f),
-// with the overridable callbacks a(state changed), c(opened) and d(closed), e() for configuration changes and
-// f() = syncState. setOpen(boolean) opens or closes the drawer it watches.
-package c.q.a;
+// Stand-in for the legacy support androidx.legacy.app.ActionBarDrawerToggle: the DrawerListener
+// that ties a DrawerLayout to the activity's action bar home indicator (drawable resource mDrawerImageResource,
+// loaded into mDrawerImage), with the overridable callbacks onDrawerStateChanged, onDrawerOpened and
+// onDrawerClosed, onConfigurationChanged and syncState. setOpen(boolean) opens or closes the drawer it watches.
+package androidx.legacy.app;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -14,55 +14,39 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class a implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
-    /** The activity (context) the indicator drawable is loaded from. */
-    public final Context b;
+    /** The activity the indicator drawable is loaded from. */
+    public final Activity mActivity;
     /** The home-as-up indicator drawable. */
-    public Drawable f;
+    public Drawable mDrawerImage;
     /** Resource id of the indicator drawable. */
-    public final int h;
+    public final int mDrawerImageResource;
 
-    final Activity mActivity;
     final DrawerLayout mDrawerLayout;
     final int mOpenDrawerContentDescRes;
     final int mCloseDrawerContentDescRes;
 
-    public a(Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         mActivity = activity;
-        b = activity;
         mDrawerLayout = drawerLayout;
-        h = drawerImageRes;
+        mDrawerImageResource = drawerImageRes;
         mOpenDrawerContentDescRes = openDrawerContentDescRes;
         mCloseDrawerContentDescRes = closeDrawerContentDescRes;
-        f = ContextCompat.getDrawable(activity, drawerImageRes);
+        mDrawerImage = ContextCompat.getDrawable(activity, drawerImageRes);
     }
 
-    /** onDrawerStateChanged */
-    public void a(int newState) {
+    /** Reloads the indicator drawable and syncs. */
+    public void onConfigurationChanged(Configuration newConfig) {
+        mDrawerImage = ContextCompat.getDrawable(mActivity, mDrawerImageResource);
+        syncState();
     }
 
-    /** onDrawerOpened */
-    public void c(View drawerView) {
-        updateDescription(true);
-    }
-
-    /** onDrawerClosed */
-    public void d(View drawerView) {
-        updateDescription(false);
-    }
-
-    /** onConfigurationChanged: reloads the indicator drawable and syncs. */
-    public void e() {
-        f = ContextCompat.getDrawable(b, h);
-        f();
-    }
-
-    /** syncState: shows the indicator on the action bar, when the activity has one. */
-    public void f() {
+    /** Shows the indicator on the action bar, when the activity has one. */
+    public void syncState() {
         ActionBar actionBar = mActivity.getActionBar();
-        if (actionBar != null && f != null) {
-            actionBar.setHomeAsUpIndicator(f);
+        if (actionBar != null && mDrawerImage != null) {
+            actionBar.setHomeAsUpIndicator(mDrawerImage);
         }
         View drawer = mDrawerLayout.e(Gravity.START);
         updateDescription(drawer != null && mDrawerLayout.m(drawer));
@@ -93,16 +77,15 @@ public class a implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        c(drawerView);
+        updateDescription(true);
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        d(drawerView);
+        updateDescription(false);
     }
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        a(newState);
     }
 }
