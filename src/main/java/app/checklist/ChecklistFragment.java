@@ -370,10 +370,10 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 				c_2 dict_collection = this.collection.collection;
 				if (dict_collection != null) {
-					c_2 celomancadict = dict_collection.r("celomanca");
+					c_2 celomancadict = dict_collection.optJSONObject("celomanca");
 					if (celomancadict != null && celomancadict.b.containsKey("attiva_scambio")) {
 
-						int val = celomancadict.p("attiva_scambio", 0);
+						int val = celomancadict.optInt("attiva_scambio", 0);
 						// The swap area option is shown only when the "attiva_scambio" entry
 						// exists and reads 1; any other value hides it.
 						showZalleTia = (val == 1);
@@ -685,7 +685,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 						// A missing response, or one whose k() is not positive, is handled by
 						// creating the checklist on the server first and then pushing the local
 						// values into it, with no merge step.
-						if (checklist == null || checklist.k() <= 0) {
+						if (checklist == null || checklist.length() <= 0) {
 
 							// Create the checklist on the server
 							CeloMancaServices services = CeloMancaServices.getInstance(ChecklistFragment.this.getActivity().getApplicationContext());
@@ -764,7 +764,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 						Collection col = ChecklistFragment.this.collection;
 
 						// Index the server items by their uid
-						m.a.a serverItems = checklist.q("celomanca");
+						m.a.a serverItems = checklist.optJSONArray("celomanca");
 						c_2 server_dict = new c_2();
 						// Server items are keyed by uid so that each local sticker can be looked
 						// up without scanning the whole server list.
@@ -772,7 +772,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 							c_2 item = serverItems.k(i);
 							String uid = item.t("uid");
 							try {
-								server_dict.A(uid, item);
+								server_dict.put(uid, item);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -785,13 +785,13 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 						boolean did_change = false;
 
 						// Iterate over all stickers
-						Iterator<String> iter = col.stickers.j();
+						Iterator<String> iter = col.stickers.keys();
 						while (iter.hasNext()) {
 
 							String sticker_number = iter.next();
 
 							// Get sticker
-							c_2 sticker = col.stickers.r(sticker_number);
+							c_2 sticker = col.stickers.optJSONObject(sticker_number);
 							if (sticker == null) continue;
 
 							// Get sticker values
@@ -809,13 +809,13 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 							int serverCount = 0;
 							int isScanned = 0;
 
-							c_2 data = server_dict.r(sticker_uid);
+							c_2 data = server_dict.optJSONObject(sticker_uid);
 							if (data != null) {
 								// With no server entry for this uid, serverCount stays 0 rather
 								// than -1, so a non-dirty local count is overwritten with 0 below;
 								// -1 is the only value that leaves the local count untouched.
-								serverCount = data.p("qty", -1);
-								isScanned = data.p("flg_scan", 0);
+								serverCount = data.optInt("qty", -1);
+								isScanned = data.optInt("flg_scan", 0);
 							}
 
 							// If no conflict use newer server values
@@ -940,10 +940,10 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 			// Collect the local values of every sticker
 			c_2 checklist = new c_2();
-			Iterator<String> iter = col.stickers.j();
+			Iterator<String> iter = col.stickers.keys();
 			while (iter.hasNext()) {
 				String sticker_number = iter.next();
-				c_2 sticker = col.stickers.r(sticker_number);
+				c_2 sticker = col.stickers.optJSONObject(sticker_number);
 				if (sticker != null) {
 					Collection.Metadata metadata = col.getMetadata(sticker);
 					int count = metadata.count;
@@ -952,11 +952,11 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 						c_2 item = new c_2();
 						item.A("count", count);
 						item.A("scanned", scanned ? 1 : 0);
-						item.A("codice", sticker_number);
+						item.put("codice", sticker_number);
 						// Entries are keyed by the sticker uid, and the sticker number is sent
 						// alongside as "codice". Both counts and scanned flags are sent for every
 						// sticker, not only for changed ones.
-						checklist.A(col.getUid(sticker), item);
+						checklist.put(col.getUid(sticker), item);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1034,7 +1034,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 		TextView numberNeed = (TextView) root.findViewById(R.id.stat_number_need);
 		TextView numberSwap = (TextView) root.findViewById(R.id.stat_number_swap);
 
-		int total = collection.stickers.k();
+		int total = collection.stickers.length();
 		int got = collection.owned.size();
 		int need = total - got;
 		int swap = 0;
@@ -1544,7 +1544,7 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 
 		// The "show_progressive" setting chooses between sticker numbers and sticker labels for
 		// the shared list; it is true when the entry is absent.
-		boolean isProgressive = collection.collection.o("show_progressive", true);
+		boolean isProgressive = collection.collection.optBoolean("show_progressive", true);
 
 		// Switch according to filter
 		switch (filter) {

@@ -33,13 +33,13 @@ public final class CollectionParser implements Runnable {
         final Handler handler = new Handler(Looper.getMainLooper());
         try {
             c_2 root = new c_2(json);
-            m.a.a collectionList = root.q("base");
-            c_2 countryLists = root.r("countries");
+            m.a.a collectionList = root.optJSONArray("base");
+            c_2 countryLists = root.optJSONObject("countries");
             // a country-specific list replaces the base list when present
             if (countryLists != null) {
                 // The key is the country code passed in. For example, "countries": {"DE": [...]}
                 // replaces "base" for "DE".
-                m.a.a countryList = countryLists.q(country);
+                m.a.a countryList = countryLists.optJSONArray(country);
                 if (countryList != null) {
                     collectionList = countryList;
                 }
@@ -51,20 +51,20 @@ public final class CollectionParser implements Runnable {
                     // Only overrides under the current language apply. For example, langOverrides
                     // {"fr": {"name": ...}} replaces "name" for "fr".
                     String lang = language;
-                    c_2 languageOverrides = collection.r("langOverrides");
+                    c_2 languageOverrides = collection.optJSONObject("langOverrides");
                     try {
                         // apply the language overrides to a copy of the entry
                         collection = new c_2(collection.toString());
                         if (languageOverrides != null) {
-                            c_2 overrides = languageOverrides.r(lang);
+                            c_2 overrides = languageOverrides.optJSONObject(lang);
                             if (overrides != null) {
-                                Iterator iterator = overrides.j();
+                                Iterator iterator = overrides.keys();
                                 while (iterator.hasNext()) {
                                     String key = (String) iterator.next();
                                     try {
                                         // A failing key is logged and skipped, and the remaining
                                         // overrides still apply.
-                                        collection.y(key, overrides.n(key));
+                                        collection.put(key, overrides.n(key));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -50,7 +50,7 @@ public class CountingResponseHandler extends m_2 {
     public void z(int statusCode, Header[] headers, c_2 json) {
         if (json != null) {
             // OR-ed, so once a reply reports an update, later replies cannot clear it.
-            updated[0] = updated[0] || json.o("update", false);
+            updated[0] = updated[0] || json.optBoolean("update", false);
         }
         remaining[0]--;
         if (remaining[0] == 0) {

@@ -32,13 +32,13 @@ public final class ConfigLoadTask implements Runnable {
 
         try {
             final c_2 config = new c_2(json);
-            final c_2 base = config.r("base");
-            final c_2 countries = config.r("countries");
+            final c_2 base = config.optJSONObject("base");
+            final c_2 countries = config.optJSONObject("countries");
 
             c_2 country_ = null;
 
             if (countries != null)
-                country_ = countries.r(country);
+                country_ = countries.optJSONObject(country);
 
             // Country values are merged into base first, so they replace base values with the same
             // key.
@@ -49,11 +49,11 @@ public final class ConfigLoadTask implements Runnable {
                 String key = language;
                 // Read after the country merge, so a country entry can supply its own
                 // langOverrides.
-                c_2 langOverrides = base.r("langOverrides");
+                c_2 langOverrides = base.optJSONObject("langOverrides");
                 c_2 languageOverrideObject = null;
 
                 if (langOverrides != null)
-                    languageOverrideObject = langOverrides.r(key);
+                    languageOverrideObject = langOverrides.optJSONObject(key);
 
                 // Merged last, so a language override wins over both base and country values for
                 // the same key.

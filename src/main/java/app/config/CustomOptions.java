@@ -49,14 +49,14 @@ public class CustomOptions {
 
     // Copies every key of first into second, replacing values already there
     public static void mergeInto(c_2 first, c_2 second) {
-        Iterator<String> iterator = first.j();
+        Iterator<String> iterator = first.keys();
 
         while (iterator.hasNext()) {
             String key = iterator.next();
 
             // A key that fails to copy is skipped and the remaining keys are still merged.
             try {
-                second.y(key, first.a(key));
+                second.put(key, first.a(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -309,7 +309,7 @@ public class ApiClient {
             return "";
         }
         try {
-            Iterator keys = params.j();
+            Iterator keys = params.keys();
             while (keys.hasNext()) {
                 String key = keys.next().toString();
                 Object value = params.a(key);
@@ -317,7 +317,7 @@ public class ApiClient {
                     m.a.a list = (m.a.a) value;
                     for (int i = 0; i < list.h(); i++) {
                         m.a.c_2 entry = list.e(i);
-                        Iterator entryKeys = entry.j();
+                        Iterator entryKeys = entry.keys();
                         while (entryKeys.hasNext()) {
                             String entryKey = entryKeys.next().toString();
                             appendField(body, entryKey, entry.a(entryKey));

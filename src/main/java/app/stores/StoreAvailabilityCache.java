@@ -133,7 +133,7 @@ public class StoreAvailabilityCache {
                                 // No local store: check the worldwide ("XX") store entry
                                 m.a.c_2 store = cache.findStoreEntry("XX", languageCode);
                                 if (store != null) {
-                                    m.a.c_2 login = store.r("login");
+                                    m.a.c_2 login = store.optJSONObject("login");
                                     if (login != null) {
                                         Object t = login.n("type");
                                         String type = t != null ? t.toString() : "";
@@ -192,20 +192,20 @@ public class StoreAvailabilityCache {
             m.a.a stores = new m.a.a(new m.a.d_2(filePath));
             for (int i = 0; i < stores.h(); i++) {
                 m.a.c_2 store = stores.e(i);
-                m.a.a countries = store.q("countries");
+                m.a.a countries = store.optJSONArray("countries");
                 for (int j = 0; j < countries.h(); j++) {
                     String countryCode = countries.g(j);
                     storesByCountry.put(countryCode.toLowerCase(), store);
-                    m.a.c_2 languages = store.r("languages");
+                    m.a.c_2 languages = store.optJSONObject("languages");
                     if (languages != null) {
-                        m.a.a languageCodes = languages.l();
+                        m.a.a languageCodes = languages.names();
                         for (int k = 0; k < languageCodes.h(); k++) {
                             String languageCode = languageCodes.g(k);
                             // Built from the raw codes and then lowercased, so "DE" with "EN"
                             // gives "de-en". The entry itself is fetched under the language
                             // code as it appears in the JSON.
                             String key = String.format("%s-%s", countries.a(j), languageCodes.a(k)).toLowerCase();
-                            storesByCountry.put(key, languages.f(languageCode));
+                            storesByCountry.put(key, languages.getJSONObject(languageCode));
                         }
                     }
                 }
@@ -224,7 +224,7 @@ public class StoreAvailabilityCache {
         String stringObject = preferences.getString("InternationaStoreViewAvailability", "{}");
         try {
             m.a.c_2 jsonObject = new m.a.c_2(stringObject);
-            jsonObject.y(country, available);
+            jsonObject.put(country, available);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("InternationaStoreViewAvailability", jsonObject.toString());
             editor.apply();
@@ -247,7 +247,7 @@ public class StoreAvailabilityCache {
                 try {
                     // The flag is keyed by the country string exactly as passed to
                     // saveAvailability, with no case folding.
-                    worldwide = new m.a.c_2(stringObject).o(country, false);
+                    worldwide = new m.a.c_2(stringObject).optBoolean(country, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     worldwide = false;
@@ -274,7 +274,7 @@ public class StoreAvailabilityCache {
         try {
             // Key format matches the map: "FR" with "De" gives "fr-de".
             String key = String.format("%s-%s",countryCode.toLowerCase(), languageCode.toLowerCase());
-            overrides.y(key, value);
+            overrides.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class StoreAvailabilityCache {
     public m.a.a getCountries(String countryCode, String languageCode) {
         m.a.c_2 store = findStoreForLocale(countryCode, languageCode);
         if (store != null) {
-            m.a.a countries = store.q("countries");
+            m.a.a countries = store.optJSONArray("countries");
             if (countries != null && countries.h() == 1) {
                 Object temp = countries.i(0);
                 String first = (temp != null) ? temp.toString() : "";
@@ -369,7 +369,7 @@ public class StoreAvailabilityCache {
         m.a.c_2 store = findStoreForLocale(countryCode, languageCode);
         if (store != null) {
             // Only a result of exactly 1 counts as having a ranking.
-            return store.p("has_ranking", 1) == 1;
+            return store.optInt("has_ranking", 1) == 1;
         }
         return false;
     }
@@ -397,7 +397,7 @@ public class StoreAvailabilityCache {
     public String getUrl(String key, String countryCode, String languageCode) {
         m.a.c_2 store = findStoreForLocale(countryCode, languageCode);
         if (store != null) {
-            m.a.c_2 urls = store.r("urls");
+            m.a.c_2 urls = store.optJSONObject("urls");
             if (urls != null) {
                 // Any non-null value is returned via toString(), so an empty string can come back.
                 // The has… checks treat that as absent.

@@ -220,7 +220,7 @@ public class UnityActivity extends BaseFragmentActivity implements UnityListener
             String category = jo.a("category").toString();
             String action = jo.a("action").toString();
             String label = jo.a("label").toString();
-            int value = jo.d("value");
+            int value = jo.getInt("value");
             // Both tracking calls run only when all three strings are non-null.
             if (category != null && action != null && label != null) {
                 AnalyticsTracker.trackCustomEvent(category, action, label, value, src);

@@ -24,11 +24,11 @@ public class SwapConfigCallback implements CeloMancaServices.CallbackListener {
         // A null result skips everything, including the adapter refresh below.
         c_2 json = (c_2) result;
         if (json != null) {
-            c_2 configuration = json.r("configuration");
+            c_2 configuration = json.optJSONObject("configuration");
             if (configuration != null) {
                 // A missing "min_swap_stickers" defaults to 0, which always allows swapping. With
                 // a minimum of 10 and 7 entries, the alert shows 10 and canSwap becomes false.
-                int minStickersForSwap = configuration.p("min_swap_stickers", 0);
+                int minStickersForSwap = configuration.optInt("min_swap_stickers", 0);
                 if (fragment.gotStickers.missings.size() < minStickersForSwap) {
                     LanguageManager languageManager = LanguageManager.getInstance();
                     String errorMsg = languageManager.translate("alert.message.no_enough_sticker_to_swap");

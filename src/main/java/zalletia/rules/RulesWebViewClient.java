@@ -54,7 +54,7 @@ public class RulesWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
 
         // The value is taken as seconds and Date expects milliseconds, so 90 becomes 90000.
-        long swapTimestamp = config.s("swap_end_of_service", 0L);
+        long swapTimestamp = config.optLong("swap_end_of_service", 0L);
         Date extractedDate = new Date(swapTimestamp * 1000);
         String extractedDateStr = new SimpleDateFormat("dd/MM/yyyy").format(extractedDate);
 
@@ -68,7 +68,7 @@ public class RulesWebViewClient extends WebViewClient {
                 "document.getElementById('privacy_link').href = '%s'; ";
 
         // Only the two URLs go through escapeJs; the date pattern yields no quotes or backslashes.
-        fill = String.format(fill, config.p("min_swap_stickers", 0), config.p("max_swap_stickers", 0), extractedDateStr, escapeJs(config.t("swap_terms_conditions_url")), escapeJs(config.t("swap_privacy_policy_url")));
+        fill = String.format(fill, config.optInt("min_swap_stickers", 0), config.optInt("max_swap_stickers", 0), extractedDateStr, escapeJs(config.t("swap_terms_conditions_url")), escapeJs(config.t("swap_privacy_policy_url")));
 
         // The view is shown only after the script has run, matching the INVISIBLE set before
         // loading.

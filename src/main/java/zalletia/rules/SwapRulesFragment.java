@@ -66,7 +66,7 @@ public class SwapRulesFragment extends Fragment implements View.OnClickListener,
                                 c_2 swapConfig = (c_2) params;
                                 if (swapConfig != null) {
 
-                                    c_2 configuration = swapConfig.r("configuration");
+                                    c_2 configuration = swapConfig.optJSONObject("configuration");
                                     String language = swapConfig.t("lang");
 
                                     webView.getSettings().setLoadWithOverviewMode(true);

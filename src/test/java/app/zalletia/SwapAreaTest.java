@@ -124,7 +124,7 @@ public class SwapAreaTest {
     private void own(int count, String... numbers) {
         Collection c = ((com.weltaren.collectors.MyApplication) activity.getApplication()).collection;
         for (String n : numbers) {
-            Collection.Metadata md = c.getMetadata(c.stickers.r(n));
+            Collection.Metadata md = c.getMetadata(c.stickers.optJSONObject(n));
             md.count = count;
             md.dirty = true;
         }
@@ -158,7 +158,7 @@ public class SwapAreaTest {
     public void syncAsksForLoginThenCreatesMergesAndClearsDirtyFlags() {
         ChecklistFragment checklist = openChecklist("open.checklist.all");
         Collection collection = checklist.collection;
-        m.a.c_2 sticker = collection.stickers.r("1");
+        m.a.c_2 sticker = collection.stickers.optJSONObject("1");
         collection.getMetadata(sticker).count = 3;
         collection.getMetadata(sticker).dirty = true;
         collection.saveMetadata();

@@ -59,17 +59,17 @@ public class JsonTypeTest {
         c_2 o = new c_2();
         o.putInt("count", 4);
         o.put("name", "ab");
-        o.y("flag", true);
+        o.put("flag", true);
         o.A("ratio", 2L);
-        assertEquals(4, o.p("count", 0));
-        assertEquals(4, o.d("count"));
+        assertEquals(4, o.optInt("count", 0));
+        assertEquals(4, o.getInt("count"));
         assertEquals("ab", o.h("name"));
-        assertTrue(o.o("flag", false));
+        assertTrue(o.optBoolean("flag", false));
         assertTrue(o.getBoolean("flag", false));
         assertEquals(2L, o.getLong("ratio", 0L));
-        assertEquals(2L, o.s("ratio", 0L));
-        assertEquals(4, o.k());
-        assertEquals(o.length(), o.k());
+        assertEquals(2L, o.optLong("ratio", 0L));
+        assertEquals(4, o.length());
+        assertEquals(o.length(), o.length());
 
         c_2 copy = new c_2(o.toString());
         assertEquals("ab", copy.getString("name"));
@@ -81,13 +81,13 @@ public class JsonTypeTest {
     public void nestedValuesAreTheOneType() throws Exception {
         c_2 o = new c_2(new d_2("{\"x\":{\"y\":[{\"z\":1},[2]]}}"));
         assertTrue(o.get("x") instanceof c_2);
-        c_2 x = o.f("x");
+        c_2 x = o.getJSONObject("x");
         a y = x.getArray("y");
         assertTrue(y.opt(0) instanceof c_2);
         assertTrue(y.opt(1) instanceof a);
-        assertEquals(1, y.e(0).p("z", 0));
+        assertEquals(1, y.e(0).optInt("z", 0));
         assertEquals(1, y.getObject(0).getInt("z", 0));
-        assertSame(x, o.r("x"));
+        assertSame(x, o.optJSONObject("x"));
         assertSame(x, o.getObject("x"));
 
         a top = new a("[{\"k\":\"v\"}]");
@@ -95,16 +95,16 @@ public class JsonTypeTest {
         assertEquals("v", top.k(0).t("k"));
 
         c_2 holder = new c_2();
-        holder.y("plain", new JSONObject("{\"q\":{\"w\":1}}"));
-        holder.y("list", new JSONArray("[{\"w\":2}]"));
+        holder.put("plain", new JSONObject("{\"q\":{\"w\":1}}"));
+        holder.put("list", new JSONArray("[{\"w\":2}]"));
         assertTrue(holder.n("plain") instanceof c_2);
-        assertTrue(holder.r("plain").r("q") instanceof c_2);
-        assertTrue(holder.q("list").k(0) instanceof c_2);
+        assertTrue(holder.optJSONObject("plain").optJSONObject("q") instanceof c_2);
+        assertTrue(holder.optJSONArray("list").k(0) instanceof c_2);
 
         d_2 tokener = new d_2("{\"a\":[{}]}");
         Object v = tokener.e();
         assertTrue(v instanceof c_2);
-        assertTrue(((c_2) v).e("a").e(0) instanceof c_2);
+        assertTrue(((c_2) v).getJSONArray("a").e(0) instanceof c_2);
     }
 
     /** b / map is the object's own name->value map in insertion order; a / items / values is the array's own list. */
@@ -117,19 +117,19 @@ public class JsonTypeTest {
         o.y("d", 4);
         assertTrue(o.b.containsKey("d"));
         o.b.put("e", 5);
-        assertEquals(5, o.p("e", 0));
+        assertEquals(5, o.optInt("e", 0));
         List<String> order = new ArrayList<String>();
-        for (Iterator<String> it = o.j(); it.hasNext(); ) {
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) {
             order.add(it.next());
         }
         assertEquals("[c, a, b, d, e]", order.toString());
-        assertEquals("c", o.l().g(0));
+        assertEquals("c", o.names().g(0));
 
         a arr = new a();
         assertSame(arr.a, arr.items);
         assertSame(arr.a, arr.values);
         c_2 child = new c_2();
-        child.y("k", "v");
+        child.put("k", "v");
         arr.a.add(child);
         arr.put("s");
         assertEquals(2, arr.h());

@@ -178,9 +178,9 @@ public class BadgesFragment extends CollectionBaseFragment {
 				// Login is required unless the media_scanner extra explicitly says otherwise.
 				boolean requiresLogin = true;
 				if (collectionInfo != null && Collection.hasId(collectionInfo)) {
-					c_2 mediaScannerInfo = collectionInfo.r("media_scanner");
+					c_2 mediaScannerInfo = collectionInfo.optJSONObject("media_scanner");
 					if (mediaScannerInfo != null) {
-						requiresLogin = mediaScannerInfo.o("requires_login", true);
+						requiresLogin = mediaScannerInfo.optBoolean("requires_login", true);
 					}
 				}
 				
@@ -227,7 +227,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						String bannerUrl = null;
 
 						if (i != null) {
-							c_2 norrelin = i.r("norrelin");
+							c_2 norrelin = i.optJSONObject("norrelin");
 							if (norrelin != null) {
 								bannerUrl = norrelin.t("banner_mid");
 							}
@@ -243,13 +243,13 @@ public class BadgesFragment extends CollectionBaseFragment {
 						//create json object to pass
 						c_2 stickerJsonObj = new c_2();
 						try {
-							stickerJsonObj.y("progressive", progressive);
-							stickerJsonObj.y("sticker_number", sticker_number);
-							stickerJsonObj.y("title", title);
-							stickerJsonObj.y("icon", icon);
-							stickerJsonObj.y("banner_mid", bannerUrl);
-							stickerJsonObj.y("scanFlag", sticker_scan_flag);
-							stickersJsonObj.y(progressive, stickerJsonObj);
+							stickerJsonObj.put("progressive", progressive);
+							stickerJsonObj.put("sticker_number", sticker_number);
+							stickerJsonObj.put("title", title);
+							stickerJsonObj.put("icon", icon);
+							stickerJsonObj.put("banner_mid", bannerUrl);
+							stickerJsonObj.put("scanFlag", sticker_scan_flag);
+							stickersJsonObj.put(progressive, stickerJsonObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -263,7 +263,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						String cardCoverImage = collection.collection.t("cover");
 						c_2 collectionInfo = collection.collection;
 						if (collectionInfo != null && Collection.hasId(collectionInfo)) {
-							c_2 gamingStickersInfo = collectionInfo.r("gaming_stickers");
+							c_2 gamingStickersInfo = collectionInfo.optJSONObject("gaming_stickers");
 							if (gamingStickersInfo != null) {
 								// config_url stays null when the gaming_stickers extra or its
 								// config entry is absent.
@@ -273,12 +273,12 @@ public class BadgesFragment extends CollectionBaseFragment {
 								}
 							}
 						}
-						config.y("collectionId", collection.getCollectionIdValue());
-						config.y("collectionName", collection.getTitle());
-						config.y("collectionCoverImage", cardCoverImage);
-						config.y("country", Countries.getInstance().selectedCountry);
-						config.y("config_url", config_url);
-						config.y("stickers", stickersJsonObj);
+						config.put("collectionId", collection.getCollectionIdValue());
+						config.put("collectionName", collection.getTitle());
+						config.put("collectionCoverImage", cardCoverImage);
+						config.put("country", Countries.getInstance().selectedCountry);
+						config.put("config_url", config_url);
+						config.put("stickers", stickersJsonObj);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -503,7 +503,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 								//get media scanner cta from config
 								c_2 collectionInfo = collection.collection;
 								if (collectionInfo != null && Collection.hasId(collectionInfo)) {
-									c_2 mediaScannerInfo = collectionInfo.r("media_scanner");
+									c_2 mediaScannerInfo = collectionInfo.optJSONObject("media_scanner");
 									if (mediaScannerInfo != null) {
 										Object ctaObject = mediaScannerInfo.n("cta");
 										if (ctaObject != null) {
@@ -523,9 +523,9 @@ public class BadgesFragment extends CollectionBaseFragment {
 								//get visibility status media scanner cta textr from config
 								boolean showCallToActionText = true;
 								if (collectionInfo != null && Collection.hasId(collectionInfo)) {
-									c_2 mediaScannerInfo = collectionInfo.r("media_scanner");
+									c_2 mediaScannerInfo = collectionInfo.optJSONObject("media_scanner");
 									if (mediaScannerInfo != null) {
-										showCallToActionText = mediaScannerInfo.o("show_call_to_action_text", true);
+										showCallToActionText = mediaScannerInfo.optBoolean("show_call_to_action_text", true);
 									}
 								}
 
@@ -542,7 +542,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						c_2 collectionInfo = collection.collection;
 						// The button stays visible only when the collection extras contain a
 						// gaming_stickers entry.
-						boolean gamingStickersConfigured = collectionInfo != null && Collection.hasId(collectionInfo) && collectionInfo.r("gaming_stickers") != null;
+						boolean gamingStickersConfigured = collectionInfo != null && Collection.hasId(collectionInfo) && collectionInfo.optJSONObject("gaming_stickers") != null;
 						if (!gamingStickersConfigured) {
 							if (gamingStickersButton != null) {
 								gamingStickersButton.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 						TextView statNumberSwap = (TextView) view.findViewById(R.id.stat_number_swap);
 
 						// calculate stickers got
-						int total = collection.stickers.k();
+						int total = collection.stickers.length();
 						int got = collection.owned.size();
 						// Example: 120 stickers with 90 owned gives 30 missing.
 						int missing = total - got;

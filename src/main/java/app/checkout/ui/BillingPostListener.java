@@ -28,7 +28,7 @@ public class BillingPostListener implements DialogInterface.OnClickListener {
         try {
             final ListView listView = ((AlertDialog) dialog).getListView();
             final int checkedItemPosition = listView.getCheckedItemPosition();
-            MSBillingAddress.fillFormFromAddress(address, params.f(params.l().g(checkedItemPosition)));
+            MSBillingAddress.fillFormFromAddress(address, params.getJSONObject(params.names().g(checkedItemPosition)));
         } catch (final JSONException e) {
             e.printStackTrace();
         }

@@ -151,7 +151,7 @@ public class OrderFormParser {
                                     label = parser.nextText();
                                 }
                                 c_2 region = new c_2();
-                                region.y(name, label);
+                                region.put(name, label);
                                 regions.add(region);
 
                             } else if (parser.getAttributeValue(null, "relation").equalsIgnoreCase("region_id")) {
@@ -170,7 +170,7 @@ public class OrderFormParser {
                                 }
 
                                 c_2 region = new c_2();
-                                region.y(name, label);
+                                region.put(name, label);
                                 // The group label is kept here because name is reset below for the
                                 // nested pairs.
                                 String groupName = name;
@@ -211,7 +211,7 @@ public class OrderFormParser {
                                     // both are reset. Labels and values must therefore alternate;
                                     // a label with no value is overwritten by the next label.
                                     if (name != null && label != null) {
-                                        item.y(name, label);
+                                        item.put(name, label);
                                         items.a.add(item);
                                         name = null;
                                         label = null;
@@ -223,7 +223,7 @@ public class OrderFormParser {
                                 // region is added to regions as well, so a region_id item appears
                                 // in both lists.
                                 c_2 group = new c_2();
-                                group.y(groupName, items);
+                                group.put(groupName, items);
                                 regionGroups.add(group);
                                 regions.add(region);
                             }
@@ -243,7 +243,7 @@ public class OrderFormParser {
                             }
 
                             c_2 item = new c_2();
-                            item.y(name, label);
+                            item.put(name, label);
                             plainItems.add(item);
                         }
                     }

@@ -28,7 +28,7 @@ public class ShippingPostListener implements DialogInterface.OnClickListener {
         try {
             final ListView listView = ((AlertDialog) dialog).getListView();
             final int checkedItemPosition = listView.getCheckedItemPosition();
-            MSShippingAddress.fillForm(address, params.f(params.l().g(checkedItemPosition)));
+            MSShippingAddress.fillForm(address, params.getJSONObject(params.names().g(checkedItemPosition)));
         } catch (final JSONException e) {
             e.printStackTrace();
         }

@@ -107,17 +107,17 @@ public class SubmitFormListener implements View.OnClickListener {
                     final m.a.a stickersArray = new m.a.a();
                     for (int i = 0; i < selectedStickers.size(); i++) {
                         final m.a.c_2 optionObject = new m.a.c_2();
-                        optionObject.y(formattedName, selectedStickers.get(i));
+                        optionObject.put(formattedName, selectedStickers.get(i));
                         stickersArray.a.add(optionObject);
                     }
                     // The product keeps the mapped option codes, not the labels the user picked.
                     fragment.product.setRequestedStickers(selectedStickers);
-                    post.y("stickers", stickersArray);
+                    post.put("stickers", stickersArray);
                 }
 //CODICE ALBUM OPTION
                 if (fragment.product.getCodice_album_option_code() != null) {
                     final String formattedName = String.format("postParams[options][%s]", fragment.product.getCodice_album_option_code());
-                    post.y(formattedName, AddStickersFragment.views.albumCodeInput.getText());
+                    post.put(formattedName, AddStickersFragment.views.albumCodeInput.getText());
                 }
 //DATA DI NASCITA
                 if (fragment.product.getData_nacsita_option_code() != null) {
@@ -128,15 +128,15 @@ public class SubmitFormListener implements View.OnClickListener {
                     final String formattedName = fragment.product.getData_nacsita_option_code();
                     final String nameDay = String.format("postParams[options][%s][day]", formattedName);
                     final String valueDay = decimalFormat.format(fragment.dobDay);
-                    post.y(nameDay, valueDay);
+                    post.put(nameDay, valueDay);
                     final String nameMonth = String.format("postParams[options][%s][month]", formattedName);
                     // dobMonth is zero-based, so January (0) is sent as "01".
                     final String valueMonth = decimalFormat.format(fragment.dobMonth + 1);
-                    post.y(nameMonth, valueMonth);
+                    post.put(nameMonth, valueMonth);
                     final String nameYear = String.format("postParams[options][%s][year]", formattedName);
                     // The year goes as a plain number without padding.
                     final int valueYear = fragment.dobYear;
-                    post.w(nameYear, valueYear);
+                    post.put(nameYear, valueYear);
                 }
 //GENDER
                 if (fragment.product.getGender_option_code() != null) {
@@ -148,7 +148,7 @@ public class SubmitFormListener implements View.OnClickListener {
                         finalGender = fragment.product.getSesso_m_option_code();
                     else if (fragment.genderSelected == 1)
                         finalGender = fragment.product.getSesso_f_option_code();
-                    post.y(formattedName, finalGender);
+                    post.put(formattedName, finalGender);
                 }
                 fragment.submitCart(post);
             } catch (final JSONException e) {

@@ -67,8 +67,8 @@ public class CreateChecklist implements CeloMancaServices.AuthListener {
                 // Nothing is read from the response unless a callback is set.
                 if (callback != null) {
                     m.a.c_2 response = (m.a.c_2) resp;
-                    response.r("celomanca");
-                    m.a.c_2 celomancaObject = response.r("celomanca");
+                    response.optJSONObject("celomanca");
+                    m.a.c_2 celomancaObject = response.optJSONObject("celomanca");
                     callback.onSuccess(celomancaObject);
                 }
             }

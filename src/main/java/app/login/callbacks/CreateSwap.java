@@ -40,8 +40,8 @@ public class CreateSwap implements CeloMancaServices.AuthListener {
         // If either list cannot be added, the callback gets the error message and no request is
         // sent.
         try {
-            array.y("sticker_receive_list", new m.a.a(CeloMancaServices.toJsonList(friends.sticker_receive_list)));
-            array.y("sticker_give_list", new m.a.a(CeloMancaServices.toJsonList(friends.sticker_give_list)));
+            array.put("sticker_receive_list", new m.a.a(CeloMancaServices.toJsonList(friends.sticker_receive_list)));
+            array.put("sticker_give_list", new m.a.a(CeloMancaServices.toJsonList(friends.sticker_give_list)));
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
             if (callback != null) {

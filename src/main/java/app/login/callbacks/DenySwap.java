@@ -66,7 +66,7 @@ public class DenySwap implements CeloMancaServices.AuthListener {
             @Override
             public void onSuccess(Object resp) {
                 if (callback != null) {
-                    callback.onSuccess(((m.a.c_2) resp).q("resultset"));
+                    callback.onSuccess(((m.a.c_2) resp).optJSONArray("resultset"));
                 }
             }
         });

@@ -49,7 +49,7 @@ public class ErrorAwareResponseHandler extends d.g.a.a.m_2 {
             return;
         }
         // The error description joins title and detail with ": " between them.
-        if (response.o("error", false)) {
+        if (response.optBoolean("error", false)) {
             String description = response.t("title") + ": " + response.t("detail");
             callback.onErrorResponse(description, response);
             return;

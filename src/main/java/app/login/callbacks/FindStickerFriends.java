@@ -71,7 +71,7 @@ public class FindStickerFriends implements CeloMancaServices.AuthListener {
                 @Override
                 public void onSuccess(Object resp) {
                     if (callback != null) {
-                        callback.onSuccess(((m.a.c_2) resp).q("potential_friends"));
+                        callback.onSuccess(((m.a.c_2) resp).optJSONArray("potential_friends"));
                     }
                 }
             });

@@ -39,7 +39,7 @@ public class PlainResponseHandler extends d.g.a.a.m_2 {
             callback.onSuccess("No DATA");
             return;
         }
-        if (response.o("error", false)) {
+        if (response.optBoolean("error", false)) {
             String description = response.t("title") + ": " + response.t("detail");
             callback.onErrorResponse(description, response);
             return;

@@ -28,6 +28,6 @@ public class ResultSetCallback implements CeloMancaServices.ResponseListener {
     public void onSuccess(Object resp) {
         // resp must be an m.a.c_2. A null resp throws NullPointerException here, and any other
         // type throws ClassCastException.
-        if (callback != null) callback.onSuccess(((m.a.c_2) resp).q("resultset"));
+        if (callback != null) callback.onSuccess(((m.a.c_2) resp).optJSONArray("resultset"));
     }
 }

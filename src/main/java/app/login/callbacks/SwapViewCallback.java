@@ -34,7 +34,7 @@ public class SwapViewCallback implements CeloMancaServices.ResponseListener {
         if (callback != null) {
             m.a.c_2 response = (m.a.c_2) resp;
             if (response != null) {
-                m.a.a swapViews = response.q("swapviews");
+                m.a.a swapViews = response.optJSONArray("swapviews");
                 // When the response is null or its swapviews are null or empty, services.swapView
                 // keeps its earlier value, possibly null. The callback receives that value.
                 if (swapViews != null) {

@@ -39,19 +39,19 @@ public class UpdateChecklistForce implements CeloMancaServices.AuthListener {
         String celomancaId = user.t("uid");
         String url = services.getBaseUrl() + "/api/userchecklist/" + celomancaId + "/update/force";
         m.a.a array = new m.a.a();
-        Iterator keys = checklists.j();
+        Iterator keys = checklists.keys();
         while (keys.hasNext()) {
             String checklistId = (String) keys.next();
-            m.a.c_2 entry = checklists.r(checklistId);
-            int count = entry.p("count", 0);
-            int scanned = entry.p("scanned", 0);
+            m.a.c_2 entry = checklists.optJSONObject(checklistId);
+            int count = entry.optInt("count", 0);
+            int scanned = entry.optInt("scanned", 0);
             String codice = entry.t("codice");
             m.a.c_2 object = new m.a.c_2();
             // A JSONException skips only this entry; the remaining entries are still sent.
             try {
-                object.A("checklist_id", checklistId);
-                object.A("celomanca_id", celomancaId);
-                object.A("codice", codice);
+                object.put("checklist_id", checklistId);
+                object.put("celomanca_id", celomancaId);
+                object.put("codice", codice);
                 object.A("qty", count);
                 object.A("flg_scan", scanned);
                 array.a.add(object);
@@ -62,7 +62,7 @@ public class UpdateChecklistForce implements CeloMancaServices.AuthListener {
         m.a.c_2 body = new m.a.c_2();
         // If this fails, the exception is only printed and the body is posted without the array.
         try {
-            body.A("add", array);
+            body.put("add", array);
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
         }

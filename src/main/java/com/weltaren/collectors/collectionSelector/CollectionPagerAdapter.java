@@ -296,7 +296,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 					// With a null response nothing is written, but the state step below still
 					// runs.
 					if (response != null) {
-						a productsList = response.q("checklists");
+						a productsList = response.optJSONArray("checklists");
 						if (productsList != null) {
 							String country = Countries.getInstance().selectedCountry;
 							String language = LanguageManager.getInstance().currentLanguage;
@@ -306,7 +306,7 @@ public class CollectionPagerAdapter extends BaseAdapter {
 							String dataToWrite = productsList.toString();
 							IO.writeToFile(dataToWrite, collectionPath);
 						}
-						a groupsList = response.q("categories");
+						a groupsList = response.optJSONArray("categories");
 						if (groupsList != null) {
 							String country = Countries.getInstance().selectedCountry;
 							String language = LanguageManager.getInstance().currentLanguage;

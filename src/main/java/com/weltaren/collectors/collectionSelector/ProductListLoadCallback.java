@@ -63,7 +63,7 @@ public class ProductListLoadCallback implements CeloMancaServices.CallbackListen
 					// unmatched products are appended as new entries.
 					if( uptodateProductJson != null ) {
 						try {
-							uptodateProductJson.A("celomanca",celomancaProductJson);
+							uptodateProductJson.put("celomanca",celomancaProductJson);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -73,15 +73,15 @@ public class ProductListLoadCallback implements CeloMancaServices.CallbackListen
 							c_2 newProductJson = new c_2();
 							String proposedTitle = celomancaProductJson.t("nome");
 							if( proposedTitle != null ) {
-								newProductJson.A("title", proposedTitle);
+								newProductJson.put("title", proposedTitle);
 							}
 							String proposedCover = celomancaProductJson.t("image");
 							if( proposedCover != null ) {
-								newProductJson.A("cover", proposedCover);
+								newProductJson.put("cover", proposedCover);
 							}
-							newProductJson.A("fifacodes", Boolean.FALSE);
-							newProductJson.A("show_progressive", Boolean.TRUE);
-							newProductJson.A("celomanca", celomancaProductJson);
+							newProductJson.put("fifacodes", Boolean.FALSE);
+							newProductJson.put("show_progressive", Boolean.TRUE);
+							newProductJson.put("celomanca", celomancaProductJson);
 							String paniniId = "";
 							Object paniniIdObject = celomancaProductJson.n("product_id");
 							if( paniniIdObject != null ) {
@@ -90,8 +90,8 @@ public class ProductListLoadCallback implements CeloMancaServices.CallbackListen
 							// panini_id is set only for a non-empty product_id whose
 							// attiva_mancanti value is 1.
 							if( paniniId != null && paniniId.length() != 0 ) {
-								if( celomancaProductJson.p("attiva_mancanti",0) == 1 ) {
-									newProductJson.A("panini_id", paniniId);
+								if( celomancaProductJson.optInt("attiva_mancanti",0) == 1 ) {
+									newProductJson.put("panini_id", paniniId);
 								}
 							}
 							list.add( newProductJson );

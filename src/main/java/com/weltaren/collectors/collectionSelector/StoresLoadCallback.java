@@ -49,7 +49,7 @@ public class StoresLoadCallback extends StoreAvailabilityCache.StoresCallback {
 
 		c_2 loginConfig = null;
 		if( store != null ) {
-			loginConfig = store.r( "login" );
+			loginConfig = store.optJSONObject( "login" );
 		}
 
 		LoginFactory loginFactory = LoginFactory.getInstance();
@@ -75,7 +75,7 @@ public class StoresLoadCallback extends StoreAvailabilityCache.StoresCallback {
 				// A login block without a type is treated as passport.
 				type = "passport";
 			}
-			c_2 config = loginConfig.r( "config" );
+			c_2 config = loginConfig.optJSONObject( "config" );
 			if( type != null && type.equalsIgnoreCase("gigya") ) {
 				loginFactory.loginType = LoginFactory.LoginType.LoginGigya;
 				GigyaAuthService gigya = GigyaAuthService.getInstance();

@@ -164,8 +164,8 @@ public class GameMurettoActivity extends UnityActivity implements LeaderboardFra
                     // A missing "currentState" gives an empty string, which updateLockState treats
                     // as a state that hides the button.
                     gameState = (jsonObject.n("currentState") != null) ? jsonObject.n("currentState").toString() : "";
-                    m.a.c_2 scoresObject = jsonObject.f("scores");
-                    scores = scoresObject.q("scoreList");
+                    m.a.c_2 scoresObject = jsonObject.getJSONObject("scores");
+                    scores = scoresObject.optJSONArray("scoreList");
 
                     // If parsing throws first, the lock state is not updated, but gameState may
                     // already hold the new value for the tracking below.

@@ -213,7 +213,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
 
                 try {
                     String country = Countries.getInstance().selectedCountry;
-                    Object name = product.f("norrelin").n("name");
+                    Object name = product.getJSONObject("norrelin").n("name");
                     String productName = name != null ? name.toString() : null;
 
                     // Collection parameter
@@ -259,7 +259,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
                 if (json != null) {
 
                     try {
-                        content = json.f("media");
+                        content = json.getJSONObject("media");
                     } catch (JSONException e) {
                         content = null;
                     }
@@ -269,7 +269,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
 
             // Show sticker info panel
 
-            boolean showProgressive = collection.collection.o("show_progressive", true);
+            boolean showProgressive = collection.collection.optBoolean("show_progressive", true);
             String scanCode = this.collection.getStickerNumber(product);
             // When show_progressive is off, the description is shown instead of the sticker
             // number. The flag defaults to true.
@@ -371,7 +371,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
                 collection.saveMetadata();
             }
 
-            boolean showProgressive = collection.collection.o("show_progressive", true);
+            boolean showProgressive = collection.collection.optBoolean("show_progressive", true);
             String stickerNumber = this.collection.getStickerNumber(product);
             String scanCode = !showProgressive ? Collection.getDescription(product) : stickerNumber;
 
@@ -410,7 +410,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
     public static m.a.a filterByScore(ScanCheckListActivity activity2, m.a.a product) {
         if (product.h() > 1) {
             m.a.a filteredProduct = new m.a.a();
-            int top = product.k(0).p("score", 0);
+            int top = product.k(0).optInt("score", 0);
             // With the default ratio of 0.35, a first score of 200 gives a bar of 70. A first
             // score of 100 gives 35, which is raised to minScore, 65.
             int threshold = (int) Math.round(top * activity2.minScoreRatio);
@@ -419,7 +419,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
             }
             for (int i = 0; i < product.h(); i++) {
                 c_2 p = product.k(i);
-                if (p.p("score", 0) >= threshold) {
+                if (p.optInt("score", 0) >= threshold) {
                     filteredProduct.a.add(p);
                 }
             }

@@ -72,11 +72,11 @@ public class PostScanTask extends AsyncTask<Void, Void, Boolean> {
                 // instancing json body object
                 c_2 userJson = new c_2();
                 // set json key value pair
-                userJson.y("email", RankingApi.md5(email.toLowerCase()));
-                userJson.y("nickname", nickname);
-                userJson.y("adv_name", advName);
-                userJson.y("collection", collectionId);
-                userJson.y("country", country);
+                userJson.put("email", RankingApi.md5(email.toLowerCase()));
+                userJson.put("nickname", nickname);
+                userJson.put("adv_name", advName);
+                userJson.put("collection", collectionId);
+                userJson.put("country", country);
                 // set String entity for httpPost
                 StringEntity bodyRequest = new StringEntity(userJson.toString(), "UTF-8");
                 // set post entity

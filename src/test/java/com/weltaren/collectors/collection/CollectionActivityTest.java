@@ -50,7 +50,7 @@ public class CollectionActivityTest {
     public void hostShowsDashboardAndFollowsChildResults() {
         CollectionActivity a = Screens.open();
         assertNotNull(a.getSupportFragmentManager().I("BadgesFragment"));
-        assertEquals(36, Screens.collection(a).stickers.k());
+        assertEquals(36, Screens.collection(a).stickers.length());
 
         a.navigateTo("open.promocodes");
         Intent promo = Screens.next(a);

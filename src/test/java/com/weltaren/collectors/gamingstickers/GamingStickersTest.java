@@ -42,7 +42,7 @@ public class GamingStickersTest {
         assertTrue(App.waitFor(() -> Games.lastSent("GAMINGSTICKERS_SetupScene") != null, 3000));
         c_2 config = new c_2(Games.lastSent("GAMINGSTICKERS_SetupScene"));
         assertEquals(App.backend().start() + "/base/gaming/uk25.json", config.t("config_url"));
-        assertEquals(Games.collection(a).sortedStickers.size(), config.r("stickers").k());
+        assertEquals(Games.collection(a).sortedStickers.size(), config.optJSONObject("stickers").length());
         assertEquals("IT", Games.lastSent("setCountry"));
 
         UnityPlayer.sendGameCallback("GAMINGSTICKERS_onState", "{\"currentState\":\"GSState_Start\"}");

@@ -46,7 +46,7 @@ public class MediaScannerTest {
         assertTrue(App.waitFor(() -> Games.lastSent("SCANNER_SetupScene") != null, 3000));
         c_2 config = new c_2(Games.lastSent("SCANNER_SetupScene"));
         assertEquals("uk25", config.t("collectionId"));
-        assertNotNull(config.r("mediaDict").r("extra_uk25").r("media"));
+        assertNotNull(config.optJSONObject("mediaDict").optJSONObject("extra_uk25").optJSONObject("media"));
 
         String url = App.backend().start() + "/base/img/extra_uk25.png";
         UnityPlayer.sendGameCallback("SCANNER_onShowWebContent", url);

@@ -60,9 +60,9 @@ public class MurettoGameTest {
                 "MURETTO_SetupScene(" + config + ")"), Games.sent());
         c_2 scene = new c_2(config);
         assertEquals("uk25", scene.t("collectionId"));
-        assertEquals(10, scene.p("scanThreshold", 0));
-        assertEquals(1, scene.q("stickerList").h());
-        assertEquals(Collection.getStickerKey(c.sortedStickers.get(0)), scene.q("stickerList").k(0).t("stickerName"));
+        assertEquals(10, scene.optInt("scanThreshold", 0));
+        assertEquals(1, scene.optJSONArray("stickerList").h());
+        assertEquals(Collection.getStickerKey(c.sortedStickers.get(0)), scene.optJSONArray("stickerList").k(0).t("stickerName"));
         assertEquals(View.VISIBLE, g.findViewById(R.id.loading_game).getVisibility());
         Games.later(2000);
         assertEquals(View.GONE, g.findViewById(R.id.loading_game).getVisibility());

@@ -104,7 +104,7 @@ public class LoopjForwardingTest {
         waitFor(got);
         assertTrue(String.valueOf(got[0]), got[0] instanceof c_2);
         c_2 response = (c_2) got[0];
-        assertEquals("IT", response.r("country").t("code"));
-        assertEquals(1, response.q("list").k(0).p("n", 0));
+        assertEquals("IT", response.optJSONObject("country").t("code"));
+        assertEquals(1, response.optJSONArray("list").k(0).optInt("n", 0));
     }
 }

@@ -146,7 +146,7 @@ public class PromoCodeActivity extends BaseFragmentActivity implements AdapterVi
 		// key the button keeps its default look.
 		String promoVisualUrl = null;
 		if (collection.collection != null && Collection.hasId(collection.collection)) {
-			c_2 promoCodes = collection.collection.r("promo_codes");
+			c_2 promoCodes = collection.collection.optJSONObject("promo_codes");
 			if (promoCodes != null) {
 				Object o = promoCodes.n("promo_visual_url");
 				if (o != null) {

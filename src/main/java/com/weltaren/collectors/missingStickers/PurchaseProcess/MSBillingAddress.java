@@ -339,7 +339,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
                 // Keep only the countries the store allows
                 for(j = 0; j < this.countries.size(); ++j) {
                     m.a.c_2 code = (m.a.c_2)this.countries.get(j);
-                    String key = (String)code.j().next();
+                    String key = (String)code.keys().next();
                     String countryCode = code.h(key);
 
                     for(int i = 0; i < this.allowedCountries.size(); ++i) {
@@ -354,7 +354,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
             } else {
                 for(int i = 0; i < this.countries.size(); ++i) {
                     m.a.c_2 jObject = (m.a.c_2)this.countries.get(i);
-                    this.countryKeys.add((String) jObject.j().next());
+                    this.countryKeys.add((String) jObject.keys().next());
                 }
             }
         } catch (JSONException e) {
@@ -369,7 +369,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
     public final void loadGenders() {
         for(int i = 0; i < this.genders.size(); ++i) {
             m.a.c_2 jObject = (m.a.c_2)this.genders.get(i);
-            this.genderKeys.add((String) jObject.j().next());
+            this.genderKeys.add((String) jObject.keys().next());
         }
 
     }
@@ -382,7 +382,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
         // A null countryCode always clears regionKeys.
         if (this.countryCode != null) {
             for(i = 0; i < this.allRegions.size(); ++i) {
-                countryCodes.add((String) ((m.a.c_2)this.allRegions.get(i)).j().next());
+                countryCodes.add((String) ((m.a.c_2)this.allRegions.get(i)).keys().next());
             }
 
             // With countryCode set but allRegions empty, regions and regionKeys keep their
@@ -396,7 +396,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
                             m.a.c_2 allRegionsObj = (m.a.c_2)this.allRegions.get(j);
                             if (allRegionsObj.t(this.countryCode) != null) {
                                 try {
-                                    m.a.a regionArray = allRegionsObj.e(this.countryCode);
+                                    m.a.a regionArray = allRegionsObj.getJSONArray(this.countryCode);
                                     ArrayList<m.a.c_2> regions = new ArrayList();
 
                                     // An error partway through keeps the regions read so far.
@@ -413,7 +413,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
 
                                     for(int k = 0; k < this.regions.size(); ++k) {
                                         m.a.c_2 jObject = (m.a.c_2)this.regions.get(k);
-                                        this.regionKeys.add((String) jObject.j().next());
+                                        this.regionKeys.add((String) jObject.keys().next());
                                     }
                                     break;
                                 } catch (JSONException e) {
@@ -453,16 +453,16 @@ public class MSBillingAddress extends BaseFragmentActivity {
             for(int i = 0; i < this.formFields.size(); ++i) {
                 if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("firstname")) {
                     this.firstName = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][firstname]", this.firstName);
+                    params.put("postParams[" + index + "][firstname]", this.firstName);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("lastname")) {
                     this.lastName = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][lastname]", this.lastName);
+                    params.put("postParams[" + index + "][lastname]", this.lastName);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("street")) {
                     this.street = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][street][]", this.street);
+                    params.put("postParams[" + index + "][street][]", this.street);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("city")) {
                     this.city = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][city]", this.city);
+                    params.put("postParams[" + index + "][city]", this.city);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("country_id")) {
                     // A countryCode picked earlier wins over the field value, and only then is
                     // countryKey set.
@@ -473,15 +473,15 @@ public class MSBillingAddress extends BaseFragmentActivity {
                     }
 
                     this.findCountryId(this.countryCode);
-                    params.y("postParams[" + index + "][country_id]", this.countryId);
+                    params.put("postParams[" + index + "][country_id]", this.countryId);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("region_id")) {
                     // With a picked regionId, the id and regionName are sent. Otherwise the typed
                     // text is looked up in the regions of the current country, and region_id is
                     // sent as null when nothing matches.
                     if (this.regionId != null) {
                         this.regionKey = ((PurchaseItem)this.formFields.get(i)).amount;
-                        params.y("postParams[" + index + "][region_id]", this.regionId);
-                        params.y("postParams[" + index + "][region]", this.regionName);
+                        params.put("postParams[" + index + "][region_id]", this.regionId);
+                        params.put("postParams[" + index + "][region]", this.regionName);
                     } else {
                         this.regionKey = ((PurchaseItem)this.formFields.get(i)).amount;
                         if (this.regionKey != null) {
@@ -491,12 +491,12 @@ public class MSBillingAddress extends BaseFragmentActivity {
 
                         this.regionText = ((PurchaseItem)this.formFields.get(i)).amount;
                         if (this.regionId != null) {
-                            params.y("postParams[" + index + "][region_id]", this.regionId);
+                            params.put("postParams[" + index + "][region_id]", this.regionId);
                         } else {
-                            params.y("postParams[" + index + "][region_id]", null);
+                            params.put("postParams[" + index + "][region_id]", null);
                         }
 
-                        params.y("postParams[" + index + "][region]", this.regionText);
+                        params.put("postParams[" + index + "][region]", this.regionText);
                     }
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("gender")) {
                     // As with the country, a genderValue set earlier wins over the field value.
@@ -507,27 +507,27 @@ public class MSBillingAddress extends BaseFragmentActivity {
                     }
 
                     this.findGenderId(this.genderValue);
-                    params.y("postParams[" + index + "][gender_id]", this.genderId);
+                    params.put("postParams[" + index + "][gender_id]", this.genderId);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("postcode")) {
                     this.postCode = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][postcode]", this.postCode);
+                    params.put("postParams[" + index + "][postcode]", this.postCode);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("telephone")) {
                     this.telephone = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][telephone]", this.telephone);
+                    params.put("postParams[" + index + "][telephone]", this.telephone);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("email")) {
                     this.email = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][email]", this.email);
+                    params.put("postParams[" + index + "][email]", this.email);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("billing_dob")) {
                     this.dob = ((PurchaseItem)this.formFields.get(i)).amount;
-                    params.y("postParams[" + index + "][dob]", this.dob);
+                    params.put("postParams[" + index + "][dob]", this.dob);
                 } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("ship_different_address")) {
                     // amount must be non-null here. "true" in any case sends 1; anything else
                     // sends 0.
                     if (((PurchaseItem)this.formFields.get(i)).amount.equalsIgnoreCase("true")) {
-                        params.w("postParams[" + index + "][use_for_shipping]", 1);
+                        params.put("postParams[" + index + "][use_for_shipping]", 1);
                         this.shipDifferentAddress = true;
                     } else {
-                        params.w("postParams[" + index + "][use_for_shipping]", 0);
+                        params.put("postParams[" + index + "][use_for_shipping]", 0);
                         this.shipDifferentAddress = false;
                     }
                 }
@@ -557,7 +557,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
         try {
             for(int i = 0; i < this.countries.size(); ++i) {
                 m.a.c_2 jObject = (m.a.c_2)this.countries.get(i);
-                String name = jObject.l().g(0);
+                String name = jObject.names().g(0);
                 if (name.equalsIgnoreCase(countryCode)) {
                     this.countryId = jObject.a(countryCode).toString();
                     break;
@@ -576,7 +576,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
         try {
             for(int i = 0; i < this.genders.size(); ++i) {
                 m.a.c_2 jObject = (m.a.c_2)this.genders.get(i);
-                String name = jObject.l().g(0);
+                String name = jObject.names().g(0);
                 if (name.equalsIgnoreCase(genderValue)) {
                     this.genderId = jObject.a(genderValue).toString();
                     break;
@@ -600,7 +600,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
                     m.a.c_2 jObject = (m.a.c_2)this.regions.get(i);
 
                     try {
-                        String name = jObject.l().g(0);
+                        String name = jObject.names().g(0);
                         if (name.equalsIgnoreCase(regionValue)) {
                             this.regionId = jObject.a(regionValue).toString();
                             break;
@@ -623,8 +623,8 @@ public class MSBillingAddress extends BaseFragmentActivity {
         try {
             ArrayList<String> arrayProposed = new ArrayList();
 
-            for(int i = 0; i < jObject.l().h(); ++i) {
-                arrayProposed.add(jObject.l().g(i));
+            for(int i = 0; i < jObject.names().h(); ++i) {
+                arrayProposed.add(jObject.names().g(i));
             }
 
             CharSequence[] cs = (CharSequence[])arrayProposed.toArray(new CharSequence[arrayProposed.size()]);
@@ -756,19 +756,19 @@ public class MSBillingAddress extends BaseFragmentActivity {
                 // Example: "first last, 1 Main St, town, region 12345, country". Two addresses
                 // with the same summary share one key.
                 String aKey = String.format("%s %s, %s, %s, %s %s, %s", this.firstName, this.lastName, this.street, this.city, this.regionKey, this.postCode, this.countryKey);
-                jObjectPersonal.y("firstname", this.firstName);
-                jObjectPersonal.y("lastname", this.lastName);
-                jObjectPersonal.y("email", this.email);
-                jObjectPersonal.y("street", this.street);
-                jObjectPersonal.y("city", this.city);
-                jObjectPersonal.y("country_id", this.countryKey);
-                jObjectPersonal.y("region_id", this.regionKey);
-                jObjectPersonal.y("gender", this.genderKey);
-                jObjectPersonal.y("region", this.regionText);
-                jObjectPersonal.y("postcode", this.postCode);
-                jObjectPersonal.y("telephone", this.telephone);
+                jObjectPersonal.put("firstname", this.firstName);
+                jObjectPersonal.put("lastname", this.lastName);
+                jObjectPersonal.put("email", this.email);
+                jObjectPersonal.put("street", this.street);
+                jObjectPersonal.put("city", this.city);
+                jObjectPersonal.put("country_id", this.countryKey);
+                jObjectPersonal.put("region_id", this.regionKey);
+                jObjectPersonal.put("gender", this.genderKey);
+                jObjectPersonal.put("region", this.regionText);
+                jObjectPersonal.put("postcode", this.postCode);
+                jObjectPersonal.put("telephone", this.telephone);
                 if (this.dob != null) {
-                    jObjectPersonal.y("dob", this.dob);
+                    jObjectPersonal.put("dob", this.dob);
                 }
 
                 // The address book is stored as one JSON object keyed by the address summary
@@ -780,14 +780,14 @@ public class MSBillingAddress extends BaseFragmentActivity {
                     try {
                         String addString = sharedPref.getString("saved_address", "");
                         m.a.c_2 addObj = new m.a.c_2(addString);
-                        addObj.y(aKey, jObjectPersonal);
+                        addObj.put(aKey, jObjectPersonal);
                         editor.putString("saved_address", addObj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
                     m.a.c_2 addObj = new m.a.c_2();
-                    addObj.y(aKey, jObjectPersonal);
+                    addObj.put(aKey, jObjectPersonal);
                     editor.putString("saved_address", addObj.toString());
                 }
 

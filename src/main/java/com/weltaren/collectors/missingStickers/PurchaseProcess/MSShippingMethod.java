@@ -336,7 +336,7 @@ public class MSShippingMethod extends BaseFragmentActivity {
                         // while the order records its name (its label holds the price).
                         for (int i = 0; i < adapter.list.size(); i++) {
                             if (adapter.list.get(i).value.equalsIgnoreCase("true")) {
-                                postParams.y("postParams[shipping_method]", adapter.list.get(i).code);
+                                postParams.put("postParams[shipping_method]", adapter.list.get(i).code);
                                 adapter.order.setShippingMethod(adapter.list.get(i).name);
                                 json = postParams;
                                 break;
@@ -368,8 +368,8 @@ public class MSShippingMethod extends BaseFragmentActivity {
                             // Each key becomes "&key=value", so the body starts with "&". For
                             // example, a rate with code "flat" gives
                             // "&postParams[shipping_method]=flat".
-                            for (int i = 0; i < json.l().h(); i++) {
-                                String key = json.l().g(i);
+                            for (int i = 0; i < json.names().h(); i++) {
+                                String key = json.names().g(i);
                                 String value = json.h(key);
                                 String new_data = String.format("&%s=%s", key, value);
                                 post_data += new_data;

@@ -178,32 +178,32 @@ public class Order implements Serializable {
 
         try {
 
-            json.y("entity_id", getEntity_id());
-            json.y("name", getName());
-            json.y("qty", getQty());
-            json.y("icon", getIcon());
-            json.y("formated_price", getFormated_price());
-            json.y("formated_subtotal", getFormated_subtotal());
-            json.y("privacy_policy", getPrivacy_policy());
-            json.y("order_id", getOrder_id());
-            json.y("transaction_id", getTransaction_id());
-            json.y("currency_code", getCurrency_code());
-            json.y("order_status", getOrder_status());
-            json.y("order_text", getOrder_text());
-            json.y("method", getMethod());
-            json.y("date", getDate());
-            json.y("payment_confirmation_status", getPayment_confirmation_status());
-            json.y("post_data", getPost_data());
-            json.y("appcode", getAppcode());
-            json.y("frontendToken", getFrontendToken());
+            json.put("entity_id", getEntity_id());
+            json.put("name", getName());
+            json.put("qty", getQty());
+            json.put("icon", getIcon());
+            json.put("formated_price", getFormated_price());
+            json.put("formated_subtotal", getFormated_subtotal());
+            json.put("privacy_policy", getPrivacy_policy());
+            json.put("order_id", getOrder_id());
+            json.put("transaction_id", getTransaction_id());
+            json.put("currency_code", getCurrency_code());
+            json.put("order_status", getOrder_status());
+            json.put("order_text", getOrder_text());
+            json.put("method", getMethod());
+            json.put("date", getDate());
+            json.put("payment_confirmation_status", getPayment_confirmation_status());
+            json.put("post_data", getPost_data());
+            json.put("appcode", getAppcode());
+            json.put("frontendToken", getFrontendToken());
 
-            json.y("billingAddress", getBillingAddress());
-            json.y("shippingAddress", getShippingAddress());
-            json.y("shippingMethod", getShippingMethod());
+            json.put("billingAddress", getBillingAddress());
+            json.put("shippingAddress", getShippingAddress());
+            json.put("shippingMethod", getShippingMethod());
 
-            json.y("options", getOptions());
-            json.y("totals", getTotals());
-            json.y("grandTotal", getGrandTotal());
+            json.put("options", getOptions());
+            json.put("totals", getTotals());
+            json.put("grandTotal", getGrandTotal());
 
 
         } catch (JSONException e) {

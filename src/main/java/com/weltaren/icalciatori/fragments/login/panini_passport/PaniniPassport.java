@@ -481,7 +481,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                 } else {
                     if (timelineFormat.b.containsKey("error")) {
 
-                        c_2 error = timelineFormat.r("error");
+                        c_2 error = timelineFormat.optJSONObject("error");
 
                         if (error != null) {
                             String message = error.a("message").toString();
@@ -664,7 +664,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
                                                                     Object object = obj.n("identifier");
                                                                     String identifier = object != null ? object.toString() : "";
-                                                                    Boolean aknowledge = obj.o("aknowledge", false);
+                                                                    Boolean aknowledge = obj.optBoolean("aknowledge", false);
 
                                                                     if (identifier.equalsIgnoreCase("communication")) {
                                                                         user.communicationOptIn = aknowledge;
@@ -745,7 +745,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
                                                     if (name != null && label != null)
                                                         try {
-                                                            buff.y(name, label);
+                                                            buff.put(name, label);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }

@@ -496,7 +496,7 @@ public class CeloMancaServices {
                     @Override
                     public void onResult(c_2 response) {
                         if (callback != null) {
-                            callback.onSuccess(response != null ? response.r("celomanca") : null);
+                            callback.onSuccess(response != null ? response.optJSONObject("celomanca") : null);
                         }
                     }
                 });
@@ -617,7 +617,7 @@ public class CeloMancaServices {
             public void onAuthenticated() {
                 c_2 body = new c_2();
                 try {
-                    body.A("address_information", new c_2(PaniniPassport.toJson(info)));
+                    body.put("address_information", new c_2(PaniniPassport.toJson(info)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null) {
