@@ -768,8 +768,8 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 						c_2 server_dict = new c_2();
 						// Server items are keyed by uid so that each local sticker can be looked
 						// up without scanning the whole server list.
-						for (int i = 0; i < serverItems.h(); i++) {
-							c_2 item = serverItems.k(i);
+						for (int i = 0; i < serverItems.length(); i++) {
+							c_2 item = serverItems.optJSONObject(i);
 							String uid = item.t("uid");
 							try {
 								server_dict.put(uid, item);

@@ -45,9 +45,9 @@ public final class CollectionParser implements Runnable {
                 }
             }
             if (collectionList != null) {
-                final ArrayList<c_2> collections = new ArrayList<>(collectionList.h());
-                for (int i = 0; i < collectionList.h(); i++) {
-                    c_2 collection = collectionList.k(i);
+                final ArrayList<c_2> collections = new ArrayList<>(collectionList.length());
+                for (int i = 0; i < collectionList.length(); i++) {
+                    c_2 collection = collectionList.optJSONObject(i);
                     // Only overrides under the current language apply. For example, langOverrides
                     // {"fr": {"name": ...}} replaces "name" for "fr".
                     String lang = language;

@@ -31,8 +31,8 @@ public class Countries {
         try {
             m.a.a countryList = new m.a.a(readAsset("countries"));
             this.countries = new m.a.a();
-            for (int i = 0; i < countryList.h(); i++) {
-                this.countries.n(i, countryList.e(i));
+            for (int i = 0; i < countryList.length(); i++) {
+                this.countries.put(i, countryList.getJSONObject(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,8 +57,8 @@ public class Countries {
         c_2 country = null;
         int i = 0;
         while (true) {
-            if (i < this.countries.h()) {
-                country = this.countries.k(i);
+            if (i < this.countries.length()) {
+                country = this.countries.optJSONObject(i);
                 if (country != null && country.t("cca2").equals(code)) {
                     break;
                 }
@@ -81,9 +81,9 @@ public class Countries {
      * The codes keep the order of the asset file.
      */
     public String[] getCountryCodes() {
-        String[] codes = new String[this.countries.h()];
-        for (int i = 0; i < this.countries.h(); i++) {
-            codes[i] = this.countries.k(i).t("cca2");
+        String[] codes = new String[this.countries.length()];
+        for (int i = 0; i < this.countries.length(); i++) {
+            codes[i] = this.countries.optJSONObject(i).t("cca2");
         }
         return codes;
     }

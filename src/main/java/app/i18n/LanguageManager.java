@@ -116,10 +116,10 @@ public class LanguageManager {
 
     public String[] getLanguageCodes() {
         // One code per entry, in list order.
-        String languageCodes[] = new String[languages.h()];
+        String languageCodes[] = new String[languages.length()];
 
-        for(int i = 0; i < languages.h(); i++) {
-            languageCodes[i] = languages.k(i).t("code");
+        for(int i = 0; i < languages.length(); i++) {
+            languageCodes[i] = languages.optJSONObject(i).t("code");
         }
 
         return languageCodes;
@@ -188,8 +188,8 @@ public class LanguageManager {
     public boolean isLanguageAvailable(String code) {
         boolean languageFound = false;
 
-        for(int i = 0; i < languages.h(); i++) {
-            c_2 language = languages.k(i);
+        for(int i = 0; i < languages.length(); i++) {
+            c_2 language = languages.optJSONObject(i);
             if(language != null) {
                 if(language.t("code").equals(code)) {
                     languageFound = true;

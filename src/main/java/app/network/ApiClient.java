@@ -315,8 +315,8 @@ public class ApiClient {
                 Object value = params.a(key);
                 if (value instanceof m.a.a) {
                     m.a.a list = (m.a.a) value;
-                    for (int i = 0; i < list.h(); i++) {
-                        m.a.c_2 entry = list.e(i);
+                    for (int i = 0; i < list.length(); i++) {
+                        m.a.c_2 entry = list.getJSONObject(i);
                         Iterator entryKeys = entry.keys();
                         while (entryKeys.hasNext()) {
                             String entryKey = entryKeys.next().toString();

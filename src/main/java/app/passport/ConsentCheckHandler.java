@@ -41,8 +41,8 @@ public class ConsentCheckHandler extends PaniniPassport.ResponseCallback {
 
         // Null data leaves both flags false and reports missing.
         if (consents != null) {
-            for (int i = 0; i < consents.h(); i++) {
-                c_2 consent = consents.k(i);
+            for (int i = 0; i < consents.length(); i++) {
+                c_2 consent = consents.optJSONObject(i);
                 if (consent != null) {
                     Object identifier = consent.n("identifier");
                     // Entries without an identifier count as empty and match neither name;

@@ -190,21 +190,21 @@ public class StoreAvailabilityCache {
         try {
             storesByCountry.clear();
             m.a.a stores = new m.a.a(new m.a.d_2(filePath));
-            for (int i = 0; i < stores.h(); i++) {
-                m.a.c_2 store = stores.e(i);
+            for (int i = 0; i < stores.length(); i++) {
+                m.a.c_2 store = stores.getJSONObject(i);
                 m.a.a countries = store.optJSONArray("countries");
-                for (int j = 0; j < countries.h(); j++) {
+                for (int j = 0; j < countries.length(); j++) {
                     String countryCode = countries.g(j);
                     storesByCountry.put(countryCode.toLowerCase(), store);
                     m.a.c_2 languages = store.optJSONObject("languages");
                     if (languages != null) {
                         m.a.a languageCodes = languages.names();
-                        for (int k = 0; k < languageCodes.h(); k++) {
+                        for (int k = 0; k < languageCodes.length(); k++) {
                             String languageCode = languageCodes.g(k);
                             // Built from the raw codes and then lowercased, so "DE" with "EN"
                             // gives "de-en". The entry itself is fetched under the language
                             // code as it appears in the JSON.
-                            String key = String.format("%s-%s", countries.a(j), languageCodes.a(k)).toLowerCase();
+                            String key = String.format("%s-%s", countries.get(j), languageCodes.get(k)).toLowerCase();
                             storesByCountry.put(key, languages.getJSONObject(languageCode));
                         }
                     }
@@ -309,8 +309,8 @@ public class StoreAvailabilityCache {
         m.a.c_2 store = findStoreForLocale(countryCode, languageCode);
         if (store != null) {
             m.a.a countries = store.optJSONArray("countries");
-            if (countries != null && countries.h() == 1) {
-                Object temp = countries.i(0);
+            if (countries != null && countries.length() == 1) {
+                Object temp = countries.opt(0);
                 String first = (temp != null) ? temp.toString() : "";
                 if (first.equalsIgnoreCase("XX")) {
                     // A fresh empty list replaces the value, so the store's own list is left

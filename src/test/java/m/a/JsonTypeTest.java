@@ -85,26 +85,26 @@ public class JsonTypeTest {
         a y = x.getArray("y");
         assertTrue(y.opt(0) instanceof c_2);
         assertTrue(y.opt(1) instanceof a);
-        assertEquals(1, y.e(0).optInt("z", 0));
+        assertEquals(1, y.getJSONObject(0).optInt("z", 0));
         assertEquals(1, y.getObject(0).getInt("z", 0));
         assertSame(x, o.optJSONObject("x"));
         assertSame(x, o.getObject("x"));
 
         a top = new a("[{\"k\":\"v\"}]");
-        assertTrue(top.a(0) instanceof c_2);
-        assertEquals("v", top.k(0).t("k"));
+        assertTrue(top.get(0) instanceof c_2);
+        assertEquals("v", top.optJSONObject(0).t("k"));
 
         c_2 holder = new c_2();
         holder.put("plain", new JSONObject("{\"q\":{\"w\":1}}"));
         holder.put("list", new JSONArray("[{\"w\":2}]"));
         assertTrue(holder.n("plain") instanceof c_2);
         assertTrue(holder.optJSONObject("plain").optJSONObject("q") instanceof c_2);
-        assertTrue(holder.optJSONArray("list").k(0) instanceof c_2);
+        assertTrue(holder.optJSONArray("list").optJSONObject(0) instanceof c_2);
 
         d_2 tokener = new d_2("{\"a\":[{}]}");
         Object v = tokener.e();
         assertTrue(v instanceof c_2);
-        assertTrue(((c_2) v).getJSONArray("a").e(0) instanceof c_2);
+        assertTrue(((c_2) v).getJSONArray("a").getJSONObject(0) instanceof c_2);
     }
 
     /** b / map is the object's own name->value map in insertion order; a / items / values is the array's own list. */
@@ -132,12 +132,12 @@ public class JsonTypeTest {
         child.put("k", "v");
         arr.a.add(child);
         arr.put("s");
-        assertEquals(2, arr.h());
-        assertSame(child, arr.e(0));
+        assertEquals(2, arr.length());
+        assertSame(child, arr.getJSONObject(0));
         assertEquals("s", arr.g(1));
         assertEquals("[{\"k\":\"v\"},\"s\"]", arr.toString());
-        arr.n(3, "t");
-        assertEquals(4, arr.h());
+        arr.put(3, "t");
+        assertEquals(4, arr.length());
         assertNull(arr.getString(2));
     }
 }

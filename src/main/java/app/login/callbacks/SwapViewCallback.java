@@ -38,8 +38,8 @@ public class SwapViewCallback implements CeloMancaServices.ResponseListener {
                 // When the response is null or its swapviews are null or empty, services.swapView
                 // keeps its earlier value, possibly null. The callback receives that value.
                 if (swapViews != null) {
-                    if (swapViews.h() != 0) {
-                        m.a.c_2 first = swapViews.k(0);
+                    if (swapViews.length() != 0) {
+                        m.a.c_2 first = swapViews.optJSONObject(0);
                         // Only the first swap view is stored; any others are ignored.
                         services.swapView = (SwapView) CeloMancaServices.parseJson(first.toString(), SwapView.class);
                     }

@@ -129,11 +129,11 @@ public class RegistrationFragment2 extends RegistrationFragment implements Adapt
 			// country i. onItemSelected relies on that match.
 			countries = Countries.getInstance().countries;
 			int position=0, selectedPosition =0;
-			if( countries != null && countries.h()>0) {
+			if( countries != null && countries.length()>0) {
 				List<String> list = new ArrayList();
-				for(int i=0;i<countries.h();i++){
+				for(int i=0;i<countries.length();i++){
 					try {
-						m.a.c_2 countryInfo = countries.e(i);
+						m.a.c_2 countryInfo = countries.getJSONObject(i);
 						list.add(countryInfo.t("name"));
 						String cca3 = countryInfo.t("cca3");
 						String cca2 = countryInfo.t("cca2");
@@ -295,7 +295,7 @@ public class RegistrationFragment2 extends RegistrationFragment implements Adapt
 		// Row pos is read from the same collection that built the list, in the same order.
 		if(countries != null) {
 			try {
-				m.a.c_2 countryInfo = countries.e(pos);
+				m.a.c_2 countryInfo = countries.getJSONObject(pos);
 				if(registrationInfo == null) {
 					registrationInfo = new RegistrationInfoBean();
 				}

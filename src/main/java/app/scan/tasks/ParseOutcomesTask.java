@@ -37,9 +37,9 @@ public class ParseOutcomesTask implements Runnable {
             if(activity.collection != null) {
 
                 // Fill array of ids to search
-                ArrayList<String> ids  = new ArrayList<>(popular.h());
-                for(int i = 0; i < popular.h(); i++){
-                    ids.add( popular.k(i).t("id"));
+                ArrayList<String> ids  = new ArrayList<>(popular.length());
+                for(int i = 0; i < popular.length(); i++){
+                    ids.add( popular.optJSONObject(i).t("id"));
                 }
 
                 // Search..

@@ -43,12 +43,12 @@ public class DisambiguationPagerAdapter extends PagerAdapter {
     @Override
     public int getCount(){
         // A null outcomes list yields zero pages.
-        return outcomes == null ? 0 : outcomes.h();
+        return outcomes == null ? 0 : outcomes.length();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        m.a.c_2 outcome = outcomes.k(position);
+        m.a.c_2 outcome = outcomes.optJSONObject(position);
 
         // An entry that is null adds no view and returns null as the page key.
         if (outcome != null) {
@@ -117,7 +117,7 @@ public class DisambiguationPagerAdapter extends PagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object){
-        outcomes.k(position);
+        outcomes.optJSONObject(position);
     }
 
 }

@@ -44,8 +44,8 @@ public class ProductListLoadCallback implements CeloMancaServices.CallbackListen
 			// merge the store's products into the collection list, matching by id prefix of the sku
 			m.a.a products = (m.a.a) result;
 			ArrayList list = swapViewCallback.list;
-			for( int i = 0 ; i < products.h() ; i++ ) {
-				c_2 celomancaProductJson = products.k(i);
+			for( int i = 0 ; i < products.length() ; i++ ) {
+				c_2 celomancaProductJson = products.optJSONObject(i);
 				// Null product entries are skipped.
 				if( celomancaProductJson != null ) {
 					c_2 uptodateProductJson = null;

@@ -77,10 +77,10 @@ public class SettingsActivity extends BaseFragmentActivity
 		languageFragmentBundle.putString("TITLE_TAG", LanguageManager.getInstance().translate("label.settings.language.label.title"));
 		languageFragmentBundle.putSerializable("DATA_TYPE_TAG",DATA_TYPE.LANGUAGE);
 		LanguageManager languageManager = LanguageManager.getInstance();
-		String[] langs = new String[languageManager.languages.h()];
-		for (int i = 0; i < languageManager.languages.h(); i++)
+		String[] langs = new String[languageManager.languages.length()];
+		for (int i = 0; i < languageManager.languages.length(); i++)
 		{
-			langs[i] = languageManager.languages.k(i).t("name");
+			langs[i] = languageManager.languages.optJSONObject(i).t("name");
 		}
 		// Only the display labels pass through truncateLabels. On apply, the selected position
 		// indexes getLanguageCodes(), so the label order must match the code order.
@@ -112,10 +112,10 @@ public class SettingsActivity extends BaseFragmentActivity
 		countryFragmentBundle.putString("TITLE_TAG", LanguageManager.getInstance().translate("label.settings.country.label.title"));
 		countryFragmentBundle.putSerializable("DATA_TYPE_TAG",DATA_TYPE.LANGUAGE);
 		Countries countries = Countries.getInstance();
-		String[] items = new String[countries.countries.h()];
-		for (int i = 0; i < countries.countries.h(); i++)
+		String[] items = new String[countries.countries.length()];
+		for (int i = 0; i < countries.countries.length(); i++)
 		{
-			items[i] = countries.countries.k(i).t("name");
+			items[i] = countries.countries.optJSONObject(i).t("name");
 		}
 		countryFragmentBundle.putSerializable("DATA_TAG", (Serializable) SettingsSelectorFragment.truncateLabels(Arrays.asList(items)));
 		String selectedCountryCode = Countries.getInstance().selectedCountry;

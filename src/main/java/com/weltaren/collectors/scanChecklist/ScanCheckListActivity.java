@@ -408,17 +408,17 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
 
     // Keeps only results scoring at least minScoreRatio of the best one, and never below minScore
     public static m.a.a filterByScore(ScanCheckListActivity activity2, m.a.a product) {
-        if (product.h() > 1) {
+        if (product.length() > 1) {
             m.a.a filteredProduct = new m.a.a();
-            int top = product.k(0).optInt("score", 0);
+            int top = product.optJSONObject(0).optInt("score", 0);
             // With the default ratio of 0.35, a first score of 200 gives a bar of 70. A first
             // score of 100 gives 35, which is raised to minScore, 65.
             int threshold = (int) Math.round(top * activity2.minScoreRatio);
             if (threshold < activity2.minScore) {
                 threshold = activity2.minScore;
             }
-            for (int i = 0; i < product.h(); i++) {
-                c_2 p = product.k(i);
+            for (int i = 0; i < product.length(); i++) {
+                c_2 p = product.optJSONObject(i);
                 if (p.optInt("score", 0) >= threshold) {
                     filteredProduct.a.add(p);
                 }

@@ -31,7 +31,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        return dataSource.h() < 10 ? dataSource.h() : 10;
+        return dataSource.length() < 10 ? dataSource.length() : 10;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         ScoreHolder score = (ScoreHolder)holder;
         try {
             // recover logItem from dataSource
-            c_2 logItem = dataSource.e(position);
+            c_2 logItem = dataSource.getJSONObject(position);
             // Stored before the texts are set, so a JSONException on "score" or "date" still
             // leaves the row clickable with its item.
             score.scoreJson = logItem;

@@ -61,19 +61,19 @@ public class MurettoGameTest {
         c_2 scene = new c_2(config);
         assertEquals("uk25", scene.t("collectionId"));
         assertEquals(10, scene.optInt("scanThreshold", 0));
-        assertEquals(1, scene.optJSONArray("stickerList").h());
-        assertEquals(Collection.getStickerKey(c.sortedStickers.get(0)), scene.optJSONArray("stickerList").k(0).t("stickerName"));
+        assertEquals(1, scene.optJSONArray("stickerList").length());
+        assertEquals(Collection.getStickerKey(c.sortedStickers.get(0)), scene.optJSONArray("stickerList").optJSONObject(0).t("stickerName"));
         assertEquals(View.VISIBLE, g.findViewById(R.id.loading_game).getVisibility());
         Games.later(2000);
         assertEquals(View.GONE, g.findViewById(R.id.loading_game).getVisibility());
 
         UnityPlayer.sendGameCallback("MURETTO_onState", state("GameState_Play", 1));
         assertEquals("GameState_Play", g.gameState);
-        assertEquals(1, g.scores.h());
+        assertEquals(1, g.scores.length());
         assertEquals("play", Games.lastEvent("game", "game_event_type"));
         assertEquals(View.GONE, g.toolbar.murettoHighscoreButton.getVisibility());
         UnityPlayer.sendGameCallback("MURETTO_onState", state("GameState_GameOver", 2));
-        assertEquals(2, g.scores.h());
+        assertEquals(2, g.scores.length());
         assertEquals("gameover", Games.lastEvent("game", "game_event_type"));
         assertEquals(View.VISIBLE, g.toolbar.murettoHighscoreButton.getVisibility());
     }

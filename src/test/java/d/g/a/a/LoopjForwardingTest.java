@@ -105,6 +105,6 @@ public class LoopjForwardingTest {
         assertTrue(String.valueOf(got[0]), got[0] instanceof c_2);
         c_2 response = (c_2) got[0];
         assertEquals("IT", response.optJSONObject("country").t("code"));
-        assertEquals(1, response.optJSONArray("list").k(0).optInt("n", 0));
+        assertEquals(1, response.optJSONArray("list").optJSONObject(0).optInt("n", 0));
     }
 }

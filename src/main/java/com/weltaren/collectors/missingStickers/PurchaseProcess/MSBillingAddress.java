@@ -328,10 +328,10 @@ public class MSBillingAddress extends BaseFragmentActivity {
             m.a.a allowedCountries = StoreAvailabilityCache.getInstance().getCountries(country, language);
             int j;
             // A null or empty allowed list keeps every country.
-            if (allowedCountries != null && allowedCountries.h() > 0) {
+            if (allowedCountries != null && allowedCountries.length() > 0) {
                 this.allowedCountries = new ArrayList();
 
-                for(j = 0; j < allowedCountries.h(); ++j) {
+                for(j = 0; j < allowedCountries.length(); ++j) {
                     String ac = allowedCountries.g(j);
                     this.allowedCountries.add(ac);
                 }
@@ -401,8 +401,8 @@ public class MSBillingAddress extends BaseFragmentActivity {
 
                                     // An error partway through keeps the regions read so far.
                                     try {
-                                        for(int k = 0; k < regionArray.h(); ++k) {
-                                            regions.add(regionArray.e(k));
+                                        for(int k = 0; k < regionArray.length(); ++k) {
+                                            regions.add(regionArray.getJSONObject(k));
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -623,7 +623,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
         try {
             ArrayList<String> arrayProposed = new ArrayList();
 
-            for(int i = 0; i < jObject.names().h(); ++i) {
+            for(int i = 0; i < jObject.names().length(); ++i) {
                 arrayProposed.add(jObject.names().g(i));
             }
 

@@ -368,7 +368,7 @@ public class MSShippingMethod extends BaseFragmentActivity {
                             // Each key becomes "&key=value", so the body starts with "&". For
                             // example, a rate with code "flat" gives
                             // "&postParams[shipping_method]=flat".
-                            for (int i = 0; i < json.names().h(); i++) {
+                            for (int i = 0; i < json.names().length(); i++) {
                                 String key = json.names().g(i);
                                 String value = json.h(key);
                                 String new_data = String.format("&%s=%s", key, value);

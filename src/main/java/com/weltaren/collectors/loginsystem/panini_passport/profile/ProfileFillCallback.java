@@ -77,8 +77,8 @@ public class ProfileFillCallback extends PaniniPassport.ResponseCallback {
 		// matching entry, the country view is cleared.
 		if (user.country != null) {
 			Countries countries = Countries.getInstance();
-			for (int i = 0; i < countries.countries.h(); i++) {
-				c_2 country = countries.countries.k(i);
+			for (int i = 0; i < countries.countries.length(); i++) {
+				c_2 country = countries.countries.optJSONObject(i);
 				if (country != null && country.t("cca3").equals(user.country)) {
 					countryName = country.t("name");
 					break;

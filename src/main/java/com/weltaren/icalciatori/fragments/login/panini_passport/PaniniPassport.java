@@ -658,8 +658,8 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
                                                         m.a.a array = (m.a.a) result;
                                                         if (array != null) {
-                                                            for (int i = 0; i < array.h(); i++) {
-                                                                c_2 obj = array.k(i);
+                                                            for (int i = 0; i < array.length(); i++) {
+                                                                c_2 obj = array.optJSONObject(i);
                                                                 if (obj != null) {
 
                                                                     Object object = obj.n("identifier");
@@ -737,8 +737,8 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                                         m.a.a array = (m.a.a) result;
                                         if (array != null) {
                                             buff = new c_2();
-                                            for (int i = 0; i < array.h(); i++) {
-                                                c_2 obj = array.k(i);
+                                            for (int i = 0; i < array.length(); i++) {
+                                                c_2 obj = array.optJSONObject(i);
                                                 if (obj != null) {
                                                     String name = obj.t("name");
                                                     String label = obj.t("label");
