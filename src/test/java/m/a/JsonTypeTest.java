@@ -102,7 +102,7 @@ public class JsonTypeTest {
         assertTrue(holder.optJSONArray("list").optJSONObject(0) instanceof c_2);
 
         d_2 tokener = new d_2("{\"a\":[{}]}");
-        Object v = tokener.e();
+        Object v = tokener.nextValue();
         assertTrue(v instanceof c_2);
         assertTrue(((c_2) v).getJSONArray("a").getJSONObject(0) instanceof c_2);
     }

@@ -89,45 +89,45 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
                 String celoManca = getArguments().getString("CELO_MANCA");
                 d_2 tokener = new d_2(celoManca);
                 HashMap<String, Object> values = new HashMap<>();
-                if (tokener.d() != '{') {
-                    throw tokener.f("A JSONObject text must begin with '{'");
+                if (tokener.nextClean() != '{') {
+                    throw tokener.syntaxError("A JSONObject text must begin with '{'");
                 }
                 while (true) {
-                    char current = tokener.d();
+                    char current = tokener.nextClean();
                     if (current == '\0') {
-                        throw tokener.f("A JSONObject text must end with '}'");
+                        throw tokener.syntaxError("A JSONObject text must end with '}'");
                     }
                     if (current == '}') {
                         // A closing brace ends parsing by returning from onCreate, so no code may
                         // be placed after this block.
                         return;
                     }
-                    tokener.a();
-                    String key = tokener.e().toString();
-                    char separator = tokener.d();
+                    tokener.back();
+                    String key = tokener.nextValue().toString();
+                    char separator = tokener.nextClean();
                     // Both ':' and '=' are accepted after a key. With '=', a following '>' is also
                     // allowed.
                     if (separator == '=') {
-                        if (tokener.b() != '>') {
-                            tokener.a();
+                        if (tokener.next() != '>') {
+                            tokener.back();
                         }
                     } else if (separator != ':') {
-                        throw tokener.f("Expected a ':' after a key");
+                        throw tokener.syntaxError("Expected a ':' after a key");
                     }
-                    values.put(key, tokener.e());
-                    char next = tokener.d();
+                    values.put(key, tokener.nextValue());
+                    char next = tokener.nextClean();
                     // Entries may be separated by ',' or ';'. A trailing separator right before
                     // '}' is accepted.
                     if (next != ',' && next != ';') {
                         if (next != '}') {
-                            throw tokener.f("Expected a ',' or '}'");
+                            throw tokener.syntaxError("Expected a ',' or '}'");
                         }
                         return;
                     }
-                    if (tokener.d() == '}') {
+                    if (tokener.nextClean() == '}') {
                         return;
                     }
-                    tokener.a();
+                    tokener.back();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
