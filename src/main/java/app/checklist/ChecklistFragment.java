@@ -950,8 +950,8 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 					Boolean scanned = metadata.scanned;
 					try {
 						c_2 item = new c_2();
-						item.A("count", count);
-						item.A("scanned", scanned ? 1 : 0);
+						item.put("count", count);
+						item.put("scanned", scanned ? 1 : 0);
 						item.put("codice", sticker_number);
 						// Entries are keyed by the sticker uid, and the sticker number is sent
 						// alongside as "codice". Both counts and scanned flags are sent for every

@@ -60,7 +60,7 @@ public class JsonTypeTest {
         o.putInt("count", 4);
         o.put("name", "ab");
         o.put("flag", true);
-        o.A("ratio", 2L);
+        o.put("ratio", 2L);
         assertEquals(4, o.optInt("count", 0));
         assertEquals(4, o.getInt("count"));
         assertEquals("ab", o.h("name"));
@@ -114,7 +114,7 @@ public class JsonTypeTest {
         assertSame(o.b, o.map);
         assertTrue(o.b.containsKey("a"));
         assertFalse(o.map.containsKey("d"));
-        o.y("d", 4);
+        o.put("d", 4);
         assertTrue(o.b.containsKey("d"));
         o.b.put("e", 5);
         assertEquals(5, o.optInt("e", 0));

@@ -52,8 +52,8 @@ public class UpdateChecklistForce implements CeloMancaServices.AuthListener {
                 object.put("checklist_id", checklistId);
                 object.put("celomanca_id", celomancaId);
                 object.put("codice", codice);
-                object.A("qty", count);
-                object.A("flg_scan", scanned);
+                object.put("qty", count);
+                object.put("flg_scan", scanned);
                 array.a.add(object);
             } catch (JSONException jSONException) {
                 jSONException.printStackTrace();
