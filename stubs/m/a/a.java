@@ -111,40 +111,9 @@ public class a extends JSONArray {
 
     // ---- one-letter (bundled org.json) names ----
 
-    /** get */
-    public Object a(int i) throws JSONException {
-        return get(i);
-    }
-
-    /** getJSONObject */
-    public c_2 e(int i) throws JSONException {
-        return getJSONObject(i);
-    }
-
-    /** getString */
+    /** getString: throws for a missing index (the readable getString gives null). */
     public String g(int i) throws JSONException {
         return super.getString(i);
-    }
-
-    /** length */
-    public int h() {
-        return length();
-    }
-
-    /** opt */
-    public Object i(int i) {
-        return opt(i);
-    }
-
-    /** optJSONObject */
-    public c_2 k(int i) {
-        return optJSONObject(i);
-    }
-
-    /** put(index, value) */
-    public a n(int i, Object v) throws JSONException {
-        put(i, v);
-        return this;
     }
 
     // ---- readable names ----

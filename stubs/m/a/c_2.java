@@ -119,69 +119,14 @@ public class c_2 extends JSONObject {
         return v;
     }
 
-    /** getInt */
-    public int d(String k) throws JSONException {
-        return super.getInt(k);
-    }
-
-    /** getJSONArray */
-    public a e(String k) throws JSONException {
-        return getJSONArray(k);
-    }
-
-    /** getJSONObject */
-    public c_2 f(String k) throws JSONException {
-        return getJSONObject(k);
-    }
-
     /** getString: throws for a missing key. */
     public String h(String k) throws JSONException {
         return String.valueOf(a(k));
     }
 
-    /** keys */
-    public Iterator<String> j() {
-        return keys();
-    }
-
-    /** length */
-    public int k() {
-        return length();
-    }
-
-    /** names */
-    public a l() {
-        return names();
-    }
-
-    /** opt */
+    /** opt, except that a nested plain org.json object or array comes back (and is kept) as c_2 / a. */
     public Object n(String k) {
         return child(k);
-    }
-
-    /** optBoolean(key, default) */
-    public boolean o(String k, boolean def) {
-        return optBoolean(k, def);
-    }
-
-    /** optInt(key, default) */
-    public int p(String k, int def) {
-        return optInt(k, def);
-    }
-
-    /** optJSONArray */
-    public a q(String k) {
-        return optJSONArray(k);
-    }
-
-    /** optJSONObject */
-    public c_2 r(String k) {
-        return optJSONObject(k);
-    }
-
-    /** optLong(key, default) */
-    public long s(String k, long def) {
-        return optLong(k, def);
     }
 
     /** optString: null for a missing key or a JSON null. */
@@ -193,24 +138,6 @@ public class c_2 extends JSONObject {
     public String u(String k, String def) {
         Object v = opt(k);
         return (v == null || NULL.equals(v)) ? def : v.toString();
-    }
-
-    /** put int */
-    public c_2 w(String k, int v) throws JSONException {
-        put(k, v);
-        return this;
-    }
-
-    /** put */
-    public c_2 y(String k, Object v) throws JSONException {
-        put(k, v);
-        return this;
-    }
-
-    /** put (second spelling) */
-    public c_2 A(String k, Object v) throws JSONException {
-        put(k, v);
-        return this;
     }
 
     // ---- readable names (lenient: a missing key gives null or the default, nothing is thrown) ----

@@ -19,29 +19,4 @@ public class d_2 extends JSONTokener {
     public Object nextValue() throws JSONException {
         return c_2.wrap(super.nextValue());
     }
-
-    /** back */
-    public void a() {
-        back();
-    }
-
-    /** next */
-    public char b() {
-        return next();
-    }
-
-    /** nextClean */
-    public char d() throws JSONException {
-        return nextClean();
-    }
-
-    /** nextValue */
-    public Object e() throws JSONException {
-        return nextValue();
-    }
-
-    /** syntaxError */
-    public JSONException f(String message) {
-        return syntaxError(message);
-    }
 }

@@ -69,7 +69,6 @@ public class JsonTypeTest {
         assertEquals(2L, o.getLong("ratio", 0L));
         assertEquals(2L, o.optLong("ratio", 0L));
         assertEquals(4, o.length());
-        assertEquals(o.length(), o.length());
 
         c_2 copy = new c_2(o.toString());
         assertEquals("ab", copy.getString("name"));
