@@ -4,15 +4,16 @@ import android.util.Base64;
 
 import app.text.TextHelper;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.toolbox.HurlStack;
 
-import d.b.c.n.e_2;
-
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-public final class AuthHttpStack extends e_2 {
+public final class AuthHttpStack extends HurlStack {
     public AuthHttpStack() {
         super();
     }
@@ -22,7 +23,8 @@ public final class AuthHttpStack extends e_2 {
      * request through this stack carries it.
      */
     @Override
-    public HttpResponse a(Request<?> request, Map<String, String> additionalHeaders) {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+            throws IOException, AuthFailureError {
         String authorization;
         authorization = String.format("%s:%s", "<username>", "<password>");
         // NO_WRAP keeps the encoded value on one line, since a header value must not contain line
@@ -31,6 +33,6 @@ public final class AuthHttpStack extends e_2 {
                 .append(Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP))
                 .toString());
 
-        return super.a(request, additionalHeaders);
+        return super.performRequest(request, additionalHeaders);
     }
 }

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import androidx.collection.LruCache;
 
-import d.b.c.n.h_2;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapCache extends LruCache implements h_2.c_2 {
+public class BitmapCache extends LruCache implements ImageLoader.ImageCache {
 
     /**
      * Capacity is one eighth of the maximum heap, in kilobytes; a 256 MB heap gives 262144 / 8 =

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import app.cache.AuthHttpStack;
 import app.cache.BitmapCache;
 import app.domains.DomainConfig;
-import d.b.c.i_2;
-import d.b.c.n.a;
-import d.b.c.n.c_2;
-import d.b.c.n.e_2;
-import d.b.c.n.h_2;
-import d.b.c.n.j_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.io.File;
 
@@ -20,13 +20,13 @@ import java.io.File;
  * Network image view that picks its image loader based on the app variant
  * and fades in images that were not cached yet.
  */
-public class PaniniCDNImageView extends j_2 {
+public class PaniniCDNImageView extends NetworkImageView {
 
-	public static i_2 baseImageLoader = null;
-	public static i_2 alternateBaseLoader = null;
-	public static h_2.c_2 imageCache = null;
-	public static h_2 defaultImageLoader = null;
-	public static h_2 alternateImageLoader = null;
+	public static RequestQueue baseImageLoader = null;
+	public static RequestQueue alternateBaseLoader = null;
+	public static ImageLoader.ImageCache imageCache = null;
+	public static ImageLoader defaultImageLoader = null;
+	public static ImageLoader alternateImageLoader = null;
 	public boolean fadeInOnLoad = false;
 	
 	public PaniniCDNImageView(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class PaniniCDNImageView extends j_2 {
 	/**
 	 * Created on first use; both variants' loaders receive this one instance.
 	 */
-	public static h_2.c_2 getImageCache() {
+	public static ImageLoader.ImageCache getImageCache() {
 		if (imageCache == null) {
 			imageCache = new BitmapCache();
 		}
@@ -61,7 +61,7 @@ public class PaniniCDNImageView extends j_2 {
 	
 	public void setImageUrl(String url) {
 		Context context = getContext();
-		h_2 imageLoader;
+		ImageLoader imageLoader;
 		
 		// select the loader based on the application variant
 		if (DomainConfig.isDev()) {
@@ -83,20 +83,20 @@ public class PaniniCDNImageView extends j_2 {
 					pictures.mkdirs();
 					
 					AuthHttpStack authStack = new AuthHttpStack();
-					a authNet = new a(authStack);
+					BasicNetwork authNet = new BasicNetwork(authStack);
 					
                     // 1024 * 1024 * 992 = 1,040,187,392 bytes, below Integer.MAX_VALUE
                     // (2,147,483,647), so neither the int product nor the cast changes the value.
                     long memoryClassBytes = (1024 * 1024 * 992); // disk cache size, 992 MB
 
-                    c_2 cache = new c_2(pictures, (int) memoryClassBytes);
+                    DiskBasedCache cache = new DiskBasedCache(pictures, (int) memoryClassBytes);
                     
-                    alternateBaseLoader = new i_2(cache, authNet);
+                    alternateBaseLoader = new RequestQueue(cache, authNet);
 					
-					alternateBaseLoader.c();
+					alternateBaseLoader.start();
 				}
 				
-				alternateImageLoader = new h_2(alternateBaseLoader, PaniniCDNImageView.getImageCache());
+				alternateImageLoader = new ImageLoader(alternateBaseLoader, PaniniCDNImageView.getImageCache());
 			}
 			
 			imageLoader = PaniniCDNImageView.alternateImageLoader;
@@ -114,38 +114,36 @@ public class PaniniCDNImageView extends j_2 {
 					File pictures = new File(rootCache, "pictures");
 					pictures.mkdirs();
 					
-					e_2 httpStack = new e_2();
-					a network = new a(httpStack);
+					HurlStack httpStack = new HurlStack();
+					BasicNetwork network = new BasicNetwork(httpStack);
 
                     // Same size as the other variant: 1,040,187,392 bytes, which fits in an int.
                     long memoryClassBytes = (1024 * 1024 * 992); // disk cache size, 992 MB
 					
-                    c_2 cache = new c_2(pictures, (int) memoryClassBytes);
+                    DiskBasedCache cache = new DiskBasedCache(pictures, (int) memoryClassBytes);
                     
-					baseImageLoader = new i_2(cache, network);
+					baseImageLoader = new RequestQueue(cache, network);
 					
-					baseImageLoader.c();
+					baseImageLoader.start();
 				}
 				
-				PaniniCDNImageView.defaultImageLoader = new h_2(baseImageLoader, PaniniCDNImageView.getImageCache());
+				PaniniCDNImageView.defaultImageLoader = new ImageLoader(baseImageLoader, PaniniCDNImageView.getImageCache());
 			}
 			
 			imageLoader = PaniniCDNImageView.defaultImageLoader;
 		}
 		
 		// set the url and loader directly, then load
-		this.f = url;
-        this.i = imageLoader;
-        a(false);
+		setImageUrl(url, imageLoader);
         
         // With a null url the fade flag keeps its value from the previous call.
         if (url != null) {
         	// when the image isn't cached yet animate in with fadeInOnLoad
         	// but if it's cached then don't animate in
         	if (DomainConfig.isDev()) {
-        		fadeInOnLoad = !alternateImageLoader.c(url, 0, 0);
+        		fadeInOnLoad = !alternateImageLoader.isCached(url, 0, 0);
 			} else {
-				fadeInOnLoad = !defaultImageLoader.c(url, 0, 0);
+				fadeInOnLoad = !defaultImageLoader.isCached(url, 0, 0);
 			}
         }
 	}

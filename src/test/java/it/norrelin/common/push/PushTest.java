@@ -108,7 +108,7 @@ public class PushTest {
         PushNotificationDialog dialog = screen.notificationDialog;
         assertEquals("Pack 3 is out", dialog.messageView.getText().toString());
         assertEquals(View.VISIBLE, dialog.imageView.getVisibility());
-        assertEquals(image, dialog.imageView.f);
+        assertEquals(image, dialog.imageView.getImageURL());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
