@@ -222,14 +222,14 @@ public class ChecklistAdapter extends BaseAdapter {
                 String banner = collection.getBannerIcon(cell);
                 if (!TextUtils.isEmpty(banner)) {
 
-                    d.c.b_2<d.c.a> imageLoader = new d.c.a(placeholder);
+                    com.androidquery.AbstractAQuery<com.androidquery.AQuery> imageLoader = new com.androidquery.AQuery(placeholder);
 
-                    d.c.c.d_2 imageOptions = new d.c.c.d_2();
-                    imageOptions.b = true;
-                    imageOptions.a = true;
-                    imageOptions.c = -1;
+                    com.androidquery.callback.ImageOptions imageOptions = new com.androidquery.callback.ImageOptions();
+                    imageOptions.fileCache = true;
+                    imageOptions.memCache = true;
+                    imageOptions.animation = -1;
 
-                    imageLoader.b(banner, imageOptions);
+                    imageLoader.image(banner, imageOptions);
                 } else {
                     placeholder.setImageDrawable(null);
                 }

@@ -1270,14 +1270,14 @@ public class ChecklistFragment extends CollectionBaseFragment implements
 											String url = Collection.getMarker(sticker);
 											if (!TextUtils.isEmpty(url)) {
 
-												d.c.b_2<d.c.a> query = new d.c.a(expandedImageView);
+												com.androidquery.AbstractAQuery<com.androidquery.AQuery> query = new com.androidquery.AQuery(expandedImageView);
 
-												d.c.c.d_2 options = new d.c.c.d_2();
-												options.b = true;
-												options.a = true;
-												options.c = -1;
+												com.androidquery.callback.ImageOptions options = new com.androidquery.callback.ImageOptions();
+												options.fileCache = true;
+												options.memCache = true;
+												options.animation = -1;
 
-												query.b(url, options);
+												query.image(url, options);
 
 											}
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.weltaren.collectors.R;
 
-import d.c.a;
-import d.c.b_2;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import it.norrelin.common.utils.CheckableImageView;
 
@@ -107,22 +107,22 @@ public class SideMenuAdapter extends BaseExpandableListAdapter
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(childLayoutRes, parent, false);
             }
-            b_2 row = new a(convertView);
+            AbstractAQuery row = new AQuery(convertView);
             TextView textView = (TextView) convertView.findViewById(R.id.element_text);
             CheckableImageView imageView = (CheckableImageView) convertView.findViewById(R.id.element_image);
             // A null item here throws and is handled by the catch below.
             SideItem side = (SideItem) getChild(groupPosition, childPosition);
-            row.a(imageView);
+            row.id(imageView);
             Drawable image = side.image;
-            if (row.d_4 instanceof ImageView) {
-                ImageView image_view = (ImageView) row.d_4;
+            if (row.getView() instanceof ImageView) {
+                ImageView image_view = (ImageView) row.getView();
                 image_view.setTag(1090453505, null);
                 image_view.setImageDrawable(image);
             }
-            row.a(textView);
+            row.id(textView);
             String text = side.label;
-            if (row.d_4 instanceof TextView) {
-                TextView text_view = (TextView) row.d_4;
+            if (row.getView() instanceof TextView) {
+                TextView text_view = (TextView) row.getView();
                 text_view.setText(text);
             }
             // The selected row shows a checked icon and disabled text.
@@ -209,12 +209,12 @@ public class SideMenuAdapter extends BaseExpandableListAdapter
                 CheckableImageView stateful = (CheckableImageView) convertView.findViewById(R.id.element_image_stateful);
                 stateful.setChecked(isExpanded);
             }
-            b_2 row = new a(convertView);
-            row.d_4 = convertView;
+            AbstractAQuery row = new AQuery(convertView);
+            row.id(convertView);
             String text = side.title.toUpperCase();
             // The uppercase title is applied only when the group view itself is a TextView.
-            if (row.d_4 instanceof TextView) {
-                TextView text_view = (TextView) row.d_4;
+            if (row.getView() instanceof TextView) {
+                TextView text_view = (TextView) row.getView();
                 text_view.setText(text);
             }
             child_view = convertView;

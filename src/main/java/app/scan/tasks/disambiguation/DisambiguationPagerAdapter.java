@@ -16,7 +16,7 @@ import com.weltaren.collectors.R;
 import com.weltaren.collectors.scanChecklist.ScanCheckListActivity;
 import com.weltaren.common.data.Collection;
 
-import d.c.c.d_2;
+import com.androidquery.callback.ImageOptions;
 
 /**
  * One page per disambiguation candidate, showing its description, a marker image and a select
@@ -70,16 +70,16 @@ public class DisambiguationPagerAdapter extends PagerAdapter {
                 Button btnSelect = (Button) layout.findViewById(R.id.image_recognitor_amb_camp_button);
 
                 // Load marker
-                d.c.b_2<d.c.a> holder = new d.c.a(layout);
+                com.androidquery.AbstractAQuery<com.androidquery.AQuery> holder = new com.androidquery.AQuery(layout);
 
                 // The marker loads only when one exists. Otherwise the layout's own image stays.
                 if(marker != null) {
-                    d_2 opts = new d_2();
-                    opts.b = true;
-                    opts.a = true;
-                    opts.c = -1;
-                    holder.a(markerView);
-                    holder.b(marker, opts);
+                    ImageOptions opts = new ImageOptions();
+                    opts.fileCache = true;
+                    opts.memCache = true;
+                    opts.animation = -1;
+                    holder.id(markerView);
+                    holder.image(marker, opts);
                 }
 
                 // Set text
