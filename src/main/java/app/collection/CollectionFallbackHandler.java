@@ -2,6 +2,8 @@ package app.collection;
 
 import d.g.a.a.m_2;
 
+import it.norrelin.common.utils.IO;
+
 import m.a.c_2;
 
 import org.apache.http.Header;
@@ -30,7 +32,7 @@ public final class CollectionFallbackHandler extends m_2 {
     public void z(int statusCode, Header[] headers, c_2 json) {
         // The response is stored in the cache file and read back, so parsing uses exactly what was
         // cached. getCacheFile can return null.
-        d.f.a.d.a.H0(json.toString(), CollectionRepository.getCacheFile());
-        CollectionRepository.loadCollection(d.f.a.d.a.i0(CollectionRepository.getCacheFile()), language, country, callback);
+        IO.writeToFile(json.toString(), CollectionRepository.getCacheFile());
+        CollectionRepository.loadCollection(IO.readFromFile(CollectionRepository.getCacheFile()), language, country, callback);
     }
 }

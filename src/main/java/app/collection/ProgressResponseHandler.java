@@ -7,6 +7,8 @@ import com.weltaren.collectors.collectionSelector.CollectionPagerAdapter.Progres
 
 import d.g.a.a.f_2;
 
+import it.norrelin.common.utils.IO;
+
 import java.nio.charset.Charset;
 
 import org.apache.http.Header;
@@ -51,7 +53,7 @@ public class ProgressResponseHandler extends f_2 {
         if (bar != null) {
             bar.setProgress((int) (min * 100.0d));
         }
-        d.f.a.d.a.I0(new String(body, this.charset), this.entry.path);
+        IO.writeToFile(new String(body, this.charset), this.entry.path);
         this.onComplete.run();
     }
 }

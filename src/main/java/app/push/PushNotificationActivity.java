@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.weltaren.collectors.BaseFragmentActivity;
 
 import app.text.TextHelper;
-import d.f.c.i_2;
+import com.google.gson.Gson;
 import it.norrelin.common.push.PaniniMessagingService;
 import it.norrelin.common.push.PaniniPushNotification;
 
@@ -109,8 +109,8 @@ public abstract class PushNotificationActivity extends BaseFragmentActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             String messageJson = prefs.getString("PUSH_NOTIFICATION_MESSAGE", null);
             if (!TextUtils.isEmpty(messageJson)) {
-                i_2 parser = new i_2();
-                pushNotification = parser.c(messageJson, PaniniPushNotification.class);
+                Gson parser = new Gson();
+                pushNotification = parser.fromJson(messageJson, PaniniPushNotification.class);
             }
         } catch (Exception e) {
             String error = e.getLocalizedMessage();

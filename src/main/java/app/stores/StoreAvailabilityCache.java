@@ -7,6 +7,7 @@ import app.analytics.AppHelper;
 import app.country.Countries;
 import app.i18n.LanguageManager;
 import app.network.ApiClient;
+import it.norrelin.common.utils.IO;
 
 import d.g.a.a.m_2;
 
@@ -48,7 +49,7 @@ public class StoreAvailabilityCache {
      * until a fetch refills it.
      */
     public StoreAvailabilityCache() {
-        String stores = d.f.a.d.a.i0(getCacheFile());
+        String stores = IO.readFromFile(getCacheFile());
         if (stores != null) {
             parseStores(stores);
         }
@@ -96,9 +97,9 @@ public class StoreAvailabilityCache {
                 String JSONStores = response.toString();
                 // H0 gets the cache file before i0 reads it back, so this parse and the
                 // constructor on the next start both work from that file.
-                d.f.a.d.a.H0(JSONStores, getCacheFile());
+                IO.writeToFile(JSONStores, getCacheFile());
 
-                final String stores = d.f.a.d.a.i0(getCacheFile());
+                final String stores = IO.readFromFile(getCacheFile());
                 StoreAvailabilityCache.loadStoresAsync(StoreAvailabilityCache.this, stores, new StoresCallback() {
                     @Override
                     public void onLoaded(final Map<String, m.a.c_2> stores) {

@@ -22,7 +22,10 @@ import app.ui.collection.CollectionBaseFragment;
 import app.i18n.LanguageManager;
 import app.dialog.AlertDialogHelper;
 
-import d.f.c.i_2;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+
+import java.lang.reflect.Type;
 
 /**
  * the base fragment that provide tools for the registration screens
@@ -150,9 +153,9 @@ public class RegistrationFragment extends CollectionBaseFragment
         String jsonValue = getActivity ().getSharedPreferences (RegistrationFragment.class.getSimpleName (), Context.MODE_PRIVATE)
                 .getString (key, null);
         if (jsonValue != null)
-            result = d.f.a.d.a.G0 (type).cast (fromJson (jsonValue, type));
+            result = Primitives.wrap (type).cast (fromJson (jsonValue, type));
 
-        return d.f.a.d.a.G0 (type).cast (result);
+        return Primitives.wrap (type).cast (result);
     }
 
     /**
@@ -248,8 +251,8 @@ public class RegistrationFragment extends CollectionBaseFragment
         try
         {
             // Try to deserialize the object from json
-            i_2 parser = new i_2 ();
-            result = d.f.a.d.a.G0 (type).cast (parser.d (jsonString, type));
+            Gson parser = new Gson ();
+            result = Primitives.wrap (type).cast (parser.fromJson (jsonString, (Type) type));
         }
         catch (Exception e)
         {

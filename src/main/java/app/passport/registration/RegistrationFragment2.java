@@ -485,8 +485,8 @@ public class RegistrationFragment2 extends RegistrationFragment implements Adapt
 				}
 				
 				if(responseBean.success > 0) {
-					d.f.c.i_2 parser = new d.f.c.i_2();
-					parser.h(responseBean);
+					com.google.gson.Gson parser = new com.google.gson.Gson();
+					parser.toJson(responseBean);
 				}
 			} else {
 				clearErrors(fragmentView);

@@ -10,7 +10,7 @@ import com.weltaren.collectors.R;
 import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.RegistrationInfoBean;
 
-import d.f.c.i_2;
+import com.google.gson.Gson;
 import d.g.a.a.d_2;
 
 import java.net.URI;
@@ -75,7 +75,7 @@ public class SubmitRegistrationClickListener implements View.OnClickListener
         try
         {
             SharedPreferences.Editor editor = this.fragment.getActivity ().getSharedPreferences (RegistrationFragment.class.getSimpleName (), Context.MODE_PRIVATE).edit ();
-            editor.putString ("REGISTRATION_INFO", new i_2 ().h (info));
+            editor.putString ("REGISTRATION_INFO", new Gson ().toJson (info));
             editor.commit ();
         }
         catch (Exception ex)

@@ -6,7 +6,11 @@ import com.unity3d.player.UnityPlayer;
 
 import app.unity.UnityActivity;
 import app.unity.UnityListener;
-import d.f.c.i_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.Primitives;
+
+import java.lang.reflect.Type;
 
 /**
  * Bridge between the app and the Unity player. Outgoing calls go to the Unity object "BRIDGE", and
@@ -15,11 +19,11 @@ import d.f.c.i_2;
 public class CustomUnityPlayer extends UnityPlayer {
 
     private static final String TAG = "CustomUnityPlayer";
-    @d.f.c.y.b_2("BRIDGE")
+    @SerializedName("BRIDGE")
     private static final String UNITY_DRIDGE = "BRIDGE";
     private transient UnityListener listener;
     private transient static CustomUnityPlayer instance;
-    private transient i_2 parser = new i_2();
+    private transient Gson parser = new Gson();
 
     /**
      * Each new player replaces the static instance, so getInstance returns whichever player was
@@ -264,13 +268,13 @@ public class CustomUnityPlayer extends UnityPlayer {
         // match clazz. The exception is discarded.
         Object result = null;
         try {
-            result = d.f.a.d.a.G0(clazz).cast(parser.d(jsonString, clazz));
+            result = Primitives.wrap(clazz).cast(parser.fromJson(jsonString, (Type) clazz));
         } catch (Exception e) {
         }
         return result;
     }
 
     public String objectToJson(Object object) {
-        return parser.h(object);
+        return parser.toJson(object);
     }
 }

@@ -381,7 +381,7 @@ public class GenericProductActivity extends BaseFragmentActivity implements View
             SharedPreferences.Editor editor = sp.edit();
 
             // Keep the parsed product as JSON in the default preferences
-            editor.putString("product", new d.f.c.i_2().h(product));
+            editor.putString("product", new com.google.gson.Gson().toJson(product));
             editor.apply();
 
         } catch (XmlPullParserException e) {

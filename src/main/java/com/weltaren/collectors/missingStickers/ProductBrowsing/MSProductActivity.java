@@ -28,7 +28,7 @@ import app.analytics.AppHelper;
 import app.i18n.LanguageManager;
 import app.stores.StoreAvailabilityCache;
 import app.domains.DomainConfig;
-import d.f.c.i_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -245,9 +245,9 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
 
             // save product
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext).edit();
-            i_2 jsonParser = new i_2();
+            Gson jsonParser = new Gson();
             // The stored string is what h returns for the product, kept under the key "product".
-            editor.putString("product", jsonParser.h(product));
+            editor.putString("product", jsonParser.toJson(product));
             editor.apply();
         } catch (XmlPullParserException e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import app.analytics.AppHelper;
 
-import d.f.c.i_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -761,14 +761,14 @@ public class Product implements Serializable {
 
 
             // The save only happens when the whole scan ends without an XmlPullParserException or
-            // IOException. The stored value is whatever new i_2().h(prod) returns, under the key
+            // IOException. The stored value is whatever new Gson().toJson(prod) returns, under the key
             // "product". AppHelper.appContext must be set before any product is parsed. apply()
             // updates the in-memory preferences at once and writes them to disk in the background.
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
             SharedPreferences.Editor editor = prefs.edit();
             // The variable name does not fix the format of what is stored; the stored string is
             // exactly the result of this call.
-            String json = new i_2().h(prod);
+            String json = new Gson().toJson(prod);
             editor.putString("product", json);
             editor.apply();
 

@@ -38,7 +38,7 @@ import app.checkout.ui.BirthDateClickListener;
 import app.checkout.ui.GenderSelectionListener;
 import app.checkout.ui.PaymentResult;
 import app.network.ApiClient;
-import d.f.c.i_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -406,7 +406,7 @@ public class MSAddStickerActivity extends BaseFragmentActivity implements AddSti
                     // activity's product field from the background thread.
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
                     String productData = prefs.getString("product", "");
-                    product = new i_2().c(productData, Product.class);
+                    product = new Gson().fromJson(productData, Product.class);
                     MSAddStickerActivity.this.product = product;
                 }
 

@@ -11,7 +11,7 @@ import com.weltaren.collectors.xmlmodel.CartItem;
 
 import app.analytics.AppHelper;
 
-import d.f.a.d.a;
+import com.google.gson.internal.Primitives;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -165,7 +165,7 @@ public class Order implements Serializable {
     }
 
     private Order deserializeFromString(String object) {
-        return a.G0(Order.class).cast(new Gson().fromJson(object, Order.class));
+        return Primitives.wrap(Order.class).cast(new Gson().fromJson(object, Order.class));
     }
 
     /**

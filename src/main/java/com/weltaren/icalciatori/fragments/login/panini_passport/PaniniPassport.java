@@ -30,10 +30,13 @@ import app.passport.PassportTag;
 import app.login.callbacks.TokenLoginCallback;
 import app.text.TextHelper;
 import app.i18n.LanguageManager;
-import d.f.c.i_2;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
 import d.g.a.a.d_2;
 import d.g.a.a.j_2;
 import m.a.c_2;
+
+import java.lang.reflect.Type;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -584,7 +587,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
     }
 
     public static String toJson(Object obj) {
-        return new i_2().h(obj);
+        return new Gson().toJson(obj);
     }
 
     public static Object fromJson(String obj, Class<?> cls) {
@@ -592,8 +595,8 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         Object object = null;
 
         try {
-            object = new i_2().d(obj, cls);
-            object = d.f.a.d.a.G0(cls).cast(object);
+            object = new Gson().fromJson(obj, (Type) cls);
+            object = Primitives.wrap(cls).cast(object);
         }
         catch (Exception e) {
             e.printStackTrace();
