@@ -1,15 +1,13 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (not served by any registry): a
 // Service that hands each message intent it is started with to onMessageReceived, on a worker thread as
 // the real one does. Nothing connects to any server; a test starts the service with a RECEIVE intent
-// (its String extras are the data) or calls onMessageReceived(new d.f.b.o.b_2(map)) itself.
+// (its String extras are the data) or calls onMessageReceived(new RemoteMessage(map)) itself.
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-
-import d.f.b.o.b_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +41,7 @@ public class FirebaseMessagingService extends Service {
                                 if (value instanceof String) data.put(key, (String) value);
                             }
                         }
-                        onMessageReceived(new b_2(data));
+                        onMessageReceived(new RemoteMessage(data));
                     } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
                         onNewToken(intent.getStringExtra("token"));
                     }
@@ -62,7 +60,7 @@ public class FirebaseMessagingService extends Service {
     }
 
     /** Called for each message received; does nothing unless overridden. */
-    public void onMessageReceived(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     /** Called when the push token changes; does nothing unless overridden. */

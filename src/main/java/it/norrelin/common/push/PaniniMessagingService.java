@@ -19,7 +19,7 @@ import com.weltaren.collectors.MainActivity;
 import com.weltaren.collectors.MyApplication;
 import com.weltaren.collectors.R;
 
-import d.f.b.o.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +45,7 @@ public class PaniniMessagingService extends FirebaseMessagingService {
   }
 
   @Override
-  public void onMessageReceived(b_2 remoteMessage) {
+  public void onMessageReceived(RemoteMessage remoteMessage) {
     super.onMessageReceived(remoteMessage);
 
     PaniniPushNotification mNotification = new PaniniPushNotification();
@@ -53,33 +53,33 @@ public class PaniniMessagingService extends FirebaseMessagingService {
     // Each field is copied only when its key is present, so absent keys keep the defaults of
     // PaniniPushNotification.
     try {
-      if (remoteMessage.r() != null) {
+      if (remoteMessage.getData() != null) {
 
         //
         // the data payload carries the notification fields
         //
-        if (remoteMessage.r().containsKey("url")) {
-          mNotification.setUrlToCall(remoteMessage.r().get("url"));
+        if (remoteMessage.getData().containsKey("url")) {
+          mNotification.setUrlToCall(remoteMessage.getData().get("url"));
         }
 
-        if (remoteMessage.r().containsKey("image_url")) {
-          mNotification.setImageUrl(remoteMessage.r().get("image_url"));
+        if (remoteMessage.getData().containsKey("image_url")) {
+          mNotification.setImageUrl(remoteMessage.getData().get("image_url"));
         }
 
-        if (remoteMessage.r().containsKey("title")) {
-          mNotification.setTitle(remoteMessage.r().get("title"));
+        if (remoteMessage.getData().containsKey("title")) {
+          mNotification.setTitle(remoteMessage.getData().get("title"));
         }
 
-        if (remoteMessage.r().containsKey("msg")) {
-          mNotification.setMessage(remoteMessage.r().get("msg"));
+        if (remoteMessage.getData().containsKey("msg")) {
+          mNotification.setMessage(remoteMessage.getData().get("msg"));
         }
 
-        if (remoteMessage.r().containsKey("call_to_action")) {
-          mNotification.setButtonTitle(remoteMessage.r().get("call_to_action"));
+        if (remoteMessage.getData().containsKey("call_to_action")) {
+          mNotification.setButtonTitle(remoteMessage.getData().get("call_to_action"));
         }
 
-        if (remoteMessage.r().containsKey("notification_id")) {
-          mNotification.setNotificationId(remoteMessage.r().get("notification_id"));
+        if (remoteMessage.getData().containsKey("notification_id")) {
+          mNotification.setNotificationId(remoteMessage.getData().get("notification_id"));
         }
 
       }
