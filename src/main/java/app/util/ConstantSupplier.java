@@ -3,7 +3,7 @@ package app.util;
 /**
  * Every get call returns the same instance given to the constructor, including null.
  */
-public final class ConstantSupplier<T> implements g.a.a {
+public final class ConstantSupplier<T> implements javax.inject.Provider {
 
     public final T value;
 
