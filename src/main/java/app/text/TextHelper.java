@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gigya.android.sdk.GigyaLogger;
 import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 
-import h.j.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -37,7 +37,7 @@ public class TextHelper {
      * negative l throws.
      */
     public static String formatAndLog(Object[] a, int l, String fmt, String d) {
-        String s = String.format(fmt, java.util.Arrays.copyOf(a, l)); h_2.d(s, d); return s;
+        String s = String.format(fmt, java.util.Arrays.copyOf(a, l)); Intrinsics.checkNotNullExpressionValue(s, d); return s;
     }
     public static StringBuilder newBuilder(String s) { return new StringBuilder().append(s); }
     public static StringBuilder newBuilderWith(String a, String b) { return new StringBuilder().append(a).append(b); }
