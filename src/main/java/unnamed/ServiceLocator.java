@@ -1,14 +1,13 @@
 package unnamed;
 
-import i.a.m_2;
-import i.a.x0.h_2;
-
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
+import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 /**
  * Provides the service implementations as fixed iterators instead of looking them up at runtime.
@@ -19,8 +18,8 @@ public final class ServiceLocator {
      */
     public static Iterator loadExceptionHandlers() {
         try {
-            m_2 androidHandler = new AndroidExceptionPreHandler();
-            return Arrays.asList(new m_2[] { androidHandler }).iterator();
+            CoroutineExceptionHandler androidHandler = new AndroidExceptionPreHandler();
+            return Arrays.asList(new CoroutineExceptionHandler[] { androidHandler }).iterator();
         } catch (Throwable e) {
             // Any failure, even a missing class, becomes ServiceConfigurationError, the type
             // ServiceLoader itself throws.
@@ -30,8 +29,8 @@ public final class ServiceLocator {
 
     public static Iterator loadDispatcherFactories() {
         try {
-            h_2 test = new AndroidDispatcherFactory();
-            return Arrays.asList(new h_2[] { test }).iterator();
+            MainDispatcherFactory test = new AndroidDispatcherFactory();
+            return Arrays.asList(new MainDispatcherFactory[] { test }).iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
