@@ -2,7 +2,7 @@ package app.collection;
 
 import android.content.Context;
 
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 
 /**
  * Holds a context and a client. client.i gets 10000 here and 90000 in CollectionDownloader.
@@ -13,10 +13,10 @@ public abstract class BaseHttpHandler {
 	}
 
     public final Context context;
-    public d_2 client = new d_2();
+    public PerRequestContextHttpClient client = new PerRequestContextHttpClient();
 
     public BaseHttpHandler(Context context) {
         this.context = context;
-        client.i(10000);
+        client.setTimeout(10000);
     }
 }

@@ -2,7 +2,7 @@ package app.collection;
 
 import android.content.Context;
 
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public abstract class CollectionDownloader {
 	
 	public final Context context;
 	
-	public d_2 client = new d_2();
+	public PerRequestContextHttpClient client = new PerRequestContextHttpClient();
 	
 	public double progress = 0;
 	
@@ -33,7 +33,7 @@ public abstract class CollectionDownloader {
 	public CollectionDownloader(Context context) {
 		this.context = context;
 		// Longer than the 10000 that BaseHttpHandler passes.
-		client.i(90000);
+		client.setTimeout(90000);
 	}
 
 }

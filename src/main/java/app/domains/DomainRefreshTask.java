@@ -2,7 +2,7 @@ package app.domains;
 
 import it.norrelin.common.utils.IO;
 
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 import d.g.a.a.m_2;
 
 import m.a.c_2;
@@ -19,7 +19,7 @@ public class DomainRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        new d_2().c(DomainConfig.remoteUrl, new m_2() {
+        new PerRequestContextHttpClient().get(DomainConfig.remoteUrl, new m_2() {
             // A null response leaves the current json and cache file as they were; otherwise the
             // cache is written first, then the new data swapped in.
             @Override

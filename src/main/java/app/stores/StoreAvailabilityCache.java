@@ -75,7 +75,7 @@ public class StoreAvailabilityCache {
      * called when that country or the current language is null.
      */
     public void fetchStores(String host, final StoresCallback callback) {
-        new d.g.a.a.d_2().b(null, host, null, new m_2() {
+        new app.network.PerRequestContextHttpClient().get(null, host, null, new m_2() {
             @Override
             public void v(int responseCode, Header[] headers, String responseString, Throwable error) {
                 // v, w and x all report null on this thread and leave the cache file untouched.

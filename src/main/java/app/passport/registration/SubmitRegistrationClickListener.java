@@ -11,7 +11,7 @@ import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.RegistrationInfoBean;
 
 import com.google.gson.Gson;
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 
 import java.net.URI;
 
@@ -108,7 +108,7 @@ public class SubmitRegistrationClickListener implements View.OnClickListener
         requestParams.add ("optinprofiling", "" + paramsToSend.profilingConsent);
         requestParams.add ("gender", paramsToSend.getGender ());
 
-        d_2 client = passport.getHttpClient ();
+        PerRequestContextHttpClient client = passport.getHttpClient ();
         Context context = passport.context;
         String url = passport.getBaseUrl () + "/api/user/registration";
 

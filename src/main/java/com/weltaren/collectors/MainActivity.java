@@ -19,7 +19,7 @@ import app.domains.DomainConfig;
 import app.country.Countries;
 import app.country.CountryResponseHandler;
 
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 
 /**
  * Entry screen that routes elsewhere: to country selection when no country is stored, otherwise to
@@ -140,7 +140,7 @@ public class MainActivity extends PushNotificationActivity {
                 selectedListener.onCountrySelectionNeeded();
             } else {
                 String checkUrl = geoipDomain + "/check?access_key=YOUR_ACCESS_KEY";
-                new d_2().c(checkUrl, new CountryResponseHandler(countries, selectedListener));
+                new PerRequestContextHttpClient().get(checkUrl, new CountryResponseHandler(countries, selectedListener));
             }
 
         } else {

@@ -27,7 +27,7 @@ import app.analytics.AnalyticsTracker;
 import app.analytics.AppHelper;
 import app.i18n.LanguageManager;
 import app.push.PushNotificationActivity;
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 import m.a.c_2;
 import app.collection.CollectionLoadTask;
 import app.config.RemoteConfigHandler;
@@ -349,7 +349,7 @@ public class CollectionSelector extends PushNotificationActivity {
 		// First step of the load chain; ConfigLoadCallback receives the options result.
 		RemoteConfigHandler callback = new RemoteConfigHandler(countryLanguage, countryCode, configCallback);
 
-		new d_2().b(null, optionsDomain, null, callback);
+		new PerRequestContextHttpClient().get(null, optionsDomain, null, callback);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 
 import app.dialog.AlertDialogHelper;
 import app.i18n.LanguageManager;
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 import m.a.c_2;
 import app.collection.CollectionFallbackHandler;
 import app.country.Countries;
@@ -121,8 +121,8 @@ public class StoresLoadCallback extends StoreAvailabilityCache.StoresCallback {
 					new CollectionsLoadCallback(this);
 			CollectionFallbackHandler collectionHandler =
 					new CollectionFallbackHandler( countryLanguage, countryCode, collectionsCallback );
-			d_2 httpClient = new d_2();
-			httpClient.b( null, collectionsDomain, null, collectionHandler );
+			PerRequestContextHttpClient httpClient = new PerRequestContextHttpClient();
+			httpClient.get( null, collectionsDomain, null, collectionHandler );
 		}
 	}
 }

@@ -22,7 +22,7 @@ import com.weltaren.collectors.scanChecklist.states.ChkStateMachine;
 import com.weltaren.common.ViewHeaderToolbar;
 import com.weltaren.common.data.Collection;
 
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 
 import m.a.c_2;
 
@@ -336,7 +336,7 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
 
                     String url = DomainConfig.getInstance().getDomain("admin") + "/it/promo_code?collection=" + collectionId;
 
-                    new d_2().c(url, new ScanResponseHandler(this, group, onAccept, onCancel));
+                    new PerRequestContextHttpClient().get(url, new ScanResponseHandler(this, group, onAccept, onCancel));
                 }
             } else if (mediaEnabled && contentAvaialbe) { // media content available
 

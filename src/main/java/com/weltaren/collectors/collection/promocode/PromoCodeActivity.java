@@ -36,7 +36,7 @@ import app.analytics.AppHelper;
 import app.analytics.AnalyticsTracker;
 import app.i18n.LanguageManager;
 import app.dialog.AlertDialogHelper;
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 import app.picasso.t;
 import app.picasso.y;
 import m.a.c_2;
@@ -227,7 +227,7 @@ public class PromoCodeActivity extends BaseFragmentActivity implements AdapterVi
 			// For collection id "123" this is the admin domain followed by
 			// "/it/promo_code?collection=123".
 			String aPromoUrl = DomainConfig.getInstance().getDomain("admin") + "/it/promo_code?collection=" + collectionId;
-			new d_2().c(aPromoUrl, new PromoCodeCallback(this, group, onSuccess, onFailure));
+			new PerRequestContextHttpClient().get(aPromoUrl, new PromoCodeCallback(this, group, onSuccess, onFailure));
 		}
 	}
 

@@ -32,7 +32,7 @@ import app.text.TextHelper;
 import app.i18n.LanguageManager;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 import d.g.a.a.j_2;
 import m.a.c_2;
 
@@ -53,7 +53,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
     public Context context;
     public UserBean user;
-    public d_2 client;
+    public PerRequestContextHttpClient client;
 
     @Override
     public String getUid() {
@@ -70,7 +70,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
     }
 
     public PaniniPassport(Context c) {
-        client = new d_2();
+        client = new PerRequestContextHttpClient();
         context = c;
 
         PassportHandler handler = new PassportHandler(this);
@@ -220,11 +220,11 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         return instance;
     }
 
-    public d_2 getHttpClient() {
+    public PerRequestContextHttpClient getHttpClient() {
         if (client == null)
-            client = new d_2();
+            client = new PerRequestContextHttpClient();
 
-        client.i(90 * 1000);
+        client.setTimeout(90 * 1000);
         client.addHeader("Accept", "application/json");
         client.addHeader("Api-Key", getClientId());
 
@@ -259,7 +259,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
             RequestParams mqps = new RequestParams();
             mqps.add("access_token", userToCheck.login.access_token);
 
-            getHttpClient().e(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/verify_username"),
+            getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/verify_username"),
                     mqps, new j_2() {
                         @Override
                         public void r(int status, Header[] headers, byte[] resp) {
@@ -376,7 +376,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
                             rpars.add("grant_type", "refresh_token");
 
-                            getHttpClient().b(context, TextHelper.appendPassportId(this, new StringBuilder(), "/oauth/v2/token"),
+                            getHttpClient().get(context, TextHelper.appendPassportId(this, new StringBuilder(), "/oauth/v2/token"),
                                     rpars, new PassportLoginHandler(this));
                         }
             } else {
@@ -461,7 +461,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
             mqps.add("password", user.password);
             mqps.add("grant_type", "password");
 
-            getHttpClient().b(context, TextHelper.appendPassportId(this, new StringBuilder(),"/oauth/v2/token"), mqps, new PassportCredentialsHandler(this));
+            getHttpClient().get(context, TextHelper.appendPassportId(this, new StringBuilder(),"/oauth/v2/token"), mqps, new PassportCredentialsHandler(this));
 
         } else
             user = new UserBean();
@@ -522,7 +522,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         RequestParams mqps = new RequestParams();
         mqps.add("access_token", user.login.access_token);
 
-        getHttpClient().e(context, TextHelper.appendPassportId(this, new StringBuilder(),"/api/user/get/profile"), mqps,
+        getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(),"/api/user/get/profile"), mqps,
                 new j_2() {
 
                     @Override
@@ -612,7 +612,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         mqps.add("identifier", identifier);
         mqps.add("acknowledge", acknowledge ? "1" : "0");
 
-        getHttpClient().e(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/set/optin"),
+        getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/set/optin"),
                 mqps, new j_2() {
 
                     @Override
@@ -645,7 +645,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                         RequestParams mqps = new RequestParams();
                         mqps.add("access_token", user.login.access_token);
 
-                        getHttpClient().e(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/get/optin"),
+                        getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/get/optin"),
                                 mqps, new j_2() {
 
                                     @Override
@@ -721,7 +721,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         mqps.add("language", LanguageManager.getInstance().currentLanguage);
         mqps.add("configuration", getRegistrationConfig());
 
-        getHttpClient().e(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/registration/labels"),
+        getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/registration/labels"),
                 mqps,
                 new j_2() {
 

@@ -24,7 +24,7 @@ import app.login.callbacks.RefreshMissings;
 import app.zalletia.SwapConfigCallback;
 import app.zalletia.ZalleTiaFragment;
 import auth.AuthService;
-import d.g.a.a.d_2;
+import app.network.PerRequestContextHttpClient;
 import m.a.c_2;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class CeloMancaServices {
     public static String basicPassword = "YOUR_CELOMANCA_PASSWORD";
 
     public Context context;
-    public d_2 client;
+    public PerRequestContextHttpClient client;
 
     /**
      * The screen that receives lists loaded without a callback (ZalleTiaFragment registers itself).
@@ -182,7 +182,7 @@ public class CeloMancaServices {
 
     public CeloMancaServices(Context c) {
         context = c;
-        client = new d_2();
+        client = new PerRequestContextHttpClient();
         userLogin = loadLogin();
     }
 
@@ -314,7 +314,7 @@ public class CeloMancaServices {
     }
 
     public void get(String url, CelomancaAuthType authType, ResponseListener listener) {
-        client.i(90 * 1000);
+        client.setTimeout(90 * 1000);
         client.get(context, url, headers(authType), null, handler(listener));
     }
 
@@ -334,7 +334,7 @@ public class CeloMancaServices {
      * POSTs body as JSON; a null body sends an empty request body.
      */
     public void post(String url, c_2 body, CelomancaAuthType authType, ResponseListener listener) {
-        client.i(90 * 1000);
+        client.setTimeout(90 * 1000);
         StringEntity entity = body == null ? null : new StringEntity(body.toString(), "UTF-8");
         client.post(context, url, headers(authType), entity, "application/json", handler(listener));
     }

@@ -1,19 +1,29 @@
-package d.g.a.a;
+package app.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 
+import d.g.a.a.j_2;
+import d.g.a.a.m_2;
+
 import m.a.c_2;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The real loopj client and handlers reach the one-letter methods the project's handlers override. */
+/**
+ * The loopj client the project calls: each request gets its own HTTP context over the client's
+ * shared one, and replies reach the methods the project's handlers override.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class LoopjForwardingTest {
+public class PerRequestContextHttpClientTest {
 
     private HttpServer server;
     private String base;
@@ -66,7 +79,7 @@ public class LoopjForwardingTest {
     @Test
     public void errorReplyReachesFailureMethod() throws Exception {
         final Object[] got = {null};
-        new d_2().b(null, base + "/fail", null, new j_2() {
+        new PerRequestContextHttpClient().get(null, base + "/fail", null, new j_2() {
             @Override
             public void r(int statusCode, Header[] headers, byte[] responseBody) {
                 got[0] = "success " + statusCode;
@@ -85,7 +98,7 @@ public class LoopjForwardingTest {
     @Test
     public void jsonReplyReachesSuccessMethodAsOneType() throws Exception {
         final Object[] got = {null};
-        new d_2().c(base + "/json", new m_2() {
+        new PerRequestContextHttpClient().get(base + "/json", new m_2() {
             @Override
             public void z(int statusCode, Header[] headers, c_2 response) {
                 got[0] = response;
@@ -106,5 +119,45 @@ public class LoopjForwardingTest {
         c_2 response = (c_2) got[0];
         assertEquals("IT", response.optJSONObject("country").t("code"));
         assertEquals(1, response.optJSONArray("list").optJSONObject(0).optInt("n", 0));
+    }
+
+    /** Two requests on one client each get a context of their own that still reads the shared one. */
+    @Test
+    public void eachRequestGetsItsOwnContext() throws Exception {
+        final HttpContext[] seen = new HttpContext[2];
+        final int[] count = {0};
+        PerRequestContextHttpClient client = new PerRequestContextHttpClient() {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                seen[count[0]++] = httpContext;
+                return super.newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+            }
+        };
+        client.getHttpContext().setAttribute("shared", "yes");
+        final Object[][] got = {{null}, {null}};
+        for (int i = 0; i < 2; i++) {
+            final Object[] box = got[i];
+            client.get(base + "/fail", new j_2() {
+                @Override
+                public void r(int statusCode, Header[] headers, byte[] responseBody) {
+                    box[0] = statusCode;
+                }
+
+                @Override
+                public void q(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    box[0] = statusCode;
+                }
+            });
+        }
+        waitFor(got[0]);
+        waitFor(got[1]);
+        assertEquals(2, count[0]);
+        assertNotSame(seen[0], seen[1]);
+        assertNotSame(client.getHttpContext(), seen[0]);
+        assertNotSame(client.getHttpContext(), seen[1]);
+        assertEquals("yes", seen[0].getAttribute("shared"));
+        assertEquals("yes", seen[1].getAttribute("shared"));
+        assertEquals(500, got[0][0]);
+        assertEquals(500, got[1][0]);
     }
 }
