@@ -2,10 +2,9 @@ package app.collection;
 
 import android.widget.ProgressBar;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.collectionSelector.CollectionPagerAdapter.ProgressBarHolder;
-
-import d.g.a.a.f_2;
 
 import it.norrelin.common.utils.IO;
 
@@ -17,7 +16,7 @@ import org.apache.http.Header;
  * Handles one file download. Failure runs onError. Success advances the shared progress, writes
  * the body to entry.path, then runs onComplete.
  */
-public class ProgressResponseHandler extends f_2 {
+public class ProgressResponseHandler extends AsyncHttpResponseHandler {
     public final CollectionDownloader downloader;
     public final CollectionDownloader.ViewHolder holder;
     public final CollectionDownloader.DownloadEntry entry;
@@ -35,12 +34,12 @@ public class ProgressResponseHandler extends f_2 {
     }
 
     @Override
-    public void q(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
         this.onError.run();
     }
 
     @Override
-    public void r(int statusCode, Header[] headers, byte[] body) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] body) {
         CollectionDownloader downloader = this.downloader;
         // step is the file count, so each success adds 1/step. For example, step 4 adds 0.25 per
         // file. With step 0 the double division gives infinity.

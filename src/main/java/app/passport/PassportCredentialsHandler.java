@@ -2,15 +2,14 @@ package app.passport;
 
 import app.i18n.LanguageManager;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.UserBean;
 
-import d.g.a.a.j_2;
-
 import org.apache.http.Header;
 
-public class PassportCredentialsHandler extends j_2 {
+public class PassportCredentialsHandler extends AsyncHttpResponseHandler {
 
     public final PaniniPassport passport;
 
@@ -24,7 +23,7 @@ public class PassportCredentialsHandler extends j_2 {
      * credential error when the body contains invalid_grant, otherwise the generic one.
      */
     @Override
-    public void q(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             String error_msg = "";
 
@@ -49,7 +48,7 @@ public class PassportCredentialsHandler extends j_2 {
     }
 
     @Override
-    public void r(int statusCode, Header[] headers, byte[] data) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] data) {
         if(statusCode == 200) {
             String resultData = new String(data);
             UserBean.LoginBean login = (UserBean.LoginBean) PaniniPassport.fromJson(resultData, UserBean.LoginBean.class);

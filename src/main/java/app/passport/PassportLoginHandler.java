@@ -1,14 +1,13 @@
 package app.passport;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.UserBean;
 
-import d.g.a.a.j_2;
-
 import org.apache.http.Header;
 
-public class PassportLoginHandler extends j_2 {
+public class PassportLoginHandler extends AsyncHttpResponseHandler {
 
     public final PaniniPassport passport;
 
@@ -22,7 +21,7 @@ public class PassportLoginHandler extends j_2 {
      * no logout happens.
      */
     @Override
-    public void q(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             String resultData = new String(responseBody);
             Error errorResult = (Error) PaniniPassport.fromJson(resultData, Error.class);
@@ -33,7 +32,7 @@ public class PassportLoginHandler extends j_2 {
     }
 
     @Override
-    public void r(int statusCode, Header[] headers, byte[] data) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] data) {
         // Only 200 counts as success; any other status is handled like a failure.
         if(statusCode == 200) {
             String resultData = new String(data);

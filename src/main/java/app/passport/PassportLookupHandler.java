@@ -1,8 +1,7 @@
 package app.passport;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.weltaren.icalciatori.fragments.login.panini_passport.PaniniPassport;
-
-import d.g.a.a.j_2;
 
 import org.apache.http.Header;
 
@@ -10,7 +9,7 @@ import org.apache.http.Header;
  * Forwards both outcomes to PaniniPassport's shared static handlers with the same passport and
  * callback, holding no logic of its own.
  */
-public class PassportLookupHandler extends j_2 {
+public class PassportLookupHandler extends AsyncHttpResponseHandler {
 
     public final PaniniPassport passport;
     public final PaniniPassport.ResponseCallback callback;
@@ -22,12 +21,12 @@ public class PassportLookupHandler extends j_2 {
     }
 
     @Override
-    public void q(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         PaniniPassport.handleFailure(passport, responseBody, callback);
     }
 
     @Override
-    public void r(int statusCode, Header[] headers, byte[] data) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] data) {
         PaniniPassport.handleResponse(passport, statusCode, data, callback);
     }
 }

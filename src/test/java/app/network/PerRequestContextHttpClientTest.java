@@ -9,13 +9,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 
-import d.g.a.a.j_2;
 import d.g.a.a.m_2;
 
 import m.a.c_2;
@@ -79,14 +79,14 @@ public class PerRequestContextHttpClientTest {
     @Test
     public void errorReplyReachesFailureMethod() throws Exception {
         final Object[] got = {null};
-        new PerRequestContextHttpClient().get(null, base + "/fail", null, new j_2() {
+        new PerRequestContextHttpClient().get(null, base + "/fail", null, new AsyncHttpResponseHandler() {
             @Override
-            public void r(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 got[0] = "success " + statusCode;
             }
 
             @Override
-            public void q(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 got[0] = statusCode + " " + new String(responseBody, Charset.forName("UTF-8"));
             }
         });
@@ -137,14 +137,14 @@ public class PerRequestContextHttpClientTest {
         final Object[][] got = {{null}, {null}};
         for (int i = 0; i < 2; i++) {
             final Object[] box = got[i];
-            client.get(base + "/fail", new j_2() {
+            client.get(base + "/fail", new AsyncHttpResponseHandler() {
                 @Override
-                public void r(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     box[0] = statusCode;
                 }
 
                 @Override
-                public void q(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     box[0] = statusCode;
                 }
             });

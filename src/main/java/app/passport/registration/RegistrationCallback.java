@@ -1,9 +1,8 @@
 package app.passport.registration;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.RegistrationInfoBean;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.RegistrationResponseBean;
-
-import d.g.a.a.j_2;
 
 import org.apache.http.Header;
 
@@ -11,7 +10,7 @@ import org.apache.http.Header;
  * the callback class to handle the registration service response
  *
  */
-public class RegistrationCallback extends j_2
+public class RegistrationCallback extends AsyncHttpResponseHandler
 {
     /**
      * the fragment to be updated
@@ -38,7 +37,7 @@ public class RegistrationCallback extends j_2
     }
 
     @Override
-    public void q (int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+    public void onFailure (int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
         this.fragment.hideLoader ();
 
@@ -49,7 +48,7 @@ public class RegistrationCallback extends j_2
     }
 
     @Override
-    public void r (int statusCode, Header[] headers, byte[] responseBody)
+    public void onSuccess (int statusCode, Header[] headers, byte[] responseBody)
     {
         this.fragment.hideLoader ();
 

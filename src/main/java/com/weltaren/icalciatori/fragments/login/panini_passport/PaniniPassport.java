@@ -7,6 +7,7 @@ import android.util.Patterns;
 
 import c.o.b.z;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.weltaren.collectors.ranking.RankingBean;
 import com.weltaren.icalciatori.fragments.login.panini_passport.beans.ClientSettings;
@@ -33,7 +34,6 @@ import app.i18n.LanguageManager;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import app.network.PerRequestContextHttpClient;
-import d.g.a.a.j_2;
 import m.a.c_2;
 
 import java.lang.reflect.Type;
@@ -260,9 +260,9 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
             mqps.add("access_token", userToCheck.login.access_token);
 
             getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/verify_username"),
-                    mqps, new j_2() {
+                    mqps, new AsyncHttpResponseHandler() {
                         @Override
-                        public void r(int status, Header[] headers, byte[] resp) {
+                        public void onSuccess(int status, Header[] headers, byte[] resp) {
                             if (status != 200) {
                                 try {
                                     com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error err = (com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error) fromJson(new String(resp), com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error.class);
@@ -297,7 +297,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                         }
 
                         @Override
-                        public void q(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                             try {
                                 com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error err = (com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error) fromJson(new String(bytes), com.weltaren.icalciatori.fragments.login.panini_passport.beans.Error.class);
                                 showError(err.getError());
@@ -523,10 +523,10 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         mqps.add("access_token", user.login.access_token);
 
         getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(),"/api/user/get/profile"), mqps,
-                new j_2() {
+                new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void r(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         handleResponse(PaniniPassport.this, i, bytes, new ResponseCallback() {
                             @Override
                             public void onSuccess(Object result) {
@@ -580,7 +580,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                     }
 
                     @Override
-                    public void q(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         handleFailure(PaniniPassport.this, bytes, callback);
                     }
                 });
@@ -613,10 +613,10 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         mqps.add("acknowledge", acknowledge ? "1" : "0");
 
         getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/set/optin"),
-                mqps, new j_2() {
+                mqps, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void r(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                         handleResponse(
                                 PaniniPassport.this,
@@ -626,7 +626,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                     }
 
                     @Override
-                    public void q(int statusCode, Header[] headers, byte[] response, Throwable ex) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable ex) {
 
                         handleFailure(
                                 PaniniPassport.this,
@@ -646,10 +646,10 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                         mqps.add("access_token", user.login.access_token);
 
                         getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/get/optin"),
-                                mqps, new j_2() {
+                                mqps, new AsyncHttpResponseHandler() {
 
                                     @Override
-                                    public void r(int statusCode, Header[] headers, byte[] response) {
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                                         handleResponse(
                                                 PaniniPassport.this,
@@ -697,7 +697,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                                     }
 
                                     @Override
-                                    public void q(int statusCode, Header[] headers, byte[] response, Throwable ex) {
+                                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable ex) {
 
                                         handleFailure(
                                                 PaniniPassport.this,
@@ -723,10 +723,10 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
         getHttpClient().post(context, TextHelper.appendPassportId(this, new StringBuilder(), "/api/user/registration/labels"),
                 mqps,
-                new j_2() {
+                new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void r(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                         handleResponse(
                                 PaniniPassport.this,
@@ -769,7 +769,7 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
                     }
 
                     @Override
-                    public void q(int statusCode, Header[] headers, byte[] response, Throwable ex) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable ex) {
                         instance.handleFailure(
                                 PaniniPassport.this,
                                 response,
