@@ -23,7 +23,7 @@ public class CountingResponseHandler extends m_2 {
     }
 
     @Override
-    public void v(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         remaining[0]--;
         if (remaining[0] == 0) {
             onDone.run();

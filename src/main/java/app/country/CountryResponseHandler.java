@@ -33,7 +33,7 @@ public class CountryResponseHandler extends m_2 {
     }
 
     @Override
-    public void v(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (this.listener != null) {
             ((MainActivity.CountrySelectionListener) this.listener).onCountryError();
         }

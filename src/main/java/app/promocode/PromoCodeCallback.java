@@ -33,7 +33,7 @@ public class PromoCodeCallback extends m_2 {
     }
 
     @Override
-    public void v(int statusCode, Header[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         activity.collection.saveCode("", code);
         if(failureAction != null) {
             failureAction.run();

@@ -77,7 +77,7 @@ public class StoreAvailabilityCache {
     public void fetchStores(String host, final StoresCallback callback) {
         new app.network.PerRequestContextHttpClient().get(null, host, null, new m_2() {
             @Override
-            public void v(int responseCode, Header[] headers, String responseString, Throwable error) {
+            public void onFailure(int responseCode, Header[] headers, String responseString, Throwable error) {
                 // v, w and x all report null on this thread and leave the cache file untouched.
                 StoreAvailabilityCache.loadStoresAsync(StoreAvailabilityCache.this, null, callback);
             }

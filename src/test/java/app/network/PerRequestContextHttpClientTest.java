@@ -110,7 +110,7 @@ public class PerRequestContextHttpClientTest {
             }
 
             @Override
-            public void v(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 got[0] = "failure " + statusCode + " " + responseString;
             }
         });

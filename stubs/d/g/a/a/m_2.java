@@ -1,5 +1,5 @@
 // Stands for loopj's JsonHttpResponseHandler (d.g.a.a.m_2): it is
-// com.loopj.android.http.JsonHttpResponseHandler, whose callbacks hand on to the one-letter methods
+// com.loopj.android.http.JsonHttpResponseHandler, whose JSON callbacks hand on to the one-letter methods
 // the project's handlers override, with every JSON value as the project's one JSON type (c_2 / a).
 // The real handler parses on its worker thread and posts the callbacks to the caller's looper.
 package d.g.a.a;
@@ -16,8 +16,9 @@ import m.a.c_2;
 
 public class m_2 extends JsonHttpResponseHandler {
 
-    /** onFailure with a text body (also a body that is no JSON). */
-    public void v(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    /** onFailure with a text body (also a body that is no JSON); does nothing unless overridden. */
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     }
 
     /** onFailure with a JSON array body. */
@@ -60,10 +61,5 @@ public class m_2 extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         w(statusCode, headers, throwable, (a) c_2.wrap(errorResponse));
-    }
-
-    @Override
-    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        v(statusCode, headers, responseString, throwable);
     }
 }

@@ -19,7 +19,7 @@ public class ErrorAwareResponseHandler extends d.g.a.a.m_2 {
      * Failures without a JSON body reach the listener with a null response.
      */
     @Override
-    public void v(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (callback == null) return;
         // Falling back to the exception's class name means the listener never gets a null message
         // here.

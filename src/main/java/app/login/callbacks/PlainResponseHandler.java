@@ -20,7 +20,7 @@ public class PlainResponseHandler extends d.g.a.a.m_2 {
      * throwable has none.
      */
     @Override
-    public void v(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         if (callback != null) callback.onErrorResponse(throwable.getLocalizedMessage(), null);
     }
 

@@ -25,7 +25,7 @@ public class ScanResponseHandler extends m_2 {
     }
 
     @Override
-    public void v(int statusCode, Header[] headers, String responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
         // Both overrides that run onFailure first store searchCode with an empty id, so each
         // outcome leaves an entry cached.
         activity.collection.saveCode("", searchCode);

@@ -294,9 +294,9 @@ public class CeloMancaServices {
         // callback on the same thread.
         return new ErrorAwareResponseHandler(this, listener) {
             @Override
-            public void v(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 lastStatusCode = statusCode;
-                super.v(statusCode, headers, responseString, throwable);
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
