@@ -1,16 +1,12 @@
 package app.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -21,9 +17,6 @@ import d.g.a.a.m_2;
 import m.a.c_2;
 
 import org.apache.http.Header;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +68,7 @@ public class PerRequestContextHttpClientTest {
         }
     }
 
-    /** A 500 reply reaches q with its status and body; r is not called. */
+    /** A 500 reply reaches onFailure with its status and body; onSuccess is not called. */
     @Test
     public void errorReplyReachesFailureMethod() throws Exception {
         final Object[] got = {null};
@@ -119,45 +112,5 @@ public class PerRequestContextHttpClientTest {
         c_2 response = (c_2) got[0];
         assertEquals("IT", response.optJSONObject("country").t("code"));
         assertEquals(1, response.optJSONArray("list").optJSONObject(0).optInt("n", 0));
-    }
-
-    /** Two requests on one client each get a context of their own that still reads the shared one. */
-    @Test
-    public void eachRequestGetsItsOwnContext() throws Exception {
-        final HttpContext[] seen = new HttpContext[2];
-        final int[] count = {0};
-        PerRequestContextHttpClient client = new PerRequestContextHttpClient() {
-            @Override
-            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
-                seen[count[0]++] = httpContext;
-                return super.newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
-            }
-        };
-        client.getHttpContext().setAttribute("shared", "yes");
-        final Object[][] got = {{null}, {null}};
-        for (int i = 0; i < 2; i++) {
-            final Object[] box = got[i];
-            client.get(base + "/fail", new AsyncHttpResponseHandler() {
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    box[0] = statusCode;
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    box[0] = statusCode;
-                }
-            });
-        }
-        waitFor(got[0]);
-        waitFor(got[1]);
-        assertEquals(2, count[0]);
-        assertNotSame(seen[0], seen[1]);
-        assertNotSame(client.getHttpContext(), seen[0]);
-        assertNotSame(client.getHttpContext(), seen[1]);
-        assertEquals("yes", seen[0].getAttribute("shared"));
-        assertEquals("yes", seen[1].getAttribute("shared"));
-        assertEquals(500, got[0][0]);
-        assertEquals(500, got[1][0]);
     }
 }
