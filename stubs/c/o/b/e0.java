@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class e0 extends c.b0.a.a {
+public abstract class e0 extends PagerAdapter {
 
     private final FragmentStatePagerAdapter mPages;
 
@@ -23,7 +24,7 @@ public abstract class e0 extends c.b0.a.a {
 
             @Override
             public int getCount() {
-                return c();
+                return e0.this.getCount();
             }
         };
     }

@@ -46,10 +46,10 @@ public class SwapConfigCallback implements CeloMancaServices.CallbackListener {
             }
 
             if (fragment.buttonsPager != null) {
-                fragment.buttonsAdapter.i();
+                fragment.buttonsAdapter.notifyDataSetChanged();
             }
             if (fragment.sectionsAdapter != null) {
-                fragment.sectionsAdapter.i();
+                fragment.sectionsAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -183,10 +183,10 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         // Adapters are null before onCreateView.
         sections = buildSections();
         if (buttonsPager != null) {
-            buttonsAdapter.i();
+            buttonsAdapter.notifyDataSetChanged();
         }
         if (sectionsAdapter != null) {
-            sectionsAdapter.i();
+            sectionsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -224,10 +224,10 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         nicknameNeeded = true;
         sections = buildSections();
         if (buttonsPager != null) {
-            buttonsAdapter.i();
+            buttonsAdapter.notifyDataSetChanged();
         }
         if (sectionsAdapter != null) {
-            sectionsAdapter.i();
+            sectionsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -238,10 +238,10 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         nicknameNeeded = false;
         sections = buildSections();
         if (buttonsPager != null) {
-            buttonsAdapter.i();
+            buttonsAdapter.notifyDataSetChanged();
         }
         if (sectionsAdapter != null) {
-            sectionsAdapter.i();
+            sectionsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -321,18 +321,18 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         }
 
         @Override
-        public float f(int position) {
+        public float getPageWidth(int position) {
             return 1f;
         }
 
         // always report "position none" so pages are rebuilt on refresh
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Zero while paused and zero for a null list, so nothing is paged between onPause and
             // onResume.
             return paused ? 0 : sections != null ? sections.size() : 0;
@@ -359,7 +359,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         }
 
         @Override
-        public float f(int position) {
+        public float getPageWidth(int position) {
             // Every button page gets an equal share: three sections give 0.333 each, and one
             // section gives 1. With no sections the float division gives Infinity, not an
             // exception.
@@ -368,12 +368,12 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
 
         // always report "position none" so pages are rebuilt on refresh
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return paused ? 0 : sections != null ? sections.size() : 0;
         }
     }
@@ -473,10 +473,10 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         // Set before the adapters are touched, so c() already reports zero when i() runs.
         paused = true;
         if (sectionsAdapter != null) {
-            sectionsAdapter.i();
+            sectionsAdapter.notifyDataSetChanged();
         }
         if (buttonsAdapter != null) {
-            buttonsAdapter.i();
+            buttonsAdapter.notifyDataSetChanged();
         }
         SwapFlowHandler flowHandler = SwapFlowHandler.getInstance();
         // Must run before the handler is nulled below, or this call would hit null.
@@ -505,10 +505,10 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         // Rebuilt on every resume so that login or flag changes made while paused show up.
         sections = buildSections();
         if (sectionsAdapter != null) {
-            sectionsAdapter.i();
+            sectionsAdapter.notifyDataSetChanged();
         }
         if (buttonsAdapter != null) {
-            buttonsAdapter.i();
+            buttonsAdapter.notifyDataSetChanged();
         }
         AnalyticsTracker.trackScreen(getActivity(), "SAHomeViewController");
         SwapFlowHandler.getInstance().flowListener = this;
@@ -537,7 +537,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
     @Override
     public void h(int position) {
         if (buttonsAdapter != null) {
-            buttonsAdapter.i();
+            buttonsAdapter.notifyDataSetChanged();
         }
         if (buttonsPager != null) {
             buttonsPager.E = false;
@@ -572,10 +572,10 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         nicknameNeeded = false;
         sections = buildSections();
         if (buttonsPager != null) {
-            buttonsAdapter.i();
+            buttonsAdapter.notifyDataSetChanged();
         }
         if (sectionsAdapter != null) {
-            sectionsAdapter.i();
+            sectionsAdapter.notifyDataSetChanged();
         }
     }
 

@@ -207,7 +207,7 @@ public class SwapAreaTest {
         activity.getSupportFragmentManager().dispatchPause();
         LoginFactory.getInstance().getLoginHandler().logout2();
         activity.getSupportFragmentManager().dispatchResume();
-        assertEquals(1, area.sectionsAdapter.c());
+        assertEquals(1, area.sectionsAdapter.getCount());
         assertTrue(page(area, PassportLoginFragment.class).isAdded());
         assertNull(find(activity.getSupportFragmentManager().getFragments(), GotMissingFragment.class));
     }

@@ -102,10 +102,10 @@ public class RefreshMissings implements CeloMancaServices.AuthListener {
                             newMissingStickers.missings = tmpMissings;
                             eventSink.missingStickers = newMissingStickers;
                             if (eventSink.buttonsPager != null) {
-                                eventSink.buttonsAdapter.i();
+                                eventSink.buttonsAdapter.notifyDataSetChanged();
                             }
                             if (eventSink.sectionsAdapter != null) {
-                                eventSink.sectionsAdapter.i();
+                                eventSink.sectionsAdapter.notifyDataSetChanged();
                             }
                         }
                     }

@@ -7,6 +7,7 @@ import android.os.Message;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.weltaren.collectors.R;
@@ -79,11 +80,11 @@ public class SwapFlowHandler extends Handler {
                     zalleTia.addressVerified = finished;
                     zalleTia.sections = zalleTia.buildSections();
                     if (zalleTia.buttonsPager != null) {
-                        zalleTia.buttonsAdapter.i();
+                        zalleTia.buttonsAdapter.notifyDataSetChanged();
                     }
-                    final c.b0.a.a sectionAdapter = zalleTia.sectionsAdapter;
+                    final PagerAdapter sectionAdapter = zalleTia.sectionsAdapter;
                     if (sectionAdapter != null) {
-                        sectionAdapter.i();
+                        sectionAdapter.notifyDataSetChanged();
                     }
                     break;
                 }
@@ -104,11 +105,11 @@ public class SwapFlowHandler extends Handler {
                         sectionPager.setCurrentItemInternal(pos, true, false, 0);
                     }
                     if (zalleTia.buttonsPager != null) {
-                        zalleTia.buttonsAdapter.i();
+                        zalleTia.buttonsAdapter.notifyDataSetChanged();
                     }
-                    final c.b0.a.a sectionAdapter = zalleTia.sectionsAdapter;
+                    final PagerAdapter sectionAdapter = zalleTia.sectionsAdapter;
                     if (sectionAdapter != null) {
-                        sectionAdapter.i();
+                        sectionAdapter.notifyDataSetChanged();
                     }
                     // pos must be a valid index into sections. Analytics fire only when the
                     // selected section's title matches the localized rules title, ignoring case.
@@ -184,11 +185,11 @@ public class SwapFlowHandler extends Handler {
                         zalleTia.addressVerified = true;
                         zalleTia.sections = zalleTia.buildSections();
                         if (zalleTia.buttonsPager != null) {
-                            zalleTia.buttonsAdapter.i();
+                            zalleTia.buttonsAdapter.notifyDataSetChanged();
                         }
-                        final c.b0.a.a sectionAdapter = zalleTia.sectionsAdapter;
+                        final PagerAdapter sectionAdapter = zalleTia.sectionsAdapter;
                         if (sectionAdapter != null) {
-                            sectionAdapter.i();
+                            sectionAdapter.notifyDataSetChanged();
                         }
                     } else {
                         zalleTia.getFragmentManager().Z();

@@ -315,7 +315,7 @@ public class SettingsActivity extends BaseFragmentActivity
 		}
 
 		@Override
-		public int c(){
+		public int getCount(){
 			return fragments.size();
 		}
 
@@ -325,7 +325,7 @@ public class SettingsActivity extends BaseFragmentActivity
 		}
 
 		@Override
-		public CharSequence e(int pos){
+		public CharSequence getPageTitle(int pos){
 			return titles.get(pos);
 		}
 	}

@@ -103,7 +103,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// The page count is the number of fragments, so titles must never be shorter.
 			return this.fragments.size();
 		}
@@ -114,7 +114,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 
 			return titles.get(position);
 		}

@@ -597,10 +597,10 @@ public class CeloMancaServices {
 
     public static void refreshPages(ZalleTiaFragment fragment) {
         if (fragment.buttonsPager != null) {
-            fragment.buttonsAdapter.i();
+            fragment.buttonsAdapter.notifyDataSetChanged();
         }
         if (fragment.sectionsAdapter != null) {
-            fragment.sectionsAdapter.i();
+            fragment.sectionsAdapter.notifyDataSetChanged();
         }
     }
 
