@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.events.EventSink;
@@ -24,7 +25,6 @@ import auth.AuthService;
 import auth.passport.login.PassportLoginFragment;
 import auth.passport.login.UsernameRequestFragment;
 
-import c.o.b.h0;
 import c.o.b.z;
 
 import com.weltaren.collectors.BaseFragmentActivity;
@@ -268,14 +268,14 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
     @Override
     public void onProfileLoaded(UserBean bean) { }
 
-    public class SectionsPagerAdapter extends h0 {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(z fm) {
             super(fm);
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             String key = sections.get(position).resTitle;
             if (key.equalsIgnoreCase("Policy Area Scambio")) {
                 return new SwapDisclaimerFragment();
@@ -339,14 +339,14 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         }
     }
 
-    public class ButtonsPagerAdapter extends h0 {
+    public class ButtonsPagerAdapter extends FragmentStatePagerAdapter {
 
         public ButtonsPagerAdapter(z fm) {
             super(fm);
         }
 
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             AreaBean section = sections.get(position);
             boolean selected = sectionsPager != null && position == sectionsPager.getCurrentItem();
             Fragment fragment = new SwapSectionTitleFragment();

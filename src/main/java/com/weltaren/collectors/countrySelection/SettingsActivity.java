@@ -7,9 +7,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import c.o.b.e0;
 
 import com.google.android.material.tabs.TabLayout;
 import com.weltaren.collectors.BaseFragmentActivity;
@@ -306,7 +305,7 @@ public class SettingsActivity extends BaseFragmentActivity
 	 * fragments and titles are parallel lists filled in onCreate, one entry per tab in insertion
 	 * order, so they must stay the same size.
 	 */
-	public class SettingsPagerAdapter extends e0{
+	public class SettingsPagerAdapter extends FragmentPagerAdapter{
 		public final List<Fragment> fragments = new ArrayList<>();
 		public final List<String> titles = new ArrayList<>();
 
@@ -320,7 +319,7 @@ public class SettingsActivity extends BaseFragmentActivity
 		}
 
 		@Override
-		public Fragment n(int pos){
+		public Fragment getItem(int pos){
 			return fragments.get(pos);
 		}
 

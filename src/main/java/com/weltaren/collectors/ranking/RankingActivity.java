@@ -5,9 +5,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import c.o.b.e0;
 
 import com.google.android.material.tabs.TabLayout;
 import com.weltaren.collectors.BaseFragmentActivity;
@@ -77,7 +76,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		if (loginHandler != null && loginHandler.isLoggedIn()) {
 			// The cast holds because onCreate adds only RankingFragment instances. selectedRange
 			// must be 0 or 1.
-			RankingFragment currentFragment = (RankingFragment) pagerAdapter.n(selectedRange);
+			RankingFragment currentFragment = (RankingFragment) pagerAdapter.getItem(selectedRange);
 			// For position 4 and 120 scans this gives the message followed by "4° - 120".
 			content = message.concat(String.valueOf(currentFragment.myPosition)).concat("°").concat(" - ").concat(String.valueOf(currentFragment.myTotalScans));
 		}
@@ -93,7 +92,7 @@ public class RankingActivity extends BaseFragmentActivity {
 	 * Fragments and titles are parallel lists. Each index must have an entry in both, or the title
 	 * lookup fails.
 	 */
-	public class RankingPagerAdapter extends e0 {
+	public class RankingPagerAdapter extends FragmentPagerAdapter {
 
 		public final List<Fragment> fragments = new ArrayList<>();
 		public final List<String> titles = new ArrayList<>();
@@ -109,7 +108,7 @@ public class RankingActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public Fragment n(int position) {
+		public Fragment getItem(int position) {
 			return this.fragments.get(position);
 		}
 

@@ -91,7 +91,7 @@ public class RankingTest {
     }
 
     static RankingFragment tab(RankingActivity r, int i) {
-        return (RankingFragment) r.pagerAdapter.n(i);
+        return (RankingFragment) r.pagerAdapter.getItem(i);
     }
 
     /** "open.ranking" as the menu asks it (Italy has ranking): both tabs list the counted scans; a guest sees the login box, which closes the screen for the login. */

@@ -1,36 +1,32 @@
-// Stand-in for androidx FragmentPagerAdapter under its obfuscated name (c.o.b.e0): pages are fragments
-// from n(position), placed into the pager by the same fragment-page handling as FragmentStatePagerAdapter.
-package c.o.b;
+// Stand-in for androidx.fragment.app.FragmentPagerAdapter: pages are fragments
+// from getItem(position), placed into the pager by the same fragment-page handling as FragmentStatePagerAdapter.
+package androidx.fragment.app;
 
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class e0 extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentStatePagerAdapter mPages;
 
-    public e0(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         mPages = new FragmentStatePagerAdapter(fm) {
             @Override
             public Fragment getItem(int position) {
-                return n(position);
+                return FragmentPagerAdapter.this.getItem(position);
             }
 
             @Override
             public int getCount() {
-                return e0.this.getCount();
+                return FragmentPagerAdapter.this.getCount();
             }
         };
     }
 
-    /** getItem */
-    public abstract Fragment n(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public void startUpdate(ViewGroup container) {
