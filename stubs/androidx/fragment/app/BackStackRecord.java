@@ -2,7 +2,7 @@
 // and keeps on its back stack. It runs its operations forward on commit and in reverse when popped.
 package androidx.fragment.app;
 
-public class BackStackRecord extends c.o.b.j0 implements FragmentManager.j_2 {
+public class BackStackRecord extends FragmentTransaction implements FragmentManager.j_2 {
 
     final FragmentManager mManager;
     int mIndex = -1;
@@ -55,7 +55,6 @@ public class BackStackRecord extends c.o.b.j0 implements FragmentManager.j_2 {
             throw new IllegalStateException("commit already called");
         }
         mCommitted = true;
-        mTransition = f != 0 ? f : mTransition;
     }
 
     void executeOps() {

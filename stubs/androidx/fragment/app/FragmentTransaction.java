@@ -31,7 +31,7 @@ public abstract class FragmentTransaction {
     protected final ArrayList<Op> mOps = new ArrayList<>();
     protected boolean mAddToBackStack;
     protected String mName;
-    protected int mTransition;
+    public int mTransition;
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
         doAddOp(containerViewId, fragment, null, OP_ADD);

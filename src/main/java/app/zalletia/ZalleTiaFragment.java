@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -604,12 +605,12 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         SwapAddressFragment fragment = new SwapAddressFragment();
 
         z manager = getFragmentManager();
-        c.o.b.a transaction = new c.o.b.a(manager);
+        BackStackRecord transaction = new BackStackRecord(manager);
         // fade transition
-        transaction.f = 4099;
-        transaction.h(R.id.swap_area, fragment, "SWAP_ADDRESS_EDIT", 1);
-        transaction.d("SWAP_ADDRESS_EDIT");
-        transaction.f();
+        transaction.mTransition = 4099;
+        transaction.doAddOp(R.id.swap_area, fragment, "SWAP_ADDRESS_EDIT", 1);
+        transaction.addToBackStack("SWAP_ADDRESS_EDIT");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 
-import c.o.b.a;
 import c.o.b.z;
 
 import com.weltaren.collectors.R;
@@ -185,9 +185,9 @@ public class RegistrationFragment extends CollectionBaseFragment
         {
             if (getActivity ().getSupportFragmentManager ().I (tag) != null)
             {
-                a transaction = new a (getActivity ().getSupportFragmentManager ());
-                transaction.i (getFragmentManager ().I (tag));
-                transaction.e ();
+                BackStackRecord transaction = new BackStackRecord (getActivity ().getSupportFragmentManager ());
+                transaction.remove (getFragmentManager ().I (tag));
+                transaction.commit ();
             }
         }
         catch (Exception ex)
@@ -222,18 +222,18 @@ public class RegistrationFragment extends CollectionBaseFragment
         popBackStackTo (tag);
 
         z manager = this.getActivity ().getSupportFragmentManager ();
-        a transaction = new a (manager);
+        BackStackRecord transaction = new BackStackRecord (manager);
 
         // Define the transition
-        transaction.f = 4099;
+        transaction.mTransition = 4099;
 
         // Set the fragment
-        transaction.j (R.id.fragment_container, fragment, tag);
+        transaction.replace (R.id.fragment_container, fragment, tag);
 
         // Add to backstack
-        transaction.d (tag);
+        transaction.addToBackStack (tag);
 
-        transaction.f ();
+        transaction.commitAllowingStateLoss ();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 
 import c.o.b.z;
@@ -263,13 +264,13 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         newFragment.setArguments(detailBundle);
 
         z fm = this.getFragmentManager();
-        c.o.b.a transaction = new c.o.b.a(fm);
+        BackStackRecord transaction = new BackStackRecord(fm);
         // fade transition
-        transaction.f = 4099;
+        transaction.mTransition = 4099;
 
         // show detail fragment
-        transaction.h(R.id.swap_area, newFragment, "FRIEND_DETAIL", 1);
-        transaction.d("FRIEND_DETAIL");
-        transaction.f();
+        transaction.doAddOp(R.id.swap_area, newFragment, "FRIEND_DETAIL", 1);
+        transaction.addToBackStack("FRIEND_DETAIL");
+        transaction.commitAllowingStateLoss();
     }
 }

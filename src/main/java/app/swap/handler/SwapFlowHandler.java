@@ -128,10 +128,10 @@ public class SwapFlowHandler extends Handler {
                     final FriendListFragment friendList = new FriendListFragment();
                     final FragmentManager fragmentManager = fragment.getFragmentManager();
                     final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.f = 4099;
+                    transaction.mTransition = 4099;
                     transaction.doAddOp(R.id.swap_area, friendList, "SWAP_FLOW", 1);
                     transaction.addToBackStack("SWAP_FLOW");
-                    transaction.f();
+                    transaction.commitAllowingStateLoss();
                     break;
                 }
                 case 4: {
@@ -147,10 +147,10 @@ public class SwapFlowHandler extends Handler {
                     detail.setArguments(bundle);
                     final FragmentManager fragmentManager = fragment.getFragmentManager();
                     final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.f = 4099;
+                    transaction.mTransition = 4099;
                     transaction.doAddOp(R.id.swap_area, detail, "SWAP_RECIVED_DETAIL", 1);
                     transaction.addToBackStack("SWAP_RECIVED_DETAIL");
-                    transaction.f();
+                    transaction.commitAllowingStateLoss();
                     break;
                 }
                 case 5: {
@@ -167,10 +167,10 @@ public class SwapFlowHandler extends Handler {
                     detail.setArguments(bundle);
                     final FragmentManager fragmentManager = fragment.getFragmentManager();
                     final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                    transaction.f = 4099;
+                    transaction.mTransition = 4099;
                     transaction.doAddOp(R.id.swap_area, detail, "SWAP_SENT_DETAIL", 1);
                     transaction.addToBackStack("SWAP_SENT_DETAIL");
-                    transaction.f();
+                    transaction.commitAllowingStateLoss();
                     break;
                 }
                 case 6: {

@@ -12,10 +12,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.o.b.j0;
 import c.o.b.m_2;
 import c.o.b.z;
 
@@ -709,9 +710,9 @@ public abstract class BaseFragmentActivity extends m_2 {
                 Fragment badges_fragment = fragmentManager.I("BadgesFragment");
 
                 if (badges_fragment != null) {
-                    c.o.b.a transaction = new c.o.b.a(fragmentManager);
-                    transaction.i(badges_fragment);
-                    transaction.e();
+                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    transaction.remove(badges_fragment);
+                    transaction.commit();
                 }
             }
             if (tag.equals("BadgesFragment")) {
@@ -719,19 +720,19 @@ public abstract class BaseFragmentActivity extends m_2 {
                 Fragment checklist_fragment = fragmentManager.I("ChecklistFragment");
 
                 if (checklist_fragment != null) {
-                    c.o.b.a transaction = new c.o.b.a(fragmentManager);
-                    transaction.i(checklist_fragment);
-                    transaction.e();
+                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    transaction.remove(checklist_fragment);
+                    transaction.commit();
                 }
             }
 
-            c.o.b.a transaction = new c.o.b.a(fragmentManager);
-            transaction.h(R.id.fragment_container, fragment, tag, 1);
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.doAddOp(R.id.fragment_container, fragment, tag, 1);
             // onBackPressed compares the top entry's name with "login_frgment". This name makes
             // back from badges or the checklist finish the activity.
             String backStateName = "login_frgment";
-            transaction.d(backStateName);
-            transaction.f();
+            transaction.addToBackStack(backStateName);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1198,10 +1199,10 @@ public abstract class BaseFragmentActivity extends m_2 {
 
                 // The fragment is only created when the factory reports logged in with Passport;
                 // otherwise null is passed on.
-                j0 transaction = new c.o.b.a(sfm);
-                transaction.b(R.id.fragment_container, fragment);
-                transaction.d(backStateName);
-                transaction.f();
+                FragmentTransaction transaction = new BackStackRecord(sfm);
+                transaction.add(R.id.fragment_container, fragment);
+                transaction.addToBackStack(backStateName);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -1252,10 +1253,10 @@ public abstract class BaseFragmentActivity extends m_2 {
                 // finish the activity.
                 String backStateName = "registration_fragment";
 
-                j0 transaction = new c.o.b.a(sfm);
-                transaction.b(R.id.fragment_container, fragment);
-                transaction.d(backStateName);
-                transaction.f();
+                FragmentTransaction transaction = new BackStackRecord(sfm);
+                transaction.add(R.id.fragment_container, fragment);
+                transaction.addToBackStack(backStateName);
+                transaction.commitAllowingStateLoss();
             }
         }
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 
 import app.analytics.AnalyticsTracker;
@@ -242,9 +243,9 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
             if (!(getActivity().getSupportFragmentManager().I(fragmentName) == null)) {
 
                 z fragmentManager = getActivity().getSupportFragmentManager();
-                c.o.b.a transaction = new c.o.b.a(fragmentManager);
-                transaction.i(getActivity().getSupportFragmentManager().I(fragmentName));
-                transaction.e();
+                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                transaction.remove(getActivity().getSupportFragmentManager().I(fragmentName));
+                transaction.commit();
             }
 
         } catch (Exception e) {

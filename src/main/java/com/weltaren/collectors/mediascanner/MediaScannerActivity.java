@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 
 import c.o.b.z;
@@ -53,10 +54,10 @@ public class MediaScannerActivity extends UnityActivity implements
                 mFragment.setArguments(bundle);
 
                 final z childFm = getSupportFragmentManager();
-                final c.o.b.a childFt = new c.o.b.a(childFm);
-                childFt.j(R.id.media_scanner_webview_container, mFragment, "MS_WEB_CONTENT_TAG");
-                childFt.d("MS_WEB_CONTENT_TAG");
-                childFt.e();
+                final BackStackRecord childFt = new BackStackRecord(childFm);
+                childFt.replace(R.id.media_scanner_webview_container, mFragment, "MS_WEB_CONTENT_TAG");
+                childFt.addToBackStack("MS_WEB_CONTENT_TAG");
+                childFt.commit();
             }
         });
     }

@@ -10,10 +10,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import c.o.b.a;
 
 import com.weltaren.collectors.MyApplication;
 import com.weltaren.collectors.R;
@@ -104,9 +103,9 @@ public class ScanCheckListActivity extends ImageRecognitionActivity implements A
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        a f = new a(fragmentManager);
-        f.j(R.id.central_fragment, this.cameraFragment , null);
-        f.f();
+        BackStackRecord f = new BackStackRecord(fragmentManager);
+        f.replace(R.id.central_fragment, this.cameraFragment , null);
+        f.commitAllowingStateLoss();
 
 
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Patterns;
 
+import androidx.fragment.app.BackStackRecord;
+
 import c.o.b.z;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -835,9 +837,9 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
 
         try {
             if (fragmentManager.I(TAG) != null) {
-                c.o.b.a transaction = new c.o.b.a(fragmentManager);
-                transaction.i(fragmentManager.I(TAG));
-                transaction.e();
+                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                transaction.remove(fragmentManager.I(TAG));
+                transaction.commit();
             }
         }
         catch (Exception e) {
