@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.Fragment: a piece of screen with its own lifecycle, hosted by the
-// FragmentActivity stand-in (c.o.b.m_2) and driven by the FragmentManager stand-in (c.o.b.z), which calls the
+// FragmentActivity stand-in and driven by the FragmentManager stand-in (c.o.b.z), which calls the
 // callbacks below in the framework's order and puts the view from onCreateView into its container.
 package androidx.fragment.app;
 
@@ -27,7 +27,7 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     int mState = INITIALIZING;
     Bundle mArguments;
     Bundle mSavedState;
-    c.o.b.m_2 mHost;
+    FragmentActivity mHost;
     c.o.b.z mFragmentManager;
     c.o.b.z mChildFragmentManager;
     Fragment mParentFragment;
@@ -47,7 +47,7 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
 
     // ---- state and hosting ----
 
-    public final c.o.b.m_2 getActivity() {
+    public final FragmentActivity getActivity() {
         return mHost;
     }
 

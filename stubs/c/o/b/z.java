@@ -11,7 +11,7 @@ import java.util.List;
 
 public class z extends FragmentManager {
 
-    public z(c.o.b.m_2 host, Fragment parent) {
+    public z(androidx.fragment.app.FragmentActivity host, Fragment parent) {
         super(host, parent);
     }
 

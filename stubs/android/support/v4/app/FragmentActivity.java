@@ -1,5 +1,5 @@
-// Stand-in for the old support-v4 FragmentActivity name: the FragmentActivity stand-in (c.o.b.m_2) under its former package.
+// Stand-in for the old support-v4 FragmentActivity name: the androidx FragmentActivity stand-in under its former package.
 package android.support.v4.app;
 
-public class FragmentActivity extends c.o.b.m_2 {
+public class FragmentActivity extends androidx.fragment.app.FragmentActivity {
 }

@@ -13,8 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-
-import c.o.b.m_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.scanChecklist.ScanCheckListActivity;
@@ -34,7 +33,7 @@ import java.net.URL;
  * to serverUrl and hands the reply to listener. listener must be a ScanCheckListActivity, because
  * the casts below fail for any other type.
  */
-public class ImageRecognitionActivity extends m_2 implements Camera.PreviewCallback {
+public class ImageRecognitionActivity extends FragmentActivity implements Camera.PreviewCallback {
 
     private static final int CAMERA_PERMISSIONS_RESULT = 12345;
     public Camera camera;

@@ -14,10 +14,10 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.o.b.m_2;
 import c.o.b.z;
 
 import com.gigya.android.sdk.Gigya;
@@ -76,7 +76,7 @@ import org.json.JSONException;
  * history, 9993 information, 9994 muretto game, 9995 profile, 9999 media scanner, 10002 promo
  * codes.
  */
-public abstract class BaseFragmentActivity extends m_2 {
+public abstract class BaseFragmentActivity extends FragmentActivity {
 
     public static final String TAG = BaseFragmentActivity.class.getSimpleName();
 

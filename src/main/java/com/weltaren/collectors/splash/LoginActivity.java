@@ -6,7 +6,7 @@ import android.view.View;
 
 import auth.AuthService;
 
-import c.o.b.m_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.login.listeners.LoginClickListener;
 import app.login.listeners.LoginModuleClickListener;
@@ -16,7 +16,7 @@ import com.weltaren.collectors.MainActivity;
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.loginsystem.LoginFactory;
 
-public class LoginActivity extends m_2 {
+public class LoginActivity extends FragmentActivity {
 	public static final int DEFAULT_VALUE = 0;
 	
 	@Override

@@ -1,8 +1,8 @@
-// Stand-in for androidx FragmentActivity under its obfuscated name (c.o.b.m_2): an android.app.Activity that
+// Stand-in for androidx.fragment.app.FragmentActivity: an android.app.Activity that
 // owns a fragment manager (c.o.b.z), moves its fragments along with its own lifecycle, creates fragments
 // declared with a fragment tag in its layouts, and hands results of startActivityForResult calls made by
 // fragments back to them.
-package c.o.b;
+package androidx.fragment.app;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,17 +16,15 @@ import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
-public class m_2 extends Activity {
+public class FragmentActivity extends Activity {
 
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    final z mFragments = new z(this, null);
+    final c.o.b.z mFragments = new c.o.b.z(this, null);
     private final SparseArray<Fragment> mPendingResults = new SparseArray<>();
     private int mNextRequestIndex = 1;
 
-    public z getSupportFragmentManager() {
+    public c.o.b.z getSupportFragmentManager() {
         return mFragments;
     }
 
