@@ -21,14 +21,14 @@ public final class Games {
     /** The collection opened from the app's start, its dashboard (BadgesFragment) shown. */
     public static CollectionActivity open(String id) {
         CollectionActivity a = App.openCollection(id);
-        App.waitFor(() -> a.getSupportFragmentManager().I("BadgesFragment") != null, 2000);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("BadgesFragment") != null, 2000);
         later(300);
         return a;
     }
 
     /** A button of the dashboard's own view. */
     public static View badgesButton(CollectionActivity a, int id) {
-        return a.getSupportFragmentManager().I("BadgesFragment").getView().findViewById(id);
+        return a.getSupportFragmentManager().findFragmentByTag("BadgesFragment").getView().findViewById(id);
     }
 
     public static Collection collection(android.app.Activity a) {

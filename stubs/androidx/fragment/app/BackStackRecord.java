@@ -2,7 +2,7 @@
 // and keeps on its back stack. It runs its operations forward on commit and in reverse when popped.
 package androidx.fragment.app;
 
-public class BackStackRecord extends FragmentTransaction implements FragmentManager.j_2 {
+public class BackStackRecord extends FragmentTransaction implements FragmentManager.BackStackEntry {
 
     final FragmentManager mManager;
     int mIndex = -1;
@@ -40,7 +40,7 @@ public class BackStackRecord extends FragmentTransaction implements FragmentMana
 
     int commitInternal() {
         markCommitted();
-        mIndex = mAddToBackStack ? mManager.d_4.size() : -1;
+        mIndex = mAddToBackStack ? mManager.mBackStack.size() : -1;
         mManager.enqueue(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.Fragment: a piece of screen with its own lifecycle, hosted by the
-// FragmentActivity stand-in and driven by the FragmentManager stand-in (c.o.b.z), which calls the
+// FragmentActivity stand-in and driven by the FragmentManager stand-in, which calls the
 // callbacks below in the framework's order and puts the view from onCreateView into its container.
 package androidx.fragment.app;
 
@@ -28,8 +28,8 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     Bundle mArguments;
     Bundle mSavedState;
     FragmentActivity mHost;
-    c.o.b.z mFragmentManager;
-    c.o.b.z mChildFragmentManager;
+    FragmentManager mFragmentManager;
+    FragmentManager mChildFragmentManager;
     Fragment mParentFragment;
     View mView;
     ViewGroup mContainer;
@@ -55,14 +55,14 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
         return mHost;
     }
 
-    public final c.o.b.z getFragmentManager() {
+    public final FragmentManager getFragmentManager() {
         return mFragmentManager;
     }
 
-    public final c.o.b.z getChildFragmentManager() {
+    public final FragmentManager getChildFragmentManager() {
         if (mChildFragmentManager == null) {
-            mChildFragmentManager = new c.o.b.z(mHost, this);
-            ((FragmentManager) mChildFragmentManager).mCurState = mState;
+            mChildFragmentManager = new FragmentManager(mHost, this);
+            mChildFragmentManager.mCurState = mState;
         }
         return mChildFragmentManager;
     }

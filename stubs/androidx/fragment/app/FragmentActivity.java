@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.FragmentActivity: an android.app.Activity that
-// owns a fragment manager (c.o.b.z), moves its fragments along with its own lifecycle, creates fragments
+// owns a fragment manager, moves its fragments along with its own lifecycle, creates fragments
 // declared with a fragment tag in its layouts, and hands results of startActivityForResult calls made by
 // fragments back to them.
 package androidx.fragment.app;
@@ -20,11 +20,11 @@ public class FragmentActivity extends Activity {
 
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    final c.o.b.z mFragments = new c.o.b.z(this, null);
+    final FragmentManager mFragments = new FragmentManager(this, null);
     private final SparseArray<Fragment> mPendingResults = new SparseArray<>();
     private int mNextRequestIndex = 1;
 
-    public c.o.b.z getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         return mFragments;
     }
 

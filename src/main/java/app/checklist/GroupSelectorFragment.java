@@ -124,7 +124,7 @@ public class GroupSelectorFragment extends Fragment implements AdapterView.OnIte
             }
 
             ((ChecklistFragment)listener).setSectionFilters( ((ChecklistFragment)listener).sectionFilter ,this.selectedGroup);
-            getActivity().getSupportFragmentManager().Z();
+            getActivity().getSupportFragmentManager().popBackStack();
 
         }
     }

@@ -126,7 +126,7 @@ public class SectionSelectorFragment extends Fragment implements AdapterView.OnI
             }
 
             ((ChecklistFragment) listener).setSectionFilters(this.selectedSection, "*all*");
-            getActivity().getSupportFragmentManager().Z();
+            getActivity().getSupportFragmentManager().popBackStack();
 
         }
     }

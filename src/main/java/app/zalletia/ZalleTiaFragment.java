@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,8 +26,6 @@ import app.ui.collection.CollectionBaseFragment;
 import auth.AuthService;
 import auth.passport.login.PassportLoginFragment;
 import auth.passport.login.UsernameRequestFragment;
-
-import c.o.b.z;
 
 import com.weltaren.collectors.BaseFragmentActivity;
 import com.weltaren.collectors.MyApplication;
@@ -55,7 +54,7 @@ import java.util.List;
  * content and buttonsPager its title. Which steps appear depends on login state, policyAccepted,
  * addressVerified and nicknameNeeded.
  */
-public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnClickListener, EventSink, ViewPager.i_2, PassportListener, z.m_2 {
+public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnClickListener, EventSink, ViewPager.i_2, PassportListener, FragmentManager.OnBackStackChangedListener {
 
     /**
      * Static and shared by every instance. onCreateView resets it to false until
@@ -271,7 +270,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
 
     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
-        public SectionsPagerAdapter(z fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -342,7 +341,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
 
     public class ButtonsPagerAdapter extends FragmentStatePagerAdapter {
 
-        public ButtonsPagerAdapter(z fm) {
+        public ButtonsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -430,13 +429,13 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         // Registered here and again in onResume, and cleared in onPause.
         SwapFlowHandler.getInstance().flowListener = this;
 
-        z fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         // The list is created on first use. onDestroy removes this entry again.
-        if (fragmentManager.l == null) {
-            fragmentManager.l = new ArrayList<>();
+        if (fragmentManager.mBackStackChangeListeners == null) {
+            fragmentManager.mBackStackChangeListeners = new ArrayList<>();
         }
-        fragmentManager.l.remove(this);
-        fragmentManager.l.add(this);
+        fragmentManager.mBackStackChangeListeners.remove(this);
+        fragmentManager.mBackStackChangeListeners.add(this);
 
         // Swapping stays disabled until SwapConfigCallback checks the sticker minimum.
         ZalleTiaFragment.canSwap = false;
@@ -448,7 +447,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         if (getFragmentManager() != null) {
-            ArrayList<z.m_2> mOnBackStackChangedListeners = getFragmentManager().l;
+            ArrayList<FragmentManager.OnBackStackChangedListener> mOnBackStackChangedListeners = getFragmentManager().mBackStackChangeListeners;
             if (mOnBackStackChangedListeners != null) {
                 mOnBackStackChangedListeners.remove(this);
             }
@@ -581,14 +580,14 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
     }
 
     @Override
-    public void m() {
+    public void onBackStackChanged() {
         // Does nothing before the view exists.
         if (getFragmentManager() == null || buttonsPager == null)
             return;
-        int entryCount = getFragmentManager().K();
+        int entryCount = getFragmentManager().getBackStackEntryCount();
         if (entryCount == 0)
             return;
-        z.j_2 topEntry = getFragmentManager().d_4.get(entryCount - 1);
+        FragmentManager.BackStackEntry topEntry = getFragmentManager().mBackStack.get(entryCount - 1);
         topEntry.getName();
         // Only an entry named "SWAP_AREA_FARGMENT" at entryCount - 1 triggers h for the current
         // section.
@@ -604,7 +603,7 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         PaniniPassport.removeFragment("SWAP_ADDRESS_EDIT", getFragmentManager());
         SwapAddressFragment fragment = new SwapAddressFragment();
 
-        z manager = getFragmentManager();
+        FragmentManager manager = getFragmentManager();
         BackStackRecord transaction = new BackStackRecord(manager);
         // fade transition
         transaction.mTransition = 4099;

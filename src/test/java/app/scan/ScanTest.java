@@ -49,7 +49,7 @@ public class ScanTest {
         Shop.locale("IT", "it");
         Frames.backCamera();
         collection = App.openCollection("it25");
-        App.waitFor(() -> collection.getSupportFragmentManager().I("BadgesFragment") != null, 1000);
+        App.waitFor(() -> collection.getSupportFragmentManager().findFragmentByTag("BadgesFragment") != null, 1000);
     }
 
     /** The state machine's timers are real threads: stopped so no state change outlives the test. */
@@ -59,12 +59,12 @@ public class ScanTest {
     }
 
     private void tapScan() {
-        collection.getSupportFragmentManager().I("BadgesFragment").getView().findViewById(R.id.btn_scan).performClick();
+        collection.getSupportFragmentManager().findFragmentByTag("BadgesFragment").getView().findViewById(R.id.btn_scan).performClick();
         App.waitFor(() -> false, 50);
     }
 
     private void logInThroughForm() {
-        assertTrue("login form", App.waitFor(() -> collection.getSupportFragmentManager().H(R.id.fragment_container) instanceof PassportLoginFragment, 5000));
+        assertTrue("login form", App.waitFor(() -> collection.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PassportLoginFragment, 5000));
         ((EditText) collection.findViewById(R.id.name)).setText("mario.rossi@example.com");
         ((EditText) collection.findViewById(R.id.password)).setText("Password1");
         collection.findViewById(R.id.send).performClick();

@@ -77,7 +77,7 @@ public class SwapAreaTest {
     }
 
     private Fragment shown() {
-        return activity.getSupportFragmentManager().H(R.id.fragment_container);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private ChecklistFragment openChecklist(String screen) {

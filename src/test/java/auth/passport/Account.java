@@ -42,7 +42,7 @@ final class Account {
 
     /** The fragment shown in the selector's fragment container (null if none). */
     static Fragment shown(Activity activity) {
-        return ((com.weltaren.collectors.BaseFragmentActivity) activity).getSupportFragmentManager().H(R.id.fragment_container);
+        return ((com.weltaren.collectors.BaseFragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     static void type(Activity activity, int id, String text) {

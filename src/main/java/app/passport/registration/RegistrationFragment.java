@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-
-import c.o.b.z;
+import androidx.fragment.app.FragmentManager;
 
 import com.weltaren.collectors.R;
 import com.weltaren.common.ViewHeaderToolbar;
@@ -173,7 +172,7 @@ public class RegistrationFragment extends CollectionBaseFragment
         {
             // Pop the back stack up to and including the tag
             getActivity ().getSupportFragmentManager ()
-                    .b0 (tag, -1, 1);
+                    .popBackStackImmediate (tag, -1, 1);
         }
         catch (Exception ex)
         {
@@ -183,10 +182,10 @@ public class RegistrationFragment extends CollectionBaseFragment
         // Prepare the transaction
         try
         {
-            if (getActivity ().getSupportFragmentManager ().I (tag) != null)
+            if (getActivity ().getSupportFragmentManager ().findFragmentByTag (tag) != null)
             {
                 BackStackRecord transaction = new BackStackRecord (getActivity ().getSupportFragmentManager ());
-                transaction.remove (getFragmentManager ().I (tag));
+                transaction.remove (getFragmentManager ().findFragmentByTag (tag));
                 transaction.commit ();
             }
         }
@@ -198,9 +197,9 @@ public class RegistrationFragment extends CollectionBaseFragment
         // Perform pending transactions
         try
         {
-            z manager = getActivity ().getSupportFragmentManager ();
-            manager.C (true);
-            manager.J ();
+            FragmentManager manager = getActivity ().getSupportFragmentManager ();
+            manager.execPendingActions (true);
+            manager.executePendingTransactions ();
         }
         catch (Exception ex)
         {
@@ -221,7 +220,7 @@ public class RegistrationFragment extends CollectionBaseFragment
         // Check back stack
         popBackStackTo (tag);
 
-        z manager = this.getActivity ().getSupportFragmentManager ();
+        FragmentManager manager = this.getActivity ().getSupportFragmentManager ();
         BackStackRecord transaction = new BackStackRecord (manager);
 
         // Define the transition

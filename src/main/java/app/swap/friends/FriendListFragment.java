@@ -11,8 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-
-import c.o.b.z;
+import androidx.fragment.app.FragmentManager;
 
 import com.weltaren.collectors.MyApplication;
 import com.weltaren.collectors.R;
@@ -263,7 +262,7 @@ public class FriendListFragment extends Fragment implements View.OnClickListener
         detailBundle.putString("CELO_MANCA", celoManca.toString());
         newFragment.setArguments(detailBundle);
 
-        z fm = this.getFragmentManager();
+        FragmentManager fm = this.getFragmentManager();
         BackStackRecord transaction = new BackStackRecord(fm);
         // fade transition
         transaction.mTransition = 4099;

@@ -192,7 +192,7 @@ public class SwapFlowHandler extends Handler {
                             sectionAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        zalleTia.getFragmentManager().Z();
+                        zalleTia.getFragmentManager().popBackStack();
                     }
 
                     break;

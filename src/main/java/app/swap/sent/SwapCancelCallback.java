@@ -1,6 +1,6 @@
 package app.swap.sent;
 
-import c.o.b.z;
+import androidx.fragment.app.FragmentManager;
 
 import com.weltaren.icalciatori.fragments.login.panini_passport.celomanca_services.CeloMancaServices;
 
@@ -42,11 +42,11 @@ public class SwapCancelCallback implements CeloMancaServices.CallbackListener {
         AnalyticsTracker.trackEvent("swap", "cancelled", null);
 
         // go back
-        z fm = detailFragment.getFragmentManager();
+        FragmentManager fm = detailFragment.getFragmentManager();
         // getFragmentManager() returns null once the fragment is detached, so nothing happens in
         // that case.
         if(fm!= null) {
-            fm.Z();
+            fm.popBackStack();
         }
     }
 }

@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-
-import c.o.b.z;
+import androidx.fragment.app.FragmentManager;
 
 import com.weltaren.collectors.MyApplication;
 import com.weltaren.collectors.collection.swap_area.fragments.swap.view_beans.ItemSwapRecived;
@@ -160,9 +159,9 @@ public class SwapRecivedDetailFragment extends Fragment implements View.OnClickL
             AnalyticsTracker.trackCustomEvent("swap", action, "", 0L, "SASwapDetailsViewController");
             AnalyticsTracker.trackEvent("swap", action, null);
 
-            z fm = getFragmentManager();
+            FragmentManager fm = getFragmentManager();
             if (fm != null) {
-                fm.Z();
+                fm.popBackStack();
             }
         }
     }

@@ -138,14 +138,14 @@ public class PassportLoginFragment extends RegistrationFragment
         }
 
         // Close all layers
-        if (getActivity().getSupportFragmentManager().N().isEmpty()) {
+        if (getActivity().getSupportFragmentManager().getFragments().isEmpty()) {
             startActivity(new Intent(getActivity(), MainActivity.class));
             getActivity().finish();
         } else {
             BaseFragmentActivity fragmentActivity = (BaseFragmentActivity) getActivity();
             fragmentActivity.moduleAvailable = BaseFragmentActivity.MODULE_AVAILABLE.NONE;
             fragmentActivity.applyModuleAvailability(fragmentActivity.moduleAvailable);
-            getActivity().getSupportFragmentManager().Z();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -237,13 +237,13 @@ public class PassportLoginFragment extends RegistrationFragment
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (getActivity().getSupportFragmentManager().N().isEmpty()) {
+                    if (getActivity().getSupportFragmentManager().getFragments().isEmpty()) {
                         // Open main activity
                         startActivity(new Intent(getActivity(), MainActivity.class));
                         getActivity().finish();
                     } else {
                         // Close layer
-                        getActivity().getSupportFragmentManager().Z();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                     return true;
                 }

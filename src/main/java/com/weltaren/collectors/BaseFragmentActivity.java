@@ -15,10 +15,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import c.o.b.z;
 
 import com.gigya.android.sdk.Gigya;
 import com.gigya.android.sdk.GigyaPluginCallback;
@@ -533,9 +532,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
             // The sync prompt is only considered when K() reports entries and a checklist fragment
             // is present. In every other case this screen simply finishes.
-            if (getSupportFragmentManager().K() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                final ChecklistFragment checklist = (ChecklistFragment) getSupportFragmentManager().I("ChecklistFragment");
+                final ChecklistFragment checklist = (ChecklistFragment) getSupportFragmentManager().findFragmentByTag("ChecklistFragment");
 
                 // Syncing keeps this screen open. Cancel finishes it without syncing.
                 if (checklist != null && Collection.isCelomancaActive(collection.collection) && collection.hasDirtyMetadata()) {
@@ -702,12 +701,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
         if (fragment != null) {
 
-            z fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             // Remove existing
             if (tag.equals("ChecklistFragment")) {
 
-                Fragment badges_fragment = fragmentManager.I("BadgesFragment");
+                Fragment badges_fragment = fragmentManager.findFragmentByTag("BadgesFragment");
 
                 if (badges_fragment != null) {
                     BackStackRecord transaction = new BackStackRecord(fragmentManager);
@@ -717,7 +716,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             }
             if (tag.equals("BadgesFragment")) {
 
-                Fragment checklist_fragment = fragmentManager.I("ChecklistFragment");
+                Fragment checklist_fragment = fragmentManager.findFragmentByTag("ChecklistFragment");
 
                 if (checklist_fragment != null) {
                     BackStackRecord transaction = new BackStackRecord(fragmentManager);
@@ -956,14 +955,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
             if (finishOnBack) {
                 finish();
-            } else if (getSupportFragmentManager().K() == 0) {
+            } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
                 overridePendingTransition(0, 0);
             } else {
 
-                z fm = getSupportFragmentManager();
+                FragmentManager fm = getSupportFragmentManager();
 
-                z.j_2 entry = fm.d_4.get(getSupportFragmentManager().K() - 1);
+                FragmentManager.BackStackEntry entry = fm.mBackStack.get(getSupportFragmentManager().getBackStackEntryCount() - 1);
                 if (entry != null && entry.getName() != null && entry.getName().equals("login_frgment")) {
 
                     finish();
@@ -975,7 +974,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
                 } else {
 
-                    getSupportFragmentManager().Z();
+                    getSupportFragmentManager().popBackStack();
 
                 }
             }
@@ -1110,7 +1109,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
         super.setContentView(layoutResID);
         toolbar = (ViewHeaderToolbar) findViewById(R.id.headerToolbar);
-        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().H(R.id.navigation_drawer);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         if (navigationDrawer != null) {
             navigationDrawer.setup(R.id.navigation_drawer, (DrawerLayout)findViewById(R.id.drawer_layout), null, Boolean.TRUE);
             View menuButton = (View)findViewById(R.id.btn_sidemenu);
@@ -1193,7 +1192,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     fragment = new PassportLoginFragment();
                 }
 
-                z sfm = getSupportFragmentManager();
+                FragmentManager sfm = getSupportFragmentManager();
 
                 String backStateName = "login_frgment";
 
@@ -1247,7 +1246,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     fragment = new RegistrationFragment2();
                 }
 
-                z sfm = getSupportFragmentManager();
+                FragmentManager sfm = getSupportFragmentManager();
 
                 // Unlike login, this name is not checked in onBackPressed, so back here does not
                 // finish the activity.

@@ -10,11 +10,10 @@ import android.widget.ListView;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.analytics.AnalyticsTracker;
 import app.i18n.LanguageManager;
-
-import c.o.b.z;
 
 import com.weltaren.collectors.MyApplication;
 import com.weltaren.collectors.R;
@@ -240,11 +239,11 @@ public class FriendDetailFragment extends Fragment implements View.OnClickListen
         // Any exception during removal is caught and ignored. The caller gets no sign of whether
         // the fragment was removed.
         try {
-            if (!(getActivity().getSupportFragmentManager().I(fragmentName) == null)) {
+            if (!(getActivity().getSupportFragmentManager().findFragmentByTag(fragmentName) == null)) {
 
-                z fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.remove(getActivity().getSupportFragmentManager().I(fragmentName));
+                transaction.remove(getActivity().getSupportFragmentManager().findFragmentByTag(fragmentName));
                 transaction.commit();
             }
 

@@ -9,8 +9,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-
-import c.o.b.z;
+import androidx.fragment.app.FragmentManager;
 
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.muretto.LeaderboardFragment;
@@ -53,7 +52,7 @@ public class MediaScannerActivity extends UnityActivity implements
                 bundle.putString("url", url);
                 mFragment.setArguments(bundle);
 
-                final z childFm = getSupportFragmentManager();
+                final FragmentManager childFm = getSupportFragmentManager();
                 final BackStackRecord childFt = new BackStackRecord(childFm);
                 childFt.replace(R.id.media_scanner_webview_container, mFragment, "MS_WEB_CONTENT_TAG");
                 childFt.addToBackStack("MS_WEB_CONTENT_TAG");
@@ -229,10 +228,10 @@ public class MediaScannerActivity extends UnityActivity implements
     @Override
     public void onBackPressed()
     {
-        final z childFm = getSupportFragmentManager();
-        if (childFm.K() > 0)
+        final FragmentManager childFm = getSupportFragmentManager();
+        if (childFm.getBackStackEntryCount() > 0)
         {
-            childFm.Z();
+            childFm.popBackStack();
             updateToolbar();
         }
         else
@@ -252,10 +251,10 @@ public class MediaScannerActivity extends UnityActivity implements
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            final z childFm = getSupportFragmentManager();
-            if (childFm.K() > 0)
+            final FragmentManager childFm = getSupportFragmentManager();
+            if (childFm.getBackStackEntryCount() > 0)
             {
-                childFm.Z();
+                childFm.popBackStack();
                 updateToolbar();
             }
             else

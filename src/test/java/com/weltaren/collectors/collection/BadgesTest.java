@@ -51,7 +51,7 @@ public class BadgesTest {
     @Test
     public void dashboardCountsMedalsAndGauges() {
         CollectionActivity a = dashboard();
-        View v = a.getSupportFragmentManager().I("BadgesFragment").getView();
+        View v = a.getSupportFragmentManager().findFragmentByTag("BadgesFragment").getView();
         assertEquals("9", text(v, R.id.stat_number_got));
         assertEquals("27", text(v, R.id.stat_number_need));
         assertEquals("2", text(v, R.id.stat_number_swap));
@@ -62,8 +62,8 @@ public class BadgesTest {
         v.findViewById(R.id.celo_manca_scambio_container).performClick();
         assertEquals(3, checklist(a).filter);
         a.navigateTo("open.badges");
-        App.waitFor(() -> a.getSupportFragmentManager().I("BadgesFragment") != null, 1000);
-        a.getSupportFragmentManager().I("BadgesFragment").getView().findViewById(R.id.btn_tick).performClick();
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("BadgesFragment") != null, 1000);
+        a.getSupportFragmentManager().findFragmentByTag("BadgesFragment").getView().findViewById(R.id.btn_tick).performClick();
         assertEquals(0, checklist(a).filter);
     }
 
@@ -71,14 +71,14 @@ public class BadgesTest {
     @Test
     public void medalDetailSharesItsImageAndCloses() {
         CollectionActivity a = dashboard();
-        View v = a.getSupportFragmentManager().I("BadgesFragment").getView();
+        View v = a.getSupportFragmentManager().findFragmentByTag("BadgesFragment").getView();
         v.findViewById(R.id.badge_medal_1).performClick();
         App.waitFor(() -> false, 100);
-        assertNull(a.getSupportFragmentManager().H(R.id.badges_detail_container));
+        assertNull(a.getSupportFragmentManager().findFragmentById(R.id.badges_detail_container));
 
         v.findViewById(R.id.badge_medal_0).performClick();
-        App.waitFor(() -> a.getSupportFragmentManager().H(R.id.badges_detail_container) != null, 1000);
-        BadgeDetailFragment detail = (BadgeDetailFragment) a.getSupportFragmentManager().H(R.id.badges_detail_container);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.badges_detail_container) != null, 1000);
+        BadgeDetailFragment detail = (BadgeDetailFragment) a.getSupportFragmentManager().findFragmentById(R.id.badges_detail_container);
         assertTrue(text(detail.getView(), R.id.title).endsWith("(25%)"));
 
         detail.getView().findViewById(R.id.btn_share).performClick();
@@ -88,8 +88,8 @@ public class BadgesTest {
         assertEquals(a.getPackageName() + ".app.android.fileprovider", image.getAuthority());
 
         detail.getView().performClick();
-        App.waitFor(() -> a.getSupportFragmentManager().H(R.id.badges_detail_container) == null, 1000);
-        assertNull(a.getSupportFragmentManager().H(R.id.badges_detail_container));
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.badges_detail_container) == null, 1000);
+        assertNull(a.getSupportFragmentManager().findFragmentById(R.id.badges_detail_container));
     }
 
     /** The toolbar's share button shares the dashboard text (not the scan action). */
@@ -104,8 +104,8 @@ public class BadgesTest {
     }
 
     static ChecklistFragment checklist(CollectionActivity a) {
-        App.waitFor(() -> a.getSupportFragmentManager().I("ChecklistFragment") != null, 1000);
-        return (ChecklistFragment) a.getSupportFragmentManager().I("ChecklistFragment");
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("ChecklistFragment") != null, 1000);
+        return (ChecklistFragment) a.getSupportFragmentManager().findFragmentByTag("ChecklistFragment");
     }
 
     static String text(View root, int id) {

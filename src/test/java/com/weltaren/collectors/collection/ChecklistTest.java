@@ -70,20 +70,20 @@ public class ChecklistTest {
         ChecklistFragment f = BadgesTest.checklist(a);
         assertEquals(36, grid(f).getAdapter().getCount());
         // the "all" filter without a section opens the section picker by itself
-        App.waitFor(() -> a.getSupportFragmentManager().H(R.id.fragment_container) instanceof SectionSelectorFragment, 1000);
-        SectionSelectorFragment sections = (SectionSelectorFragment) a.getSupportFragmentManager().H(R.id.fragment_container);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SectionSelectorFragment, 1000);
+        SectionSelectorFragment sections = (SectionSelectorFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         String second = c.getRootCategories().get(1);
         sections.wheel.h(2, false);
         sections.getView().findViewById(R.id.done_button).performClick();
-        App.waitFor(() -> !(a.getSupportFragmentManager().H(R.id.fragment_container) instanceof SectionSelectorFragment), 1000);
+        App.waitFor(() -> !(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SectionSelectorFragment), 1000);
         ChecklistAdapter adapter = (ChecklistAdapter) grid(f).getAdapter();
         assertEquals(second, adapter.sectionFilter);
         assertEquals(c.categoryIndex.get(c.buildCategoryKey(second, null, null, null, null)).size(), adapter.getCount());
         assertTrue(adapter.getCount() < 36);
 
         f.getView().findViewById(R.id.subsection_button).performClick();
-        App.waitFor(() -> a.getSupportFragmentManager().H(R.id.fragment_container) instanceof GroupSelectorFragment, 1000);
-        GroupSelectorFragment groups = (GroupSelectorFragment) a.getSupportFragmentManager().H(R.id.fragment_container);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GroupSelectorFragment, 1000);
+        GroupSelectorFragment groups = (GroupSelectorFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(second, groups.sectionKey);
         groups.wheel.h(0, false);
         groups.getView().findViewById(R.id.done_button).performClick();
@@ -145,7 +145,7 @@ public class ChecklistTest {
         App.waitFor(() -> AlertDialogHelper.currentDialog != null, 1000);
         assertEquals(LanguageManager.getInstance().translate("message.badge.gained"), message());
         AlertDialogHelper.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.waitFor(() -> a.getSupportFragmentManager().I("BadgesFragment") != null, 1000);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("BadgesFragment") != null, 1000);
         assertEquals("open.badges", a.currentScreen);
     }
 

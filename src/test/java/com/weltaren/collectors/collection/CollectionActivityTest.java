@@ -49,15 +49,15 @@ public class CollectionActivityTest {
     @Test
     public void hostShowsDashboardAndFollowsChildResults() {
         CollectionActivity a = Screens.open();
-        assertNotNull(a.getSupportFragmentManager().I("BadgesFragment"));
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("BadgesFragment"));
         assertEquals(36, Screens.collection(a).stickers.length());
 
         a.navigateTo("open.promocodes");
         Intent promo = Screens.next(a);
         assertEquals(PromoCodeActivity.class.getName(), promo.getComponent().getClassName());
         shadowOf(a).receiveResult(promo, CollectionActivity.SWITCH_TAB_RESULT, new Intent().putExtra("action", "open.checklist.missing"));
-        App.waitFor(() -> a.getSupportFragmentManager().I("ChecklistFragment") != null, 1000);
-        assertEquals(2, ((ChecklistFragment) a.getSupportFragmentManager().I("ChecklistFragment")).filter);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("ChecklistFragment") != null, 1000);
+        assertEquals(2, ((ChecklistFragment) a.getSupportFragmentManager().findFragmentByTag("ChecklistFragment")).filter);
 
         a.navigateTo("open.information");
         shadowOf(a).receiveResult(Screens.next(a), 8881, null);
@@ -93,8 +93,8 @@ public class CollectionActivityTest {
         // header: the guest login entry opens the store's (Passport) login over the collection
         drawer.toggleDrawer();
         drawer.guestLoginLabel.performClick();
-        App.waitFor(() -> a.getSupportFragmentManager().H(R.id.fragment_container) instanceof PassportLoginFragment, 1000);
-        assertTrue(a.getSupportFragmentManager().H(R.id.fragment_container) instanceof PassportLoginFragment);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PassportLoginFragment, 1000);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PassportLoginFragment);
     }
 
     /** Side menu header: guest login, then the logged header with the account's name, profile, ranking and logout. */

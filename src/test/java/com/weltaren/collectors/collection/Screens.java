@@ -22,7 +22,7 @@ final class Screens {
     /** it25 opened from the app's start, its dashboard shown. */
     static CollectionActivity open() {
         CollectionActivity a = App.openCollection("it25");
-        App.waitFor(() -> a.getSupportFragmentManager().I("BadgesFragment") != null, 1000);
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("BadgesFragment") != null, 1000);
         later(300);
         return a;
     }

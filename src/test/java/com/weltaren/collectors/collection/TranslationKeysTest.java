@@ -44,11 +44,11 @@ public class TranslationKeysTest {
         a.navigateTo("open.checklist.got");
         a.navigateTo("open.badges");
         Screens.later(3500);
-        View badges = a.getSupportFragmentManager().I("BadgesFragment").getView();
+        View badges = a.getSupportFragmentManager().findFragmentByTag("BadgesFragment").getView();
         assertEquals(shown("badge.name.bronze"), ((TextView) badges.findViewById(R.id.badge_medal_title_0)).getText().toString());
         badges.findViewById(R.id.badge_medal_0).performClick();
-        App.waitFor(() -> a.getSupportFragmentManager().H(R.id.badges_detail_container) != null, 1000);
-        View detail = a.getSupportFragmentManager().H(R.id.badges_detail_container).getView();
+        App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.badges_detail_container) != null, 1000);
+        View detail = a.getSupportFragmentManager().findFragmentById(R.id.badges_detail_container).getView();
         assertEquals(shown("badge.name.bronze") + " (25%)", ((TextView) detail.findViewById(R.id.title)).getText().toString());
     }
 

@@ -53,12 +53,12 @@ public class GamingStickersTest {
 
         String url = App.backend().start() + "/base/gaming/howto.html";
         UnityPlayer.sendGameCallback("GAMINGSTICKERS_onShowInstructions", url);
-        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().I("GS_HOWTOPLAY_TAG") != null, 1000));
-        HowToPlayFragment page = (HowToPlayFragment) g.getSupportFragmentManager().I("GS_HOWTOPLAY_TAG");
+        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("GS_HOWTOPLAY_TAG") != null, 1000));
+        HowToPlayFragment page = (HowToPlayFragment) g.getSupportFragmentManager().findFragmentByTag("GS_HOWTOPLAY_TAG");
         assertEquals(url, shadowOf((WebView) page.getView().findViewById(R.id.gs_howto_play_webview)).getLastLoadedUrl());
 
         g.toolbar.backButton.performClick();
-        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().I("GS_HOWTOPLAY_TAG") == null, 1000));
+        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("GS_HOWTOPLAY_TAG") == null, 1000));
         UnityPlayer.sendGameCallback("GAMINGSTICKERS_onState", "{\"currentState\":\"GSState_Play\"}");
         assertEquals(View.GONE, g.toolbar.infoButton.getVisibility());
         g.toolbar.backButton.performClick();

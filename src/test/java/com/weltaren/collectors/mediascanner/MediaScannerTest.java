@@ -50,12 +50,12 @@ public class MediaScannerTest {
 
         String url = App.backend().start() + "/base/img/extra_uk25.png";
         UnityPlayer.sendGameCallback("SCANNER_onShowWebContent", url);
-        assertTrue(App.waitFor(() -> s.getSupportFragmentManager().I("MS_WEB_CONTENT_TAG") != null, 1000));
-        MediaScannerFragment page = (MediaScannerFragment) s.getSupportFragmentManager().I("MS_WEB_CONTENT_TAG");
+        assertTrue(App.waitFor(() -> s.getSupportFragmentManager().findFragmentByTag("MS_WEB_CONTENT_TAG") != null, 1000));
+        MediaScannerFragment page = (MediaScannerFragment) s.getSupportFragmentManager().findFragmentByTag("MS_WEB_CONTENT_TAG");
         assertEquals(url, shadowOf((WebView) page.getView()).getLastLoadedUrl());
 
         s.toolbar.backButton.performClick();
-        assertTrue(App.waitFor(() -> s.getSupportFragmentManager().I("MS_WEB_CONTENT_TAG") == null, 1000));
+        assertTrue(App.waitFor(() -> s.getSupportFragmentManager().findFragmentByTag("MS_WEB_CONTENT_TAG") == null, 1000));
         assertFalse(s.isFinishing());
         s.toolbar.backButton.performClick();
         assertTrue(App.waitFor(s::isFinishing, 1000));
@@ -74,7 +74,7 @@ public class MediaScannerTest {
         // The system's dialog grants it, hands the result on and resumes the screen under it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
-        a.getSupportFragmentManager().I("BadgesFragment").onResume();
+        a.getSupportFragmentManager().findFragmentByTag("BadgesFragment").onResume();
         assertEquals(MediaScannerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -84,7 +84,7 @@ public class MediaScannerTest {
     public void guestIsAskedToLogInWhereTheCollectionRequiresIt() {
         CollectionActivity a = Games.open("it25");
         Games.badgesButton(a, R.id.btn_mediascanner).performClick();
-        assertTrue(App.waitFor(() -> a.getSupportFragmentManager().H(R.id.fragment_container) instanceof PassportLoginFragment, 1000));
+        assertTrue(App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PassportLoginFragment, 1000));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

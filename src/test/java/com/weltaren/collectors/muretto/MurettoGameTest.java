@@ -84,19 +84,19 @@ public class MurettoGameTest {
         GameMurettoActivity g = openGame(Games.open("uk25"));
         g.toolbar.murettoHighscoreButton.performClick();
         App.waitFor(() -> false, 100);
-        assertNull(g.getSupportFragmentManager().I("LEADERBOARD_TAG"));
+        assertNull(g.getSupportFragmentManager().findFragmentByTag("LEADERBOARD_TAG"));
 
         UnityPlayer.sendGameCallback("MURETTO_onState", state("GameState_GameOver", 12));
         g.toolbar.murettoHighscoreButton.performClick();
-        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().I("LEADERBOARD_TAG") != null, 1000));
+        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("LEADERBOARD_TAG") != null, 1000));
         App.waitFor(() -> false, 100);
         assertTrue(App.screenTexts(g).containsAll(Arrays.asList("1", "100", "2026-12-10", "10", "109", "2026-12-19")));
         assertFalse(App.screenTexts(g).contains("110"));
 
         g.toolbar.backButton.performClick();
-        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().I("LEADERBOARD_TAG") == null, 1000));
+        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("LEADERBOARD_TAG") == null, 1000));
         assertEquals(View.VISIBLE, g.toolbar.murettoHighscoreButton.getVisibility());
         UnityPlayer.sendGameCallback("MURETTO_onShowHighScore", null);
-        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().I("LEADERBOARD_TAG") != null, 1000));
+        assertTrue(App.waitFor(() -> g.getSupportFragmentManager().findFragmentByTag("LEADERBOARD_TAG") != null, 1000));
     }
 }

@@ -127,7 +127,7 @@ public class LaunchTest {
     private static Fragment shownOnceLoaded(Activity from) {
         CollectionSelector selector = (CollectionSelector) App.started(from);
         assertTrue(App.waitFor(() -> selector.pagerAdapter != null, 15000));
-        return selector.getSupportFragmentManager().H(R.id.fragment_container);
+        return selector.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** A first start (no country stored yet): Login, through geo-IP, opens the Passport form of Italy. */

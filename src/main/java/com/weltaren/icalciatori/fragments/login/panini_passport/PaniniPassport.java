@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Patterns;
 
 import androidx.fragment.app.BackStackRecord;
-
-import c.o.b.z;
+import androidx.fragment.app.FragmentManager;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -824,21 +823,21 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
     }
 
     // Returns false when the pending transactions could not be executed
-    public static boolean removeFragment(String TAG, z fragmentManager) {
+    public static boolean removeFragment(String TAG, FragmentManager fragmentManager) {
         boolean result = true;
 
         //Remove Fragment From Manangers
 
         try {
-            fragmentManager.b0(TAG, -1, 1);
+            fragmentManager.popBackStackImmediate(TAG, -1, 1);
         }
         catch (Exception e) {
         }
 
         try {
-            if (fragmentManager.I(TAG) != null) {
+            if (fragmentManager.findFragmentByTag(TAG) != null) {
                 BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.remove(fragmentManager.I(TAG));
+                transaction.remove(fragmentManager.findFragmentByTag(TAG));
                 transaction.commit();
             }
         }
@@ -846,8 +845,8 @@ public class PaniniPassport extends AuthService implements RankingApi.RankingLis
         }
 
         try {
-            fragmentManager.C(true);
-            fragmentManager.J();
+            fragmentManager.execPendingActions(true);
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             result = false;
         }
