@@ -28,6 +28,7 @@ import com.weltaren.collectors.utils.CustomButton;
 import com.weltaren.common.FloatingButtons;
 import com.weltaren.common.data.Collection;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.promocode.PromoCodeAdapter;
 import app.promocode.PromoCodeCallback;
@@ -37,7 +38,6 @@ import app.analytics.AnalyticsTracker;
 import app.i18n.LanguageManager;
 import app.dialog.AlertDialogHelper;
 import app.network.PerRequestContextHttpClient;
-import app.picasso.t;
 import app.picasso.y;
 import m.a.c_2;
 
@@ -166,12 +166,12 @@ public class PromoCodeActivity extends BaseFragmentActivity implements AdapterVi
 				layout.setVisibility(View.INVISIBLE);
 			}
 
-			t imageRequest = new t(Picasso.with(this).load(promoVisualUrl));
+			RequestCreator imageRequest = Picasso.with(this).load(promoVisualUrl);
 
 			// Resource drawn while the remote visual is loading.
-			imageRequest.d_4 = R.drawable.btn_promo_code_placeholder;
+			imageRequest.placeholder(R.drawable.btn_promo_code_placeholder);
 
-			imageRequest.c(new y() {
+			imageRequest.into(new y() {
 				@Override
 				public void a(Drawable placeHolderDrawable) {
 					button.setBackgroundDrawable(placeHolderDrawable);
