@@ -29,6 +29,7 @@ import com.weltaren.common.FloatingButtons;
 import com.weltaren.common.data.Collection;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import app.promocode.PromoCodeAdapter;
 import app.promocode.PromoCodeCallback;
@@ -38,7 +39,6 @@ import app.analytics.AnalyticsTracker;
 import app.i18n.LanguageManager;
 import app.dialog.AlertDialogHelper;
 import app.network.PerRequestContextHttpClient;
-import app.picasso.y;
 import m.a.c_2;
 
 /**
@@ -161,8 +161,8 @@ public class PromoCodeActivity extends BaseFragmentActivity implements AdapterVi
 			final CustomButton button = (CustomButton) findViewById(R.id.promo_code_button_background);
 			if (button != null && layout != null) {
 				// The button layout stays hidden until the image request ends. It becomes visible
-				// again both when the bitmap arrives and in the callback that receives the
-				// exception, so a failed load still shows the plain button.
+				// again both when the bitmap arrives and in the failure callback, so a failed load
+				// still shows the plain button.
 				layout.setVisibility(View.INVISIBLE);
 			}
 
@@ -171,19 +171,19 @@ public class PromoCodeActivity extends BaseFragmentActivity implements AdapterVi
 			// Resource drawn while the remote visual is loading.
 			imageRequest.placeholder(R.drawable.btn_promo_code_placeholder);
 
-			imageRequest.into(new y() {
+			imageRequest.into(new Target() {
 				@Override
-				public void a(Drawable placeHolderDrawable) {
+				public void onPrepareLoad(Drawable placeHolderDrawable) {
 					button.setBackgroundDrawable(placeHolderDrawable);
 				}
 
 				@Override
-				public void b(Exception e, Drawable placeHolderDrawable) {
+				public void onBitmapFailed(Drawable placeHolderDrawable) {
 					layout.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					Drawable drawable = new BitmapDrawable(bitmap);
 					button.setBackgroundDrawable(drawable);
 					layout.setVisibility(View.VISIBLE);
