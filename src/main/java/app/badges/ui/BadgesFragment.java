@@ -671,7 +671,7 @@ public class BadgesFragment extends CollectionBaseFragment {
 
 									// set badge reference as checked
 									if (badge != null) {
-										((it.norrelin.common.utils.CheckableImageView) badge).setChecked(true);
+										badge.setChecked(true);
 										// The medal index doubles as badgeIndex into
 										// BadgeDetailFragment's arrays.
 										badge.setOnClickListener(new MedalClickListener(this, i));

@@ -281,7 +281,7 @@ public class AddStickersFragment
                 {
                     for (int i = 0; i < fragment.product.getAvailableStickers().size(); i++)
                     {
-                        if (stickerId.equalsIgnoreCase((String) fragment.product.getAvailableStickers().get(i)))
+                        if (stickerId.equalsIgnoreCase(fragment.product.getAvailableStickers().get(i)))
                         {
                             stickerValid = true;
 

@@ -40,7 +40,7 @@ public class AutofillCallback extends CollectionRepository.CollectionCallback {
                                 // offer are skipped.
                                 if (owner.product.getPnn_desc_figurine_disp() != null && ! owner.product.getPnn_desc_figurine_disp().trim().equals("")){
                                     for (int i = 0 ; i < owner.product.getAvailableStickers().size() ; i++){
-                                        if (((String) owner.product.getAvailableStickers().get(i)).equalsIgnoreCase(code)) {
+                                        if (owner.product.getAvailableStickers().get(i).equalsIgnoreCase(code)) {
                                             owner.toggleSticker(owner.figurineList.get(i), false);
                                             break;
                                         }

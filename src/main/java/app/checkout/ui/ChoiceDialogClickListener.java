@@ -38,7 +38,7 @@ public class ChoiceDialogClickListener
 
 		TextView targetView = this.targetView;
 
-		CharSequence[] cs = (CharSequence[]) address.genderKeys.toArray(new CharSequence[address.genderKeys.size()]);
+		CharSequence[] cs = address.genderKeys.toArray(new CharSequence[address.genderKeys.size()]);
 
 		AlertDialog.Builder choiceDialog = new AlertDialog.Builder(address.activity);
 		// 999 is replaced by 0, so the first entry is preselected.

@@ -56,7 +56,7 @@ public class RegistrationFragment2 extends RegistrationFragment implements Adapt
 		
 		// Saved instance state wins over the stored draft. loadSavedObject is only consulted when
 		// the bundle holds no bean.
-		final View contentView = (View)inflater.inflate(R.layout.fragment_panini_passport_registration, container, true);
+		final View contentView = inflater.inflate(R.layout.fragment_panini_passport_registration, container, true);
 		
 		if(savedInstanceState != null) {
 	    	if(savedInstanceState.containsKey("REGISTRATION_INFO")) {
@@ -229,14 +229,14 @@ public class RegistrationFragment2 extends RegistrationFragment implements Adapt
 			// A null response clears every error label.
 			showErrors(fragmentView, null);
 			
-			View button = (View)fragmentView.findViewById(R.id.register);
+			View button = fragmentView.findViewById(R.id.register);
 			if(button != null) {
 				button.setOnClickListener(new SubmitRegistrationClickListener(this));
 			}
 
 			// The loader is made visible before the consent labels are fetched, and it is handed
 			// to the callback together with both label views.
-			View loader = (View)fragmentView.findViewById(R.id.registration_net_loader);
+			View loader = fragmentView.findViewById(R.id.registration_net_loader);
 			if(loader != null){
 				loader.setVisibility(View.VISIBLE);
 			}

@@ -33,7 +33,7 @@ public class RegistrationRecapFragment extends RegistrationFragment implements V
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		final View contentView = (View)inflater.inflate(R.layout.fragment_panini_passport_registration_recap, container, true);
+		final View contentView = inflater.inflate(R.layout.fragment_panini_passport_registration_recap, container, true);
 
 		// Saved state takes precedence. The stored object is only read when no bean has been set
 		// from the arguments or the bundle.

@@ -135,7 +135,7 @@ public class ChkOverlayFragment extends Fragment implements Animation.AnimationL
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
 
 
-        View inflated =  (View) inflater.inflate(R.layout.fragment_chk_scan_overlay, container, false);
+        View inflated =  inflater.inflate(R.layout.fragment_chk_scan_overlay, container, false);
         return inflated;
     }
 
@@ -258,7 +258,7 @@ public class ChkOverlayFragment extends Fragment implements Animation.AnimationL
 
                         // Inflate / pick layout and content views
                         subviewId = R.layout.image_recognitor_overlay_subview_disambiguation;
-                        layout = (View) (getLayoutInflater().inflate(subviewId, rootView, false));
+                        layout = getLayoutInflater().inflate(subviewId, rootView, false);
 
                         // Pick up view pager from main container and create page adapter
                         ViewPager viewPager = layout.findViewById(R.id.image_recognitor_disambiguation_view_pager);

@@ -1112,7 +1112,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         if (navigationDrawer != null) {
             navigationDrawer.setup(R.id.navigation_drawer, (DrawerLayout)findViewById(R.id.drawer_layout), null, Boolean.TRUE);
-            View menuButton = (View)findViewById(R.id.btn_sidemenu);
+            View menuButton = findViewById(R.id.btn_sidemenu);
             if (menuButton != null) {
                 menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -130,9 +130,9 @@ public class ARWebActivity extends Activity {
 		this.forwardButton = findViewById(this.webButtonForwardId);
 		this.externalButton = findViewById(this.webButtonExternalId);
 		if( !fullscreen ) {
-			((AQuery)aq.id(this.backButton)).clicked(this, "goBack");
-			((AQuery)aq.id(this.forwardButton)).clicked(this, "goForward");
-			((AQuery)aq.id(this.externalButton)).clicked(this, "openExternal");
+			aq.id(this.backButton).clicked(this, "goBack");
+			aq.id(this.forwardButton).clicked(this, "goForward");
+			aq.id(this.externalButton).clicked(this, "openExternal");
 			if( this.backButton != null ) this.backButton.setEnabled( false );
 			if( this.forwardButton != null ) this.forwardButton.setEnabled( false );
 			if( this.externalButton != null ) this.externalButton.setEnabled( false );

@@ -214,7 +214,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
                             // regionKeys for the current countryCode before the cell kind is
                             // chosen.
                             for(int j = 0; j < this.formFields.size(); ++j) {
-                                if (((PurchaseItem)this.formFields.get(j)).id.equalsIgnoreCase("region_id")) {
+                                if (this.formFields.get(j).id.equalsIgnoreCase("region_id")) {
                                     this.loadRegions();
                                     break;
                                 }
@@ -257,7 +257,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
                                 // is not copied back. Only edits made after updating is set reach
                                 // formFields.
                                 regionWatcher.updating = false;
-                                regionEdit.setText(((PurchaseItem)this.formFields.get(i)).amount);
+                                regionEdit.setText(this.formFields.get(i).amount);
                                 regionWatcher.fieldIndex = i;
                                 regionWatcher.updating = true;
                             }
@@ -305,7 +305,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
                         }
 
                         CheckBox saveBox = (CheckBox)newCell.findViewById(R.id.form_item_placeholder_check);
-                        ((PurchaseItem)this.formFields.get(i)).amount = "false";
+                        this.formFields.get(i).amount = "false";
                         saveBox.setOnClickListener(new OptionCheckListener(this, saveBox, i));
                         this.formLayout.addView(newCell);
                     }
@@ -338,14 +338,14 @@ public class MSBillingAddress extends BaseFragmentActivity {
 
                 // Keep only the countries the store allows
                 for(j = 0; j < this.countries.size(); ++j) {
-                    m.a.c_2 code = (m.a.c_2)this.countries.get(j);
-                    String key = (String)code.keys().next();
+                    m.a.c_2 code = this.countries.get(j);
+                    String key = code.keys().next();
                     String countryCode = code.h(key);
 
                     for(int i = 0; i < this.allowedCountries.size(); ++i) {
                         // Matching ignores case. The break adds each country at most once even if
                         // the allowed list repeats a code.
-                        if (countryCode.equalsIgnoreCase((String)this.allowedCountries.get(i))) {
+                        if (countryCode.equalsIgnoreCase(this.allowedCountries.get(i))) {
                             this.countryKeys.add(key);
                             break;
                         }
@@ -353,8 +353,8 @@ public class MSBillingAddress extends BaseFragmentActivity {
                 }
             } else {
                 for(int i = 0; i < this.countries.size(); ++i) {
-                    m.a.c_2 jObject = (m.a.c_2)this.countries.get(i);
-                    this.countryKeys.add((String) jObject.keys().next());
+                    m.a.c_2 jObject = this.countries.get(i);
+                    this.countryKeys.add(jObject.keys().next());
                 }
             }
         } catch (JSONException e) {
@@ -368,8 +368,8 @@ public class MSBillingAddress extends BaseFragmentActivity {
      */
     public final void loadGenders() {
         for(int i = 0; i < this.genders.size(); ++i) {
-            m.a.c_2 jObject = (m.a.c_2)this.genders.get(i);
-            this.genderKeys.add((String) jObject.keys().next());
+            m.a.c_2 jObject = this.genders.get(i);
+            this.genderKeys.add(jObject.keys().next());
         }
 
     }
@@ -382,18 +382,18 @@ public class MSBillingAddress extends BaseFragmentActivity {
         // A null countryCode always clears regionKeys.
         if (this.countryCode != null) {
             for(i = 0; i < this.allRegions.size(); ++i) {
-                countryCodes.add((String) ((m.a.c_2)this.allRegions.get(i)).keys().next());
+                countryCodes.add(this.allRegions.get(i).keys().next());
             }
 
             // With countryCode set but allRegions empty, regions and regionKeys keep their
             // previous values.
             if (countryCodes.size() != 0) {
                 for(i = 0; i < this.allRegions.size(); ++i) {
-                    if (countryCodes.get((int) i).equalsIgnoreCase(this.countryCode)) {
+                    if (countryCodes.get(i).equalsIgnoreCase(this.countryCode)) {
                         regionsFound = true;
 
                         for(int j = 0; j < this.allRegions.size(); ++j) {
-                            m.a.c_2 allRegionsObj = (m.a.c_2)this.allRegions.get(j);
+                            m.a.c_2 allRegionsObj = this.allRegions.get(j);
                             if (allRegionsObj.t(this.countryCode) != null) {
                                 try {
                                     m.a.a regionArray = allRegionsObj.getJSONArray(this.countryCode);
@@ -412,8 +412,8 @@ public class MSBillingAddress extends BaseFragmentActivity {
                                     this.regionKeys = new ArrayList();
 
                                     for(int k = 0; k < this.regions.size(); ++k) {
-                                        m.a.c_2 jObject = (m.a.c_2)this.regions.get(k);
-                                        this.regionKeys.add((String) jObject.keys().next());
+                                        m.a.c_2 jObject = this.regions.get(k);
+                                        this.regionKeys.add(jObject.keys().next());
                                     }
                                     break;
                                 } catch (JSONException e) {
@@ -451,45 +451,45 @@ public class MSBillingAddress extends BaseFragmentActivity {
 
         try {
             for(int i = 0; i < this.formFields.size(); ++i) {
-                if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("firstname")) {
-                    this.firstName = ((PurchaseItem)this.formFields.get(i)).amount;
+                if (this.formFields.get(i).id.equalsIgnoreCase("firstname")) {
+                    this.firstName = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][firstname]", this.firstName);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("lastname")) {
-                    this.lastName = ((PurchaseItem)this.formFields.get(i)).amount;
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("lastname")) {
+                    this.lastName = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][lastname]", this.lastName);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("street")) {
-                    this.street = ((PurchaseItem)this.formFields.get(i)).amount;
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("street")) {
+                    this.street = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][street][]", this.street);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("city")) {
-                    this.city = ((PurchaseItem)this.formFields.get(i)).amount;
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("city")) {
+                    this.city = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][city]", this.city);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("country_id")) {
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("country_id")) {
                     // A countryCode picked earlier wins over the field value, and only then is
                     // countryKey set.
                     if (this.countryCode != null) {
                         this.countryKey = this.countryCode;
                     } else {
-                        this.countryCode = ((PurchaseItem)this.formFields.get(i)).amount;
+                        this.countryCode = this.formFields.get(i).amount;
                     }
 
                     this.findCountryId(this.countryCode);
                     params.put("postParams[" + index + "][country_id]", this.countryId);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("region_id")) {
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("region_id")) {
                     // With a picked regionId, the id and regionName are sent. Otherwise the typed
                     // text is looked up in the regions of the current country, and region_id is
                     // sent as null when nothing matches.
                     if (this.regionId != null) {
-                        this.regionKey = ((PurchaseItem)this.formFields.get(i)).amount;
+                        this.regionKey = this.formFields.get(i).amount;
                         params.put("postParams[" + index + "][region_id]", this.regionId);
                         params.put("postParams[" + index + "][region]", this.regionName);
                     } else {
-                        this.regionKey = ((PurchaseItem)this.formFields.get(i)).amount;
+                        this.regionKey = this.formFields.get(i).amount;
                         if (this.regionKey != null) {
                             this.loadRegions();
                             this.findRegionId(this.regionKey);
                         }
 
-                        this.regionText = ((PurchaseItem)this.formFields.get(i)).amount;
+                        this.regionText = this.formFields.get(i).amount;
                         if (this.regionId != null) {
                             params.put("postParams[" + index + "][region_id]", this.regionId);
                         } else {
@@ -498,32 +498,32 @@ public class MSBillingAddress extends BaseFragmentActivity {
 
                         params.put("postParams[" + index + "][region]", this.regionText);
                     }
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("gender")) {
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("gender")) {
                     // As with the country, a genderValue set earlier wins over the field value.
                     if (this.genderValue != null) {
                         this.genderKey = this.genderValue;
                     } else {
-                        this.genderValue = ((PurchaseItem)this.formFields.get(i)).amount;
+                        this.genderValue = this.formFields.get(i).amount;
                     }
 
                     this.findGenderId(this.genderValue);
                     params.put("postParams[" + index + "][gender_id]", this.genderId);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("postcode")) {
-                    this.postCode = ((PurchaseItem)this.formFields.get(i)).amount;
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("postcode")) {
+                    this.postCode = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][postcode]", this.postCode);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("telephone")) {
-                    this.telephone = ((PurchaseItem)this.formFields.get(i)).amount;
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("telephone")) {
+                    this.telephone = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][telephone]", this.telephone);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("email")) {
-                    this.email = ((PurchaseItem)this.formFields.get(i)).amount;
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("email")) {
+                    this.email = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][email]", this.email);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("billing_dob")) {
-                    this.dob = ((PurchaseItem)this.formFields.get(i)).amount;
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("billing_dob")) {
+                    this.dob = this.formFields.get(i).amount;
                     params.put("postParams[" + index + "][dob]", this.dob);
-                } else if (((PurchaseItem)this.formFields.get(i)).id.equalsIgnoreCase("ship_different_address")) {
+                } else if (this.formFields.get(i).id.equalsIgnoreCase("ship_different_address")) {
                     // amount must be non-null here. "true" in any case sends 1; anything else
                     // sends 0.
-                    if (((PurchaseItem)this.formFields.get(i)).amount.equalsIgnoreCase("true")) {
+                    if (this.formFields.get(i).amount.equalsIgnoreCase("true")) {
                         params.put("postParams[" + index + "][use_for_shipping]", 1);
                         this.shipDifferentAddress = true;
                     } else {
@@ -556,7 +556,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
     public final void findCountryId(String countryCode) {
         try {
             for(int i = 0; i < this.countries.size(); ++i) {
-                m.a.c_2 jObject = (m.a.c_2)this.countries.get(i);
+                m.a.c_2 jObject = this.countries.get(i);
                 String name = jObject.names().g(0);
                 if (name.equalsIgnoreCase(countryCode)) {
                     this.countryId = jObject.a(countryCode).toString();
@@ -575,7 +575,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
     public final void findGenderId(String genderValue) {
         try {
             for(int i = 0; i < this.genders.size(); ++i) {
-                m.a.c_2 jObject = (m.a.c_2)this.genders.get(i);
+                m.a.c_2 jObject = this.genders.get(i);
                 String name = jObject.names().g(0);
                 if (name.equalsIgnoreCase(genderValue)) {
                     this.genderId = jObject.a(genderValue).toString();
@@ -597,7 +597,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
             int i;
             if (this.regions != null) {
                 for(i = 0; i < this.regions.size(); ++i) {
-                    m.a.c_2 jObject = (m.a.c_2)this.regions.get(i);
+                    m.a.c_2 jObject = this.regions.get(i);
 
                     try {
                         String name = jObject.names().g(0);
@@ -627,7 +627,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
                 arrayProposed.add(jObject.names().g(i));
             }
 
-            CharSequence[] cs = (CharSequence[])arrayProposed.toArray(new CharSequence[arrayProposed.size()]);
+            CharSequence[] cs = arrayProposed.toArray(new CharSequence[arrayProposed.size()]);
             // An empty address book shows no dialog.
             if (cs.length != 0) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(act.activity);
@@ -657,25 +657,25 @@ public class MSBillingAddress extends BaseFragmentActivity {
             // of keeping earlier input.
             int i;
             for(i = 0; i < act.formFields.size(); ++i) {
-                ((PurchaseItem)act.formFields.get(i)).amount = "";
+                act.formFields.get(i).amount = "";
             }
 
             for(i = 0; i < act.formFields.size(); ++i) {
-                String fieldName = ((PurchaseItem)act.formFields.get(i)).id;
+                String fieldName = act.formFields.get(i).id;
                 if (fieldName.equalsIgnoreCase("firstname")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("firstname").toString();
+                    act.formFields.get(i).amount = addressObj.a("firstname").toString();
                 } else if (fieldName.equalsIgnoreCase("lastname")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("lastname").toString();
+                    act.formFields.get(i).amount = addressObj.a("lastname").toString();
                 } else if (fieldName.equalsIgnoreCase("billing_dob")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.t("dob");
+                    act.formFields.get(i).amount = addressObj.t("dob");
                 } else if (fieldName.equalsIgnoreCase("email")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.t("email");
+                    act.formFields.get(i).amount = addressObj.t("email");
                 } else if (fieldName.equalsIgnoreCase("street")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("street").toString();
+                    act.formFields.get(i).amount = addressObj.a("street").toString();
                 } else if (fieldName.equalsIgnoreCase("city")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("city").toString();
+                    act.formFields.get(i).amount = addressObj.a("city").toString();
                 } else if (fieldName.equalsIgnoreCase("country_id")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("country_id").toString();
+                    act.formFields.get(i).amount = addressObj.a("country_id").toString();
                     // loadRegions below reads countryCode. The new country is therefore seen only
                     // when country_id comes before region_id in formFields.
                     act.countryCode = addressObj.a("country_id").toString();
@@ -684,27 +684,27 @@ public class MSBillingAddress extends BaseFragmentActivity {
                     }
                 } else if (fieldName.equalsIgnoreCase("region_id")) {
                     if (addressObj.t("region_id") == null) {
-                        ((PurchaseItem)act.formFields.get(i)).amount = addressObj.t("region");
+                        act.formFields.get(i).amount = addressObj.t("region");
                     } else {
-                        ((PurchaseItem)act.formFields.get(i)).amount = addressObj.t("region_id");
+                        act.formFields.get(i).amount = addressObj.t("region_id");
                     }
 
                     act.loadRegions();
                     // regionName takes whichever of region_id or region was used above.
-                    act.regionName = ((PurchaseItem)act.formFields.get(i)).amount;
-                    act.findRegionId(((PurchaseItem)act.formFields.get(i)).amount);
+                    act.regionName = act.formFields.get(i).amount;
+                    act.findRegionId(act.formFields.get(i).amount);
                 } else if (fieldName.equalsIgnoreCase("gender")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("gender").toString();
+                    act.formFields.get(i).amount = addressObj.a("gender").toString();
                     act.genderValue = addressObj.a("gender").toString();
                     if (act.genderKeys == null || act.genderKeys.size() == 0) {
                         act.loadGenders();
                     }
                 } else if (fieldName.equalsIgnoreCase("postcode")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("postcode").toString();
+                    act.formFields.get(i).amount = addressObj.a("postcode").toString();
                 } else if (fieldName.equalsIgnoreCase("telephone")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = addressObj.a("telephone").toString();
+                    act.formFields.get(i).amount = addressObj.a("telephone").toString();
                 } else if (fieldName.equalsIgnoreCase("save_in_address_book")) {
-                    ((PurchaseItem)act.formFields.get(i)).amount = "false";
+                    act.formFields.get(i).amount = "false";
                 }
             }
 
@@ -883,7 +883,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         for(int i = 0; i < this.formFields.size(); ++i) {
-            outState.putString(((PurchaseItem)this.formFields.get(i)).id, ((PurchaseItem)this.formFields.get(i)).amount);
+            outState.putString(this.formFields.get(i).id, this.formFields.get(i).amount);
         }
 
         // NO_VALUE is 0, so the date is saved only when day, month and year are all set.
@@ -902,9 +902,9 @@ public class MSBillingAddress extends BaseFragmentActivity {
      */
     public static void saveBillingAddressIfRequested(MSBillingAddress act, String addressType) {
         for(int i = 0; i < act.formFields.size(); ++i) {
-            String formFieldName = ((PurchaseItem)act.formFields.get(i)).id;
+            String formFieldName = act.formFields.get(i).id;
             if (formFieldName.equalsIgnoreCase("save_in_address_book")) {
-                if (((PurchaseItem)act.formFields.get(i)).amount.equalsIgnoreCase("true")) {
+                if (act.formFields.get(i).amount.equalsIgnoreCase("true")) {
                     act.saveAddress(addressType, true);
                 } else {
                     act.saveAddress(addressType, false);
@@ -950,7 +950,7 @@ public class MSBillingAddress extends BaseFragmentActivity {
         public void afterTextChanged(Editable s) {
             // updating is false only around programmatic setText calls in buildFormFields.
             if (this.updating) {
-                ((PurchaseItem)MSBillingAddress.this.formFields.get(this.fieldIndex)).amount = s.toString();
+                MSBillingAddress.this.formFields.get(this.fieldIndex).amount = s.toString();
             }
 
         }

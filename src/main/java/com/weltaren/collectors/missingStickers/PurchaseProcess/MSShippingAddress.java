@@ -135,24 +135,24 @@ public class MSShippingAddress extends BaseFragmentActivity {
             // Every amount is blanked first, so a field the address does not match keeps none of
             // the text typed earlier.
             for (int i = 0; i < activity.formFields.size(); i++) {
-                ((PurchaseItem) activity.formFields.get(i)).amount = "";
+                activity.formFields.get(i).amount = "";
             }
             for (int i = 0; i < activity.formFields.size(); i++) {
-                String keyId = ((PurchaseItem) activity.formFields.get(i)).id;
+                String keyId = activity.formFields.get(i).id;
                 if (keyId.equalsIgnoreCase("firstname"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("firstname").toString();
+                    activity.formFields.get(i).amount = jsonObject.a("firstname").toString();
                 else if (keyId.equalsIgnoreCase("lastname"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("lastname").toString();
+                    activity.formFields.get(i).amount = jsonObject.a("lastname").toString();
                 else if (keyId.equalsIgnoreCase("billing_dob"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.optString("dob");
+                    activity.formFields.get(i).amount = jsonObject.optString("dob");
                 else if (keyId.equalsIgnoreCase("email"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.optString("email");
+                    activity.formFields.get(i).amount = jsonObject.optString("email");
                 else if (keyId.equalsIgnoreCase("street"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("street").toString();
+                    activity.formFields.get(i).amount = jsonObject.a("street").toString();
                 else if (keyId.equalsIgnoreCase("city"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("city").toString();
+                    activity.formFields.get(i).amount = jsonObject.a("city").toString();
                 else if (keyId.equalsIgnoreCase("country_id")) {
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("country_id").toString();
+                    activity.formFields.get(i).amount = jsonObject.a("country_id").toString();
                     // countryCode is set here because loadRegions reads it. The rebuildForm at the
                     // end runs loadRegions again from buildForm, so the regions match the final
                     // country whatever order the fields come in.
@@ -163,17 +163,17 @@ public class MSShippingAddress extends BaseFragmentActivity {
                         activity.filterAvailableCountries();
                 } else if (keyId.equalsIgnoreCase("region_id")) {
                     if (jsonObject.optString("region_id") == null)
-                        ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.optString("region");
+                        activity.formFields.get(i).amount = jsonObject.optString("region");
                     else {
-                        ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.optString("region_id");
+                        activity.formFields.get(i).amount = jsonObject.optString("region_id");
                     }
                     activity.loadRegions();
                 } else if (keyId.equalsIgnoreCase("postcode"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("postcode").toString();
+                    activity.formFields.get(i).amount = jsonObject.a("postcode").toString();
                 else if (keyId.equalsIgnoreCase("telephone"))
-                    ((PurchaseItem) activity.formFields.get(i)).amount = jsonObject.a("telephone").toString();
+                    activity.formFields.get(i).amount = jsonObject.a("telephone").toString();
                 else if (keyId.equalsIgnoreCase("save_in_address_book")) {
-                    ((PurchaseItem) activity.formFields.get(i)).amount = "false";
+                    activity.formFields.get(i).amount = "false";
                 }
             }
             // buildForm returns early while formBuilt is set, so the views are refreshed only
@@ -222,8 +222,8 @@ public class MSShippingAddress extends BaseFragmentActivity {
             for (int i = 0; i < this.formFields.size(); i++) {
                 // Only "text", "select" and "checkbox" entries get a view. Any other kind is
                 // skipped.
-                if (((PurchaseItem) this.formFields.get(i)).size.equalsIgnoreCase("text")) {
-                    PurchaseItem f = (PurchaseItem) this.formFields.get(i);
+                if (this.formFields.get(i).size.equalsIgnoreCase("text")) {
+                    PurchaseItem f = this.formFields.get(i);
                     View fieldVW = LayoutInflater.from(
                             getBaseContext()).inflate(R.layout.panini_form_cell_edit, null);
 
@@ -263,8 +263,8 @@ public class MSShippingAddress extends BaseFragmentActivity {
                         this.currentEditText.setInputType(524385);
                     }
                     this.formContainer.addView(fieldVW);
-                } else if (((PurchaseItem) this.formFields.get(i)).size.equalsIgnoreCase("select")) {
-                    PurchaseItem f = (PurchaseItem) this.formFields.get(i);
+                } else if (this.formFields.get(i).size.equalsIgnoreCase("select")) {
+                    PurchaseItem f = this.formFields.get(i);
                     View fieldVW = null;
                     if (f.id.equalsIgnoreCase("country_id")) {
                         fieldVW = LayoutInflater.from(
@@ -286,7 +286,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
                         for (int j = 0; j < this.formFields.size(); j++) {
                             // The match is f itself, so loadRegions runs once here for the current
                             // countryCode, before the layout is chosen below.
-                            if (((PurchaseItem) this.formFields.get(j)).id.equalsIgnoreCase("region_id")) {
+                            if (this.formFields.get(j).id.equalsIgnoreCase("region_id")) {
                                 loadRegions();
                                 break;
                             }
@@ -314,7 +314,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
                             // setText calls here fill the box without touching formFields. Only
                             // later typing updates field i.
                             textWatcher.watching = false;
-                            fieldTextVW.setText(((PurchaseItem) this.formFields.get(i)).amount);
+                            fieldTextVW.setText(this.formFields.get(i).amount);
                             textWatcher.fieldIndex = i;
                             textWatcher.watching = true;
                         } else {
@@ -337,8 +337,8 @@ public class MSShippingAddress extends BaseFragmentActivity {
                         }
                     }
                     this.formContainer.addView(fieldVW);
-                } else if (((PurchaseItem) this.formFields.get(i)).size.equalsIgnoreCase("checkbox")) {
-                    PurchaseItem f = (PurchaseItem) this.formFields.get(i);
+                } else if (this.formFields.get(i).size.equalsIgnoreCase("checkbox")) {
+                    PurchaseItem f = this.formFields.get(i);
                     View fieldVW = LayoutInflater.from(
                             getBaseContext()).inflate(R.layout.panini_form_cell_check, null);
 
@@ -386,22 +386,22 @@ public class MSShippingAddress extends BaseFragmentActivity {
                     this.validValues.add(jsonArray.g(i));
                 }
                 for (int i = 0; i < this.countryOptions.size(); i++) {
-                    c_2 item = (c_2) this.countryOptions.get(i);
+                    c_2 item = this.countryOptions.get(i);
                     // The option's first key is added to validCountryCodes when its value matches
                     // a store entry, ignoring case.
-                    String key = (String) item.keys().next();
+                    String key = item.keys().next();
                     String value = item.h(key);
 
                     for (int j = 0; j < this.validValues.size(); j++)
-                        if (value.equalsIgnoreCase((String) this.validValues.get(j))) {
+                        if (value.equalsIgnoreCase(this.validValues.get(j))) {
                             this.validCountryCodes.add(key);
                             break;
                         }
                 }
             } else {
                 for (int i = 0; i < this.countryOptions.size(); i++) {
-                    c_2 item = (c_2) this.countryOptions.get(i);
-                    this.validCountryCodes.add((String) item.keys().next());
+                    c_2 item = this.countryOptions.get(i);
+                    this.validCountryCodes.add(item.keys().next());
                 }
             }
         } catch (JSONException e) {
@@ -415,19 +415,19 @@ public class MSShippingAddress extends BaseFragmentActivity {
         Boolean regionFound = Boolean.valueOf(false);
         if (this.countryCode != null) {
             for (int i = 0; i < this.countryEntries.size(); i++) {
-                c_2 item = (c_2) this.countryEntries.get(i);
-                countryIds.add((String) item.keys().next());
+                c_2 item = this.countryEntries.get(i);
+                countryIds.add(item.keys().next());
             }
 
             // countryIds shares its indexes with countryEntries, so position i in one names the
             // entry at i in the other.
             if (countryIds.size() != 0) {
                 for (int i = 0; i < this.countryEntries.size(); i++) {
-                    if (!((String) countryIds.get(i)).equalsIgnoreCase(this.countryCode))
+                    if (!countryIds.get(i).equalsIgnoreCase(this.countryCode))
                         continue;
                     regionFound = Boolean.valueOf(true);
                     for (int j = 0; j < this.countryEntries.size(); j++) {
-                        c_2 item = (c_2) this.countryEntries.get(j);
+                        c_2 item = this.countryEntries.get(j);
                         if (item.optString(this.countryCode) == null)
                             continue;
                         try {
@@ -445,10 +445,10 @@ public class MSShippingAddress extends BaseFragmentActivity {
                             this.regionOptions = entries;
                             this.regionNames = new ArrayList<>();
                             for (int k = 0; k < this.regionOptions.size(); k++) {
-                                c_2 entry = (c_2) this.regionOptions.get(k);
+                                c_2 entry = this.regionOptions.get(k);
                                 // Each region option has one key; that key is the shown name, and
                                 // selectRegion stores its value.
-                                this.regionNames.add((String) entry.keys().next());
+                                this.regionNames.add(entry.keys().next());
                             }
                             break;
                         } catch (JSONException e) {
@@ -480,7 +480,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
     public final void selectCountry(String name) {
         try {
             for (int i = 0; i < this.countryOptions.size(); i++) {
-                c_2 countryOption = (c_2) this.countryOptions.get(i);
+                c_2 countryOption = this.countryOptions.get(i);
                 // This matches on the option's first key and stores its value. With no match,
                 // countryId keeps its earlier value.
                 if (!countryOption.names().g(0).equalsIgnoreCase(name))
@@ -499,7 +499,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
         if (name != null) {
             if (this.regionOptions != null) {
                 for (int i = 0; i < this.regionOptions.size(); i++) {
-                    c_2 regionOption = (c_2) this.regionOptions.get(i);
+                    c_2 regionOption = this.regionOptions.get(i);
                     try {
                         if (!regionOption.names().g(0).equalsIgnoreCase(name))
                             continue;
@@ -670,7 +670,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
         public void afterTextChanged(Editable value) {
             // Edits made while watching is off are not written back.
             if (this.watching) {
-                ((PurchaseItem) MSShippingAddress.this.formFields.get(this.fieldIndex)).amount = value.toString();
+                MSShippingAddress.this.formFields.get(this.fieldIndex).amount = value.toString();
             }
         }
 
@@ -698,7 +698,7 @@ public class MSShippingAddress extends BaseFragmentActivity {
         // Each field's amount is stored under its id, so two fields with the same id keep only the
         // last value.
         for (int i = 0; i < this.formFields.size(); i++) {
-            outState.putString(((PurchaseItem) this.formFields.get(i)).id, ((PurchaseItem) this.formFields.get(i)).amount);
+            outState.putString(this.formFields.get(i).id, this.formFields.get(i).amount);
         }
         super.onSaveInstanceState(outState);
     }
