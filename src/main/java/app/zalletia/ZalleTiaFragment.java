@@ -490,9 +490,9 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
             instance.listener = null;
         }
 
-        CeloMancaServices instance2 = CeloMancaServices.getInstance(getActivity());
-        if (instance2.eventSink != null && instance2.eventSink == this) {
-            instance2.eventSink = null;
+        CeloMancaServices services = CeloMancaServices.getInstance(getActivity());
+        if (services.eventSink != null && services.eventSink == this) {
+            services.eventSink = null;
         }
         super.onPause();
     }
@@ -518,9 +518,9 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         if (instance.listener == null) {
             instance.listener = this;
         }
-        CeloMancaServices instance2 = CeloMancaServices.getInstance(getActivity());
-        if (instance2.eventSink == null) {
-            instance2.eventSink = this;
+        CeloMancaServices services = CeloMancaServices.getInstance(getActivity());
+        if (services.eventSink == null) {
+            services.eventSink = this;
         }
     }
 

@@ -129,8 +129,8 @@ public class SwapAddressFragment extends Fragment implements View.OnClickListene
         this.saveButton.setEnabled(false);
 
         a countries = Countries.getInstance().countries;
-        CeloMancaServices instance2 = CeloMancaServices.getInstance(getContext());
-        SwapView swapView = instance2.swapView;
+        CeloMancaServices services = CeloMancaServices.getInstance(getContext());
+        SwapView swapView = services.swapView;
         List<String> availableCountries = (swapView != null ? swapView.countries : null);
         this.countryList = new a();
         this.countryNames = new ArrayList<>();

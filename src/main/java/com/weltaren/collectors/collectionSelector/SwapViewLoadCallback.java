@@ -50,19 +50,17 @@ public class SwapViewLoadCallback implements CeloMancaServices.CallbackListener 
 			return;
 		}
 		else {
-			Context context2 = collectionsCallback.storesCallback.configCallback.selector.getApplicationContext();
-			CeloMancaServices celomanca2 = CeloMancaServices.getInstance(context2);
 			ProductListLoadCallback localProductListLoadCallback = new ProductListLoadCallback(this);
 			// Example: store view code S1 gives the base URL plus
 			// "/public/checklist/storeview/S1/products/list".
-			String storeCode = celomanca2.getStoreViewCode();
+			String storeCode = celomanca.getStoreViewCode();
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append(celomanca2.getBaseUrl());
+			stringBuilder.append(celomanca.getBaseUrl());
 			stringBuilder.append("/public/checklist/storeview/");
 			stringBuilder.append(storeCode);
 			stringBuilder.append("/products/list");
-			ResultSetCallback localResultSetCallback = new ResultSetCallback(celomanca2, localProductListLoadCallback);
-			celomanca2.request(stringBuilder.toString(), CeloMancaServices.CelomancaAuthType.CelomancaAuthType_Basic, localResultSetCallback);
+			ResultSetCallback localResultSetCallback = new ResultSetCallback(celomanca, localProductListLoadCallback);
+			celomanca.request(stringBuilder.toString(), CeloMancaServices.CelomancaAuthType.CelomancaAuthType_Basic, localResultSetCallback);
 
 		}
 	}
