@@ -1,9 +1,8 @@
 // Stand-in for androidx.viewpager.widget.ViewPager: a ViewGroup that shows the pages of a PagerAdapter side
 // by side (each getPageWidth wide) with the current page in view, switches pages on setCurrentItem or a
 // horizontal swipe, and tells its page-change listeners. Pages are created once the pager is attached to a
-// window, as in the library. Obfuscated names kept as the project uses them: listener type i_2
-// (h selected, c scrolled, g state), listener list d0_2, b(i_2) to add one, x(...) = setCurrentItemInternal,
-// and E = populate pending.
+// window, as in the library. The project reads the listener list mOnPageChangeListeners and writes
+// mPopulatePending directly.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -27,15 +26,6 @@ public class ViewPager extends ViewGroup {
         void onPageScrollStateChanged(int state);
     }
 
-    /** OnPageChangeListener under its obfuscated name: c = scrolled, h = selected, g = scroll state. */
-    public interface i_2 {
-        void c(int position, float positionOffset, int positionOffsetPixels);
-
-        void h(int position);
-
-        void g(int state);
-    }
-
     public interface OnAdapterChangeListener {
         void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter);
     }
@@ -51,12 +41,11 @@ public class ViewPager extends ViewGroup {
         float offset;
     }
 
-    /** Page-change listeners (obfuscated type); created on first add. */
-    public List<i_2> d0_2;
+    /** Page-change listeners; created on first add. */
+    public List<OnPageChangeListener> mOnPageChangeListeners;
     /** While true, page creation is held back. */
-    public boolean E;
+    public boolean mPopulatePending;
 
-    private final ArrayList<OnPageChangeListener> mOnPageChangeListeners = new ArrayList<>();
     private OnPageChangeListener mOnPageChangeListener;
     private List<OnAdapterChangeListener> mAdapterChangeListeners;
     private final ArrayList<ItemInfo> mItems = new ArrayList<>();
@@ -107,7 +96,7 @@ public class ViewPager extends ViewGroup {
         mAdapter = adapter;
         if (mAdapter != null) {
             mAdapter.registerDataSetObserver(mObserver);
-            E = false;
+            mPopulatePending = false;
             mNeedPopulate = true;
             populate();
         }
@@ -142,18 +131,13 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        E = false;
+        mPopulatePending = false;
         setCurrentItemInternal(item, true, false, 0);
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        E = false;
+        mPopulatePending = false;
         setCurrentItemInternal(item, smoothScroll, false, 0);
-    }
-
-    /** setCurrentItemInternal */
-    public void x(int item, boolean smoothScroll, boolean always, int velocity) {
-        setCurrentItemInternal(item, smoothScroll, always, velocity);
     }
 
     public void setCurrentItemInternal(int item, boolean smoothScroll, boolean always, int velocity) {
@@ -181,11 +165,16 @@ public class ViewPager extends ViewGroup {
     // ---- listeners ----
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
+        if (mOnPageChangeListeners == null) {
+            mOnPageChangeListeners = new ArrayList<>();
+        }
         mOnPageChangeListeners.add(listener);
     }
 
     public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        mOnPageChangeListeners.remove(listener);
+        if (mOnPageChangeListeners != null) {
+            mOnPageChangeListeners.remove(listener);
+        }
     }
 
     @Deprecated
@@ -193,24 +182,13 @@ public class ViewPager extends ViewGroup {
         mOnPageChangeListener = listener;
     }
 
-    /** addOnPageChangeListener for the obfuscated listener type. */
-    public void b(i_2 listener) {
-        if (d0_2 == null) {
-            d0_2 = new ArrayList<>();
-        }
-        d0_2.add(listener);
-    }
-
     private void dispatchOnPageSelected(int position) {
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageSelected(position);
         }
-        for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
-            listener.onPageSelected(position);
-        }
-        if (d0_2 != null) {
-            for (i_2 listener : new ArrayList<>(d0_2)) {
-                listener.h(position);
+        if (mOnPageChangeListeners != null) {
+            for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
+                listener.onPageSelected(position);
             }
         }
     }
@@ -219,12 +197,9 @@ public class ViewPager extends ViewGroup {
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageScrolled(position, offset, offsetPixels);
         }
-        for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
-            listener.onPageScrolled(position, offset, offsetPixels);
-        }
-        if (d0_2 != null) {
-            for (i_2 listener : new ArrayList<>(d0_2)) {
-                listener.c(position, offset, offsetPixels);
+        if (mOnPageChangeListeners != null) {
+            for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
+                listener.onPageScrolled(position, offset, offsetPixels);
             }
         }
     }
@@ -233,12 +208,9 @@ public class ViewPager extends ViewGroup {
         if (mOnPageChangeListener != null) {
             mOnPageChangeListener.onPageScrollStateChanged(state);
         }
-        for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
-            listener.onPageScrollStateChanged(state);
-        }
-        if (d0_2 != null) {
-            for (i_2 listener : new ArrayList<>(d0_2)) {
-                listener.g(state);
+        if (mOnPageChangeListeners != null) {
+            for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
+                listener.onPageScrollStateChanged(state);
             }
         }
     }
@@ -284,7 +256,7 @@ public class ViewPager extends ViewGroup {
     }
 
     void populate() {
-        if (mAdapter == null || E || getWindowToken() == null) {
+        if (mAdapter == null || mPopulatePending || getWindowToken() == null) {
             return;
         }
         mNeedPopulate = false;

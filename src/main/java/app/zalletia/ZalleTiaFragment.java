@@ -54,7 +54,7 @@ import java.util.List;
  * content and buttonsPager its title. Which steps appear depends on login state, policyAccepted,
  * addressVerified and nicknameNeeded.
  */
-public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnClickListener, EventSink, ViewPager.i_2, PassportListener, FragmentManager.OnBackStackChangedListener {
+public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnClickListener, EventSink, ViewPager.OnPageChangeListener, PassportListener, FragmentManager.OnBackStackChangedListener {
 
     /**
      * Static and shared by every instance. onCreateView resets it to false until
@@ -407,22 +407,22 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
         sectionsPager = (ViewPager) root.findViewById(R.id.sections_view_pager);
         sectionsAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         sectionsPager.setAdapter(sectionsAdapter);
-        // Removing this fragment first keeps it from being listed twice if b(this) adds it again
-        // after the view is recreated.
-        List<ViewPager.i_2> mOnPageChangeListeners = sectionsPager.d0_2;
+        // Removing this fragment first keeps it from being listed twice if addOnPageChangeListener(this)
+        // adds it again after the view is recreated.
+        List<ViewPager.OnPageChangeListener> mOnPageChangeListeners = sectionsPager.mOnPageChangeListeners;
         if (mOnPageChangeListeners != null) {
             mOnPageChangeListeners.remove(this);
         }
-        sectionsPager.b(this);
+        sectionsPager.addOnPageChangeListener(this);
 
         buttonsPager = (ViewPager) root.findViewById(R.id.buttons_view_pager);
         buttonsAdapter = new ButtonsPagerAdapter(getChildFragmentManager());
         buttonsPager.setAdapter(buttonsAdapter);
-        List<ViewPager.i_2> mOnPageChangeListeners2 = buttonsPager.d0_2;
+        List<ViewPager.OnPageChangeListener> mOnPageChangeListeners2 = buttonsPager.mOnPageChangeListeners;
         if (mOnPageChangeListeners2 != null) {
             mOnPageChangeListeners2.remove(this);
         }
-        buttonsPager.b(this);
+        buttonsPager.addOnPageChangeListener(this);
 
         topBarButtons = root.findViewById(R.id.top_bar_buttons);
 
@@ -535,13 +535,13 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
     }
 
     @Override
-    public void h(int position) {
+    public void onPageSelected(int position) {
         if (buttonsAdapter != null) {
             buttonsAdapter.notifyDataSetChanged();
         }
         if (buttonsPager != null) {
-            buttonsPager.E = false;
-            buttonsPager.x(position, true, false, 0);
+            buttonsPager.mPopulatePending = false;
+            buttonsPager.setCurrentItemInternal(position, true, false, 0);
         }
         AreaBean section = sections.get(position);
         Message message = new Message();
@@ -554,12 +554,12 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
     }
 
     @Override
-    public void c(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void g(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -589,10 +589,10 @@ public class ZalleTiaFragment extends CollectionBaseFragment implements View.OnC
             return;
         FragmentManager.BackStackEntry topEntry = getFragmentManager().mBackStack.get(entryCount - 1);
         topEntry.getName();
-        // Only an entry named "SWAP_AREA_FARGMENT" at entryCount - 1 triggers h for the current
+        // Only an entry named "SWAP_AREA_FARGMENT" at entryCount - 1 triggers onPageSelected for the current
         // section.
         if (topEntry.getName() != null && topEntry.getName().equals("SWAP_AREA_FARGMENT")) {
-            h(buttonsPager.getCurrentItem());
+            onPageSelected(buttonsPager.getCurrentItem());
         }
     }
 

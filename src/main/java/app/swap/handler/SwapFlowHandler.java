@@ -96,12 +96,12 @@ public class SwapFlowHandler extends Handler {
                     final ZalleTiaFragment zalleTia = (ZalleTiaFragment) flowListener;
                     final ViewPager tabPager = zalleTia.buttonsPager;
                     if (tabPager != null) {
-                        tabPager.E = false;
+                        tabPager.mPopulatePending = false;
                         tabPager.setCurrentItemInternal(pos, true, false, 0);
                     }
                     final ViewPager sectionPager = zalleTia.sectionsPager;
                     if (sectionPager != null) {
-                        sectionPager.E = false;
+                        sectionPager.mPopulatePending = false;
                         sectionPager.setCurrentItemInternal(pos, true, false, 0);
                     }
                     if (zalleTia.buttonsPager != null) {
