@@ -1,8 +1,6 @@
 // Stand-in for androidx.drawerlayout.widget.DrawerLayout: a FrameLayout whose children with a start/end
 // (left/right) layout_gravity are drawers, hidden until opened and shown over the content when open; it
 // tells its DrawerListener when a drawer opens or closes, and a tap on the content closes open drawers.
-// Obfuscated names kept as the project uses them: j(int) gravityToString, b(int) closeDrawer, d(boolean)
-// closeDrawers, e(int) findDrawerWithGravity, m(View) isDrawerOpen, p(View, boolean) openDrawer.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
@@ -45,8 +43,7 @@ public class DrawerLayout extends FrameLayout {
         mListener = listener;
     }
 
-    /** gravityToString */
-    public static String j(int gravity) {
+    public static String gravityToString(int gravity) {
         if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             return "LEFT";
         }
@@ -67,8 +64,7 @@ public class DrawerLayout extends FrameLayout {
         return (absolute & (Gravity.LEFT | Gravity.RIGHT)) != 0 && absolute != Gravity.CENTER_HORIZONTAL;
     }
 
-    /** findDrawerWithGravity */
-    public View e(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         int wanted = absoluteGravity(gravity);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -79,18 +75,12 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** isDrawerOpen */
-    public boolean m(View drawer) {
+    public boolean isDrawerOpen(View drawer) {
         return drawer != null && mOpen.contains(drawer);
     }
 
     public boolean isDrawerOpen(int gravity) {
-        return m(e(gravity));
-    }
-
-    /** openDrawer(drawerView, animate) */
-    public void p(View drawerView, boolean animate) {
-        openDrawer(drawerView, animate);
+        return isDrawerOpen(findDrawerWithGravity(gravity));
     }
 
     public void openDrawer(View drawerView, boolean animate) {
@@ -110,9 +100,9 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void openDrawer(int gravity) {
-        View drawer = e(gravity);
+        View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + j(gravity));
+            throw new IllegalArgumentException("No drawer view found with gravity " + gravityToString(gravity));
         }
         openDrawer(drawer, true);
     }
@@ -128,17 +118,16 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** closeDrawer(gravity) */
-    public void b(int gravity) {
-        View drawer = e(gravity);
+    public void closeDrawer(int gravity) {
+        View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity " + j(gravity));
+            throw new IllegalArgumentException("No drawer view found with gravity " + gravityToString(gravity));
         }
         closeDrawer(drawer);
     }
 
-    /** closeDrawers(peekingOnly); every open drawer is closed. */
-    public void d(boolean peekingOnly) {
+    /** Every open drawer is closed, whatever peekingOnly says. */
+    public void closeDrawers(boolean peekingOnly) {
         for (View drawer : new HashSet<>(mOpen)) {
             closeDrawer(drawer);
         }
@@ -170,7 +159,7 @@ public class DrawerLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         if (!mOpen.isEmpty()) {
             if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                d(false);
+                closeDrawers(false);
             }
             return true;
         }

@@ -48,12 +48,12 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         if (actionBar != null && mDrawerImage != null) {
             actionBar.setHomeAsUpIndicator(mDrawerImage);
         }
-        View drawer = mDrawerLayout.e(Gravity.START);
-        updateDescription(drawer != null && mDrawerLayout.m(drawer));
+        View drawer = mDrawerLayout.findDrawerWithGravity(Gravity.START);
+        updateDescription(drawer != null && mDrawerLayout.isDrawerOpen(drawer));
     }
 
     public void setOpen(boolean open) {
-        View drawer = mDrawerLayout.e(Gravity.START);
+        View drawer = mDrawerLayout.findDrawerWithGravity(Gravity.START);
         if (drawer == null) {
             return;
         }

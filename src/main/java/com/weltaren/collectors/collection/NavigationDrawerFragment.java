@@ -299,19 +299,19 @@ public class NavigationDrawerFragment extends Fragment {
             // Closing does not rebuild the menu. Opening rebuilds it first, so the drawer shows
             // current entries.
             if (isDrawerOpen()){
-                drawerLayout.b(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
 
             else {
                 refreshSideMenu();
-                View startDrawer = drawerLayout.e(Gravity.START);
+                View startDrawer = drawerLayout.findDrawerWithGravity(Gravity.START);
                 // The layout must contain a drawer child with start gravity. Without one, opening
                 // fails with this exception rather than silently doing nothing.
                 if (startDrawer == null) {
                     throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.j(Gravity.START));
+                            + DrawerLayout.gravityToString(Gravity.START));
                 }
-                drawerLayout.p(startDrawer, true);
+                drawerLayout.openDrawer(startDrawer, true);
             }
 
         }
@@ -480,7 +480,7 @@ public class NavigationDrawerFragment extends Fragment {
                 }
                 // Logout leaves the drawer open. Every other entry closes it.
                 if(!item.name.equals("open.logout")) {
-                    drawerLayout.b(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
 
                 // Returning false leaves the click unconsumed, so the list's default handling
@@ -534,7 +534,7 @@ public class NavigationDrawerFragment extends Fragment {
         // After a state restore this is a no-op. The drawer then stays open after navigation from
         // header buttons and from openProfile.
         if (restored == false)
-            drawerLayout.d(false);
+            drawerLayout.closeDrawers(false);
     }
 
     /**
@@ -555,7 +555,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // With no drawer layout, the drawer counts as closed.
-        return drawerLayout != null && drawerLayout.m(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
 
