@@ -1,5 +1,5 @@
 // Stand-in for androidx.recyclerview.widget.LinearLayoutManager: tells the RecyclerView stand-in to lay its
-// items out in one vertical or horizontal line (A1 = setOrientation; K0 = scrollToPosition comes from LayoutManager).
+// items out in one vertical or horizontal line.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -21,8 +21,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         mReverseLayout = reverseLayout;
     }
 
-    /** setOrientation */
-    public void A1(int orientation) {
+    public void setOrientation(int orientation) {
         if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation:" + orientation);
         }

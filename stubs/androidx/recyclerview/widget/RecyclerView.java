@@ -82,8 +82,7 @@ public class RecyclerView extends FrameLayout {
         RecyclerView mRecyclerView;
         int mPendingScrollPosition = NO_POSITION;
 
-        /** scrollToPosition */
-        public void K0(int position) {
+        public void scrollToPosition(int position) {
             if (mRecyclerView != null) {
                 mRecyclerView.scrollToPosition(position);
             } else {

@@ -90,7 +90,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
         categoryAdapter = new CategoryAdapter(this,categories, this);
         categoryList = (RecyclerView) findViewById(R.id.main_categoryList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
-        layoutManager.A1(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryList.setLayoutManager(layoutManager);
         categoryList.setHasFixedSize(true);
         categoryList.setAdapter(categoryAdapter);
@@ -474,7 +474,7 @@ public class StoreOnlineProductListActivity extends PushNotificationActivity imp
         // Scrolls to the selection only on the first bind, so later rebinds keep the user's scroll
         // position.
         if(!initialScrollDone) {
-            categoryList.getLayoutManager().K0(position);
+            categoryList.getLayoutManager().scrollToPosition(position);
         }
         initialScrollDone = true;
 

@@ -320,8 +320,8 @@ public class ProductListActivity extends BaseFragmentActivity implements Categor
         categoryRecycler = (RecyclerView) findViewById(R.id.main_categoryList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
-        layoutManager.A1(RecyclerView.HORIZONTAL);
-        layoutManager.K0(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.scrollToPosition(RecyclerView.HORIZONTAL);
 
         categoryRecycler.setLayoutManager(layoutManager);
         categoryRecycler.setHasFixedSize(true);
@@ -338,8 +338,8 @@ public class ProductListActivity extends BaseFragmentActivity implements Categor
         subcategoryAdapter = new SubcategoryAdapter(this, subcategories, this);
 
         LinearLayoutManager subcategorylayoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
-        subcategorylayoutManager.A1(RecyclerView.HORIZONTAL);
-        subcategorylayoutManager.K0(RecyclerView.HORIZONTAL);
+        subcategorylayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        subcategorylayoutManager.scrollToPosition(RecyclerView.HORIZONTAL);
 
         subcategoryRecycler.setLayoutManager(subcategorylayoutManager);
         subcategoryRecycler.setHasFixedSize(true);
