@@ -1,9 +1,8 @@
 // Stand-in for com.google.android.material.tabs.TabLayout: a row of tabs (one text view each, the selected
 // one underlined) that tells its listeners when a tab is selected, unselected or reselected. Tied to a
 // ViewPager with setupWithViewPager, it takes its tabs from the adapter's page titles (also when the adapter
-// is set on the pager later or its data changes) and keeps tab and page in step. Obfuscated names kept as the
-// project uses them: Tab g_2 (field d = position), listener d_2 (c selected, b unselected, a reselected) and
-// the listener list K.
+// is set on the pager later or its data changes) and keeps tab and page in step. The project reads and adds to
+// the listener list selectedListeners directly.
 package com.google.android.material.tabs;
 
 import android.content.Context;
@@ -26,7 +25,7 @@ public class TabLayout extends LinearLayout {
 
     public static class Tab {
         /** Position of this tab in its layout. */
-        public int d = -1;
+        public int position = -1;
         CharSequence text;
         TextView view;
         TabLayout parent;
@@ -44,7 +43,7 @@ public class TabLayout extends LinearLayout {
         }
 
         public int getPosition() {
-            return d;
+            return position;
         }
 
         public void select() {
@@ -58,10 +57,6 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    /** Tab under its obfuscated name. */
-    public static class g_2 extends Tab {
-    }
-
     public interface OnTabSelectedListener {
         void onTabSelected(Tab tab);
 
@@ -70,19 +65,9 @@ public class TabLayout extends LinearLayout {
         void onTabReselected(Tab tab);
     }
 
-    /** OnTabSelectedListener under its obfuscated name: c selected, b unselected, a reselected. */
-    public interface d_2 {
-        void a(g_2 tab);
+    /** Selection listeners. */
+    public final ArrayList<OnTabSelectedListener> selectedListeners = new ArrayList<>();
 
-        void b(g_2 tab);
-
-        void c(g_2 tab);
-    }
-
-    /** Selection listeners (obfuscated type). */
-    public final ArrayList<d_2> K = new ArrayList<>();
-
-    private final ArrayList<OnTabSelectedListener> mListeners = new ArrayList<>();
     private final ArrayList<Tab> mTabs = new ArrayList<>();
     private Tab mSelected;
     private final Paint mIndicatorPaint = new Paint();
@@ -138,14 +123,14 @@ public class TabLayout extends LinearLayout {
     }
 
     public Tab newTab() {
-        g_2 tab = new g_2();
+        Tab tab = new Tab();
         tab.parent = this;
         return tab;
     }
 
     public void addTab(Tab tab) {
         tab.parent = this;
-        tab.d = mTabs.size();
+        tab.position = mTabs.size();
         mTabs.add(tab);
         TextView view = new TextView(getContext());
         view.setGravity(Gravity.CENTER);
@@ -165,7 +150,7 @@ public class TabLayout extends LinearLayout {
         for (Tab tab : mTabs) {
             tab.parent = null;
             tab.view = null;
-            tab.d = -1;
+            tab.position = -1;
         }
         mTabs.clear();
         removeAllViews();
@@ -181,28 +166,25 @@ public class TabLayout extends LinearLayout {
     }
 
     public int getSelectedTabPosition() {
-        return mSelected != null ? mSelected.d : -1;
+        return mSelected != null ? mSelected.position : -1;
     }
 
     public void addOnTabSelectedListener(OnTabSelectedListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
+        if (!selectedListeners.contains(listener)) {
+            selectedListeners.add(listener);
         }
     }
 
     public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
-        mListeners.remove(listener);
+        selectedListeners.remove(listener);
     }
 
     void selectTab(Tab tab) {
         Tab previous = mSelected;
         if (previous == tab) {
             if (tab != null) {
-                for (OnTabSelectedListener l : new ArrayList<>(mListeners)) {
+                for (OnTabSelectedListener l : new ArrayList<>(selectedListeners)) {
                     l.onTabReselected(tab);
-                }
-                for (d_2 l : new ArrayList<>(K)) {
-                    l.a((g_2) tab);
                 }
             }
             return;
@@ -216,22 +198,16 @@ public class TabLayout extends LinearLayout {
         }
         invalidate();
         if (previous != null) {
-            for (OnTabSelectedListener l : new ArrayList<>(mListeners)) {
+            for (OnTabSelectedListener l : new ArrayList<>(selectedListeners)) {
                 l.onTabUnselected(previous);
-            }
-            for (d_2 l : new ArrayList<>(K)) {
-                l.b((g_2) previous);
             }
         }
         if (tab != null) {
-            for (OnTabSelectedListener l : new ArrayList<>(mListeners)) {
+            for (OnTabSelectedListener l : new ArrayList<>(selectedListeners)) {
                 l.onTabSelected(tab);
             }
-            for (d_2 l : new ArrayList<>(K)) {
-                l.c((g_2) tab);
-            }
-            if (mViewPager != null && mViewPager.getCurrentItem() != tab.d) {
-                mViewPager.setCurrentItem(tab.d);
+            if (mViewPager != null && mViewPager.getCurrentItem() != tab.position) {
+                mViewPager.setCurrentItem(tab.position);
             }
         }
     }

@@ -220,16 +220,16 @@ public class SettingsActivity extends BaseFragmentActivity
 
 		TabLayout tabs = (TabLayout) findViewById(R.id.settings_tabs);
 		tabLayout = tabs;
-		// Of the three callbacks, only c acts. Its non-zero branch is the one that lets a country
+		// Of the three callbacks, only onTabSelected acts. Its non-zero branch is the one that lets a country
 		// pick be applied.
-		TabLayout.d_2 changeListener = new TabLayout.d_2()
+		TabLayout.OnTabSelectedListener changeListener = new TabLayout.OnTabSelectedListener()
 		{
 			@Override
-			public void c(TabLayout.g_2 tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
 				if(tab!=null)
 				{
-					if(tab.d == 0) {
+					if(tab.getPosition() == 0) {
 						AnalyticsTracker.trackScreen(SettingsActivity.this, "Language Selector");
 						languageChanged = true;
 					}else {
@@ -240,22 +240,22 @@ public class SettingsActivity extends BaseFragmentActivity
 			}
 
 			@Override
-			public void a(TabLayout.g_2 arg0)
+			public void onTabReselected(TabLayout.Tab arg0)
 			{
 
 			}
 
 			@Override
-			public void b(TabLayout.g_2 arg0)
+			public void onTabUnselected(TabLayout.Tab arg0)
 			{
 
 			}
 
 		};
 		// register the listener only once
-		if (!tabs.K.contains(changeListener))
+		if (!tabs.selectedListeners.contains(changeListener))
 		{
-			tabs.K.add(changeListener);
+			tabs.selectedListeners.add(changeListener);
 		}
 		// Tabs are built from the adapter attached above, so setAdapter must run first.
 		tabLayout.setupWithViewPager(viewPager);

@@ -16,9 +16,9 @@ public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (tab != null) {
-            // selectedRange takes tab.d before the test. A value of 0 is tracked as "Over All",
+            // selectedRange takes the tab's position before the test. A value of 0 is tracked as "Over All",
             // any other value as "Last Month"; a null tab changes nothing.
-            if ((activity.selectedRange = tab.d) == 0) {
+            if ((activity.selectedRange = tab.getPosition()) == 0) {
                 AnalyticsTracker.trackScreen(activity, "Over All");
             } else {
                 AnalyticsTracker.trackScreen(activity, "Last Month");
