@@ -40,11 +40,11 @@ public class WheelPicker extends ListView {
         this.data.clear();
         if (data != null) this.data.addAll(data);
         adapter.notifyDataSetChanged();
-        h(selectedItemPosition, false);
+        setSelectedItemPosition(selectedItemPosition, false);
     }
 
-    /** setSelectedItemPosition(position, animated): the position is clamped to the items shown. */
-    public void h(int position, boolean animated) {
+    /** The position is clamped to the items shown. */
+    public void setSelectedItemPosition(int position, boolean animated) {
         position = Math.min(position, data.size() - 1);
         position = Math.max(position, 0);
         selectedItemPosition = position;

@@ -82,11 +82,11 @@ public class GroupSelectorFragment extends Fragment implements AdapterView.OnIte
 
             if(this.selectedGroup.equals("*all*"))
             {
-                wheel.h(0, false);
+                wheel.setSelectedItemPosition(0, false);
             }
             else{
                 // The + 1 skips the "all" entry at wheel position 0.
-                wheel.h(selectedIndex+1 , false);
+                wheel.setSelectedItemPosition(selectedIndex+1 , false);
             }
         }
 

@@ -81,11 +81,11 @@ public class SectionSelectorFragment extends Fragment implements AdapterView.OnI
 
             if(this.selectedSection.equals("*all*"))
             {
-                wheel.h(0, false);
+                wheel.setSelectedItemPosition(0, false);
             }
             else {
                 // The + 1 skips the "all" entry at wheel position 0.
-                wheel.h(selectedIndex + 1, false);
+                wheel.setSelectedItemPosition(selectedIndex + 1, false);
             }
         }
 

@@ -71,14 +71,14 @@ public class SettingsSelectorFragment extends Fragment {
         text.setText(title);
 
         wheelView = (WheelPicker) rootView.findViewById(R.id.loop_view);
-        wheelView.h(0, false);
+        wheelView.setSelectedItemPosition(0, false);
         if (items != null && !items.isEmpty()) {
             // Set values
             wheelView.setData(items);
         }
 
         if (selectedIndex >= 0 && items != null && items.size() >= selectedIndex) {
-            wheelView.h(selectedIndex, false);
+            wheelView.setSelectedItemPosition(selectedIndex, false);
         }
 
         return rootView;

@@ -73,7 +73,7 @@ public class ChecklistTest {
         App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SectionSelectorFragment, 1000);
         SectionSelectorFragment sections = (SectionSelectorFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         String second = c.getRootCategories().get(1);
-        sections.wheel.h(2, false);
+        sections.wheel.setSelectedItemPosition(2, false);
         sections.getView().findViewById(R.id.done_button).performClick();
         App.waitFor(() -> !(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SectionSelectorFragment), 1000);
         ChecklistAdapter adapter = (ChecklistAdapter) grid(f).getAdapter();
@@ -85,7 +85,7 @@ public class ChecklistTest {
         App.waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GroupSelectorFragment, 1000);
         GroupSelectorFragment groups = (GroupSelectorFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(second, groups.sectionKey);
-        groups.wheel.h(0, false);
+        groups.wheel.setSelectedItemPosition(0, false);
         groups.getView().findViewById(R.id.done_button).performClick();
         App.waitFor(() -> false, 100);
         assertEquals("*all*", ((ChecklistAdapter) grid(f).getAdapter()).groupFilter);
