@@ -14,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.domains.DomainConfig;
+import app.network.ApiClient;
 import app.stores.StoreAvailabilityCache;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,5 +119,12 @@ public final class Shop {
     public static void press(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         App.waitFor(() -> false, 50);
+    }
+
+    /** Holds the app's network thread until the returned latch counts down, so the user acts before the reply. */
+    public static CountDownLatch holdNetwork() {
+        CountDownLatch network = new CountDownLatch(1);
+        ApiClient.getInstance().worker.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+        return network;
     }
 }

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import app.checkout.ui.OrderReviewFragment;
 import app.i18n.LanguageManager;
-import app.network.ApiClient;
 import backend.StoreApi;
 
 import com.weltaren.collectors.R;
@@ -230,8 +229,7 @@ public class CheckoutTest {
         submit(billing);
         assertTrue(App.waitFor(() -> shadowOf(billing).peekNextStartedActivity() != null, 10000));
         // The network is slower than the user: the rate request waits until the tap is done.
-        CountDownLatch network = new CountDownLatch(1);
-        ApiClient.getInstance().worker.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+        CountDownLatch network = Shop.holdNetwork();
         MSShippingMethod methods;
         try {
             methods = (MSShippingMethod) Shop.next(billing);

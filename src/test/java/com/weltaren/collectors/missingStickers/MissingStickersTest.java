@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import app.network.ApiClient;
-
 import com.weltaren.collectors.R;
 import com.weltaren.collectors.cart.CartActivity;
 import com.weltaren.collectors.missingStickers.ProductBrowsing.MSProductActivity;
@@ -107,10 +105,14 @@ public class MissingStickersTest {
         assertTrue(Shop.shows(cart, "€1.25"));
     }
 
-    /** From the cart, the line's edit button reopens the picker with its stickers; saving replaces it. */
+    /**
+     * From the cart, the line's edit button reopens the picker with its stickers, hiding the fields
+     * the product does not ask for, as the first opening does; saving replaces the line.
+     */
     @Test
     public void editCartLineFromTheCart() {
         MSAddStickerActivity add = pickerFor("2025");
+        assertEquals(View.GONE, add.findViewById(R.id.ll_birth_day).getVisibility());
         addCode(add, "7");
         addCode(add, "8");
         add.purchaseButton.performClick();
@@ -121,6 +123,8 @@ public class MissingStickersTest {
         cart.findViewById(R.id.cart_item_btn_edit).performClick();
         MSAddStickerActivity edit = (MSAddStickerActivity) Shop.next(cart);
         assertTrue(App.waitFor(() -> edit.stickerView != null && edit.stickerView.getSelectedItems().size() == 2, 10000));
+        assertEquals(View.GONE, edit.findViewById(R.id.ll_birth_day).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.ll_gender).getVisibility());
         addCode(edit, "9");
         edit.purchaseButton.performClick();
         assertTrue(App.waitFor(edit::isFinishing, 10000));
@@ -136,8 +140,7 @@ public class MissingStickersTest {
         Field loaded = Product.class.getDeclaredField("instance");
         loaded.setAccessible(true);
         loaded.set(null, null);
-        CountDownLatch network = new CountDownLatch(1);
-        ApiClient.getInstance().worker.execute(() -> { try { network.await(); } catch (InterruptedException e) { } });
+        CountDownLatch network = Shop.holdNetwork();
         ActivityController<MSProductActivity> page;
         try {
             page = Robolectric.buildActivity(MSProductActivity.class,
@@ -147,24 +150,6 @@ public class MissingStickersTest {
             network.countDown();
         }
         assertTrue(Shop.shows(page.get(), "Massimo per ordine: 5"));
-    }
-
-    /** Editing a cart line of a product that asks no birth date or gender hides those fields. */
-    @Test
-    public void editCartLineHidesTheFieldsTheProductDoesNotAsk() {
-        MSAddStickerActivity add = pickerFor("2025");
-        assertEquals(View.GONE, add.findViewById(R.id.ll_birth_day).getVisibility());
-        addCode(add, "7");
-        add.purchaseButton.performClick();
-        assertTrue(App.waitFor(add::isFinishing, 10000));
-        CartActivity cart = (CartActivity) Shop.next(add);
-        assertTrue(Shop.shows(cart, "7"));
-
-        cart.findViewById(R.id.cart_item_btn_edit).performClick();
-        MSAddStickerActivity edit = (MSAddStickerActivity) Shop.next(cart);
-        assertTrue(App.waitFor(() -> edit.stickerView != null, 10000));
-        assertEquals(View.GONE, edit.findViewById(R.id.ll_birth_day).getVisibility());
-        assertEquals(View.GONE, edit.findViewById(R.id.ll_gender).getVisibility());
     }
 
     private static MSAddStickerActivity pickerFor(String productId) {
