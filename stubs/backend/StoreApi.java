@@ -222,14 +222,14 @@ public final class StoreApi implements Endpoint {
             for (int i = 0; i < codes.length(); i++) x.leaf("item", codes.getString(i));
             x.close();
         }
-        // Attribute blocks; pnn_note last (the product detail reads past it to the end).
+        // Attribute blocks.
         x.open("attributes");
         attribute(x, "country_of_manufacture", "Country of manufacture", "Italy");
+        attribute(x, "pnn_note", "Note", "N/D");
         attribute(x, "pnn_anno_pubblicazione", "Year", p.getString("year"));
         attribute(x, "pnn_lingua_iso3", "Language", pnn.optString("pnn_lingua_iso3", "ITA"));
         attribute(x, "pnn_paesi_distribuzione", "Distributed in", "IT");
         attribute(x, "pnn_sorgente_spedizione", "Dispatched from", pnn.optString("pnn_sorgente_spedizione", "IT"));
-        attribute(x, "pnn_note", "Note", "N/D");
         return x.close().close().close().reply();
     }
 

@@ -195,6 +195,18 @@ public class SwapAreaTest {
         address.termsRadio.performClick();
         address.privacyRadio.performClick();
         assertTrue(address.saveButton.isEnabled());
+        address.privacyLabel.performClick();
+        android.content.Intent[] opened = new android.content.Intent[1];
+        assertTrue(App.waitFor(() -> (opened[0] = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null, 10000));
+        assertTrue(opened[0].getDataString().endsWith("/celomanca/pages/privacy.htm"));
+
+        // The service down: the save reports it and uncovers the form, which saves once it is back.
+        App.backend().failWith("/celomanca/api/user", 503);
+        address.saveButton.performClick();
+        assertTrue(App.waitFor(() -> Shop.dialog() != null, 10000));
+        Shop.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(android.view.View.INVISIBLE, address.loaderView.getVisibility());
+        App.backend().clearFailures();
         address.saveButton.performClick();
         assertTrue("swap pages", App.waitFor(() -> area.sections.size() == 3, 10000));
     }

@@ -70,10 +70,9 @@ public class AddStickersFragment
 	}
 
 	/**
-	 * Static, so all instances share one set of view references, and the latest onResume
-	 * overwrites them.
+	 * Each instance has its own set of view references, which onResume fills.
 	 */
-	public static final AddStickersFragment.ViewCache views = new AddStickersFragment.ViewCache();
+	public final AddStickersFragment.ViewCache views = new AddStickersFragment.ViewCache();
 	/**
 	 * Static and shared by all instances. It holds getPnn_max_figurine() minus the requested
 	 * count; for example, a max of "5" with 2 requested gives 3.
@@ -335,7 +334,7 @@ public class AddStickersFragment
 
                     // The field is cleared only on success, so a rejected id stays in it for
                     // editing.
-                    views.stickerIdInput.getText().clear();
+                    fragment.views.stickerIdInput.getText().clear();
                     fragment.updateRemainingCount(fragment.requestedStickers.size());
                 }
             }

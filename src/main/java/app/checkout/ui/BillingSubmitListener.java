@@ -34,9 +34,9 @@ public class BillingSubmitListener implements View.OnClickListener {
         int i = 0;
         boolean validated = true;
         for(i = 0; i < this.billingAddress.formFields.size(); i++){
-            // A field is empty only when required equals "true" (any case) and its value is null;
-            // an empty string passes.
-            if((this.billingAddress.formFields.get(i).price != null) && this.billingAddress.formFields.get(i).price.equalsIgnoreCase("true") && (this.billingAddress.formFields.get(i).amount == null)){
+            // A field is empty only when required equals "true" (any case) and its value is null
+            // or an empty string, as a cleared text field leaves it.
+            if((this.billingAddress.formFields.get(i).price != null) && this.billingAddress.formFields.get(i).price.equalsIgnoreCase("true") && TextUtils.isEmpty(this.billingAddress.formFields.get(i).amount)){
                 this.billingAddress.showMessageDialog(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_field"));
                 validated = false;
                 break;

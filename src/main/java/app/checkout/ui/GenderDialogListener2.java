@@ -24,14 +24,14 @@ public class GenderDialogListener2 implements DialogInterface.OnClickListener {
         // Only position 0 means male. Any other checked position, including none (-1), counts as
         // female.
         if (checkedItemPosition == 0) {
-            AddStickersFragment.views.genderPlaceholder.setText(LanguageManager.getInstance().translate("label.gender.male"));
+            fragment.views.genderPlaceholder.setText(LanguageManager.getInstance().translate("label.gender.male"));
             // Both flags are always set together, so exactly one of them is 1 for the submit
             // check.
             fragment.isMale = 1;
             fragment.genderSelected = 0;
             fragment.gender = "M";
         } else {
-            AddStickersFragment.views.genderPlaceholder.setText(LanguageManager.getInstance().translate("label.gender.female"));
+            fragment.views.genderPlaceholder.setText(LanguageManager.getInstance().translate("label.gender.female"));
             fragment.genderSelected = 1;
             fragment.isMale = 0;
             fragment.gender = "F";

@@ -9,7 +9,7 @@ import app.i18n.LanguageManager;
 
 /**
  * One-shot draw listener. It marks the requested stickers in the grid, updates the
- * remaining-purchases label, then unregisters itself.
+ * remaining-purchases label, then unregisters itself once the draw is over.
  */
 public class HighlightOnDrawListener implements ViewTreeObserver.OnDrawListener {
        public final AddStickersFragment owner;
@@ -58,9 +58,10 @@ public class HighlightOnDrawListener implements ViewTreeObserver.OnDrawListener 
            String message = LanguageManager.getInstance().translate("label.product.maxpurchase");
            message = message.replace("[MAX_PURCHASE_ITEMS]", String.valueOf(AddStickersFragment.remainingPurchases));
 
-           AddStickersFragment.views.counterLabel.setText(message);
+           owner.views.counterLabel.setText(message);
 
-           // Run only once
-           owner.stickerGrid.getViewTreeObserver().removeOnDrawListener(this);
+           // Run only once. A draw listener cannot be removed while the draw is dispatched, so
+           // the removal is posted.
+           owner.stickerGrid.post(() -> owner.stickerGrid.getViewTreeObserver().removeOnDrawListener(this));
        }
    }

@@ -3,6 +3,8 @@ package app.checkout.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -231,9 +233,9 @@ public class OrderReviewFragment extends ToolbarFragment {
 
                             } else {
 
-                                // With no app code, the generic download error is shown and no
-                                // config is requested.
-                                showError(LanguageManager.getInstance().translate("download.error.title"), LanguageManager.getInstance().translate("download.error.text"));
+                                // With no app code, the generic download error is shown on the UI
+                                // thread and no config is requested.
+                                new Handler(Looper.getMainLooper()).post(() -> showError(LanguageManager.getInstance().translate("download.error.title"), LanguageManager.getInstance().translate("download.error.text")));
                             }
                         }
                     }.start();
@@ -524,7 +526,8 @@ public class OrderReviewFragment extends ToolbarFragment {
 
             // Privacy Policy
             String privacyPolicy = String.format("<div style='font-size:14px;font-family:exo;background-color:transparent; color:#7c7c7c;'>%s<div>", order.getPrivacy_policy());
-            views.privacyPolicy.loadData(privacyPolicy, "text/html; charset=UTF-8", null);
+            // Loaded with a base URL, so the '#' of the colour is not read as a URL fragment.
+            views.privacyPolicy.loadDataWithBaseURL(null, privacyPolicy, "text/html", "UTF-8", null);
 
             hideLoader();
 

@@ -12,8 +12,8 @@ public class SearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Same path as pressing enter in SearchEditorActionListener. The text is passed as typed.
-        if (AddStickersFragment.views.stickerIdInput.getText() != null) {
-            String code = String.valueOf(AddStickersFragment.views.stickerIdInput.getText());
+        if (owner.views.stickerIdInput.getText() != null) {
+            String code = String.valueOf(owner.views.stickerIdInput.getText());
             AddStickersFragment.validateAndAddSticker(owner, code, true, true);
         }
     }

@@ -16,8 +16,8 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
         // On the enter key, do the same as clicking on the search button
         if (actionId == EditorInfo.IME_NULL) {
             if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-                    && AddStickersFragment.views.stickerIdInput.getText() != null) {
-                String code = String.valueOf(AddStickersFragment.views.stickerIdInput.getText());
+                    && owner.views.stickerIdInput.getText() != null) {
+                String code = String.valueOf(owner.views.stickerIdInput.getText());
                 AddStickersFragment.validateAndAddSticker(owner, code, true, true);
             }
             return true;

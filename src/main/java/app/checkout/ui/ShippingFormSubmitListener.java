@@ -30,8 +30,8 @@ public class ShippingFormSubmitListener implements View.OnClickListener {
         boolean validated = true;
         for(i = 0; i < this.shippingAddress.formFields.size(); i++){
             // A field counts as empty only when required equals "true" (any case) and its value is
-            // null. An empty string is not null, so it gets past this check.
-            if((this.shippingAddress.formFields.get(i).price != null) && this.shippingAddress.formFields.get(i).price.equalsIgnoreCase("true") && (this.shippingAddress.formFields.get(i).amount == null)){
+            // null or an empty string, as a cleared text field leaves it.
+            if((this.shippingAddress.formFields.get(i).price != null) && this.shippingAddress.formFields.get(i).price.equalsIgnoreCase("true") && TextUtils.isEmpty(this.shippingAddress.formFields.get(i).amount)){
                 this.shippingAddress.showMessage(LanguageManager.getInstance().translate("alert.generic.info"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_field"));
 
                 validated = false;

@@ -45,16 +45,16 @@ public class SubmitFormListener implements View.OnClickListener {
             boolean fillStatus;
             // An empty album code passes only when the product does not require one. Otherwise the
             // code must be printable and no longer than getPnn_richiedi_codicealbum characters.
-            if ((AddStickersFragment.views.albumCodeInput.getText().length() == 0 || String.valueOf(AddStickersFragment.views.albumCodeInput.getText()).trim().equalsIgnoreCase("")) && !(albumCodeReqd && AddStickersFragment.views.albumCodeInput.getText().length() == 0)) {
+            if ((fragment.views.albumCodeInput.getText().length() == 0 || String.valueOf(fragment.views.albumCodeInput.getText()).trim().equalsIgnoreCase("")) && !(albumCodeReqd && fragment.views.albumCodeInput.getText().length() == 0)) {
                 fillStatus = true;
             } else {
-                fillStatus = AddStickersFragment.views.albumCodeInput.getText() != null && AddStickersFragment.isPrintableInput(String.valueOf(AddStickersFragment.views.albumCodeInput.getText()));
+                fillStatus = fragment.views.albumCodeInput.getText() != null && AddStickersFragment.isPrintableInput(String.valueOf(fragment.views.albumCodeInput.getText()));
                 if (!fillStatus) {
                     AlertDialogHelper.showDialog(fragment.getActivity(), LanguageManager.getInstance().translate("alert.generic.error"), LanguageManager.getInstance().translate("label.productpurchase.validation.wrong_album_code"), fragment.getString(android.R.string.ok), "", null, null);
                     formFilled = false;
                 } else {
                     final int albumCodeLength = fragment.product.getPnn_richiedi_codicealbum();
-                    if (AddStickersFragment.views.albumCodeInput.getText().length() > albumCodeLength) {
+                    if (fragment.views.albumCodeInput.getText().length() > albumCodeLength) {
                         AlertDialogHelper.showDialog(fragment.getActivity(), LanguageManager.getInstance().translate("alert.generic.error"), LanguageManager.getInstance().translate("label.productpurchase.validation.wrong_album_code"), fragment.getString(android.R.string.ok), "", null, null);
                         fillStatus = false;
                         formFilled = false;
@@ -65,16 +65,16 @@ public class SubmitFormListener implements View.OnClickListener {
             if (fillStatus) {
 //controllo che ci sia stata l'interazione con il select date se occorre
                 final boolean dobRequired = fragment.product.getData_nacsita_require() == 1;
-                if (dobRequired && AddStickersFragment.views.dobPlaceholder.getText().length() == 0) {
+                if (dobRequired && fragment.views.dobPlaceholder.getText().length() == 0) {
                     AlertDialogHelper.showDialog(fragment.getActivity(), LanguageManager.getInstance().translate("alert.generic.error"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_birth_date"), fragment.getString(android.R.string.ok), "", null, null);
                     formFilled = false;
-                } else if (AddStickersFragment.views.dobPlaceholder.getText().length() != 0 && Calendar.getInstance().before(fragment.dateOfBirth)) {
+                } else if (fragment.views.dobPlaceholder.getText().length() != 0 && Calendar.getInstance().before(fragment.dateOfBirth)) {
                     AlertDialogHelper.showDialog(fragment.getActivity(), LanguageManager.getInstance().translate("alert.generic.error"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_birth_date"), fragment.getString(android.R.string.ok), "", null, null);
                     formFilled = false;
                 } else {
 //se occorre controllo che ci sia stata l'interazione con il select
                     final boolean genderRequired = fragment.product.getGender_require() == 1;
-                    if (genderRequired && AddStickersFragment.views.genderPlaceholder.getText().length() == 0) {
+                    if (genderRequired && fragment.views.genderPlaceholder.getText().length() == 0) {
                         AlertDialogHelper.showDialog(fragment.getActivity(), LanguageManager.getInstance().translate("alert.generic.error"), LanguageManager.getInstance().translate("label.productpurchase.validation.empty_gender"), fragment.getString(android.R.string.ok), "", null, null);
                         formFilled = false;
                     }
@@ -117,7 +117,7 @@ public class SubmitFormListener implements View.OnClickListener {
 //CODICE ALBUM OPTION
                 if (fragment.product.getCodice_album_option_code() != null) {
                     final String formattedName = String.format("postParams[options][%s]", fragment.product.getCodice_album_option_code());
-                    post.put(formattedName, AddStickersFragment.views.albumCodeInput.getText());
+                    post.put(formattedName, fragment.views.albumCodeInput.getText());
                 }
 //DATA DI NASCITA
                 if (fragment.product.getData_nacsita_option_code() != null) {

@@ -10,8 +10,8 @@ import app.i18n.LanguageManager;
 import app.swap.handler.SwapFlowHandler;
 
 /**
- * Reports the result of saving the address: an error dialog on failure or error, and analytics
- * plus a flow message on success.
+ * Reports the result of saving the address: the loader hidden and an error dialog on failure or
+ * error, and analytics plus a flow message on success.
  */
 public class AddressSaveCallback implements CeloMancaServices.CallbackListener {
     
@@ -22,6 +22,7 @@ public class AddressSaveCallback implements CeloMancaServices.CallbackListener {
     }
     @Override
     public void onFailure(){
+        SwapAddressFragment.hideLoader(this.fragment);
         LanguageManager instance = LanguageManager.getInstance();
         AlertDialogHelper.showDialog(this.fragment.getActivity(),
                 instance.translate("alert.generic.error"),
@@ -34,6 +35,7 @@ public class AddressSaveCallback implements CeloMancaServices.CallbackListener {
 
     @Override
     public void onError(String str) {
+        SwapAddressFragment.hideLoader(this.fragment);
         LanguageManager instance = LanguageManager.getInstance();
         // The service's message is shown as given, without translation.
         AlertDialogHelper.showDialog(this.fragment.getActivity(),

@@ -215,7 +215,7 @@ public class SwapAddressFragment extends Fragment implements View.OnClickListene
                 updateSaveButton();
                 return;
             case R.id.tw_swap_address_label_consent_privacy:
-                openConsentUrl("swap_terms_conditions_url");
+                openConsentUrl("swap_privacy_policy_url");
                 return;
             case R.id.tw_swap_address_label_consent_terms:
                 openConsentUrl("swap_terms_conditions_url");

@@ -186,27 +186,33 @@ public class RegionSelectorActivity extends Activity implements LocationListener
 		Log.v("LocationListener", "Latitude: "+location.getLatitude());
 		
 		Geocoder gcd = new Geocoder(getBaseContext(), Locale.getDefault());
-		//ottengo gli indirizzi in base al gps
-		List<Address> addresses = null;
-		try {
-			// Asks for a single address. A null country code from it clears _country.
-			addresses = gcd.getFromLocation(location.getLatitude(), 
-						        		location.getLongitude(), 1);
+		// The lookup may go to the network, so it runs off the UI thread.
+		new Thread(() -> {
+			//ottengo gli indirizzi in base al gps
+			List<Address> addresses = null;
+			try {
+				// Asks for a single address. A null country code from it clears _country.
+				addresses = gcd.getFromLocation(location.getLatitude(), 
+							        		location.getLongitude(), 1);
 			
-			if(addresses != null && addresses.size() > 0){
-				Address addr = addresses.get(0);
-				//ne uso solo uno e il paese lo metto nel campo [country]
-				if(addr != null){
-					_country = addr.getCountryCode();
+				if(addresses != null && addresses.size() > 0){
+					Address addr = addresses.get(0);
+					//ne uso solo uno e il paese lo metto nel campo [country]
+					if(addr != null){
+						_country = addr.getCountryCode();
+					}
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				// This is in finally so that even a failed lookup ends the search after the first
+				// fix. The screen is updated back on the UI thread.
+				runOnUiThread(() -> {
+					stopGPSSearch();
+					updateContents();
+				});
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			// This is in finally so that even a failed lookup ends the search after the first fix.
-			stopGPSSearch();
-			updateContents();
-		}
+		}).start();
 	}
 	
 	private void hideLoading() {

@@ -17,6 +17,7 @@ import it.norrelin.common.utils.LocalizedTextView;
 public class HLightTextView extends LocalizedTextView
 {
 	public static Typeface cachedTypeface = null;
+	public static Typeface cachedBoldTypeface = null;
 	/**
 	 * This only uppercases what is displayed; the stored text keeps its case, and null passes
 	 * through as null.
@@ -75,19 +76,19 @@ public class HLightTextView extends LocalizedTextView
 		localize(this);
 	}
 	/**
-	 * Loaded lazily into a static field shared by every instance. AppHelper.appContext must be set
-	 * before the first non-preview construction.
+	 * Loaded lazily into a static field per weight, shared by every instance. AppHelper.appContext
+	 * must be set before the first non-preview construction.
 	 */
 	public static Typeface getTypeface(boolean bold)
 	{
-		if(cachedTypeface == null)
+		if(bold ? cachedBoldTypeface == null : cachedTypeface == null)
 		{
 			if(!bold) {
 				cachedTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Regular.otf");
 			}else {
-				cachedTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Bold.otf");				
+				cachedBoldTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Bold.otf");				
 			}
 		}
-		return cachedTypeface;
+		return bold ? cachedBoldTypeface : cachedTypeface;
 	}
 }

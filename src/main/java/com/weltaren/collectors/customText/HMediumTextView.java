@@ -17,6 +17,7 @@ import it.norrelin.common.utils.LocalizedTextView;
 public class HMediumTextView extends LocalizedTextView
 {
 	public static Typeface cachedTypeface = null;
+	public static Typeface cachedBoldTypeface = null;
 	/**
 	 * Uppercases only what is displayed; getText() keeps the original case, and null passes
 	 * through.
@@ -62,19 +63,19 @@ public class HMediumTextView extends LocalizedTextView
 		localize(this);
 	}
 	/**
-	 * Loaded lazily into a static field shared by all instances of this class. It needs
+	 * Loaded lazily into a static field per weight, shared by all instances of this class. It needs
 	 * AppHelper.appContext to be set.
 	 */
 	public static Typeface getTypeface(boolean bold)
 	{
-		if(cachedTypeface == null)
+		if(bold ? cachedBoldTypeface == null : cachedTypeface == null)
 		{
 			if(!bold) {
 				cachedTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Regular.otf");
 			}else {
-				cachedTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Bold.otf");				
+				cachedBoldTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Bold.otf");				
 			}
 		}
-		return cachedTypeface;
+		return bold ? cachedBoldTypeface : cachedTypeface;
 	}
 }

@@ -19,6 +19,7 @@ import widget.autosize.ResizableTextView;
 public class ResizableMediumTextView extends ResizableTextView
 {
 	public static Typeface cachedTypeface = null;
+	public static Typeface cachedBoldTypeface = null;
 	/**
 	 * Uppercases only the displayed text; the stored text keeps its case, and null passes through.
 	 */
@@ -61,15 +62,15 @@ public class ResizableMediumTextView extends ResizableTextView
 			boolean bold = this.bold;
 			// This uses the same lazy static cache as the other text views, written inline, and it
 			// needs AppHelper.appContext.
-			if(cachedTypeface == null)
+			if(bold ? cachedBoldTypeface == null : cachedTypeface == null)
 			{
 				if(!bold) {
 					cachedTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Regular.otf");
 				}else {
-					cachedTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Bold.otf");				
+					cachedBoldTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Bold.otf");				
 				}
 			}
-			setTypeface(cachedTypeface);
+			setTypeface(bold ? cachedBoldTypeface : cachedTypeface);
 		}
 	}
 

@@ -277,8 +277,8 @@ public class GenericProductActivity extends BaseFragmentActivity implements View
                         }
                     } else if (code.equalsIgnoreCase("pnn_note")) {
                         eventType = xpp.getEventType();
-                        // This inner loop has no break, so it reads on to the end of the document.
-                        // Any code block that follows pnn_note is never examined by this pass.
+                        // The scan stops once the note and its label are read, so the code
+                        // blocks that follow pnn_note are still examined by this pass.
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             String name = xpp.getName();
                             if (eventType == XmlPullParser.START_TAG) {
@@ -287,6 +287,9 @@ public class GenericProductActivity extends BaseFragmentActivity implements View
                                 } else if (name.equalsIgnoreCase("value")) {
                                     product.setPnn_note(xpp.nextText());
                                 }
+                            }
+                            if (product.getPnn_note() != null && product.getPnn_note_label() != null) {
+                                break;
                             }
                             eventType = xpp.next();
                         }

@@ -151,6 +151,12 @@ public class CheckoutTest {
         assertEquals("58", billing.regionId);
         assertEquals("1", billing.genderId);
         assertEquals(1990, billing.dobCalendar.get(java.util.Calendar.YEAR));
+        // A required field typed in and cleared again is empty too.
+        type(billing, "City", "");
+        submit(billing);
+        assertEquals(t("label.productpurchase.validation.empty_field"), Shop.dialog());
+        Shop.press(DialogInterface.BUTTON_POSITIVE);
+        type(billing, "City", "Roma");
 
         type(billing, "E-mail", "mario@");
         submit(billing);
@@ -206,6 +212,11 @@ public class CheckoutTest {
         pick(shipping, "Country*", 0);
         pick(shipping, "Region", 2);
         assertEquals("60", shipping.regionId);
+        type(shipping, "City", "");
+        submit(shipping);
+        assertEquals(t("label.productpurchase.validation.empty_field"), Shop.dialog());
+        Shop.press(DialogInterface.BUTTON_POSITIVE);
+        type(shipping, "City", "Roma");
         submit(shipping);
         assertTrue(App.waitFor(() -> Shop.next(shipping) instanceof MSShippingMethod, 10000));
         // The shipping form has no address-book field; the order still has the address.

@@ -69,6 +69,9 @@ public class MissingStickersTest {
         assertTrue(Shop.shows(page, "Order the stickers missing from your album"));
         assertTrue(Shop.shows(page, "Prezzo: 0.25"));
         assertTrue(Shop.shows(page, "Massimo per ordine: 5"));
+        // The year block after the note "N/D" is read too.
+        assertEquals("Year: 2025", page.views.year.getText().toString());
+        assertEquals("", page.views.note.getText().toString());
         page.findViewById(R.id.purchaseStickerButton).performClick();
         Activity next = Shop.next(page);
         assertTrue(next instanceof MSAddStickerActivity);

@@ -53,6 +53,8 @@ public class StoreOnlineTest {
         GenericProductActivity detail = Shop.open(GenericProductActivity.class, new Intent().putExtra("product_id", "201"));
         assertTrue(Shop.shows(detail, "Stelle del Campionato 2025 - album"));
         assertTrue(Shop.shows(detail, "7.90"));
+        assertTrue(Shop.shows(detail, "Year: 2025"));
+        assertTrue(Shop.shows(detail, "Language: ITA"));
         EditText quantity = detail.quantityField;
         quantity.setText("0");
         assertFalse(detail.findViewById(R.id.purchaseProductButton).isEnabled());

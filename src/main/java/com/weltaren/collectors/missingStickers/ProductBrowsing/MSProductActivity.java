@@ -45,11 +45,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class MSProductActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     /**
-     * This is static, so every instance shares one holder. Each onCreate overwrites the fields,
-     * and they are null until the first onCreate runs. The parse methods and onResume dereference
-     * them without checks.
+     * Each instance has its own holder. onCreate fills the fields, and they are null until it
+     * runs. The parse methods and onResume dereference them without checks.
      */
-    public static final ProductViews views = new ProductViews();
+    public final ProductViews views = new ProductViews();
 
     public Product product = Product.get();
 
@@ -205,6 +204,11 @@ public class MSProductActivity extends BaseFragmentActivity implements View.OnCl
                                         !product.getPnn_note().equalsIgnoreCase("N/D")) {
                                     views.note.setText(String.format("%s: %s", product.getPnn_note_label(), product.getPnn_note()));
                                     views.note.setVisibility(View.VISIBLE);
+                                    break;
+                                }
+                                // A placeholder note is not shown, but it still ends this block,
+                                // so the blocks after it are parsed.
+                                if (product.getPnn_note() != null && product.getPnn_note_label() != null) {
                                     break;
                                 }
                                 innerEventType = parser.next();

@@ -682,16 +682,10 @@ public class Product implements Serializable {
                                         break;
                                 }
 
-                                // The scan does not stop until the note is non-blank and is not
-                                // one of No, N/A, ND or N/D, compared ignoring case. So a
-                                // placeholder is overwritten by the next <value> met further on.
-                                // For example, a value of "n/a" keeps the loop going, and a later
-                                // <value>Extra</value> replaces it.
-                                if ((prod.getPnn_note()!= null) && (!prod.getPnn_note().trim().equalsIgnoreCase("")) && (prod.getPnn_note().length() != 0) &&
-                                        (prod.getPnn_note_label() != null) && !prod.getPnn_note().equalsIgnoreCase("No")
-                                        && !prod.getPnn_note().equalsIgnoreCase("N/A")
-                                        && !prod.getPnn_note().equalsIgnoreCase("ND")
-                                        && !prod.getPnn_note().equalsIgnoreCase("N/D"))
+                                // Same rule as the country block: the scan stops once both are
+                                // read, placeholders such as N/A included (the product page hides
+                                // those), so the blocks after the note are still parsed.
+                                if ((prod.getPnn_note()!= null) && (prod.getPnn_note_label() != null))
                                     break;
                                 innerEvent = pullParser.next();
                             }
