@@ -71,10 +71,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class OrderReviewFragment extends ToolbarFragment {
 
     /**
-     * The holder is static, so every instance shares it and each onCreateView points it at the
-     * newest view's widgets.
+     * Each instance has its own holder, which onCreateView points at its view's widgets.
      */
-    public static final SummaryViews views = new SummaryViews();
+    public final SummaryViews views = new SummaryViews();
 
     public Order order = Order.get();
     public BaseAdapter adapter;

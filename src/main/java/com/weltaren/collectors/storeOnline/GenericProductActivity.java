@@ -47,10 +47,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class GenericProductActivity extends BaseFragmentActivity implements View.OnClickListener {
     /**
-     * This is static, so one set of view references is shared by every instance. Each onCreate
-     * rebinds it to that instance's layout.
+     * Each instance has its own set of view references, which onCreate binds to its layout.
      */
-    public static final ProductViews views = new ProductViews();
+    public final ProductViews views = new ProductViews();
 
     public String productId;
     public String storeUrl;
