@@ -3,12 +3,9 @@ package com.weltaren.collectors.customText;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.view.View;
-
-import app.analytics.AppHelper;
 
 import app.i18n.LanguageManager;
 
@@ -18,8 +15,6 @@ import widget.autosize.ResizableTextView;
 
 public class ResizableMediumTextView extends ResizableTextView
 {
-	public static Typeface cachedTypeface = null;
-	public static Typeface cachedBoldTypeface = null;
 	/**
 	 * Uppercases only the displayed text; the stored text keeps its case, and null passes through.
 	 */
@@ -59,18 +54,8 @@ public class ResizableMediumTextView extends ResizableTextView
 		}
 		if (!isInEditMode())
 		{
-			boolean bold = this.bold;
-			// This uses the same lazy static cache as the other text views, written inline, and it
-			// needs AppHelper.appContext.
-			if(bold ? cachedBoldTypeface == null : cachedTypeface == null)
-			{
-				if(!bold) {
-					cachedTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Regular.otf");
-				}else {
-					cachedBoldTypeface = Typeface.createFromAsset(AppHelper.appContext.getAssets(), "fonts/Exo-Bold.otf");				
-				}
-			}
-			setTypeface(bold ? cachedBoldTypeface : cachedTypeface);
+			// The same fonts and lazy static cache as HMediumTextView; it needs AppHelper.appContext.
+			setTypeface(HMediumTextView.getTypeface(this.bold));
 		}
 	}
 
